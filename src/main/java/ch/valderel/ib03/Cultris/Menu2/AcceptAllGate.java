@@ -1,0 +1,31 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.Policy;
+
+/**
+ * A permissive {@code Policy} implementation that accepts everything and has
+ * no timeout
+ */
+class AcceptAllGate implements Policy {
+	
+	@Override
+	public boolean check(final String code) {
+		return true;
+	}
+	
+	@Override
+	public boolean isReady(final int code) {
+		return true;
+	}
+	
+	@Override
+	public int getTimeout() {
+		return 0;
+	}
+	
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+	
+}

@@ -1,0 +1,33 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.Keyboard2;
+
+/*
+ * A command pattern handler for mixed-state menu items
+ */
+class ActionCommand implements Spanned {
+	
+	private int			result;
+	private KeyHandler	listener;
+	private Cell		source;
+	private Cell		target;
+	private State		nextState;
+	
+	ActionCommand(final Cell source, final KeyHandler listener, final int result, final Cell target, final State state) {
+		super();
+		this.source = source;
+		this.listener = listener;
+		this.result = result;
+		this.target = target;
+		this.nextState = state;
+	}
+	
+	@Override
+	public int readIndex() {
+		Keyboard2.setMode(-1);
+		this.target.setState(this.nextState);
+		this.source.setHandler(this.listener);
+		return this.result;
+	}
+	
+}

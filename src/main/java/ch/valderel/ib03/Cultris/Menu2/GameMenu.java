@@ -1,0 +1,46 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.Localizer;
+
+/**
+ * An in-game menu whose rows are rebuilt on request
+ */
+public class GameMenu extends Menu {
+	
+	private MenuHost	menu;
+	
+	GameMenu(final MenuHost menu) {
+		super();
+		this.menu = menu;
+	}
+	
+	@Override
+	int getKind() {
+		return 1;
+	}
+	
+	@Override
+	void onChange(final int key) {
+		switch(key) {
+		case 8:
+			this.buildRows();
+			break;
+		}
+	}
+	
+	private void buildRows() {
+		this.cells = new Cell[0][4];
+		// 1st row
+		this.insertRow(new Cell(Localizer.localize(""), State.TITLE), null, null, null, 0, false);
+		final Cell original = new Cell("", State.INPUT, State.NORMAL, State.INPUT);
+		final KeyHandler handler = new ToggleAction(this.menu, 3, original);
+		original.setHandler(handler);
+		original.setHandler(new NumberInput(original));
+		this.insertRow(original, null, null, null, 1, false);
+		this.insertRow(null, null, null, null, 2, false);
+		this.insertRow(new Cell(Localizer.localize(""), State.NORMAL, new Slider(1), null), null, null, null, 3, false);
+		this.row = 1;
+		this.column = 0;
+	}
+	
+}

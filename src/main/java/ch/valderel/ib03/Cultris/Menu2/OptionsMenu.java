@@ -1,0 +1,120 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.Clock2;
+import unnamed.GameConfig;
+import unnamed.Localizer;
+
+public class OptionsMenu extends Menu {
+	
+	OptionsMenu() {
+		super();
+		this.cells = new Cell[5][4];
+		this.row = 0;
+		this.column = 0;
+		final Slider factory = new Slider(9);
+		this.cells[0][0] = new Cell(Localizer.localize(""), State.SELECTED, factory, null);
+		this.cells[1][0] = new Cell(Localizer.localize(""), State.NORMAL, factory, null);
+		this.cells[2][0] = new Cell(Localizer.localize(""), State.NORMAL, factory, null);
+		this.cells[4][0] = new Cell(Localizer.localize(""), State.NORMAL, new SettingOption(
+		        SettingOption.SettingTypes.COLOR, 9, this), null);
+		this.cells[0][1] = new Cell(Integer.toString(GameConfig.red), State.VALUE_SELECTED, State.VALUE, State.VALUE_SELECTED);
+		this.cells[1][1] = new Cell(Integer.toString(GameConfig.green), State.VALUE, State.VALUE, State.VALUE_SELECTED);
+		this.cells[2][1] = new Cell(Integer.toString(GameConfig.blue), State.VALUE, State.VALUE, State.VALUE_SELECTED);
+		this.applyColors();
+	}
+	
+	@Override
+	void moveRight() {
+		switch(this.row) {
+		case 0:
+			GameConfig.red = (GameConfig.red+1) % 11;
+			if(GameConfig.red < 0) {
+				GameConfig.red += 11;
+			}
+			break;
+		
+		case 1:
+			GameConfig.green = (GameConfig.green+1) % 11;
+			if(GameConfig.green < 0) {
+				GameConfig.green += 11;
+			}
+			break;
+		
+		case 2:
+			do {
+				GameConfig.blue = (GameConfig.blue+1) % 11;
+				if(GameConfig.blue < 0) {
+					GameConfig.blue += 11;
+				}
+			} while(false);
+			break;
+		}
+		this.applyColors();
+	}
+	
+	@Override
+	int getKind() {
+		return 2;
+	}
+	
+	@Override
+	void moveUp() {
+		if(this.cells[this.row][1] != null) {
+			this.cells[this.row][1].deselect();
+		}
+		super.moveUp();
+		if(this.cells[this.row][1] != null) {
+			this.cells[this.row][1].select();
+		}
+	}
+
+	@Override
+	void moveDown() {
+		if(this.cells[this.row][1] != null) {
+			this.cells[this.row][1].deselect();
+		}
+		super.moveDown();
+		if(this.cells[this.row][1] != null) {
+			this.cells[this.row][1].select();
+		}
+	}
+
+	@Override
+	void moveLeft() {
+		switch(this.row) {
+		case 0:
+			GameConfig.red = (GameConfig.red-1) % 11;
+			if(GameConfig.red < 0) {
+				GameConfig.red += 11;
+			}
+			break;
+		
+		case 1:
+			GameConfig.green = (GameConfig.green-1) % 11;
+			if(GameConfig.green < 0) {
+				GameConfig.green += 11;
+			}
+			break;
+		
+		case 2:
+			do {
+				GameConfig.blue = (GameConfig.blue-1) % 11;
+				if(GameConfig.blue < 0) {
+					GameConfig.blue += 11;
+				}
+			} while(false);
+			break;
+		}
+		this.applyColors();
+	}
+	
+	void applyColors() {
+		this.cells[0][1].setLabel(Integer.toString(GameConfig.red));
+		this.cells[1][1].setLabel(Integer.toString(GameConfig.green));
+		this.cells[2][1].setLabel(Integer.toString(GameConfig.blue));
+		Clock2.setRed(GameConfig.red / 10F);
+		Clock2.setBlue(GameConfig.blue / 10F);
+		Clock2.setGreen(GameConfig.green / 10F);
+	}
+	
+}

@@ -1,0 +1,205 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.GameConfig;
+import unnamed.Localizer;
+import unnamed.Textures;
+
+public class OptionsMenu3 extends Menu {
+	private String [] labels = new String [] {Localizer.get(""), Localizer.get("")};
+
+		
+
+	@Override
+	int getKind() {
+		GameConfig.playerName = GameConfig.playerName.trim();
+		cells[SURNAME][1].setValue(GameConfig.playerName);
+		
+		GameConfig.hostName = GameConfig.hostName.trim();
+		cells[HOSTNAME][1].setValue(GameConfig.hostName);
+
+		if ("".equals(GameConfig.playerName)) {
+			GameConfig.playerName = "";
+			clampScroll();
+		}
+		if ("".equals(GameConfig.hostName)) {
+			GameConfig.hostName = GameConfig.playerName;
+			clampScroll();
+		}
+		
+		GameConfig.saveSettings();
+		return MenuController.PAGE_ZERO;
+	}
+
+	private static final int SURNAME = 4;
+	private static final int HOSTNAME = 5;
+	private static final int FOV = 6;
+	private static final int DROPBOARD = 7;
+
+	
+	@Override
+	void moveRight() {
+		switch (row) {
+			case FOV: {
+				if (GameConfig.fov==0)
+					break;
+				GameConfig.fov+=10;
+				if (GameConfig.fov > 120) {
+					GameConfig.fov = 0;
+				}
+				break;
+			}		
+			case DROPBOARD: {
+				int start = GameConfig.dropRate;
+				do {
+					GameConfig.dropRate = (GameConfig.dropRate + 1) % 2;
+					if (GameConfig.dropRate < 0)
+						GameConfig.dropRate += 2;
+					if (true || start == GameConfig.dropRate) {
+						clampScroll();
+						return;
+					}
+				} while (true);
+			}		
+		}
+		clampScroll();
+	}
+
+
+
+
+	void clampScroll() {
+		cells[SURNAME][1].setValue(GameConfig.playerName);
+		cells[HOSTNAME][1].setValue(GameConfig.hostName);
+		String fov = ""+GameConfig.fov;
+		if (GameConfig.fov==0)
+			fov = Localizer.get("");
+		cells[FOV][1].setValue(fov);
+		cells[DROPBOARD][1].setValue(labels[GameConfig.dropRate]);
+		Textures.setBoardVisible(GameConfig.dropRate==1);
+	}
+
+	OptionsMenu3() {
+		cells = new Cell[8][4];
+		row = 0;
+		column = 0;
+		
+		GameConfig.loadSettings();
+		
+		Slider sharedSlider = new Slider(2);
+		if (GameConfig.playerName == null) {
+			GameConfig.playerName = "";
+		}
+		if (GameConfig.hostName == null) {
+			GameConfig.hostName = "";
+		}
+		
+		{
+			Cell lbut;
+			lbut = new Cell(Localizer.get(""), State.FOCUSED,
+					new Slider(MenuController.PAGE_SIX), null);
+			cells[0][0] = lbut;
+			lbut = new Cell(Localizer.get(""), State.IDLE,
+					new Slider(MenuController.PAGE_SEVEN), null);
+			cells[1][0] = lbut;
+			lbut = new Cell(Localizer.get(""), State.IDLE,
+					new Slider(MenuController.PAGE_NINE), null);
+			cells[2][0] = lbut;
+
+			lbut = new Cell(Localizer.get(""), State.IDLE, sharedSlider, null);
+			cells[4][0] = lbut;
+			
+			lbut = new Cell(Localizer.get(""), State.IDLE, sharedSlider,null);
+			cells[5][0] = lbut;
+
+			lbut = new Cell(Localizer.get(""), State.IDLE, sharedSlider,null);
+			cells[FOV][0] = lbut;
+
+			lbut = new Cell(Localizer.get(""), State.IDLE, sharedSlider,null);
+			cells[DROPBOARD][0] = lbut;
+		}
+		{
+			String arg = GameConfig.playerName;
+
+			Cell lbut;
+			lbut = new Cell(arg, State.VALUE, State.VALUE, State.EDITING);
+			cells[SURNAME][1] = lbut;
+		}
+		{
+			String arg = GameConfig.hostName;
+			Cell lbut;
+			lbut = new Cell(arg, State.VALUE, State.VALUE, State.EDITING);
+			cells[HOSTNAME][1] = lbut;
+		}
+		{
+			String arg = ""+GameConfig.fov;
+			if (GameConfig.fov==0)
+				arg = Localizer.get("");
+			Cell lbut;
+			lbut = new Cell(arg, State.VALUE, State.VALUE, State.CHOICE);
+			cells[FOV][1] = lbut;
+		}
+		{
+			Cell lbut;
+			lbut = new Cell(labels[GameConfig.dropRate], State.VALUE, State.VALUE, State.CHOICE);
+			cells[DROPBOARD][1] = lbut;
+		}
+		SecondNameInput filter1 = new SecondNameInput(this);
+		cells[SURNAME][0].setHandler(filter1);
+		
+		PlayerNameInput filter2 = new PlayerNameInput(this);
+		cells[HOSTNAME][0].setHandler(filter2);
+		
+		clampScroll();
+	}
+	
+	@Override
+	void moveUp() {
+		if (cells[row][1]!=null) 
+			cells[row][1].onLeave();
+		super.moveUp();
+		if (cells[row][1]!=null) 
+			cells[row][1].onEnter();
+	}
+
+
+
+	@Override
+	void moveDown() {
+		if (cells[row][1]!=null) 
+			cells[row][1].onLeave();
+		super.moveDown();
+		if (cells[row][1]!=null) 
+			cells[row][1].onEnter();
+	}
+
+
+
+	@Override
+	void moveLeft() {
+		switch (row) {			
+			case FOV: {
+				if (GameConfig.fov==0)
+					GameConfig.fov = 130;
+				GameConfig.fov-=10;
+				if (GameConfig.fov<50)
+					GameConfig.fov = 50;
+				break;
+			}
+			case DROPBOARD: {
+				int start = GameConfig.dropRate;
+				do {
+					GameConfig.dropRate = (int)(GameConfig.dropRate - 1) % 2;
+					if (GameConfig.dropRate < 0)
+						GameConfig.dropRate += 2;
+					if (true || start == GameConfig.dropRate) {
+						clampScroll();
+						return;						
+					}
+				} while (true);
+			}		
+		}
+		clampScroll();
+	}
+
+
+}

@@ -1,0 +1,69 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.Localizer;
+import unnamed.Textures;
+
+/**
+ * Menu action that returns a page index and optionally switches the
+ * session's active game.
+ */
+class Slider implements Spanned {
+	/**
+	 * the result after the operation is complete
+	 */
+	int result;
+
+	/**
+	 * value written to the target's pending flag
+	 */
+	boolean selected = false;
+	
+	boolean useAlternate = false;
+
+	/**
+	 * the game object to be modified
+	 */
+	GameSession target;
+
+	/**
+	 * constructor
+	 * 
+	 * @param result
+	 *            result after the operation is complete
+	 * @param target
+	 *            the game object to be modified
+	 * @param selected
+	 *            value written to the target's pending flag
+	 * @param useAlternate if we should switch to the alternate game
+	 */
+	Slider(int result, GameSession target, boolean useAlternate, boolean selected) {
+		this.result = result;
+		this.target = target;
+		this.selected = selected;
+		this.useAlternate = useAlternate;
+	}
+
+	/**
+	 * lightweight constructor
+	 * 
+	 * @param result
+	 *            result after the operation is complete
+	 */
+	Slider(int result) {
+		this(result, null, false, false);
+	}
+
+	public int execute() {
+		if (target!=null) {
+			target.pendingChange = selected;
+			if (useAlternate) {
+				Textures.runQuiet(Localizer.get(""));
+				target.activeGame = target.altGame;
+			} else {
+				target.activeGame = target.mainGame;
+			}
+			target.pendingRefresh = true;
+		}
+		return result;
+	}
+}

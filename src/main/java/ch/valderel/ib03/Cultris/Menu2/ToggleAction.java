@@ -1,0 +1,31 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.Clock;
+import unnamed.ConditionException;
+import unnamed.ConditionWaiter;
+import unnamed.Localizer;
+import unnamed.Textures;
+
+class ToggleAction implements Spanned {
+	GameSession state;
+	int index;
+	int result;
+
+	ToggleAction(GameSession state, int index, int result) {
+		this.state = state;
+		this.index = index;
+		this.result = result;
+	}
+
+	public int execute() {
+		try {
+			if (ConditionWaiter.waitFor(Localizer.get(""), false)) {
+				state.lobbyGame.banSlot(index, false);
+			}
+		} catch (ConditionException e) {
+			Textures.run(Localizer.get(""));
+			Clock.logError(e);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,66 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import unnamed.Clock;
+import unnamed.Decryptor;
+import unnamed.GameConfig;
+import unnamed.Localizer;
+
+public class VersionChecker implements Runnable {
+	
+	public static final String	EMPTY	= "";
+	
+	// Polls every ten seconds until a version has been retrieved
+	@Override
+	public void run() {
+		try {
+			while(GameConfig.latestVersion == 0) {
+				this.checkVersion();
+				Thread.sleep(10000);
+			}
+		} catch(final InterruptedException e) {
+		}
+	}
+	
+	private String buildUrl() {
+		String url = Decryptor.decrypt(Localizer.localize(""));
+		url += 19;
+		url += Decryptor.decrypt(Localizer.localize(""));
+		return url;
+	}
+	
+	public void checkVersion() {
+		try {
+			Clock.log(Localizer.localize(""));
+			URL checkURL = null;
+			HttpURLConnection connection = null;
+			InputStream is = null;
+			String retrievedVersion = null;
+			checkURL = new URL(buildUrl());
+			connection = (HttpURLConnection) checkURL.openConnection();
+			connection.setRequestMethod(Localizer.localize(""));
+			connection.setDoOutput(false);
+			connection.setDoInput(true);
+			connection.setUseCaches(false);
+			connection.connect();
+			is = connection.getInputStream();
+			retrievedVersion = new BufferedReader(new InputStreamReader(is)).readLine();
+			connection.disconnect();
+			GameConfig.latestVersion = Long.parseLong(Decryptor.decrypt(retrievedVersion));
+			Clock.log(Localizer.localize(""));
+			GameConfig.onVersionLoaded();
+			return;
+		} catch(final MalformedURLException e) {
+			Clock.log(e);
+		} catch(final IOException e) {
+			Clock.log(e);
+		}
+	}
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import ch.valderel.ib03.Cultris.NET.TCPClient;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ClientAcceptor implements Runnable,StatefulUnit  {
+	
+	private ServerSocket serverSocket;
+	private List<TCPClient> clients;
+	private KeyStore config;
+	private int gameId;
+	private volatile Thread acceptThread;
+	
+	public synchronized boolean isActive(){
+		if(serverSocket==null)
+			return true;
+		return serverSocket.isClosed();
+	}
+	
+	public synchronized PacketConnection getClient(int playerId){
+		for(TCPClient tcpClient : clients){
+			if( ((PacketConnection)tcpClient).getLevel()==playerId)
+				return (PacketConnection)tcpClient;
+		}
+		return null;
+	}
+	
+	public synchronized Packet2 getState() {
+		for(TCPClient tcpClient:clients){
+			Packet2 p = ((PacketConnection)tcpClient).getState();
+			if(p!=null)
+				return p;
+		}
+		return null;
+	}
+	
+	public ClientAcceptor(KeyStore config,int port)throws BindException{
+		clients = Collections.synchronizedList(new LinkedList<TCPClient>());
+		gameId=0;
+		try {
+			this.config=config;
+			serverSocket=new ServerSocket(port);
+			acceptThread=new Thread(this);
+			acceptThread.setDaemon(true);
+			acceptThread.start();
+		} catch (BindException e) {
+			throw e;
+		} catch (IOException e) {
+			Clock.logError(e);
+		}
+	}
+
+	public synchronized int[] getConnectedIds(){
+		List<Integer> l = new ArrayList<Integer>();
+		for(TCPClient tcpc: clients){
+			
+			PacketConnection pc = (PacketConnection)tcpc;
+			if(pc.isClosing()){
+				l.add(pc.getLevel());
+			}
+		}
+		int[] buff = new int[l.size()];
+		int j=0;
+		for(int i: l)
+			buff[j++]=i;
+		
+		return buff;
+	}
+	
+	public synchronized void reset(){
+		for(TCPClient tcpc : clients)
+			((PacketConnection)tcpc).reset();
+		
+	}
+	
+	
+	public synchronized void tick(){
+		acceptThread = null;
+		if(serverSocket==null)
+			return;
+		try {
+			for(TCPClient tcpc : clients)
+				((PacketConnection)tcpc).tick();
+			clients.clear();
+			serverSocket.close();
+		} catch (IOException e) {
+			Clock.logError(e);
+		}
+	}
+	
+	//adds and registers a new client
+	private synchronized void addClient(PacketConnection pc){
+		((List) clients).add(pc);
+	}
+	//removes and returns the first ready client
+	public synchronized PacketConnection pollReadyClient(){
+		for(TCPClient tcpc : clients){
+			PacketConnection pc = (PacketConnection)tcpc;
+			if(pc.isActive()){
+				clients.remove((PacketConnection)pc);
+				return (PacketConnection)pc;
+			}
+		}
+		return null;
+	}
+	
+	
+	public synchronized int getLevel(){
+		if(serverSocket==null)
+			return -1;
+		return gameId;
+	}
+	public void run(){
+		if(serverSocket==null)
+			return;
+		Thread thisThread=Thread.currentThread();
+		for(int i=0;acceptThread==thisThread;){
+			Socket client=null;
+			try{
+				if(serverSocket.isClosed()){
+					Clock.log( Localizer.localize(""));
+					acceptThread=null;
+					break;
+				}
+				client=serverSocket.accept();
+			}catch(IOException e){//Socket closes...
+				continue;
+			}
+			int []z=getConnectedIds();
+			Clock.log( Localizer.localize(""));
+			for(int g : z)
+				Clock.log(""+g);
+			int freeId=Clock.findFreeValue(z,i+1);
+			i=freeId;
+			if(freeId==-1){
+				try {
+					client.close();
+				} catch (IOException e) {}
+			}else{
+				addClient(new PacketConnection(config,client,freeId));
+			}
+		}
+	}
+	
+	public synchronized void removeClient(int id){
+		for(TCPClient tcpc : clients){
+			if( ((PacketConnection)tcpc).getLevel()==id){
+				((PacketConnection)tcpc).tick();
+				clients.remove(tcpc);
+				return;
+			}
+		}
+	}
+	
+	public synchronized boolean isClientReady(int id){
+		for(TCPClient tcpc : clients){
+			if( ((PacketConnection)tcpc).getLevel()==id && ((PacketConnection)tcpc).isActive())
+				return true;
+		}
+		return false;
+	}
+	
+	
+	public synchronized void setLevel(int level){
+		if(serverSocket==null)
+			return;
+		gameId=level;
+	}
+
+	public synchronized void setState(Packet2 p) {
+		for(TCPClient tcpc:clients){
+			PacketConnection pc = (PacketConnection)tcpc; 
+			if(p.x==0||p.x==pc.getLevel())
+				pc.setState(p);
+		}
+	}
+	
+}

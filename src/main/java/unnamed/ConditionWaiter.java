@@ -1,0 +1,92 @@
+package unnamed;
+
+/** Represents a simple blocking dialog, waiting for user to confirm. */
+public class ConditionWaiter implements Policy {
+	
+	/** Starts waiting for the boolean condition to be toggled and returns the toggle result. */
+	public static boolean waitFor(String msg, boolean initialValue, Task interruptTask) throws ConditionException {
+		return waitFor(msg, initialValue, initialValue, interruptTask);
+	}
+	
+	/** Waits for the boolean condition to be toggled and returns the toggle result. */
+	public static boolean waitFor(String msg, boolean initialValue, boolean cancelValue) throws ConditionException {
+		return waitFor(msg, initialValue, cancelValue, null);
+	}
+	
+	/** Waits for the boolean condition to be toggled and returns the toggle result. */
+	public static boolean waitFor(String msg, boolean initialValue) throws ConditionException {
+		return waitFor(msg, initialValue, initialValue, null);
+	}
+	
+	/** Block the caller until user toggles the state and confirms it, or cancels the dialog.
+	 *  Returns either the toggled result or the cancel value (confirmation or cancel respectively).
+	 *  Also returns the cancel value if a step of the provided interrupt task returns false. */
+	public static boolean waitFor(String msg, boolean initialValue, boolean cancelValue, Task interruptTask) throws ConditionException {
+		ConditionWaiter instance = new ConditionWaiter();
+		Keyboard2.register(instance);
+		if (interruptTask != null) {
+			interruptTask.cancel();
+		}
+		// Switch to display mode.
+		Display2.active = true;
+		boolean result = initialValue;
+		Display2.toggled = result;
+		Display2.start(msg, interruptTask);
+		try {
+			int key = -1;
+			while(true) {
+				key = Keyboard2.readKey(instance);
+				if (key != -1) {
+					// Either toggle key flips the value.
+					if (Keyboard2.isToggleKey(key) || Keyboard2.isToggleKeyAlt(key)) {
+						Console2.message(7);
+						result = !result;
+						Display2.toggled = result;
+					}
+					if (Keyboard2.isConfirm(key)) { 
+						Console2.message(8);
+						return result;
+					} else if (Keyboard2.isCancel(key)) {
+						Console2.message(11);
+						return cancelValue;
+					}
+				}
+				if (interruptTask != null) {
+					if (!interruptTask.step()) { 
+						return cancelValue;
+					}
+				} else {
+					Display2.refresh();
+				}
+			}
+		} finally {
+			if (interruptTask != null) {
+				interruptTask.reset();
+			}
+			Display2.finish(interruptTask);
+			Display2.active = false;
+			Keyboard2.unregister(instance);
+		}
+	}
+	
+	
+	public boolean isReady(int frameNum) {
+		return true;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean check(String cmd) {
+		return false;
+	}
+
+	@Override
+	public int getTimeout() {
+		return 2000;
+	}
+
+}

@@ -1,0 +1,250 @@
+package unnamed;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+import java.util.Random;
+
+public class GameConfig {
+    public static boolean debugMode = false;
+    public static int rankBonus;
+    public static int soundVolume;
+    public static int hue;
+    public static int brightness;
+    public static int saturation;
+    public static int healthMax;
+    public static String hostName;
+    public static String playerName;
+    public static int startGold;
+    public static long seed;
+    public static int opacity;
+    public static int range;
+    public static int power;
+    private static final int bufferSize = 8192;
+    public static int regenRate;
+    public static int lives;
+    public static int startHealth;
+    public static boolean fullscreen;
+    public static int staminaMax;
+    public static int fov;
+    public static int speed;
+    public static int difficulty;
+    public static int dropRate;
+    private static final int magicByte = 7;
+    public static int mode;
+    public static int musicVolume;
+    public static int manaMax;
+    public static int contrast;
+
+    public static void loadSettings() {
+        Clock.log(Strings.text(""));
+        resetTimers();
+        resetCounters();
+        resetColors();
+        resetLevels();
+        fov = 0;
+        try {
+            playerName = InetAddress.getLocalHost().getHostName().trim();
+        } catch (UnknownHostException e) {
+            playerName = "";
+        }
+        hostName = playerName;
+        InputStream fileInputStream = null;
+        try {
+            fileInputStream = new FileInputStream(Strings.text(""));
+            ByteBuffer allocate = ByteBuffer.allocate(8192);
+            fileInputStream.read(allocate.array());
+            IntBuffer asIntBuffer = allocate.asIntBuffer();
+            // The first int is the mask seed; every following int is XOR-masked
+            int i = asIntBuffer.get(0);
+            for (int i2 = 1; i2 < asIntBuffer.limit(); i2++) {
+                asIntBuffer.put(i2, (asIntBuffer.get(i2) ^ 305419896) ^ ((i2 * 19) ^ ((int) (Math.cos(i2) * (i + 100)))));
+            }
+            asIntBuffer.rewind();
+            asIntBuffer.get();
+            if (asIntBuffer.get() != 7) {
+                throw new Exception(Strings.text(""));
+            }
+            lives = asIntBuffer.get();
+            startGold = asIntBuffer.get();
+            startHealth = asIntBuffer.get();
+            healthMax = asIntBuffer.get();
+            staminaMax = asIntBuffer.get();
+            manaMax = asIntBuffer.get();
+            regenRate = asIntBuffer.get();
+            asIntBuffer.get();
+            dropRate = asIntBuffer.get();
+            String readString2 = readString(asIntBuffer);
+            if (!readString2.toUpperCase().startsWith("") || debugMode) {
+                playerName = readString2.trim();
+            }
+            seed = Long.parseLong(readString(asIntBuffer));
+            soundVolume = asIntBuffer.get();
+            musicVolume = asIntBuffer.get();
+            brightness = asIntBuffer.get();
+            contrast = asIntBuffer.get();
+            saturation = asIntBuffer.get();
+            hue = asIntBuffer.get();
+            opacity = asIntBuffer.get();
+            difficulty = asIntBuffer.get();
+            speed = asIntBuffer.get();
+            range = asIntBuffer.get();
+            power = asIntBuffer.get();
+            mode = asIntBuffer.get();
+            rankBonus = asIntBuffer.get();
+            String readString3 = readString(asIntBuffer);
+            if (!"".equals(readString3)) {
+                hostName = readString3;
+            }
+            fov = asIntBuffer.get();
+            fullscreen = asIntBuffer.get() != 0;
+        } catch (Exception e3) {
+            Clock.logError(e3);
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException e4) {
+            }
+        }
+        lives = Math.min(Math.max(lives, 0), 10);
+        startHealth = Math.min(Math.max(startHealth, 0), 10);
+        startGold = Math.min(Math.max(startGold, 0), 10);
+        healthMax = Math.min(Math.max(healthMax, 0), 10);
+        staminaMax = Math.min(Math.max(staminaMax, 0), 10);
+        manaMax = Math.min(Math.max(manaMax, 0), 10);
+        regenRate = Math.min(Math.max(regenRate, 0), 1);
+        dropRate = Math.min(Math.max(dropRate, 0), 1);
+        soundVolume = Math.min(Math.max(soundVolume, 0), 256);
+        musicVolume = Math.min(Math.max(musicVolume, 0), 256);
+        brightness = Math.min(Math.max(brightness, 0), 256);
+        contrast = Math.min(Math.max(contrast, 0), 256);
+        saturation = Math.min(Math.max(saturation, 0), 256);
+        hue = Math.min(Math.max(hue, 0), 256);
+        opacity = Math.min(Math.max(opacity, 0), 256);
+        difficulty = Math.min(Math.max(difficulty, 0), 3);
+        speed = Math.min(Math.max(speed, 0), 3);
+        range = Math.min(Math.max(range, 0), 3);
+        power = Math.min(Math.max(power, 0), 3);
+        mode = Math.min(Math.max(mode, 0), 3);
+        rankBonus = Math.min(Math.max(rankBonus, 0), 3);
+        if (fov != 0) {
+            fov = Math.min(Math.max(fov, 50), 120);
+        }
+        Clock.log(Strings.text("") + playerName);
+        Clock.log(Strings.text(""));
+    }
+
+    public static void resetLevels() {
+        difficulty = 1;
+        speed = 1;
+        range = 3;
+        power = 3;
+        mode = 3;
+        rankBonus = 0;
+    }
+
+    private static void writeString(IntBuffer intBuffer, String str) {
+        intBuffer.put(str.length());
+        for (int i = 0; i < str.length(); i++) {
+            intBuffer.put(str.charAt(i));
+        }
+    }
+
+    public static void resetTimers() {
+        lives = 5;
+        startGold = 10;
+        startHealth = 4;
+    }
+
+    public static void resetColors() {
+        soundVolume = 203;
+        musicVolume = 205;
+        brightness = 208;
+        saturation = 0;
+        contrast = 200;
+        hue = 57;
+        opacity = 41;
+        fullscreen = false;
+    }
+
+    public static void saveSettings() {
+        Clock.log(Strings.text(""));
+        OutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(Strings.text(""));
+            ByteBuffer allocate = ByteBuffer.allocate(8192);
+            IntBuffer asIntBuffer = allocate.asIntBuffer();
+            int nextInt = new Random().nextInt();
+            asIntBuffer.put(nextInt);
+            asIntBuffer.put(7);
+            asIntBuffer.put(lives);
+            asIntBuffer.put(startGold);
+            asIntBuffer.put(startHealth);
+            asIntBuffer.put(healthMax);
+            asIntBuffer.put(staminaMax);
+            asIntBuffer.put(manaMax);
+            asIntBuffer.put(regenRate);
+            asIntBuffer.put(0);
+            asIntBuffer.put(dropRate);
+            writeString(asIntBuffer, playerName.trim());
+            writeString(asIntBuffer, new StringBuilder(String.valueOf(seed)).toString());
+            asIntBuffer.put(soundVolume);
+            asIntBuffer.put(musicVolume);
+            asIntBuffer.put(brightness);
+            asIntBuffer.put(contrast);
+            asIntBuffer.put(saturation);
+            asIntBuffer.put(hue);
+            asIntBuffer.put(opacity);
+            asIntBuffer.put(difficulty);
+            asIntBuffer.put(speed);
+            asIntBuffer.put(range);
+            asIntBuffer.put(power);
+            asIntBuffer.put(mode);
+            asIntBuffer.put(rankBonus);
+            writeString(asIntBuffer, hostName.trim());
+            asIntBuffer.put(fov);
+            asIntBuffer.put(fullscreen ? 1 : 0);
+            // Mask every int after the seed
+            for (int i = 1; i < asIntBuffer.limit(); i++) {
+                asIntBuffer.put(i, (asIntBuffer.get(i) ^ 305419896) ^ ((i * 19) ^ ((int) (Math.cos(i) * (nextInt + 100)))));
+            }
+            asIntBuffer.rewind();
+            fileOutputStream.write(allocate.array());
+        } catch (Exception e2) {
+            Clock.logError(e2);
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e3) {
+            }
+        }
+        Clock.log(Strings.text(""));
+    }
+
+    private static String readString(IntBuffer intBuffer) {
+        int i = intBuffer.get();
+        String str = "";
+        for (int i2 = 0; i2 < i; i2++) {
+            str = String.valueOf(str) + ((char) intBuffer.get());
+        }
+        return str;
+    }
+
+    public static void resetCounters() {
+        healthMax = 5;
+        staminaMax = 5;
+        manaMax = 10;
+        regenRate = 1;
+        dropRate = 1;
+    }
+}

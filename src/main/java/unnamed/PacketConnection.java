@@ -1,0 +1,307 @@
+package unnamed;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.LinkedList;
+
+public class PacketConnection extends Thread implements StatefulUnit {
+  private int channel = 0;
+  private Socket socket;
+
+  private BufferedInputStream input;
+
+  private AsyncWriter writer;
+
+
+  private KeyStore cipher;
+
+  private int pendingLength = -1;
+
+  private LinkedList<Packet2> packetQueue = new LinkedList<Packet2>();
+
+
+  private boolean clientSide = false;
+
+  private long errorCount;
+  private long receivedPacketCount;
+  private long sentPacketCount;
+
+
+  private long sentBytes;
+  private long receivedBytes;
+
+  private long lastActivityTime;
+  private long startTime;
+
+  private int peakAvailable;
+
+  private long reliablePacketCount, reliableBytes, packedBytes;
+
+  private boolean closing = false;
+
+  public PacketConnection(KeyStore cipher, String ip, int port) throws ConnectException, SocketTimeoutException {
+    try {
+      this.cipher = cipher;
+      this.socket = new Socket();
+      socket.connect(new InetSocketAddress(ip, port), 1000);
+      socket.setSoTimeout(1000);
+      socket.setKeepAlive(true);
+
+      this.clientSide = true;
+
+      Clock.log(Localizer.localize(""));
+      Clock.log(Localizer.localize("") + socket.getReceiveBufferSize() + Localizer.localize(""));
+      Clock.log(Localizer.localize("") + socket.getSendBufferSize() + Localizer.localize(""));
+
+      this.writer = new AsyncWriter(new BufferedOutputStream(socket.getOutputStream()));
+      writer.setDaemon(true);
+      writer.setPriority(Thread.MAX_PRIORITY);
+      writer.start();
+
+      this.input = new BufferedInputStream(socket.getInputStream());
+
+      this.startTime = Clock.currentTimeMillis();
+      this.lastActivityTime = Clock.currentTimeMillis();
+    } catch (SocketTimeoutException e) {
+      throw e;
+    } catch (IOException e) {
+      throw new ConnectException();
+    }
+  }
+
+  public PacketConnection(KeyStore kp, Socket sk, int channel) {
+    try {
+      this.cipher = kp;
+      this.socket = sk;
+      this.channel = channel;
+
+      socket.setSoTimeout(1000);
+      socket.setKeepAlive(true);
+
+      Clock.log(Localizer.localize("") + channel);
+      Clock.log(Localizer.localize("") + socket.getReceiveBufferSize() + Localizer.localize(""));
+      Clock.log(Localizer.localize("") + socket.getSendBufferSize() + Localizer.localize(""));
+
+      this.input = new BufferedInputStream(socket.getInputStream());
+
+      this.writer = new AsyncWriter(new BufferedOutputStream(socket.getOutputStream()));
+      writer.setDaemon(true);
+      writer.setPriority(Thread.MAX_PRIORITY);
+      writer.start();
+
+
+      this.startTime = Clock.currentTimeMillis();
+      this.lastActivityTime = Clock.currentTimeMillis();
+    } catch (IOException e) {
+      Clock.logError(e);
+    }
+  }
+
+  public boolean isActive() {
+    if (socket == null)
+      return true;
+
+    return socket.isClosed();
+  }
+
+
+  // logs the connection statistics and closes the connection
+  public void tick() {
+    if(socket == null)
+      return;
+    if(clientSide) {
+      Clock.log(Localizer.localize(""));
+    } else {
+      Clock.log(Localizer.localize("") + channel + Localizer.localize(""));
+    }
+    Clock.log(Localizer.localize("") + errorCount + Localizer.localize(""));
+    Clock.log(Localizer.localize("") + peakAvailable + Localizer.localize(""));
+    Clock.log(Localizer.localize("") + sentPacketCount);
+    Clock.log(Localizer.localize("") + receivedPacketCount);
+    Clock.log(Localizer.localize("") + sentBytes / 1024 + Localizer.localize(""));
+    Clock.log(Localizer.localize("") + receivedBytes / 1024 + Localizer.localize(""));
+    Clock.log(Localizer.localize("") + reliablePacketCount);
+    if(reliablePacketCount > 0) {
+      Clock.log(Localizer.localize("") + reliableBytes / reliablePacketCount);
+      Clock.log(Localizer.localize("") + (double)packedBytes / (double)reliablePacketCount);
+    }
+    // wahre startzeit korrigieren
+    startTime = (Clock.currentTimeMillis() - startTime) / 1000;
+    Clock.log(Localizer.localize("") + startTime + Localizer.localize(""));
+    if(startTime > 0) {
+      Clock.log(Localizer.localize("") + ((double)(sentBytes / 1024) / (double)startTime) + Localizer.localize(""));
+      Clock.log(Localizer.localize("") + ((double)(receivedBytes / 1024) / (double)startTime) + Localizer.localize(""));
+    }
+    Clock.log(Localizer.localize(""));
+
+    try {
+      if(!socket.isClosed()) {
+        socket.shutdownInput();
+        socket.shutdownOutput();
+      }
+      writer.interrupt();
+
+      input.close();
+      socket.close();
+
+      socket = null;
+    } catch (IOException e1) {
+      Clock.logError(e1);
+    }
+  }
+
+  public void send(Packet2 mess) {
+    if(socket == null)
+      return;
+    if(!socket.isClosed() && socket.isConnected() && writer.isAlive()) {
+      if(mess.data == null || mess.data.length == 0)
+        mess.data = new byte[0];
+      byte[]temp;
+
+      temp = Clock.concat(ByteCodec.writeByte(mess.type), mess.data);// needs to be encrypted
+
+
+
+      byte[] encrypted = cipher.encrypt(temp);
+
+
+    // prefix the length
+    temp = Clock.concat(ByteCodec.writeInt(encrypted.length), encrypted);
+
+    writer.enqueue(temp);
+
+    // stats
+    sentPacketCount++;
+    if(mess.type == 22) {
+      reliablePacketCount++;
+      reliableBytes += mess.data.length;
+      Lists lst = new Lists(mess.x,mess.y,mess.data);
+
+      packedBytes += lst.getPacketCount();
+    }
+    sentBytes += encrypted.length + 4;
+    } else {
+      tick();
+      Clock.log(Localizer.localize(""));
+    }
+  }
+
+  public Packet2 getState() {
+    if(packetQueue.isEmpty())
+      return null;
+
+    return packetQueue.removeFirst();
+  }
+
+  public void setLevel(int channel) {
+    if(socket == null)
+      return;
+    this.channel = channel;
+  }
+
+  public int getLevel() {
+    return channel;
+  }
+
+  public long getIdleTime() {
+    return Clock.currentTimeMillis() - lastActivityTime;
+  }
+
+  public void markClosing() {
+    this.closing = true;
+  }
+
+  public boolean isClosing() {
+    return closing;
+  }
+
+  // reads all complete packets that are available and queues them
+  @Override
+  public void reset() {
+    if(socket == null)
+      return;
+    if(socket.isClosed() && !socket.isConnected()) {
+      tick();// to make sure
+      Clock.log(Localizer.localize(""));
+      return;
+    }
+
+    try {
+      boolean flag = true;
+      while(flag) {
+
+        if(input.available() > peakAvailable)
+          peakAvailable = input.available();
+
+        if(pendingLength == -1 && input.available() >= 4) {
+          byte[]temp = new byte[4];
+
+          input.read(temp);
+          pendingLength = ByteCodec.readLength(temp);
+          if(pendingLength < 0) {
+            Clock.log(Localizer.localize("") + pendingLength);
+            pendingLength = -1;
+          }
+        }
+
+        if(pendingLength > 0 && input.available() >= pendingLength) {
+
+          pendingLength = Math.min(pendingLength, 8192);
+          if(pendingLength == 8192)
+            Clock.log(Localizer.localize(""));
+          byte[] temp = new byte[pendingLength];
+          input.read(temp);
+
+        if((temp = cipher.decrypt(temp)) == null) {
+          // packet couldn't get decrypted correctly
+          pendingLength = -1;
+          continue;
+        }
+
+
+
+          if(temp.length > 0) {
+            byte type = temp[0];
+
+            Packet2 packet = new Packet2(type, 0, channel, Clock.skipBytes(temp, 1));
+            if(packet.type == 22) {
+              // we need to add all packed packets
+              Lists lst = new Lists(packet.x,packet.y,packet.data);
+              for(Packet2 pt : lst.unpack())
+                packetQueue.addLast(pt);
+            } else
+              packetQueue.addLast(packet);
+
+
+            if(packet.getType() == 16)
+              lastActivityTime = Clock.currentTimeMillis();
+          }
+          receivedPacketCount++;
+          receivedBytes += pendingLength + 4;
+          pendingLength = -1;
+        } else {
+          flag = false;
+        }
+
+      }
+    } catch(SocketException exc) {
+      Clock.logError(exc);
+      tick();
+    } catch(IOException e) {
+      Clock.logError(e);
+    }
+  }
+
+  public InetAddress getRemoteAddress() {
+    if(socket == null)
+      return null;
+    return socket.getInetAddress();
+  }
+}

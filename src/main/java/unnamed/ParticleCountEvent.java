@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Removes one particle when it fires.
+ */
+public class ParticleCountEvent extends TimedEvent {
+    private ParticleSystem2 particles;
+    private long start;
+    private long end;
+
+    public ParticleCountEvent(ParticleSystem2 particles, long start){
+        this.start     = start;
+        // End a year out keeps the event open until it fires.
+        this.end       = TimedEvent.MS_PER_YEAR;
+        this.particles = particles;
+    }
+
+    public long getStart () {return start;}
+    public long getEnd (){return end;}
+
+    @Override
+    public void apply (long ElapsedTime) {
+        particles.setCount(particles.getCount() - 1);
+        // Setting end to 0 marks the event finished after one application.
+        end = 0l;
+    }
+}

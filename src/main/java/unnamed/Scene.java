@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class Scene
+{
+    public abstract void render();
+    
+    public Scene()
+    {
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public class Settings {
+
+    public boolean active;
+    public boolean reversed;
+    /**
+     * Initialised from GameConfig when the object is created, before the constructor body runs.
+     */
+    public boolean oneMode = (GameConfig.mode == 1);
+    public int startLevel;
+    public int width   = GameConfig.width;
+    public int height  = GameConfig.height;
+    public int rows;
+
+    public int columns;
+    public int lanes;
+    public int delay;
+
+    public int handSize;
+    /**
+     * Copies global GameConfig values at construction; later GameConfig changes do not reach this
+     * object. game is not used.
+     */
+    public Settings (Game game, boolean active, boolean reversed){
+        this.active   = active;
+        this.reversed = reversed;
+        startLevel  = GameConfig.startLevel;
+        rows        = GameConfig.rows;
+        handSize    = GameConfig.handSize;
+        delay       = GameConfig.delay;
+        columns     = GameConfig.columns;
+        lanes       = GameConfig.lanes;
+    }
+}

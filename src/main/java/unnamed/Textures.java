@@ -1,0 +1,822 @@
+package unnamed;
+
+import ch.valderel.ib03.Cultris.Menu2.State;
+import ch.valderel.ib03.Cultris.Tools.Updateable;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+import org.lwjgl.devil.IL;
+import org.lwjgl.devil.ILUT;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
+
+public class Textures implements Policy {
+    private static double      dimLevel;
+    public static int[]        textureHandles;
+    public static final String textKeys[]          = {
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get(""),
+            Localizer.get(""), Localizer.get("") };
+    private static final int   LOG_LINES           = 11;
+    public static IntBuffer    imageIds;
+    private static String[]    logLines;
+    private static boolean[]   textureLoaded       = new boolean[56];
+    private static float       fadeAlpha;
+    private static float       overlayAlpha;
+    private static String[][]  boxLines;
+    public static boolean      showOverlay;
+    private static long        lastTickTime;
+    private static final int[] imageSlots          = { 0, 1, 3, 4, 5, 6, 7, 8, 9, 12, 13, 14, 16, 53, 54 };
+    private static float       innerScale;
+    private static float       zoomScale;
+    private static final int   MAX_TEXTURE_IDS     = 30;
+    private static long        frameCount;
+    private static long        frameStartTime;
+    private static int         lastFps             = -1;
+    private static final float FADE_MS             = 250.0f;
+    private static final float MS_PER_SECOND       = 1000.0f;
+    private static final float FULL_SCALE          = 1.0f;
+    private static LinkedList<Updateable> updatables      = new LinkedList<>();
+    private static CreditsScreen       boardView;
+    private static TetrisBoard         board;
+    public static boolean      showHint;
+
+    public static void addLogLine(String arg0) {
+        for (int i = LOG_LINES - 1; i > 1; i--) {
+            logLines[i] = logLines[i - 1];
+        }
+
+        logLines[1] = arg0;
+    }
+
+    public int getTimeout() {
+        return 2500;
+    }
+
+    public static void removeUpdatable(InputPoller arg0) {
+        Clock.log(new StringBuilder(Localizer.get("")).append(arg0).toString());
+        updatables.remove(arg0);
+    }
+
+    public static void init() {
+        textureLoaded[55] = true;
+        lastTickTime = 0L;
+        innerScale = 0.0f;
+        zoomScale = 0.0f;
+        imageIds = ByteBuffer.allocateDirect(4 * textKeys.length).order(ByteOrder.nativeOrder()).
+                asIntBuffer();
+        FontRenderer.onUnload();
+        ILUT.ilutRenderer(0);
+        GL11.glEnable(GL11.GL_POINT_SMOOTH);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
+        GL11.glDepthFunc(GL11.GL_ALWAYS);
+        GL11.glDisable(GL11.GL_POLYGON_SMOOTH);
+        GL11.glDisable(GL11.GL_FOG);
+        GL11.glDisable(GL11.GL_LIGHTING);
+        GL11.glDisable(GL11.GL_LINE_SMOOTH);
+        GL11.glShadeModel(GL11.GL_FLAT);
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
+        GL11.glLoadIdentity();
+        GL11.glOrtho(0.0, 640.0, 480.0, 0.0, -100.0, 100.0);
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
+        GL11.glLoadIdentity();
+        fadeAlpha = FULL_SCALE;
+        overlayAlpha = 0.0f;
+        boxLines = new String[0][0];
+        showOverlay = false;
+        logLines = new String[LOG_LINES];
+
+        for (int i = 0; i < LOG_LINES; i++) {
+            logLines[i] = "";
+        }
+
+        dimLevel = 0.0;
+        loadTextures();
+        board = new TetrisBoard();
+        boardView = new CreditsScreen();
+        board.reset();
+        boardView.init();
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public static void loadTextures() throws IllegalStateException {
+        if (textureHandles != null) {
+            throw new IllegalStateException();
+        }
+
+        textureHandles = new int[textKeys.length];
+        IL.ilGenImages(imageIds);
+
+        for (int i = 0; i < imageSlots.length; i++) {
+            loadTexture(imageSlots[i]);
+        }
+
+        FontRenderer.setTextureId(textureHandles[0]);
+    }
+
+    public static void setBoardImage(byte[][] arg0, boolean arg1) {
+        board.setBoard(Clock.transpose(arg0), arg1);
+    }
+
+    public static void setBoardFlag(boolean arg0) {
+        boardView.setScrollSpeed(arg0);
+    }
+
+    public static void parseLines(String arg0) {
+        String[] temp = arg0.split(Localizer.get(""));
+        boxLines = new String[temp.length][0];
+
+        for (int i = 0; i < temp.length; i++) {
+            boxLines[i] = temp[i].split(Localizer.get(""));
+        }
+    }
+
+    public static void loadScript(String arg0, Task arg1) throws ConditionException {
+        parseLines(arg0);
+        fadeSteps(arg1);
+    }
+
+    public static void setBoardCells(int[] arg0) {
+        board.shiftRows(arg0);
+    }
+
+    public static void loadScriptTimed(String arg0, long arg1) {
+        try {
+            parseLines(arg0);
+            fadeSteps((Task) null);
+            Clock.waitMillis(arg1);
+            runSteps((Task) null);
+        } catch (ConditionException temp) {
+            Clock.log(Localizer.get(""));
+            Clock.logError(temp);
+        }
+    }
+
+    public static void setBoardLabels(String[] arg0) {
+        board.setLabels(arg0);
+    }
+
+    public static void setCellMark(int arg0, int arg1) {
+        if (arg0 < 9) {
+            board.drawLink(arg0 % 3, arg0 / 3, -2, -2, arg1);
+        } else {
+            Clock.log(Localizer.get(""));
+        }
+    }
+
+    public static void clearBoard() {
+        board.resetCounter();
+    }
+
+    public static void setBoardLevel(int arg0) {
+        board.setCounterValue(arg0);
+    }
+
+    public static void runScript() {
+        try {
+            runStepsAndReset((Task) null);
+        } catch (ConditionException temp) {
+            Clock.log(Localizer.get(""));
+            Clock.logError(temp);
+        }
+    }
+
+    public static void addUpdatable(InputPoller arg0) {
+        Clock.log(new StringBuilder(Localizer.get("")).append(arg0).toString());
+        ((LinkedList) updatables).add(arg0);
+    }
+
+    public static void fadeInOut() {
+        if (innerScale == FULL_SCALE && zoomScale == 0.0f) {
+            return;
+        }
+
+        boardView.start();
+        long now = Clock.currentTimeMillis();
+        long start = now;
+        innerScale = 0.0f;
+
+        while (now - start < 500.0f) {
+            zoomScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
+            Clock2.setDuckGain(1.0f - (now - start) / 1000.0f);
+            tick();
+            now = Clock.currentTimeMillis();
+        }
+
+        Clock2.setMusicVolume(FULL_SCALE);
+        Clock2.reset();
+        start = Clock.currentTimeMillis();
+        zoomScale = 0.0f;
+
+        while (now - start < 500.0f) {
+            innerScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
+            Clock2.setDuckGain(0.5f - (now - start) / 1000.0f);
+            tick();
+            now = Clock.currentTimeMillis();
+        }
+
+        Clock2.setDuckGain(0.0f);
+        Clock2.stopAll();
+        innerScale = FULL_SCALE;
+        zoomScale = 0.0f;
+        fadeAlpha = 0.0f;
+        tick();
+    }
+
+    private static void runSteps(Task arg0) throws ConditionException {
+        if (overlayAlpha == 0.0f) {
+            return;
+        }
+
+        long now = Clock.currentTimeMillis();
+        long start = now;
+
+        while (now - start < 250.0f) {
+            overlayAlpha = FULL_SCALE - Clock.sineEaseIn((now - start) / 250.0f);
+            if (arg0 != null) {
+                arg0.step();
+            } else {
+                tick();
+            }
+
+            now = Clock.currentTimeMillis();
+        }
+
+        overlayAlpha = 0.0f;
+    }
+
+    public static void setDimLevel(double arg0) {
+        dimLevel = (float) Math.max(Math.min(arg0, FULL_SCALE), 0.0f);
+    }
+
+    public boolean isReady(int arg0) {
+        return true;
+    }
+
+    public static void setCellImage(int arg0, byte[][] arg1) {
+        if (arg0 < 9) {
+            board.setCellGrid(arg0 % 3, arg0 / 3, Clock.transpose(arg1));
+        } else {
+            Clock.log(Localizer.get(""));
+        }
+    }
+
+    public static void setBoardVisible(boolean arg0) {
+        board.setGhostVisible(arg0);
+    }
+
+    public static void setBoardTexts(String[][] arg0) {
+        boardView.setTexts(Clock.deepCopy(arg0));
+    }
+
+    private Textures() {
+    }
+
+    public static void setPanel(int arg0, int arg1, int arg2, String[] arg3, State[] arg4) {
+        boardView.shiftSlide(arg0, arg1, arg2, arg3, arg4);
+    }
+
+    public static void validateBoard(String[][] arg0, State[][] arg1) {
+        for (int i = 0; i < arg0.length; i++) {
+            for (int j = 0; j < arg0[i].length; j++) {
+                if (arg1[i][j] != State.EMPTY && arg0[i][j] == null) {
+                    if (Clock.logEnabled) {
+                        throw new RuntimeException(Localizer.get(""));
+                    }
+
+                    arg1[i][j] = State.EMPTY;
+                }
+            }
+        }
+
+        setBoardTexts(arg0);
+        setBoardStates(arg1);
+    }
+
+    public static void runStepsAndReset(Task arg0) throws ConditionException {
+        runSteps(arg0);
+        parseLines("");
+    }
+
+    public static void advanceFrames(int arg0) {
+        for (int i = 0; i < arg0; i++) {
+            board.drawCountdown();
+        }
+    }
+
+    public static void clearBoardView() {
+        board.spawnPopup();
+    }
+
+    public static void setTitle(String arg0) {
+        logLines[0] = arg0;
+    }
+
+    public static void setBoardState(int arg0) {
+        board.setScore(arg0);
+    }
+
+    public static void setPanelCell(int arg0, int arg1) {
+        boardView.setProgress(arg0, arg1);
+    }
+
+    public static void setBoardImages(byte[][] arg0) {
+        board.setNextPreview(Clock.transpose(arg0));
+    }
+
+    private static void render(float deltaTime) {
+        if (zoomScale != 0.0f) {
+            GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, FULL_SCALE);
+            GL11.glLoadIdentity();
+
+            if (zoomScale != FULL_SCALE) {
+                GL11.glTranslatef(320.0f, 240.0f, 0.0f);
+                GL11.glScalef(zoomScale, zoomScale, 0.0f);
+                GL11.glTranslatef(-320.0f, -240.0f, 0.0f);
+            }
+
+            board.render(deltaTime);
+        }
+
+        if (innerScale != 0.0f) {
+            GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, FULL_SCALE);
+            GL11.glLoadIdentity();
+
+            if (innerScale != FULL_SCALE) {
+                GL11.glTranslatef(320.0f, 240.0f, 0.0f);
+                GL11.glScalef(innerScale, innerScale, 0.0f);
+                GL11.glTranslatef(-320.0f, -240.0f, 0.0f);
+            }
+
+            boardView.render(deltaTime);
+        }
+
+        GL11.glLoadIdentity();
+
+        if (overlayAlpha > 0.0f) {
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureHandles[16]);
+            GL11.glEnable(GL11.GL_BLEND);
+
+            GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, overlayAlpha);
+            GL11.glBegin(GL11.GL_QUADS);
+            GL11.glTexCoord2f(0.0f, 0.0f);
+            GL11.glVertex2f(110.0f, 180.0f);
+            GL11.glTexCoord2f(FULL_SCALE, 0.0f);
+            GL11.glVertex2f(530.0f, 180.0f);
+            GL11.glTexCoord2f(FULL_SCALE, FULL_SCALE);
+            GL11.glVertex2f(530.0f, 390.0f);
+            GL11.glTexCoord2f(0.0f, FULL_SCALE);
+            GL11.glVertex2f(110.0f, 390.0f);
+            GL11.glEnd();
+
+            for (int i = 0; i < boxLines.length; i++) {
+                if (boxLines[i].length > 0) {
+                    FontRenderer.drawScaled(boxLines[i][0], 138.0f, 195 + i * 24, 0.5f);
+                }
+
+                if (boxLines[i].length > 1) {
+                    FontRenderer.drawCenteredScaled(boxLines[i][1], 320.0f, 195 + i * 24, 0.5f);
+                }
+
+                if (boxLines[i].length > 2) {
+                    FontRenderer.drawRightScaled(boxLines[i][2], 502.0f, 195 + i * 24, 0.5f);
+                }
+            }
+
+            if (showOverlay) {
+                float shake = 5.0f * (float) Math.abs(Math.sin(Clock.currentTimeMillis() / 200.0));
+                int y = showHint ? 301 : 325;
+
+                if (showHint) {
+                    FontRenderer.drawCenteredScaled(Localizer.get(""), 320.0f, 301.0f, 0.5f);
+                    FontRenderer.drawCenteredScaled(Localizer.get(""), 320.0f, 325.0f,
+                            0.5f);
+                } else {
+                    FontRenderer.drawCenteredScaled(Localizer.get(""), 320.0f, 301.0f, 0.5f);
+                    FontRenderer.drawCenteredScaled(Localizer.get(""), 320.0f, 325.0f, 0.5f);
+                }
+
+                // markers on both sides of the selected line, pulsing horizontally
+                FontRenderer.drawScaled(Localizer.get(""), 284.0f - shake, y, 0.5f);
+                FontRenderer.drawRightScaled(Localizer.get(""),  362.0f + shake, y, 0.5f);
+            }
+        }
+
+        float ease = Clock.cosineEase(Clock.cosineEase((float) dimLevel));
+        float top = 460.0f - ease * 150.0f;
+
+        if (ease > 0.0f) {
+            GL11.glColor4f(0.0f, 0.0f, 0.0f, ease * 0.5f);
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+            GL11.glBegin(GL11.GL_QUADS);
+            GL11.glVertex2f(0.0f, 0.0f);
+            GL11.glVertex2f(640.0f, 0.0f);
+            GL11.glVertex2f(640.0f, 480.0f);
+            GL11.glVertex2f(0.0f, 480.0f);
+            GL11.glEnd();
+        }
+
+        GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, FULL_SCALE);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureHandles[54]);
+        GL11.glBegin(GL11.GL_QUADS);
+        GL11.glTexCoord2f(0.0f, 0.0f);
+        GL11.glVertex2f(0.0f, top);
+        GL11.glTexCoord2f(FULL_SCALE, 0.0f);
+        GL11.glVertex2f(640.0f, top);
+        GL11.glTexCoord2f(FULL_SCALE, 0.25f);
+        GL11.glVertex2f(640.0f, top + 5.0f);
+        GL11.glTexCoord2f(0.0f, 0.25f);
+        GL11.glVertex2f(0.0f, top + 5.0f);
+        GL11.glTexCoord2f(0.0f, 0.25f);
+        GL11.glVertex2f(0.0f, top + 5.0f);
+        GL11.glTexCoord2f(FULL_SCALE, 0.25f);
+        GL11.glVertex2f(640.0f, top + 5.0f);
+        GL11.glTexCoord2f(FULL_SCALE, 31.0f / 32.0f);
+        GL11.glVertex2f(640.0f, 480.0f);
+        GL11.glTexCoord2f(0.0f, 31.0f / 32.0f);
+        GL11.glVertex2f(0.0f, 480.0f);
+        GL11.glEnd();
+        GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, ease);
+        FontRenderer.drawScaled(new StringBuilder(Localizer.get("")).append(logLines[0]).append(Clock.currentTimeMillis() % 500L < 250L ? Localizer.get("") : "").toString(), 5.0f, top + 3.0f, 0.25f);
+        float y = top + ease * 14.0f;
+        GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, FULL_SCALE);
+
+        for (int i = 1; i < LOG_LINES; i++) {
+            FontRenderer.drawScaled(logLines[i], 5.0f, y + 4.0f, 0.25f);
+            y += 15.0f;
+
+            if (y > 474.0f) {
+                break;
+            }
+        }
+
+        if (fadeAlpha > 0.0f) {
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+            GL11.glColor4f(0.0f, 0.0f, 0.0f, fadeAlpha);
+            GL11.glBegin(GL11.GL_QUADS);
+            GL11.glVertex2f(0.0f, 0.0f);
+            GL11.glVertex2f(640.0f, 0.0f);
+            GL11.glVertex2f(640.0f, 480.0f);
+            GL11.glVertex2f(0.0f, 480.0f);
+            GL11.glEnd();
+        }
+
+        long temp = Clock.currentTimeMillis() - frameStartTime;
+        frameCount++;
+        GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, 0.75f);
+        GL11.glEnable(GL11.GL_BLEND);
+        if (Clock.logEnabled) FontRenderer.drawRightScaled(Integer.toString(lastFps), 640.0f - 4.0f, 0.0f, 0.5f);
+
+        // every two seconds the frame rate is measured; after the first measurement
+        // vsync is switched on or off depending on the display frequency
+        if (temp > 2000L) {
+            int frequency = Display.getDisplayMode().getFrequency();
+            int temp2 = (int) (1000L * frameCount / temp);
+            if (lastFps == -1) {
+                if (temp2 > frequency * 2) {
+                    Clock.log(Localizer.get(""));
+                    Display.setVSyncEnabled(true);
+                }
+
+                if (temp2 < frequency * 0.75) {
+                    Clock.log(Localizer.get(""));
+                    Display.setVSyncEnabled(false);
+                }
+            }
+
+            lastFps = temp2;
+            frameStartTime += 2000L;
+            frameCount = 0L;
+        }
+
+        Display.update();
+    }
+
+    public boolean check(String arg0) {
+        return false;
+    }
+
+    public static void playFadeOut() {
+        innerScale = 0.0f;
+        zoomScale = 0.0f;
+        tick();
+        boardView.start();
+        long now = Clock.currentTimeMillis();
+        long start = now;
+        Clock2.setMusicVolume(FULL_SCALE);
+        Clock2.reset();
+        start = Clock.currentTimeMillis();
+
+        while (now - start < 500.0f) {
+            innerScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
+            fadeAlpha = FULL_SCALE - Clock.sineEaseIn((now - start) / 500.0f);
+            tick();
+            now = Clock.currentTimeMillis();
+        }
+
+        innerScale = FULL_SCALE;
+        zoomScale = 0.0f;
+        fadeAlpha = 0.0f;
+        tick();
+    }
+
+    public static void setBoardStates(State[][] arg0) {
+        boardView.setStates(Clock.deepCopy(arg0));
+    }
+
+    public static void setCellState(int arg0, int arg1) {
+        if (arg0 < 9) {
+            board.drawLink(-1, -1, arg0 % 3, arg0 / 3, arg1);
+        } else {
+            Clock.log(Localizer.get(""));
+        }
+    }
+
+    public static int nextSize(int arg0) {
+        switch (arg0) {
+            case 1:
+                return 3;
+            case 2:
+                return 4;
+            case 3:
+                return 5;
+            case 4:
+                return 6;
+            case 5:
+                return 7;
+            case 6:
+                return 8;
+            case 8:
+                return 12;
+        }
+
+        return 9;
+    }
+
+    private static void fadeSteps(Task arg0) throws ConditionException {
+        if (overlayAlpha == FULL_SCALE) {
+            return;
+        }
+
+        long now = Clock.currentTimeMillis();
+        long start = now;
+
+        while (now - start < 250.0f) {
+            overlayAlpha = Clock.sineEaseIn((now - start) / 250.0f);
+            if (arg0 != null) {
+                arg0.step();
+            } else {
+                tick();
+            }
+
+            now = Clock.currentTimeMillis();
+        }
+
+        overlayAlpha = FULL_SCALE;
+    }
+
+    public static void setBoardScale(float arg0) {
+        board.shiftField(arg0);
+    }
+
+    public static double getDimLevel() {
+        return dimLevel;
+    }
+
+    public static void playAnimation(Game arg0, long arg1) {
+        board.setClock(arg0, arg1);
+    }
+
+    public static void destroy() throws IllegalStateException {
+        if (board == null) {
+            throw new IllegalStateException();
+        }
+
+        if (boardView == null) {
+            throw new IllegalStateException();
+        }
+
+        FontRenderer.onLoad();
+        board.onIdle();
+        boardView.tick();
+        imageIds.clear();
+        int[] temp = textureHandles;
+        int length = temp.length;
+
+        for (int i = 0; i < length; i++) {
+            int i1 = temp[i];
+            if (i1 != 0) {
+                imageIds.put(i1);
+            }
+        }
+
+        GL11.glDeleteTextures(imageIds);
+    }
+
+    public static void setCellPair(int arg0, int arg1, int arg2) {
+        if (arg0 >= 9 || arg1 >= 9) {
+            Clock.log(Localizer.get(""));
+            return;
+        }
+
+        board.drawLink(arg0 % 3, arg0 / 3, arg1 % 3, arg1 / 3, arg2);
+    }
+
+    public static void setBoardImagesAlt(byte[][] arg0) {
+        board.setFallingPiece(Clock.transpose(arg0));
+    }
+
+    public static void run(String arg0) {
+        runQuiet(arg0);
+        Textures temp = new Textures();
+        Keyboard2.register(temp);
+
+        int arg1;
+
+        while (!Keyboard2.isEnterKey(arg1 = Keyboard2.pollKeyEvent(temp)) && !Keyboard2.isEscapeKey(
+                arg1)) {
+            tick();
+        }
+
+        Clock2.playSample(8);
+        runScript();
+        Keyboard2.unregister(temp);
+    }
+
+    public static void setGrid(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {
+        boardView.pushSlide(arg0, arg1, arg2, arg3, arg4);
+    }
+
+    public static void tick() {
+        long now = Clock.currentTimeMillis();
+
+        if (lastTickTime == 0L) {
+            frameStartTime = now;
+            lastTickTime = now;
+            frameCount = 0L;
+        }
+
+        float dt = Math.min((now - lastTickTime) / 1000.0f, 1.0f);
+        render(dt);
+        lastTickTime = now;
+        LinkedList iterator = new LinkedList<>();
+
+        iterator.addAll(updatables);
+
+        for (Iterator arg0 = iterator.iterator(); arg0.hasNext(); ((InputPoller) arg0.next()).poll()) {
+        }
+    }
+
+    public static void setBoardTime(long arg0) {
+        board.setFlashCountdown(arg0);
+    }
+
+    public static void setBoardOffset(float arg0, float arg1, int arg2, int arg3) {
+        board.setPosition(arg0, arg1, arg2, arg3);
+    }
+
+    public static void setBoardImageAll(byte[][] arg0) {
+        board.setBoard(Clock.transpose(arg0), true);
+    }
+
+    public static void setBoardCell(int arg0, boolean arg1) {
+        if (arg0 < 9) {
+            board.setHighlight(arg0 % 3, arg0 / 3, arg1);
+        } else {
+            Clock.log(Localizer.get(""));
+        }
+    }
+
+    public static void playTransition(Game arg0) {
+        if (innerScale == 0.0f && zoomScale == FULL_SCALE) {
+            return;
+        }
+
+        board.loadTextures();
+        long now = Clock.currentTimeMillis();
+        long start = now;
+        zoomScale = 0.0f;
+
+        while (now - start < 500.0f) {
+            innerScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
+            tick();
+            now = Clock.currentTimeMillis();
+            Clock2.setMusicVolume(1.0f - (now - start) / 1000.0f);
+        }
+
+        Clock2.setDuckGain(FULL_SCALE);
+        start = Clock.currentTimeMillis();
+        innerScale = 0.0f;
+
+        while (now - start < 500.0f) {
+            zoomScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
+            tick();
+            now = Clock.currentTimeMillis();
+            Clock2.setMusicVolume(0.5f - (now - start) / 1000.0f);
+        }
+
+        Clock2.setMusicVolume(0.0f);
+        Clock2.stopMaster();
+        innerScale = 0.0f;
+        zoomScale = FULL_SCALE;
+        fadeAlpha = 0.0f;
+        tick();
+    }
+
+    public static void loadTexture(int arg0) {
+        if (textureHandles[arg0] != 0) {
+            return;
+        }
+
+        IL.ilBindImage(imageIds.get(arg0));
+
+        try {
+            IL.ilLoadFromStream(Clock.assets.openEntry(textKeys[arg0]), 0);
+        } catch (IOException temp) {
+            temp.printStackTrace();
+            System.exit(0);
+        }
+
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureHandles[arg0]);
+
+        if (textureLoaded[arg0]) {
+            textureHandles[arg0] = ILUT.ilutGLBindTexImage();
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
+        } else {
+            textureHandles[arg0] = ILUT.ilutGLBindMipmaps();
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER,
+                    GL11.GL_LINEAR_MIPMAP_NEAREST);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
+        }
+
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP);
+        IntBuffer temp = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
+        temp.put(imageIds.get(arg0));
+        IL.ilDeleteImages(temp);
+    }
+
+    public static void setBoardArray(int[] arg0) {
+        int[] temp = new int[Math.min(arg0.length, 30)];
+
+        for (int i = 0; i < temp.length; i++) {
+            temp[i] = arg0[i];
+        }
+
+        board.startLineClear(temp);
+    }
+
+    public static void setBoardFlagOff(boolean arg0) {
+        board.setPaused(arg0);
+    }
+
+    public static void setBoardTick(long arg0) {
+        board.setBonusCountdown(arg0);
+    }
+
+    public static void runQuiet(String arg0) {
+        try {
+            loadScript(arg0, (Task) null);
+        } catch (ConditionException temp) {
+            Clock.log(Localizer.get(""));
+            Clock.logError(temp);
+        }
+    }
+}
