@@ -39,15 +39,15 @@ public class ConditionWaiter implements Policy {
 				if (key != -1) {
 					// Either toggle key flips the value.
 					if (Keyboard2.isToggleKey(key) || Keyboard2.isToggleKeyAlt(key)) {
-						Console2.message(7);
+						Clock2.playSample(7);
 						result = !result;
 						Display2.toggled = result;
 					}
 					if (Keyboard2.isConfirm(key)) { 
-						Console2.message(8);
+						Clock2.playSample(8);
 						return result;
 					} else if (Keyboard2.isCancel(key)) {
-						Console2.message(11);
+						Clock2.playSample(11);
 						return cancelValue;
 					}
 				}

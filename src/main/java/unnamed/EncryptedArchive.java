@@ -42,12 +42,12 @@ public class EncryptedArchive {
         InvalidKeyException {
         
         Cipher cipher = Cipher.getInstance(
-                    Decryptor.decrypt(Localizer.get("")));
+                    Scrambler.decode(Localizer.get("")));
                     cipher.init(Cipher.DECRYPT_MODE,
-                            new SecretKeySpec(Decryptor.decrypt(
-                    Decryptor.decrypt(Localizer.get("")))
+                            new SecretKeySpec(Scrambler.decode(
+                    Scrambler.decode(Localizer.get("")))
                             .getBytes(Localizer.get("")),
-                    Decryptor.decrypt(Localizer.get(""))));
+                    Scrambler.decode(Localizer.get(""))));
             CipherInputStream in = new CipherInputStream(input, cipher);
             if (input.available() == 0)
                 throw new IOException(Localizer.get(""));

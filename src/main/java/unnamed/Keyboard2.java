@@ -12,7 +12,7 @@ public class Keyboard2 implements InputPoller {
     private static Keyboard2 instance;
     private static int leftKey = 0;
     private static int textKeyCode;
-    private static Map<InputListener, Data> bindingData;
+    private static Map<Policy, Data> bindingData;
     private static int rightKey = 0;
     private static int lastKey = 0;
     private static int upKey = 0;
@@ -35,7 +35,7 @@ public class Keyboard2 implements InputPoller {
         return false;
     }
     
-    public static char getTypedChar(InputListener listener) {
+    public static char getTypedChar(Policy listener) {
         Data data;
         if ((data = bindingData.get(listener)) == null) {
             return '\0';
@@ -84,7 +84,7 @@ public class Keyboard2 implements InputPoller {
                 continue;
             }
             // The first listener that accepts the key, or any enabled one, receives the event
-            for (InputListener listener : bindingData.keySet()) {
+            for (Policy listener : bindingData.keySet()) {
                 if (!listener.isReady(Keyboard.getEventKey())) {
                     if (!listener.isEnabled()) {
                         continue;
@@ -103,7 +103,7 @@ public class Keyboard2 implements InputPoller {
             String event;
             event = textSource.pollKey();
             while (event != null) {
-                for (InputListener listener : bindingData.keySet()) {
+                for (Policy listener : bindingData.keySet()) {
                     if (!listener.check(event)) {
                         continue;
                     }
@@ -145,15 +145,15 @@ public class Keyboard2 implements InputPoller {
         rightKey = keyCode;
     }
     
-    public static boolean isConfirmKeyDown(InputListener listener) {
+    public static boolean isConfirmKeyDown(Policy listener) {
         return isKeyDown(listener, confirmKey);
     }
     
-    public static boolean isUpKeyDown(InputListener listener) {
+    public static boolean isUpKeyDown(Policy listener) {
         return isKeyDown(listener, upKey);
     }
     
-    public static String pollText(InputListener listener) {
+    public static String pollText(Policy listener) {
         Data data;
         if ((data = bindingData.get(listener)) == null) {
             return null;
@@ -168,7 +168,7 @@ public class Keyboard2 implements InputPoller {
         rotateKey = keyCode;
     }
     
-    public static void register(InputListener listener) {
+    public static void register(Policy listener) {
         Data data;
         Data.setEvents(data = new Data(), new LinkedList<Data.KBEvent>());
         Data.setTexts(data, new LinkedList<String>());
@@ -187,7 +187,7 @@ public class Keyboard2 implements InputPoller {
         confirmKey = keyCode;
     }
     
-    public static boolean isRotateKeyDown(InputListener listener) {
+    public static boolean isRotateKeyDown(Policy listener) {
         return isKeyDown(listener, rotateKey);
     }
     
@@ -198,7 +198,7 @@ public class Keyboard2 implements InputPoller {
         return false;
     }
     
-    public static boolean isLeftKeyDown(InputListener listener) {
+    public static boolean isLeftKeyDown(Policy listener) {
         return isKeyDown(listener, leftKey);
     }
     
@@ -214,7 +214,7 @@ public class Keyboard2 implements InputPoller {
         return instance;
     }
     
-    public static int pollKeyEvent(InputListener listener) {
+    public static int pollKeyEvent(Policy listener) {
         Data data;
         if ((data = bindingData.get(listener)) == null) {
             return -1;
@@ -227,7 +227,7 @@ public class Keyboard2 implements InputPoller {
         return Data.KBEvent.getKeyCode(event);
     }
     
-    public static boolean isDropKeyDown(InputListener listener) {
+    public static boolean isDropKeyDown(Policy listener) {
         return isKeyDown(listener, dropKey);
     }
     
@@ -260,17 +260,17 @@ public class Keyboard2 implements InputPoller {
         lastKey = keyCode;
     }
     
-    public static void unregister(InputListener listener) {
+    public static void unregister(Policy listener) {
         Clock.log(new StringBuilder(Strings.decode("")).append(listener).append(Strings.decode("")).toString());
         bindingData.remove(listener);
     }
     
-    public static boolean isKeyDown(InputListener listener, int keyCode) {
+    public static boolean isKeyDown(Policy listener, int keyCode) {
         if (bindingData.get(listener) == null) {
             return false;
         }
         // An enabled listener ordered before this one takes the keyboard
-        for (InputListener keyListener : bindingData.keySet()) {
+        for (Policy keyListener : bindingData.keySet()) {
             if (keyListener == listener) {
                 break;
             }
@@ -301,15 +301,15 @@ public class Keyboard2 implements InputPoller {
             return;
         }
         instance = new Keyboard2();
-        bindingData = new TreeMap<InputListener, Data>(new Comparator<InputListener>() {
-            public int compare(InputListener listener, InputListener toListener) {
+        bindingData = new TreeMap<Policy, Data>(new Comparator<Policy>() {
+            public int compare(Policy listener, Policy toListener) {
                 return toListener.getTimeout() - listener.getTimeout();
             }
         });
         Textures.addUpdatable(instance);
     }
     
-    public static boolean isRightKeyDown(InputListener listener) {
+    public static boolean isRightKeyDown(Policy listener) {
         return isKeyDown(listener, rightKey);
     }
     

@@ -262,7 +262,7 @@ public class TetrisGame implements Policy, Task {
                 remaining = previous - 3;
             }
             if (seconds != ((int) (remaining / 1000))) {
-                Clock2.playSound(9);
+                Clock2.playSample(9);
                 ticked = true;
             }
             int newSeconds = (int) (remaining / 1000);
@@ -273,7 +273,7 @@ public class TetrisGame implements Policy, Task {
             Textures.refresh();
         }
         Clock.log(Strings.text(""));
-        Clock2.playSound(10);
+        Clock2.playSample(10);
         long zero = 0;
         Textures.setTimeLeft(zero);
         Clock.sleep(400L);
@@ -351,7 +351,7 @@ public class TetrisGame implements Policy, Task {
             this.garbageTimer.start();
         }
         if (removed) {
-            Clock2.playSound(5);
+            Clock2.playSample(5);
         }
         return amount;
     }
@@ -546,7 +546,7 @@ public class TetrisGame implements Policy, Task {
         for (int i = 0; i < holes.length; i++) {
             holes[(holes.length - 1) - i] = ((Integer) this.garbageQueue.elementAt(i)).intValue();
         }
-        Clock2.playSound(4);
+        Clock2.playSample(4);
         this.garbageTimer.pause();
         Textures.showRows(holes);
         this.garbageTimer.start();
@@ -728,7 +728,7 @@ public class TetrisGame implements Policy, Task {
         this.gameClock.pause();
         this.comboTimer.pause();
         this.pieceCount++;
-        Clock2.playSound(16);
+        Clock2.playSample(16);
         Textures.setCursor(-10.0f, -10.0f, -10, -10);
         for (int i = 0; i < this.currentPiece.shape.length; i++) {
             int i2 = i;
@@ -746,7 +746,7 @@ public class TetrisGame implements Policy, Task {
         if (fullRows.length > 0) {
             updateSpeed(fullRows.length, this.comboCount);
             clearRowsAt(fullRows);
-            Clock2.playSound(6);
+            Clock2.playSample(6);
             Textures.flashRows(fullRows);
             Textures.setBoard(this.board);
             if (this.comboCount == 0) {
@@ -822,7 +822,7 @@ public class TetrisGame implements Policy, Task {
                             i4++;
                         }
                         this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
-                        Clock2.playSound(2);
+                        Clock2.playSample(2);
                         this.garbageTimer.pause();
                         Textures.setQueueSize(this.garbageQueue.size());
                         this.garbageTimer.start();
@@ -830,7 +830,7 @@ public class TetrisGame implements Policy, Task {
                         Textures.setValue(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                         String str2 = Strings.text("") + this.host.playerId() + Strings.text("") + Integer.parseInt(split[2]);
                         this.host.store.writeInt(str2, this.host.store.readInt(str2) + amount);
-                        Clock2.playSound(3);
+                        Clock2.playSample(3);
                     } else {
                         Textures.moveValue(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                     }
@@ -893,7 +893,7 @@ public class TetrisGame implements Policy, Task {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
                 Textures.setRowOffset(this.currentPiece.delay);
-                Clock2.playSound(15);
+                Clock2.playSample(15);
                 Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
                 if (placePiece()) {
                     return true;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import ch.valderel.ib03.Cultris.Menu2.State;
-import ch.valderel.ib03.Cultris.Tools.Updateable;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -66,7 +65,7 @@ public class Textures implements Policy {
     private static final float FADE_MS             = 250.0f;
     private static final float MS_PER_SECOND       = 1000.0f;
     private static final float FULL_SCALE          = 1.0f;
-    private static LinkedList<Updateable> updatables      = new LinkedList<>();
+    private static LinkedList<InputPoller> updatables      = new LinkedList<>();
     private static CreditsScreen       boardView;
     private static TetrisBoard         board;
     public static boolean      showHint;

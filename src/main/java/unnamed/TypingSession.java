@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TypingSession implements InputListener, Policy {
+public class TypingSession implements Policy, InputPoller {
     private long lastTime;
     private boolean active;
     private boolean enabled;
@@ -61,7 +61,7 @@ public class TypingSession implements InputListener, Policy {
     
     public static void sendInput(String cmd) throws ConditionException {
         if (current == null) return;
-        Clock2.signal(8);
+        Clock2.playSample(8);
         writeCommand('\3' + cmd);
     }
 

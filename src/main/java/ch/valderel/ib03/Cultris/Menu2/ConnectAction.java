@@ -21,7 +21,7 @@ public class ConnectAction implements Spanned {
 		this.session = s;
 	}
 
-	public int run() {
+	public int readIndex() {
 		this.session.clear();
 		try {
 			this.session.hostGame = new Game();

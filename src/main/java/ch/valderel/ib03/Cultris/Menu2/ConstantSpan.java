@@ -1,9 +1,9 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
 class ConstantSpan
-  implements IndexSource
+  implements Spanned
 {
-  public int getSpan()
+  public int readIndex()
   {
     return 1;
   }

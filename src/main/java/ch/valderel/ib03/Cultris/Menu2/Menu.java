@@ -73,12 +73,12 @@ public abstract class Menu {
 	
 	/** Gibt allenfalls die Aktion aus. */
 	int confirm() throws MenuException {
-		Clock2.tick(11);
+		Clock2.playSample(11);
 		return this.getKind();
 	}
 	
 	int getCurrentValue() throws MenuException {
-		Clock2.tick(8);
+		Clock2.playSample(8);
 		return this.cells[this.row][this.column].readIndex();
 	}
 	

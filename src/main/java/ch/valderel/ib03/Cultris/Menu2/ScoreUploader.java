@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.LinkedList;
 
 import unnamed.Clock;
-import unnamed.Decryptor;
+import unnamed.Scrambler;
 import unnamed.Localizer;
 import unnamed.ReplicatedStore;
 import unnamed.Signer;
@@ -25,7 +25,7 @@ public class ScoreUploader
   
   private String buildUrl()
   {
-    return Decryptor.decode(Localizer.translate("")) + 19 + Decryptor.decode(Localizer.translate(""));
+    return Scrambler.decode(Localizer.translate("")) + 19 + Scrambler.decode(Localizer.translate(""));
   }
   
   // Only entries whose stored values are consistent are included; returns null if the data is incomplete
@@ -93,7 +93,7 @@ public class ScoreUploader
       payload = payload + this.database.getInt(Localizer.translate("") + ids[i1] + Localizer.translate("")) + "";
       payload = payload + this.database.getInt(Localizer.translate("") + ids[i1] + Localizer.translate("")) + "";
     }
-    String signed = Decryptor.sign(payload);
+    String signed = Scrambler.encode(payload);
     return signed;
   }
   
@@ -125,7 +125,7 @@ public class ScoreUploader
       InputStream inputStream = connection.getInputStream();
       BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
       String response;
-      response = Decryptor.decode(reader.readLine());
+      response = Scrambler.decode(reader.readLine());
       if (Localizer.translate("").equals(response)) {
         Clock.log(Localizer.translate(""));
       } else {

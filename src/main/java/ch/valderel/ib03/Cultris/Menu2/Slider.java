@@ -53,7 +53,7 @@ class Slider implements Spanned {
 		this(result, null, false, false);
 	}
 
-	public int execute() {
+	public int readIndex() {
 		if (target!=null) {
 			target.pendingChange = selected;
 			if (useAlternate) {

@@ -21,7 +21,7 @@ class StartGameAction implements Spanned {
 		this.display = m;
 	}
 
-	public int run() {
+	public int readIndex() {
 		if (this.session.tetris.play()) {
 			try {
 				long starttime = Clock.currentTimeMillis();

@@ -17,7 +17,7 @@ class ToggleAction implements Spanned {
 		this.result = result;
 	}
 
-	public int execute() {
+	public int readIndex() {
 		try {
 			if (ConditionWaiter.waitFor(Localizer.get(""), false)) {
 				state.lobbyGame.banSlot(index, false);

@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import unnamed.Clock;
-import unnamed.Decryptor;
+import unnamed.Scrambler;
 import unnamed.GameConfig;
 import unnamed.Localizer;
 
@@ -30,9 +30,9 @@ public class VersionChecker implements Runnable {
 	}
 	
 	private String buildUrl() {
-		String url = Decryptor.decrypt(Localizer.localize(""));
+		String url = Scrambler.decode(Localizer.localize(""));
 		url += 19;
-		url += Decryptor.decrypt(Localizer.localize(""));
+		url += Scrambler.decode(Localizer.localize(""));
 		return url;
 	}
 	
@@ -53,7 +53,7 @@ public class VersionChecker implements Runnable {
 			is = connection.getInputStream();
 			retrievedVersion = new BufferedReader(new InputStreamReader(is)).readLine();
 			connection.disconnect();
-			GameConfig.latestVersion = Long.parseLong(Decryptor.decrypt(retrievedVersion));
+			GameConfig.latestVersion = Long.parseLong(Scrambler.decode(retrievedVersion));
 			Clock.log(Localizer.localize(""));
 			GameConfig.onVersionLoaded();
 			return;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Something that Textures polls once a frame. */
+public interface InputPoller {
+    void poll();
+}
