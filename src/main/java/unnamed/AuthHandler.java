@@ -9,7 +9,7 @@ class AuthHandler extends Handler {
 
 	private String token, userName, clientName;
 	private long expiresAt;
-	private Session2 session;
+	private Session session;
 	
 	private String readParam(Properties params) {
 		String param = "";
@@ -24,7 +24,7 @@ class AuthHandler extends Handler {
 	private static final long TIMEOUT_MILLIS = 3*60*1000;
 	
 	/** Creates a new instance. */
-	public AuthHandler(Session2 session, String clientName, int clientVersion) throws IOException {
+	public AuthHandler(Session session, String clientName, int clientVersion) throws IOException {
 		super(clientVersion);
 		this.userName = "";
 		this.token = "";
@@ -46,7 +46,7 @@ class AuthHandler extends Handler {
 				Response res = new Response(name, "", str);
 				return res;
 			} else {
-				if (!session.verify(get.getProperty(Strings.get("")), get.getProperty(Strings.get("")))) {
+				if (!session.putIfAbsent(get.getProperty(Strings.get("")), get.getProperty(Strings.get("")))) {
 					str = Strings.get("") + clientName + Strings.get("") + 19 + Strings.get("");
 					Response res = new Response(name, "", str);
 					return res;
@@ -74,17 +74,17 @@ class AuthHandler extends Handler {
 		this.expiresAt = Clock.now()+TIMEOUT_MILLIS;
 		boolean sendState = false;
 		if (get.containsKey(Strings.get("")) && get.containsKey(Strings.get(""))) {
-			session.send(Strings.get("") + get.getProperty(Strings.get("")));
+			session.remove(Strings.get("") + get.getProperty(Strings.get("")));
 		} else if (get.containsKey(Strings.get("")) && get.containsKey(Strings.get(""))) {
-			session.send(Strings.get("") + get.getProperty(Strings.get("")));
+			session.remove(Strings.get("") + get.getProperty(Strings.get("")));
 		} else if (get.containsKey(Strings.get("")) && get.containsKey(Strings.get(""))) {
-			session.send(Strings.get("") + get.getProperty(Strings.get("")));
+			session.remove(Strings.get("") + get.getProperty(Strings.get("")));
 		} else if (get.containsKey(Strings.get(""))) {
-			session.send(Strings.get(""));
+			session.remove(Strings.get(""));
 		} else if (get.containsKey(Strings.get(""))) {
-			session.send(Strings.get(""));
+			session.remove(Strings.get(""));
 		} else if (get.containsKey(Strings.get(""))) {
-			session.send(Strings.get(""));
+			session.remove(Strings.get(""));
 		} else if (get.containsKey(Strings.get(""))) {
 			this.userName = "";
 			this.token = "";
@@ -96,16 +96,16 @@ class AuthHandler extends Handler {
 		}
 		// Send state
 		String bufs = "";
-		int[] ids = session.database().findIds(Strings.get(""));
+		int[] ids = session.getOutput().getInts(Strings.get(""));
 		for (int id : ids) {
-			bufs += Strings.get("") + session.database().lookup(Strings.get("")+id +Strings.get("")) + Strings.get("");
+			bufs += Strings.get("") + session.getOutput().getString(Strings.get("")+id +Strings.get("")) + Strings.get("");
 		}
 		str = Strings.get("") + clientName + Strings.get("") + this.token + Strings.get("") 
 			+ clientName + Strings.get("") + this.token + Strings.get("") 
 			+ bufs
-			+ Strings.get("") + Constants.WINDOW_MILLIS/1000
-			+ Strings.get("") + session.serverInfo().version()
-			+ Strings.get("") + session.clientInfo().version() + Strings.get("");
+			+ Strings.get("") + Constants.timeoutMillis/1000
+			+ Strings.get("") + session.getEntries().getText()
+			+ Strings.get("") + session.getRoot().getText() + Strings.get("");
 		Response res;
 		if (sendState && !handled) {
 			res = new Response(name, "", str);

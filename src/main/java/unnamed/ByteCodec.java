@@ -184,7 +184,7 @@ public class ByteCodec {
 		data = Clock.skipBytes(data, 4);
 		while(pt < buffer.length){
 			buffer[pt] = readString(data);
-			data = Clock.skipBytes(data, buffer[pt].length()+4);
+			data = Clock.skipBytes(data, readLength(data)+4);
 			pt++;
 		}
 		return buffer;
@@ -193,7 +193,7 @@ public class ByteCodec {
 	public static byte[] writeStringArray(String[] input){
 		int totalLen=0;
 		for(String s : input)
-			totalLen+=4+s.length();
+			totalLen+=4+s.getBytes().length;
 		byte[] output=new byte[totalLen+4];
 		int pointer = 0;
 		System.arraycopy(writeInt(input.length), 0, output, pointer, 4);
@@ -336,7 +336,7 @@ public class ByteCodec {
 		return a;
 	}
 	public static byte[] writeString(String s){
-		return Clock.concat(writeInt(s.length()), s.getBytes()); 
+		return Clock.concat(writeInt(s.getBytes().length), s.getBytes()); 
 	}
 	/**
 	 * reads byte value from byte array
@@ -378,6 +378,16 @@ public class ByteCodec {
 		int len = readLength(data);
 		data = Clock.skipBytes(data, 4);
 		return new String(data,0,len);
+	}
+	
+	/**
+	 * sum of the unsigned bytes, used as a checksum
+	 */
+	public static int sum(byte[] data){
+		int s=0;
+		for(byte b : data)
+			s+=b&0xff;
+		return s;
 	}
 	
 	public static int readLength(byte[] data){

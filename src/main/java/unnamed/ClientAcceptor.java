@@ -1,7 +1,5 @@
 package unnamed;
 
-import ch.valderel.ib03.Cultris.NET.TCPClient;
-
 import java.io.IOException;
 import java.net.BindException;
 import java.net.ServerSocket;
@@ -14,7 +12,7 @@ import java.util.List;
 public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	private ServerSocket serverSocket;
-	private List<TCPClient> clients;
+	private List<PacketConnection> clients;
 	private KeyStore config;
 	private int gameId;
 	private volatile Thread acceptThread;
@@ -26,7 +24,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	
 	public synchronized PacketConnection getClient(int playerId){
-		for(TCPClient tcpClient : clients){
+		for(PacketConnection tcpClient : clients){
 			if( ((PacketConnection)tcpClient).getLevel()==playerId)
 				return (PacketConnection)tcpClient;
 		}
@@ -34,7 +32,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	
 	public synchronized Packet2 getState() {
-		for(TCPClient tcpClient:clients){
+		for(PacketConnection tcpClient:clients){
 			Packet2 p = ((PacketConnection)tcpClient).getState();
 			if(p!=null)
 				return p;
@@ -43,7 +41,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	
 	public ClientAcceptor(KeyStore config,int port)throws BindException{
-		clients = Collections.synchronizedList(new LinkedList<TCPClient>());
+		clients = Collections.synchronizedList(new LinkedList<PacketConnection>());
 		gameId=0;
 		try {
 			this.config=config;
@@ -60,7 +58,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 
 	public synchronized int[] getConnectedIds(){
 		List<Integer> l = new ArrayList<Integer>();
-		for(TCPClient tcpc: clients){
+		for(PacketConnection tcpc: clients){
 			
 			PacketConnection pc = (PacketConnection)tcpc;
 			if(pc.isClosing()){
@@ -76,7 +74,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	
 	public synchronized void reset(){
-		for(TCPClient tcpc : clients)
+		for(PacketConnection tcpc : clients)
 			((PacketConnection)tcpc).reset();
 		
 	}
@@ -87,7 +85,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 		if(serverSocket==null)
 			return;
 		try {
-			for(TCPClient tcpc : clients)
+			for(PacketConnection tcpc : clients)
 				((PacketConnection)tcpc).tick();
 			clients.clear();
 			serverSocket.close();
@@ -102,7 +100,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	//removes and returns the first ready client
 	public synchronized PacketConnection pollReadyClient(){
-		for(TCPClient tcpc : clients){
+		for(PacketConnection tcpc : clients){
 			PacketConnection pc = (PacketConnection)tcpc;
 			if(pc.isActive()){
 				clients.remove((PacketConnection)pc);
@@ -151,7 +149,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	
 	public synchronized void removeClient(int id){
-		for(TCPClient tcpc : clients){
+		for(PacketConnection tcpc : clients){
 			if( ((PacketConnection)tcpc).getLevel()==id){
 				((PacketConnection)tcpc).tick();
 				clients.remove(tcpc);
@@ -161,7 +159,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	
 	public synchronized boolean isClientReady(int id){
-		for(TCPClient tcpc : clients){
+		for(PacketConnection tcpc : clients){
 			if( ((PacketConnection)tcpc).getLevel()==id && ((PacketConnection)tcpc).isActive())
 				return true;
 		}
@@ -176,7 +174,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 
 	public synchronized void setState(Packet2 p) {
-		for(TCPClient tcpc:clients){
+		for(PacketConnection tcpc:clients){
 			PacketConnection pc = (PacketConnection)tcpc; 
 			if(p.x==0||p.x==pc.getLevel())
 				pc.setState(p);

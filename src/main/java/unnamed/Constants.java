@@ -263,6 +263,10 @@ public class Constants implements Session{ // main configuration and game loop c
 		}
 	}
 
+	public static void main(String[] args){
+		start(args);
+	}
+
 	// entry point: loads the config, opens the window and runs the server
 	public static void start(String[] args){
 		Constants server=new Constants();

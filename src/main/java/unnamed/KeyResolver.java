@@ -20,7 +20,7 @@ public class KeyResolver
 
     public static void register(final String name, final String key)
     {
-        if (KeyResolver.nameById.get(name) == null) {
+        if (KeyResolver.idByName.get(name) == null) {
             KeyResolver.nameById.put(String.valueOf(KeyResolver.nextId), name);
             KeyResolver.valueByName.put(name, key);
             KeyResolver.idByName.put(name, String.valueOf(KeyResolver.nextId));

@@ -1,7 +1,5 @@
 package unnamed;
 
-import ch.valderel.ib03.Cultris.NET.Packet;
-
 import java.util.LinkedList;
 import java.util.List;
 
@@ -18,12 +16,13 @@ public class Lists
         this.data = data;
     }
 
-    public static Lists pack(final int channel, final int seq, final List<Packet> packets) {
+    public static Lists pack(final int channel, final int seq, final List<Packet2> packets) {
         byte[] res = new byte[0];
-        for (Packet2 x = null; packets.size() > 0; packets.remove(0)) {
-            x = (Packet2)packets.get(0);
-            // Packets on other channels are removed without being packed
-            if (x.channel != channel) {
+        for (int i = 0; i < packets.size(); ) {
+            Packet2 x = (Packet2)packets.get(i);
+            // Packets on other channels stay in the list for their own bundle
+            if (x.x != channel) {
+                i++;
                 continue;
             }
             if (res.length + x.data.length > 8192) {
@@ -33,6 +32,7 @@ public class Lists
             res = Clock.concat(res, ByteCodec.writeShort((short)(x.data.length + 1)));
             res = Clock.concat(res, new byte[] { x.type });
             res = Clock.concat(res, x.data);
+            packets.remove(i);
         }
         if (res.length != 0) {
             return new Lists(channel, seq, res);
@@ -52,13 +52,13 @@ public class Lists
         return this.channel;
     }
 
-    public List<Packet> unpack() {
+    public List<Packet2> unpack() {
         byte[] data = this.data.clone();
         byte[] x = data.clone();
         byte[] lst = new byte[0];
         byte typ = 0;
         short len = 0;
-        List<Packet> ret = new LinkedList<Packet>();
+        List<Packet2> ret = new LinkedList<Packet2>();
         // Each entry: 2-byte length (type byte + payload), type byte, payload
         while (x.length > 0) {
             if (data.length < 3) {
@@ -83,12 +83,12 @@ public class Lists
         return this.unpack().size();
     }
 
-    public static List<Packet> packAll(final int sequence, final List<Packet> packets) {
+    public static List<Packet2> packAll(final int sequence, final List<Packet2> packets) {
         final int[] array = new int[16];
-        final List<Packet> lst = new LinkedList<Packet>();
-        for (final Packet x : packets) {
+        final List<Packet2> lst = new LinkedList<Packet2>();
+        for (final Packet2 x : packets) {
             final int[] array2 = array;
-            final int pn = ((Packet2)x).channel;
+            final int pn = ((Packet2)x).x;
             ++array2[pn];
         }
         for (int i = 0; i < array.length; ++i) {

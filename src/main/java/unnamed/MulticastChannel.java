@@ -87,7 +87,7 @@ public class MulticastChannel
             {
                 if(message.text == null || message.text.equals(""))
                     message.text = " ";
-                byte bytes[] = host.encode(ByteCodec.toBytes(message.type + "" + message.text));
+                byte bytes[] = host.encode((message.type + "" + message.text).getBytes());
                 DatagramPacket packet = new DatagramPacket(bytes, bytes.length, message.address, message.port);
                 socket.send(packet);
             }
@@ -123,7 +123,7 @@ public class MulticastChannel
                 System.arraycopy(temp, 0, newbuffer, 0, packet.getLength());
                 if((newbuffer = host.decode(newbuffer)) != null)
                 {
-                    String message = ByteCodec.toText(newbuffer);
+                    String message = new String(newbuffer);
                     if(!message.equals(""))
                     {
                         String parts[] = message.split("", 2);

@@ -11,7 +11,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.LinkedList;
 
-public class PacketConnection extends Thread implements StatefulUnit {
+public class PacketConnection implements StatefulUnit {
   private int channel = 0;
   private Socket socket;
 
@@ -157,7 +157,7 @@ public class PacketConnection extends Thread implements StatefulUnit {
     }
   }
 
-  public void send(Packet2 mess) {
+  public void setState(Packet2 mess) {
     if(socket == null)
       return;
     if(!socket.isClosed() && socket.isConnected() && writer.isAlive()) {

@@ -1,8 +1,5 @@
 package unnamed;
 
-import ch.valderel.ib03.Cultris.NET.Packet;
-import ch.valderel.ib03.Cultris.NET.Value;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,12 +20,12 @@ public class ReplicatedStore
 	private StringMap entries = new StringMap();
 	
 	// keys of entries that changed and have not been polled yet
-	private List<Value> pending;
+	private List<StoreEntry> pending;
 	
 	public ReplicatedStore(boolean server, Game game)
 	{
-		this.pending = Collections.synchronizedList(new LinkedList<Value>());
-		this.outbox = new LinkedList<Packet>();
+		this.pending = Collections.synchronizedList(new LinkedList<StoreEntry>());
+		this.outbox = new LinkedList<Packet2>();
 		this.keys = new HashMap<String, String>();
 		this.version = -1;
 		this.listener = game;
@@ -39,8 +36,8 @@ public class ReplicatedStore
 	
 	public ReplicatedStore(boolean server, Game game, byte version)
 	{
-		this.pending = Collections.synchronizedList(new LinkedList<Value>());
-		this.outbox = new LinkedList<Packet>();
+		this.pending = Collections.synchronizedList(new LinkedList<StoreEntry>());
+		this.outbox = new LinkedList<Packet2>();
 		this.keys = new HashMap<String, String>();
 		this.version = version;
 		this.listener = game;
@@ -54,13 +51,13 @@ public class ReplicatedStore
 	
 	public synchronized void resync(int version) throws ConditionException
 	{
-		KeyResolver.bind(this, version);
+		KeyResolver.writeTable(this, version);
 		
 		Iterator<StoreEntry> entries = this.entries.iterator();
 		while(entries.hasNext())
 		{
 			StoreEntry entry = entries.next();
-			this.outbox.add(new Packet2(TYPE_PUT, version, 0x00, entry.encode()));
+			this.outbox.add(new Packet2(TYPE_PUT, version, 0x00, entry.decrypt()));
 		}
 	}
 	
@@ -80,7 +77,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 		
-		this.store(key, ByteCodec.encodeInt(value), version, local);
+		this.store(key, ByteCodec.writeInt(value), version, local);
 	}
 	
 	public void putInt(String key, int value, byte version) throws ConditionException
@@ -108,7 +105,7 @@ public class ReplicatedStore
 		if(data == null)
 			return 0;
 		
-		return ByteCodec.decodeInt(data);
+		return ByteCodec.readInt(data, 0);
 	}
 	
 	public void putLong(String key, long value, byte version) throws ConditionException
@@ -116,7 +113,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 		
-		this.store(key, ByteCodec.encodeLong(value), version);
+		this.store(key, ByteCodec.writeLong(value), version);
 	}
 	
 	public void putLong(String key, long value) throws ConditionException
@@ -134,7 +131,7 @@ public class ReplicatedStore
 		if(data == null)
 			return 0L;
 		
-		return ByteCodec.decodeLong(data, 0);
+		return ByteCodec.readLong(data, 0);
 	}
 	
 	public void putIntTable(String key, int[][] value, byte version) throws ConditionException
@@ -142,7 +139,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 		
-		this.store(key, ByteCodec.encodeIntTable(value), version);
+		this.store(key, ByteCodec.writeIntMatrix(value), version);
 	}
 	
 	public int[][] getIntTable(String key)
@@ -155,7 +152,7 @@ public class ReplicatedStore
 		if(data == null)
 			return null;
 		
-		return ByteCodec.decodeIntTable(data);
+		return ByteCodec.readIntMatrix(data);
 	}
 	
 	public void putIntTable(String key, int[][] value) throws ConditionException
@@ -168,7 +165,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 		
-		this.store(key, ByteCodec.encodeByteTable(value), version);
+		this.store(key, ByteCodec.packBoard(value), version);
 	}
 	
 	public byte[][] getByteTable(String key)
@@ -181,7 +178,7 @@ public class ReplicatedStore
 		if(data == null)
 			return null;
 		
-		return ByteCodec.decodeByteTable(data);
+		return ByteCodec.unpackBoard(data);
 	}
 	
 	public void putByteTable(String key, byte[][] value) throws ConditionException
@@ -194,7 +191,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 		
-		this.store(key, ByteCodec.encodeString(value), version);
+		this.store(key, ByteCodec.writeString(value), version);
 	}
 	
 	public void putString(String key, String value) throws ConditionException
@@ -214,7 +211,7 @@ public class ReplicatedStore
 		
 		try
 		{
-			return ByteCodec.decodeString(data);
+			return ByteCodec.readString(data);
 		}
 		catch(Exception e)
 		{
@@ -232,7 +229,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 		
-		this.store(key, ByteCodec.encodeStrings(value), version);
+		this.store(key, ByteCodec.writeStringArray(value), version);
 	}
 	
 	public void putStrings(String key, String[] value) throws ConditionException
@@ -250,7 +247,7 @@ public class ReplicatedStore
 		if(data == null)
 			return null;
 		
-		return ByteCodec.decodeStrings(data);
+		return ByteCodec.readStringArray(data);
 	}
 	
 	public void putInts(String key, int[] values, byte version) throws ConditionException
@@ -258,7 +255,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 			
-		this.store(key, ByteCodec.encodeInts(values), version);
+		this.store(key, ByteCodec.writeIntArray(values), version);
 	}
 	
 	public void putInts(String key, int[] values) throws ConditionException
@@ -276,7 +273,7 @@ public class ReplicatedStore
 		if(data == null)
 			return null;
 		
-		return ByteCodec.decodeInts(data);
+		return ByteCodec.readIntArray(data);
 	}
 	
 	public void putLongs(String key, long[] values, byte version) throws ConditionException
@@ -284,7 +281,7 @@ public class ReplicatedStore
 		if(Clock.strict && !resolveKey(key).equals(Localizer.get("")))
 			throw new RuntimeException(Localizer.get("") + resolveKey(key));
 		
-		this.store(key, ByteCodec.encodeLongs(values), version);
+		this.store(key, ByteCodec.writeLongArray(values), version);
 	}
 	
 	public void putLongs(String key, long[] values) throws ConditionException
@@ -302,7 +299,7 @@ public class ReplicatedStore
 		if(data == null)
 			return null;
 		
-		return ByteCodec.decodeLongs(data);
+		return ByteCodec.readLongArray(data);
 	}
 	
 	public synchronized void store(String key, byte[] value, byte version, boolean local) throws ConditionException
@@ -317,7 +314,7 @@ public class ReplicatedStore
 			if(!this.keys.containsKey(key))
 				this.keys.put(key, ""); // key is added to the local keyset
 			
-			this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.encode()));
+			this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.decrypt()));
 			
 			if(this.server)
 			{
@@ -333,24 +330,24 @@ public class ReplicatedStore
 		}
 		else
 		{
-			if(remote.version == -1 || remote.version == this.version)
+			if(remote.flags == -1 || remote.flags == this.version)
 			{
 			// update
-				StoreEntry entry = new StoreEntry(remote.key, value, remote.version);
+				StoreEntry entry = new StoreEntry(remote.keyName, value, remote.flags);
 				
 				if(!this.keys.containsKey(key))
 					this.keys.put(key, ""); // key is added to the local keyset
 				
-				this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.encode()));
+				this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.decrypt()));
 				
 				if(this.server)
 				{
-					remote.data = value;
+					remote.payload = value;
 					
 					this.pending.add(remote);
 				}
 				else if(local)
-					remote.data = value;
+					remote.payload = value;
 			}
 		}
 	}
@@ -368,10 +365,10 @@ public class ReplicatedStore
 		//  a) the remote exists
 		//  b) the remote's key matches
 		//  c) the remote can be changed
-		if(remote == null  || !remote.key.equals(key) || (remote.version != -1 && remote.version != this.version))
+		if(remote == null  || !remote.keyName.equals(key) || (remote.flags != -1 && remote.flags != this.version))
 			return;
 		
-		this.outbox.add(new Packet2(TYPE_REMOVE, 0, 0x0, remote.encode()));
+		this.outbox.add(new Packet2(TYPE_REMOVE, 0, 0x0, remote.decrypt()));
 		
 		if(this.server)
 			this.entries.remove(key);
@@ -390,9 +387,9 @@ public class ReplicatedStore
 					
 					if(this.server)
 					{
-						if(entry.key.startsWith(Localizer.get("")))
+						if(entry.keyName.startsWith(Localizer.get("")))
 						{
-							String message = ByteCodec.decodeString(entry.data).replaceAll(Localizer.get(""), "");
+							String message = ByteCodec.readString(entry.payload).replaceAll(Localizer.get(""), "");
 							
 							int i = message.lastIndexOf(Localizer.get(""));
 							
@@ -416,7 +413,7 @@ public class ReplicatedStore
 								forward = false;
 								
 								if(this.listener.acceptsChat())
-									this.listener.onChat(packet.sender, msg);
+									this.listener.onChat(packet.y, msg);
 							}
 						}
 						else
@@ -450,11 +447,11 @@ public class ReplicatedStore
 	}
 	
 	private void removeEntry(StoreEntry entry) {
-		this.entries.remove(entry.key);
+		this.entries.remove(entry.keyName);
 	}
 
 	private void addEntry(StoreEntry entry) {
-		this.entries.put(entry.key, entry);
+		this.entries.put(entry.keyName, entry);
 	}
 
 	public String pollKey()
@@ -462,7 +459,7 @@ public class ReplicatedStore
 		if(this.pending.isEmpty())
 			return null;
 		
-		return ((StoreEntry) this.pending.remove(0)).key;
+		return ((StoreEntry) this.pending.remove(0)).keyName;
 	}
 	
 	public synchronized byte[] getRaw(String key)
@@ -470,16 +467,16 @@ public class ReplicatedStore
 		StoreEntry entry = (StoreEntry) this.entries.get(key);
 		
 		if(entry != null)
-			return entry.data;
+			return entry.payload;
 		
 		return null;
 	}
 	
-	private LinkedList<Packet> outbox;
+	private LinkedList<Packet2> outbox;
 	
 	private String resolveKey(String key)
 	{
-		String data = KeyResolver.resolve(key);
+		String data = KeyResolver.getValue(key);
 		
 		if(data == null)
 			throw new RuntimeException(Localizer.get("") + key + Localizer.get(""));
@@ -491,7 +488,7 @@ public class ReplicatedStore
 	
 	public void flush() throws ConditionException
 	{
-		Iterator<Packet2> packets = Lists.slice(0, this.outbox).iterator();
+		Iterator<Packet2> packets = Lists.packAll(0, this.outbox).iterator();
 		while(packets.hasNext())
 		{
 			Packet2 packet = packets.next();
@@ -508,12 +505,12 @@ public class ReplicatedStore
 		StoreEntry entry = (StoreEntry) this.entries.get(key);
 		if(entry != null)
 		{
-			if(entry.data == null || entry.data.length < 1 || entry.data[0] <= 0)
+			if(entry.payload == null || entry.payload.length < 1 || entry.payload[0] <= 0)
 				return null;
 			
-			byte rows = entry.data[0];
+			byte rows = entry.payload[0];
 			
-			byte[][] data = new byte[Clock.tail(entry.data, 1).length/rows][rows];
+			byte[][] data = new byte[Clock.tail(entry.payload, 1).length/rows][rows];
 			
 			int index = 1;
 			
@@ -521,7 +518,7 @@ public class ReplicatedStore
 			{
 				for(int y = 0; y < data[0].length; y++)
 				{
-					data[x][y] = entry.data[index++];
+					data[x][y] = entry.payload[index++];
 				}
 			}
 			

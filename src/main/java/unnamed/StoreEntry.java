@@ -20,7 +20,7 @@ public class StoreEntry {
             }
             return null;
         }
-        return Clock.concat(Clock.concat(ByteCodec.writeInt(KeyResolver.getId(this.keyName)), ByteCodec.writeByte(this.flags)), this.payload);
+        return Clock.concat(Clock.concat(ByteCodec.writeShort(KeyResolver.getId(this.keyName)), ByteCodec.writeByte(this.flags)), this.payload);
     }
 
     public StoreEntry(String str, byte[] bArr, byte b) {
