@@ -50,7 +50,7 @@ public class BoardAnalyzer {
     private static int columnHeight(byte data[][], int col) {
         for (int row = 0; row < 6+18+2; row++)
             if (data[row][col] != 0)
-                return 18 - row;
+                return 6+18+2 - row;
                 
         return 0;
     }
@@ -161,7 +161,7 @@ public class BoardAnalyzer {
             int depth = 0;
             boolean isOpen = true;
             
-            for (int row = 18 - h; row < 6+18+2; row++) {
+            for (int row = 6+18+2 - h; row < 6+18+2; row++) {
                 if (original[row][col] == 0 && isOpen) holes += depth;
                 isOpen = depth <= 4;
                 if(isOpen)

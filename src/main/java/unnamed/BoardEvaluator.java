@@ -65,7 +65,7 @@ public class BoardEvaluator {
         double level = Double.NEGATIVE_INFINITY;
         double le = 0;
 
-        for(int j=0;j<1;j++) {
+        for(int j=0;j<4;j++) {
             for(int i=0;i<field[0].length-(piece.shape[0].length-1);i++) {
                 if(!canPlace(piece.shape,i,piece.delay,field))
                     continue;

@@ -41,6 +41,8 @@ public class GameConfig {
     public static int musicVolume;
     public static int manaMax;
     public static int contrast;
+    public static long latestVersion = 0;
+    public static final boolean ENABLE_PERF_LOG = false;
 
     public static void loadSettings() {
         Clock.log(Strings.text(""));
@@ -140,6 +142,13 @@ public class GameConfig {
         }
         Clock.log(Strings.text("") + playerName);
         Clock.log(Strings.text(""));
+    }
+
+    // the client's own version is the 19 sent in the version and score URLs
+    public static void onVersionLoaded() {
+        if (latestVersion > 19) {
+            Textures.addLogLine(Strings.text("") + latestVersion);
+        }
     }
 
     public static void resetLevels() {

@@ -2,32 +2,32 @@ package unnamed;
 
 public class GridWalker extends Piece {
     public GridWalker() {
-        this.state = 1;
-        this.grid = new byte[2][3];
-        this.offsetX = 4.0f;
-        this.offsetY = -1.0f;
-        this.grid[0][0] = 5;
-        this.grid[0][1] = 5;
-        this.grid[0][2] = 5;
-        this.grid[1][2] = 5;
+        this.kind = 1;
+        this.shape = new byte[2][3];
+        this.speed = 4.0f;
+        this.delay = -1.0f;
+        this.shape[0][0] = 5;
+        this.shape[0][1] = 5;
+        this.shape[0][2] = 5;
+        this.shape[1][2] = 5;
     }
 
     @Override // unnamed.Piece
     public void onRotate() {
         switch (this.rotation) {
             case 0:
-                this.offsetX -= 1.0f;
-                this.offsetY += 1.0f;
+                this.speed -= 1.0f;
+                this.delay += 1.0f;
                 return;
             case 1:
-                this.offsetY -= 1.0f;
+                this.delay -= 1.0f;
                 return;
             case 2:
             default:
                 return;
             case 3:
                 while (0 == 0) {
-                    this.offsetX += 1.0f;
+                    this.speed += 1.0f;
                     return;
                 }
         }

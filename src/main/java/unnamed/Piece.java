@@ -22,7 +22,7 @@ public abstract class Piece { // Piece
                 baby = new PieceController();
                 break;
             case 1:
-                baby = new PieceType1();
+                baby = new GridWalker();
                 break;
             case 2:
                 baby = new PieceType2();
@@ -34,7 +34,7 @@ public abstract class Piece { // Piece
                 baby = new FourBlock();
                 break;
             case 5:
-                baby = new DefaultSettings();
+                baby = new PieceType5();
                 break;
             case 6:
                 baby = new SixBlock();

@@ -9,8 +9,8 @@ public class Settings {
      */
     public boolean oneMode = (GameConfig.mode == 1);
     public int startLevel;
-    public int width   = GameConfig.width;
-    public int height  = GameConfig.height;
+    public int width   = GameConfig.healthMax;
+    public int height  = GameConfig.staminaMax;
     public int rows;
 
     public int columns;
@@ -25,11 +25,11 @@ public class Settings {
     public Settings (Game game, boolean active, boolean reversed){
         this.active   = active;
         this.reversed = reversed;
-        startLevel  = GameConfig.startLevel;
-        rows        = GameConfig.rows;
-        handSize    = GameConfig.handSize;
-        delay       = GameConfig.delay;
-        columns     = GameConfig.columns;
-        lanes       = GameConfig.lanes;
+        startLevel  = GameConfig.difficulty;
+        rows        = GameConfig.speed;
+        handSize    = GameConfig.range;
+        delay       = GameConfig.power;
+        columns     = GameConfig.mode;
+        lanes       = GameConfig.rankBonus;
     }
 }

@@ -10,7 +10,7 @@ public class TetrisGame implements Policy, Task {
     public Settings config;
     private boolean survived;
     public boolean dynamicSpeed = true;
-    private long dropSpeed = GameConfig.fast ? 25 : 40;
+    private long dropSpeed = GameConfig.fullscreen ? 25 : 40;
     public byte[][] board;
     public int bonusPoints;
     private int linesCleared;
@@ -18,7 +18,7 @@ public class TetrisGame implements Policy, Task {
     private Piece nextPiece;
     private Piece currentPiece;
     public Vector<Integer> garbageQueue;
-    private KeyRepeat pendingInput;
+    private RateLimiter pendingInput;
     public int comboCount;
     private double[] pieceWeights;
     private int score;
@@ -43,40 +43,40 @@ public class TetrisGame implements Policy, Task {
         if (this.config.oneMode) {
             this.config.height -= 9;
         }
-        this.pendingInput = new KeyRepeat(0);
+        this.pendingInput = new RateLimiter(0);
         if (this.config.active) {
             this.recorder = new SegmentScheduler(null, recordGame, this.config.reversed);
-            this.recorder.session.store.writeLong(Strings.text(""), new Random().nextLong());
+            this.recorder.session.store.putLong(Strings.text(""), new Random().nextLong());
         }
         this.board = new byte[26][10];
-        Textures.setBoard(this.board);
-        Textures.setFlag(false);
+        Textures.setBoardImageAll(this.board);
+        Textures.setBoardFlagOff(false);
         for (int i = 0; i < 9; i++) {
-            Textures.setLayer(i, this.board);
+            Textures.setCellImage(i, this.board);
         }
-        int length = this.host.store.readIntArray(Strings.text("")).length;
+        int length = this.host.store.getInts(Strings.text("")).length;
         for (int i2 = 0; i2 < 9; i2++) {
-            Textures.setLayerVisible(i2, i2 >= length - 1);
+            Textures.setBoardCell(i2, i2 >= length - 1);
         }
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
         for (int i3 = 0; i3 < 16; i3++) {
-            this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text("") + i3, 0);
+            this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text("") + i3, 0);
         }
-        this.host.store.writeBoard(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 1);
+        this.host.store.putByteTable(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 1);
         this.host.store.flush();
-        Textures.init();
-        Textures.setCombo(0);
-        Textures.setTime(0L);
-        Textures.refresh();
+        Textures.clearBoard();
+        Textures.setBoardState(0);
+        Textures.setBoardTick(0L);
+        Textures.tick();
     }
 
     @Override // unnamed.Policy
@@ -85,18 +85,17 @@ public class TetrisGame implements Policy, Task {
     }
 
     @Override // unnamed.Policy
-    public boolean processInputFlag(int stateFlag) {
+    public boolean isReady(int stateFlag) {
         return true;
     }
 
-    @Override // unnamed.Task
     public boolean play() {
         try {
             waitForStart();
             Clock.log(Strings.text(""));
             Keyboard2.register(this);
             if (this.config.active) {
-                this.recorder.session.store.writeLong(Strings.text(""), this.recorder.session.elapsedMs() + 4250);
+                this.recorder.session.store.putLong(Strings.text(""), this.recorder.session.elapsedMs() + 4250);
                 this.recorder.session.tick();
                 this.recorder.process(false);
                 this.recorder.idle();
@@ -106,36 +105,36 @@ public class TetrisGame implements Policy, Task {
             this.pieceWeights = new double[7];
             this.currentPiece = spawnPiece();
             this.nextPiece = spawnPiece();
-            Textures.setCursor(-10.0f, -10.0f, -10, -10);
-            Textures.showPiece(this.currentPiece.shape);
-            Textures.bindGame(this.host);
+            Textures.setBoardOffset(-10.0f, -10.0f, -10, -10);
+            Textures.setBoardImages(this.currentPiece.shape);
+            Textures.playTransition(this.host);
             this.fallTimer = new PausableTimer(0L);
             this.gameClock = new PausableTimer(0L);
             this.garbageTimer = new PausableTimer(0L);
             this.comboTimer = new CountdownTimer(0L);
             this.saveTimer = new CountdownTimer(5000L);
             this.saveTimer.start();
-            while (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 1) {
-                Textures.refresh();
+            while (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 1) {
+                Textures.tick();
                 if (this.config.active) {
                     this.recorder.process(false);
                 }
             }
-            if (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 4) {
-                this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
+            if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 4) {
+                this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
                 Clock.log(Strings.text(""));
                 refreshSlots();
                 Clock2.setVolume(0.0f);
-                Textures.setFlag(true);
+                Textures.setBoardFlagOff(true);
             }
-            if (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
+            if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
                 Clock.log(Strings.text(""));
                 runCountdown();
                 this.currentPiece.delay = 8.0f - (this.currentPiece.shape.length - 1);
-                Textures.setPiece(this.currentPiece.shape);
-                Textures.showPiece(this.nextPiece.shape);
-                Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
-                Textures.refresh();
+                Textures.setBoardImagesAlt(this.currentPiece.shape);
+                Textures.setBoardImages(this.nextPiece.shape);
+                Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+                Textures.tick();
                 this.fallTimer.start();
                 this.gameClock.start();
                 this.garbageTimer.start();
@@ -145,7 +144,7 @@ public class TetrisGame implements Policy, Task {
                 this.recorder.saveState();
             }
             this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
-            while (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
+            while (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
                 if (!this.host.isConnected()) {
                     throw new ConditionException();
                 }
@@ -172,12 +171,12 @@ public class TetrisGame implements Policy, Task {
                     this.saveTimer.reset(5000L);
                     this.saveTimer.start();
                 }
-                Textures.refresh();
+                Textures.tick();
             }
             this.fallTimer.pause();
             this.gameClock.pause();
             this.comboTimer.pause();
-            while (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 5) {
+            while (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 5) {
                 this.hurryMode = false;
                 Clock2.setVolume(0.0f);
                 processEvents(false);
@@ -192,31 +191,31 @@ public class TetrisGame implements Policy, Task {
                     this.saveTimer.reset(5000L);
                     this.saveTimer.start();
                 }
-                Textures.refresh();
+                Textures.tick();
             }
             saveProgress();
-            this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 6);
-            Textures.refresh();
+            this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 6);
+            Textures.tick();
         } catch (ConditionException e) {
-            Textures.showMessage(Strings.text(""));
+            Textures.addLogLine(Strings.text(""));
             Clock2.setVolume(0.0f);
             this.survived = false;
         }
         Clock2.setVolume(0.0f);
-        while (Keyboard2.pollKey(this) != -1) {
+        while (Keyboard2.pollKeyEvent(this) != -1) {
         }
         Keyboard2.unregister(this);
         return this.survived;
     }
 
     private void saveProgress() throws ConditionException {
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.score);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), (int) (this.gameClock.getElapsed() / 1000));
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.pieceCount);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.maxCombo);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.chainCount);
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.moveCount);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.score);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), (int) (this.gameClock.getElapsed() / 1000));
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.pieceCount);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.maxCombo);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.chainCount);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.moveCount);
         Clock.log(Strings.text("") + this.moveCount);
         Clock.log(Strings.text(""));
         Clock.log(Strings.text("") + GameConfig.ENABLE_PERF_LOG);
@@ -244,10 +243,10 @@ public class TetrisGame implements Policy, Task {
         if (this.config.active) {
             this.recorder.session.tick();
         }
-        long remaining = this.host.store.readLong(Strings.text("")) - this.host.elapsedMs();
+        long remaining = this.host.store.getLong(Strings.text("")) - this.host.elapsedMs();
         int seconds = ((int) remaining) / 1000;
         boolean ticked = false;
-        while (this.host.store.readLong(Strings.text("")) - this.host.elapsedMs() > 0) {
+        while (this.host.store.getLong(Strings.text("")) - this.host.elapsedMs() > 0) {
             if (this.config.active) {
                 this.recorder.session.tick();
                 this.recorder.process(false);
@@ -255,7 +254,7 @@ public class TetrisGame implements Policy, Task {
             this.host.tick();
             refreshSlots();
             long previous = remaining;
-            long current = this.host.store.readLong(Strings.text("")) - this.host.elapsedMs();
+            long current = this.host.store.getLong(Strings.text("")) - this.host.elapsedMs();
             remaining = current;
             // never let the displayed countdown go back up
             if (current > previous) {
@@ -268,32 +267,32 @@ public class TetrisGame implements Policy, Task {
             int newSeconds = (int) (remaining / 1000);
             seconds = newSeconds;
             if (ticked) {
-                Textures.setTimeLeft(remaining);
+                Textures.setBoardTime(remaining);
             }
-            Textures.refresh();
+            Textures.tick();
         }
         Clock.log(Strings.text(""));
         Clock2.playSample(10);
         long zero = 0;
-        Textures.setTimeLeft(zero);
+        Textures.setBoardTime(zero);
         Clock.sleep(400L);
-        Clock2.scheduleSound(this.host, this.host.store.readLong(Strings.text("")), this.host.store.readLong(Strings.text("")) + this.hurryThresholdMs);
+        Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         if (!this.config.reversed) {
-            Textures.setGameTime(this.host, this.host.store.readLong(Strings.text("")) + this.hurryThresholdMs);
-            Clock2.scheduleSound(this.host, this.host.store.readLong(Strings.text("")), this.host.store.readLong(Strings.text("")) + this.hurryThresholdMs);
+            Textures.playAnimation(this.host, this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
+            Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         } else {
-            Clock2.scheduleSound(this.host, this.host.store.readLong(Strings.text("")), this.host.store.readLong(Strings.text("")) + 4611686018427387903L);
+            Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + 4611686018427387903L);
         }
-        Textures.setTimeLeft(0L);
+        Textures.setBoardTime(0L);
     }
 
     private void spawnNext() {
         this.currentPiece = this.nextPiece;
         this.nextPiece = spawnPiece();
         this.currentPiece.delay = 8.0f - (this.currentPiece.shape.length - 1);
-        Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, roundCoord(this.currentPiece.speed), getLandingRow());
-        Textures.showPiece(this.nextPiece.shape);
-        Textures.setPiece(this.currentPiece.shape);
+        Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, roundCoord(this.currentPiece.speed), getLandingRow());
+        Textures.setBoardImages(this.nextPiece.shape);
+        Textures.setBoardImagesAlt(this.currentPiece.shape);
         this.fallTimer.addTime(-this.fallTimer.getElapsed());
     }
 
@@ -323,11 +322,11 @@ public class TetrisGame implements Policy, Task {
         if (amount < 1) {
             return;
         }
-        if (this.host.store.readIntArray(Strings.text("")).length < 2) {
+        if (this.host.store.getInts(Strings.text("")).length < 2) {
             return;
         }
         this.score += amount;
-        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) + amount);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) + amount);
     }
 
     private boolean isRowFull(int row) {
@@ -345,9 +344,9 @@ public class TetrisGame implements Policy, Task {
             this.garbageQueue.remove(0);
             amount--;
             removed = true;
-            Textures.updateGarbage(1);
+            Textures.advanceFrames(1);
             this.garbageTimer.pause();
-            Textures.setQueueSize(this.garbageQueue.size());
+            Textures.setBoardLevel(this.garbageQueue.size());
             this.garbageTimer.start();
         }
         if (removed) {
@@ -359,32 +358,32 @@ public class TetrisGame implements Policy, Task {
     private void rotatePiece() {
         this.currentPiece.rotate();
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay)) {
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 2.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 2.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         this.currentPiece.rotate();
@@ -407,12 +406,12 @@ public class TetrisGame implements Policy, Task {
             this.comboCount = 0;
             this.comboTimer.pause();
             this.comboTimer.reset(0L);
-            if (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) != -1) {
-                this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
+            if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) != -1) {
+                this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
             }
         }
-        Textures.setCombo(this.comboCount);
-        Textures.setTime(elapsed);
+        Textures.setBoardState(this.comboCount);
+        Textures.setBoardTick(elapsed);
     }
 
     private double scoreForPiece(int lines, int combo) {
@@ -509,19 +508,19 @@ public class TetrisGame implements Policy, Task {
                 }
                 break;
             case 4:
-                piece = new FiveBlock();
+                piece = new GridWalker();
                 for (int i12 = 0; i12 < this.config.rows; i12++) {
                     piece.rotate();
                 }
                 break;
             case 5:
-                piece = new TwoBlock();
+                piece = new PieceType2();
                 for (int i13 = 0; i13 < this.config.handSize; i13++) {
                     piece.rotate();
                 }
                 break;
             case 6:
-                piece = new DefaultSettings();
+                piece = new PieceType5();
                 break;
         }
         return piece;
@@ -548,14 +547,14 @@ public class TetrisGame implements Policy, Task {
         }
         Clock2.playSample(4);
         this.garbageTimer.pause();
-        Textures.showRows(holes);
+        Textures.setBoardArray(holes);
         this.garbageTimer.start();
         while (this.garbageQueue.size() > 0) {
             addGarbage(1, ((Integer) this.garbageQueue.remove(0)).intValue());
         }
-        Textures.setBoard(this.board);
+        Textures.setBoardImageAll(this.board);
         this.garbageTimer.pause();
-        Textures.setQueueSize(this.garbageQueue.size());
+        Textures.setBoardLevel(this.garbageQueue.size());
         this.garbageTimer.start();
         updateTension();
     }
@@ -569,29 +568,29 @@ public class TetrisGame implements Policy, Task {
     }
 
     private void refreshSlots() throws ConditionException {
-        int[] readIntArray = this.host.store.readIntArray(Strings.text(""));
+        int[] readIntArray = this.host.store.getInts(Strings.text(""));
         this.slotIds = new int[readIntArray.length - 1];
         this.slotNames = new String[readIntArray.length - 1];
         int i = 0;
         for (int i2 = 0; i2 < readIntArray.length; i2++) {
             if (this.host.playerId() != readIntArray[i2]) {
                 this.slotIds[i] = readIntArray[i2];
-                this.slotNames[i] = this.host.store.readString(Strings.text("") + this.slotIds[i] + Strings.text(""));
+                this.slotNames[i] = this.host.store.getString(Strings.text("") + this.slotIds[i] + Strings.text(""));
                 i++;
             }
         }
-        Textures.setNames(this.slotNames);
+        Textures.setBoardLabels(this.slotNames);
         for (int i3 = 0; i3 < this.slotIds.length; i3++) {
-            if (this.host.store.readBoard(Strings.text("") + this.slotIds[i3] + Strings.text("")) == null) {
-                Textures.setLayer(i3, new byte[26][10]);
+            if (this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")) == null) {
+                Textures.setCellImage(i3, new byte[26][10]);
             } else {
-                Textures.setLayer(i3, this.host.store.readBoard(Strings.text("") + this.slotIds[i3] + Strings.text("")));
+                Textures.setCellImage(i3, this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")));
             }
-            Textures.setLayerVisible(i3, this.host.store.readInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 3 || this.host.store.readInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 4);
+            Textures.setBoardCell(i3, this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 3 || this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 4);
         }
         for (int length = this.slotIds.length; length < 9; length++) {
-            Textures.setLayerVisible(length, true);
-            Textures.setLayer(length, new byte[26][10]);
+            Textures.setBoardCell(length, true);
+            Textures.setCellImage(length, new byte[26][10]);
         }
     }
 
@@ -625,11 +624,11 @@ public class TetrisGame implements Policy, Task {
 
     private boolean handleFall() throws ConditionException {
         while (true) {
-            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !Keyboard2.isDropHeld(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
+            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !Keyboard2.isUpKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
                 handleIdle();
                 return false;
             }
-            if (Keyboard2.isDropHeld(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
+            if (Keyboard2.isUpKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
                 this.fallTimer.addTime(-this.dropSpeed);
             } else {
                 this.fallTimer.addTime(-this.dropInterval);
@@ -677,7 +676,7 @@ public class TetrisGame implements Policy, Task {
 
     private void moveDownRow() {
         this.currentPiece.delay += 1.0f;
-        Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+        Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
     }
 
     private void rotateBack() {
@@ -685,32 +684,32 @@ public class TetrisGame implements Policy, Task {
         this.currentPiece.rotate();
         this.currentPiece.rotate();
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay)) {
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 2.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 2.0f;
-            Textures.setPiece(this.currentPiece.shape);
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardImagesAlt(this.currentPiece.shape);
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         this.currentPiece.rotate();
@@ -719,7 +718,7 @@ public class TetrisGame implements Policy, Task {
     private void moveRight() {
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
         }
     }
 
@@ -729,7 +728,7 @@ public class TetrisGame implements Policy, Task {
         this.comboTimer.pause();
         this.pieceCount++;
         Clock2.playSample(16);
-        Textures.setCursor(-10.0f, -10.0f, -10, -10);
+        Textures.setBoardOffset(-10.0f, -10.0f, -10, -10);
         for (int i = 0; i < this.currentPiece.shape.length; i++) {
             int i2 = i;
             if (i2 + roundCoord(this.currentPiece.delay) >= 0) {
@@ -740,15 +739,15 @@ public class TetrisGame implements Policy, Task {
                 }
             }
         }
-        Textures.setBoard(this.board);
+        Textures.setBoardImageAll(this.board);
         int[] fullRows = getFullRows();
         updateTension();
         if (fullRows.length > 0) {
             updateSpeed(fullRows.length, this.comboCount);
             clearRowsAt(fullRows);
             Clock2.playSample(6);
-            Textures.flashRows(fullRows);
-            Textures.setBoard(this.board);
+            Textures.setBoardCells(fullRows);
+            Textures.setBoardImageAll(this.board);
             if (this.comboCount == 0) {
                 this.chainCount++;
             }
@@ -761,7 +760,7 @@ public class TetrisGame implements Policy, Task {
         } else if (this.garbageQueue.size() > 0) {
             flushGarbage();
         }
-        this.host.store.writeBoard(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
+        this.host.store.putByteTable(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
         spawnNext();
         if (isBlocked()) {
             for (int i4 = 0; i4 < this.currentPiece.shape.length; i4++) {
@@ -774,13 +773,13 @@ public class TetrisGame implements Policy, Task {
                     }
                 }
             }
-            this.host.store.writeBoard(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
+            this.host.store.putByteTable(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
             this.gameClock.pause();
             Clock.log(Strings.text(""));
             Clock2.setVolume(0.0f);
-            Textures.setFlag(true);
-            Textures.refresh();
-            this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
+            Textures.setBoardFlagOff(true);
+            Textures.tick();
+            this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
             return true;
         }
         this.fallTimer.start();
@@ -791,7 +790,7 @@ public class TetrisGame implements Policy, Task {
 
     private void processInput() throws ConditionException {
         while (true) {
-            String nextCommand = Keyboard2.nextCommand(this);
+            String nextCommand = Keyboard2.pollText(this);
             String str = nextCommand;
             if (nextCommand == null) {
                 return;
@@ -803,36 +802,36 @@ public class TetrisGame implements Policy, Task {
             if (split.length > 3 && split[0].equals(Strings.text("")) && split[1].equals(Strings.text(""))) {
                 int parseInt = Integer.parseInt(split[2]);
                 if (split[3].equals(Strings.text("")) && parseInt != this.host.playerId() && (parseInt = Clock.indexOf(this.slotIds, parseInt)) != -1) {
-                    Textures.setLayer(parseInt, this.host.store.readBoard(str));
+                    Textures.setCellImage(parseInt, this.host.store.getByteTable(str));
                 }
                 int i2 = parseInt;
                 if (split[3].equals(Strings.text("")) && parseInt != this.host.playerId() && (i2 = Clock.indexOf(this.slotIds, i2)) != -1) {
                     refreshSlots();
                 }
                 int amount;
-                if (split[3].equals(Strings.text("")) && (amount = this.host.store.readInt(str)) > 0) {
+                if (split[3].equals(Strings.text("")) && (amount = this.host.store.getInt(str)) > 0) {
                     if (parseInt == this.host.playerId()) {
                         // incoming garbage rows share one random hole column
                         Integer num = new Integer((int) (Math.random() * 10.0d));
-                        Textures.setIncoming(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), amount);
+                        Textures.setCellMark(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), amount);
                         int i4 = 0;
                         while (i4 < amount) {
                             this.garbageQueue.add(num);
                             this.linesCleared++;
                             i4++;
                         }
-                        this.host.store.writeInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
+                        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
                         Clock2.playSample(2);
                         this.garbageTimer.pause();
-                        Textures.setQueueSize(this.garbageQueue.size());
+                        Textures.setBoardLevel(this.garbageQueue.size());
                         this.garbageTimer.start();
                     } else if (Integer.parseInt(split[4]) == this.host.playerId()) {
-                        Textures.setValue(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
+                        Textures.setCellState(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                         String str2 = Strings.text("") + this.host.playerId() + Strings.text("") + Integer.parseInt(split[2]);
-                        this.host.store.writeInt(str2, this.host.store.readInt(str2) + amount);
+                        this.host.store.putInt(str2, this.host.store.getInt(str2) + amount);
                         Clock2.playSample(3);
                     } else {
-                        Textures.moveValue(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
+                        Textures.setCellPair(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                     }
                 }
             }
@@ -841,14 +840,14 @@ public class TetrisGame implements Policy, Task {
 
     private boolean processEvents(boolean allowMoves) throws ConditionException {
         while (true) {
-            int pollKey = Keyboard2.pollKey(this);
+            int pollKey = Keyboard2.pollKeyEvent(this);
             int key = pollKey;
             if (pollKey == -1) {
                 break;
             }
-            if (Keyboard2.isMenuKey(key)) {
+            if (Keyboard2.isEscapeKey(key)) {
                 while (true) {
-                    int pollKey2 = Keyboard2.pollKey(this);
+                    int pollKey2 = Keyboard2.pollKeyEvent(this);
                     key = pollKey2;
                     if (pollKey2 == -1) {
                         break;
@@ -857,12 +856,12 @@ public class TetrisGame implements Policy, Task {
                 try {
                     if (!this.config.active || this.config.reversed || this.recorder.count != 1) {
                         if (ConditionWaiter.waitFor(Strings.text(""), false, this)) {
-                            this.host.store.writeIntFlagged(Strings.text("") + this.host.playerId() + Strings.text(""), 5, true);
+                            this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 5, true);
                             Clock2.setVolume(0.0f);
                             this.survived = false;
                         }
                     } else if (ConditionWaiter.waitFor(Strings.text(""), false, this)) {
-                        this.host.store.writeIntFlagged(Strings.text("") + this.host.playerId() + Strings.text(""), 3, true);
+                        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3, true);
                         Clock2.setVolume(0.0f);
                         this.host.tick();
                         this.recorder.session.tick();
@@ -874,14 +873,14 @@ public class TetrisGame implements Policy, Task {
             if (Keyboard2.isLeftKey(key) && allowMoves) {
                 this.moveCount++;
                 moveLeft();
-                this.pendingInput = new KeyRepeat(203);
+                this.pendingInput = new RateLimiter(203);
             }
             if (Keyboard2.isRightKey(key) && allowMoves) {
                 this.moveCount++;
                 moveRight();
-                this.pendingInput = new KeyRepeat(205);
+                this.pendingInput = new RateLimiter(205);
             }
-            if (Keyboard2.isRotateBackKey(key) && allowMoves) {
+            if (Keyboard2.isConfirmKey(key) && allowMoves) {
                 this.moveCount++;
                 rotateBack();
             }
@@ -892,23 +891,23 @@ public class TetrisGame implements Policy, Task {
             if (Keyboard2.isDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
-                Textures.setRowOffset(this.currentPiece.delay);
+                Textures.setBoardScale(this.currentPiece.delay);
                 Clock2.playSample(15);
-                Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+                Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
                 if (placePiece()) {
                     return true;
                 }
             }
-            if (Keyboard2.isHurryKey(key) && allowMoves) {
+            if (Keyboard2.isUpKey(key) && allowMoves) {
                 this.moveCount++;
                 this.fallTimer.reset(this.dropSpeed);
                 this.fallTimer.start();
             }
         }
-        if (Keyboard2.isLeftHeld(this) && allowMoves && this.pendingInput.matches(203)) {
+        if (Keyboard2.isLeftKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(203)) {
             moveLeft();
         }
-        if (Keyboard2.isRightHeld(this) && allowMoves && this.pendingInput.matches(205)) {
+        if (Keyboard2.isRightKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(205)) {
             moveRight();
         }
         return false;
@@ -917,7 +916,7 @@ public class TetrisGame implements Policy, Task {
     private void moveLeft() {
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setCursor(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
         }
     }
 
@@ -927,7 +926,7 @@ public class TetrisGame implements Policy, Task {
             this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
         }
         try {
-            if (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 3) {
+            if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 3) {
                 handleFall();
             }
             this.host.tick();
@@ -938,8 +937,8 @@ public class TetrisGame implements Policy, Task {
             if (this.config.active) {
                 this.recorder.process(true);
             }
-            Textures.refresh();
-            if (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 5) {
+            Textures.tick();
+            if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 5) {
                 return false;
             }
         } catch (ConditionException e) {
@@ -947,7 +946,7 @@ public class TetrisGame implements Policy, Task {
             this.survived = false;
             return false;
         }
-        if (this.host.store.readInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 3 && this.config.reversed) {
+        if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 3 && this.config.reversed) {
             return false;
         }
         return true;
@@ -965,8 +964,8 @@ public class TetrisGame implements Policy, Task {
             processEvents(false);
             this.host.tick();
             Clock.sleep(10L);
-            if (-1 != Clock.indexOf(this.host.store.readIntArray(Strings.text("")), this.host.playerId())) {
-                this.random = new Random(this.host.store.readLong(Strings.text("")));
+            if (-1 != Clock.indexOf(this.host.store.getInts(Strings.text("")), this.host.playerId())) {
+                this.random = new Random(this.host.store.getLong(Strings.text("")));
                 refreshSlots();
                 return;
             }
