@@ -28,25 +28,25 @@ public class ConditionWaiter implements Policy {
 			interruptTask.cancel();
 		}
 		// Switch to display mode.
-		Display2.active = true;
+		Textures.showOverlay = true;
 		boolean result = initialValue;
-		Display2.toggled = result;
-		Display2.start(msg, interruptTask);
+		Textures.showHint = result;
+		Textures.loadScript(msg, interruptTask);
 		try {
 			int key = -1;
 			while(true) {
-				key = Keyboard2.readKey(instance);
+				key = Keyboard2.pollKeyEvent(instance);
 				if (key != -1) {
 					// Either toggle key flips the value.
-					if (Keyboard2.isToggleKey(key) || Keyboard2.isToggleKeyAlt(key)) {
+					if (Keyboard2.isLeftArrow(key) || Keyboard2.isRightArrow(key)) {
 						Clock2.playSample(7);
 						result = !result;
-						Display2.toggled = result;
+						Textures.showHint = result;
 					}
-					if (Keyboard2.isConfirm(key)) { 
+					if (Keyboard2.isEnterKey(key)) { 
 						Clock2.playSample(8);
 						return result;
-					} else if (Keyboard2.isCancel(key)) {
+					} else if (Keyboard2.isEscapeKey(key)) {
 						Clock2.playSample(11);
 						return cancelValue;
 					}
@@ -56,15 +56,15 @@ public class ConditionWaiter implements Policy {
 						return cancelValue;
 					}
 				} else {
-					Display2.refresh();
+					Textures.tick();
 				}
 			}
 		} finally {
 			if (interruptTask != null) {
 				interruptTask.reset();
 			}
-			Display2.finish(interruptTask);
-			Display2.active = false;
+			Textures.runStepsAndReset(interruptTask);
+			Textures.showOverlay = false;
 			Keyboard2.unregister(instance);
 		}
 	}

@@ -103,16 +103,16 @@ public class CreditsScreen {
 	};
 	
 	public void setScrollSpeed(boolean longer) {
-		slides[0].speed = longer ? HALF_SPEED : SLOW_SPEED;
+		slides[0].scale = longer ? HALF_SPEED : SLOW_SPEED;
 	}
 	
 	private void drawSlide(float dt, MenuLayout menuLayout) {
 		if (dt > 1f / SLIDE_COUNT_HINT / 2f) {
-			menuLayout.texStart = dt * ((float) menuLayout.index / menuLayout.count);
-			menuLayout.texEnd = dt * ((float) (menuLayout.index + 1) / menuLayout.count);
+			menuLayout.start = dt * ((float) menuLayout.index / menuLayout.count);
+			menuLayout.end = dt * ((float) (menuLayout.index + 1) / menuLayout.count);
 		} else {
-			menuLayout.texStart = menuLayout.texStart * SLIDE_COUNT_HINT * 2 * (1f / SLIDE_COUNT_HINT / 2f - dt) + dt * ((float) menuLayout.index / menuLayout.count) * SLIDE_COUNT_HINT * 2;
-			menuLayout.texEnd = menuLayout.texEnd * SLIDE_COUNT_HINT * 2 * (1f / SLIDE_COUNT_HINT / 2f - dt) + dt * ((float) (menuLayout.index + 1) / menuLayout.count) * SLIDE_COUNT_HINT * 2;
+			menuLayout.start = menuLayout.start * SLIDE_COUNT_HINT * 2 * (1f / SLIDE_COUNT_HINT / 2f - dt) + dt * ((float) menuLayout.index / menuLayout.count) * SLIDE_COUNT_HINT * 2;
+			menuLayout.end = menuLayout.end * SLIDE_COUNT_HINT * 2 * (1f / SLIDE_COUNT_HINT / 2f - dt) + dt * ((float) (menuLayout.index + 1) / menuLayout.count) * SLIDE_COUNT_HINT * 2;
 		}
 		
 		GL11.glColor4f(1, 1, 1, 1);
@@ -124,44 +124,44 @@ public class CreditsScreen {
 			
 			GL11.glBegin(GL11.GL_QUADS);
 			GL11.glTexCoord2f(0, 0);
-			GL11.glVertex2f(menuLayout.offsetX + 0 + SLIDE_WIDTH / 20, 640 / 5);
+			GL11.glVertex2f(menuLayout.offset + 0 + SLIDE_WIDTH / 20, 640 / 5);
 			GL11.glTexCoord2f(1, 0);
-			GL11.glVertex2f(menuLayout.offsetX + 640 - SLIDE_WIDTH / 20, 640 / 5);
+			GL11.glVertex2f(menuLayout.offset + 640 - SLIDE_WIDTH / 20, 640 / 5);
 			GL11.glTexCoord2f(1, 1);
-			GL11.glVertex2f(menuLayout.offsetX + 640 - SLIDE_WIDTH / 20, 464);
+			GL11.glVertex2f(menuLayout.offset + 640 - SLIDE_WIDTH / 20, 464);
 			GL11.glTexCoord2f(0, 1);
-			GL11.glVertex2f(menuLayout.offsetX + 0 + SLIDE_WIDTH / 20, 464);
+			GL11.glVertex2f(menuLayout.offset + 0 + SLIDE_WIDTH / 20, 464);
 			GL11.glEnd();
 			
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[FOOTER_TEXTURE]);
 			GL11.glBegin(GL11.GL_QUADS);
-			float yStart = 189 + menuLayout.texStart * 193;
-			float yEnd = 189 + menuLayout.texEnd * 193;
+			float yStart = 189 + menuLayout.start * 193;
+			float yEnd = 189 + menuLayout.end * 193;
 			GL11.glTexCoord2f(0, 0);
-			GL11.glVertex2f(menuLayout.offsetX + (640 - 170), yStart);
+			GL11.glVertex2f(menuLayout.offset + (640 - 170), yStart);
 			GL11.glTexCoord2f(1, 0);
-			GL11.glVertex2f(menuLayout.offsetX + (640 - 20), yStart);
+			GL11.glVertex2f(menuLayout.offset + (640 - 20), yStart);
 			GL11.glTexCoord2f(1, 1);
-			GL11.glVertex2f(menuLayout.offsetX + (640 - 20), yEnd);
+			GL11.glVertex2f(menuLayout.offset + (640 - 20), yEnd);
 			GL11.glTexCoord2f(0, 1);
-			GL11.glVertex2f(menuLayout.offsetX + (640 - 170), yEnd);
+			GL11.glVertex2f(menuLayout.offset + (640 - 170), yEnd);
 			GL11.glEnd();
 		} else {
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[OVERLAY_TEXTURE]);
 			
 			GL11.glBegin(GL11.GL_QUADS);
 			GL11.glTexCoord2f(0, 0);
-			GL11.glVertex2f(menuLayout.offsetX + 0 + SLIDE_WIDTH / 20, 640 / 5);
+			GL11.glVertex2f(menuLayout.offset + 0 + SLIDE_WIDTH / 20, 640 / 5);
 			GL11.glTexCoord2f(1, 0);
-			GL11.glVertex2f(menuLayout.offsetX + 640 - SLIDE_WIDTH / 20, 640 / 5);
+			GL11.glVertex2f(menuLayout.offset + 640 - SLIDE_WIDTH / 20, 640 / 5);
 			GL11.glTexCoord2f(1, 1);
-			GL11.glVertex2f(menuLayout.offsetX + 640 - SLIDE_WIDTH / 20, 464);
+			GL11.glVertex2f(menuLayout.offset + 640 - SLIDE_WIDTH / 20, 464);
 			GL11.glTexCoord2f(0, 1);
-			GL11.glVertex2f(menuLayout.offsetX + 0 + SLIDE_WIDTH / 20, 464);
+			GL11.glVertex2f(menuLayout.offset + 0 + SLIDE_WIDTH / 20, 464);
 			GL11.glEnd();
 		}
 		
-		for (int col = 0; col < menuLayout.texts[0].length; col++) {
+		for (int col = 0; col < menuLayout.labels[0].length; col++) {
 			for (int line = 0; line < 5; line++) {
 				if (!(menuLayout.alphas[line] > 0)) {
 					continue;
@@ -169,94 +169,100 @@ public class CreditsScreen {
 				switch (menuLayout.states[line][col]) {
 				case NORMAL:
 				case LABEL:
+				case IDLE: case LABEL_NEXT: case VALUE: case VALUE_NEXT: case ENTRY:
 					GL11.glColor4f(1, 1, 1, menuLayout.alphas[line]);
-					FontRenderer.drawScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case SELECTED:
+				case ACTION: case FOCUSED: case LABEL_EDGE:
 					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
-					FontRenderer.drawRightScaled(Strings.get(""), menuLayout.offsetX + menuLayout.xPositions[line] - 10 * menuLayout.speed * (float) Math.abs(Math.sin(Clock.currentTimeMillis() / 200.0)), 170 + col * 50 * menuLayout.speed, menuLayout.speed);
-					FontRenderer.drawScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawRightScaled(Strings.get(""), menuLayout.offset + menuLayout.positions[line] - 10 * menuLayout.scale * (float) Math.abs(Math.sin(Clock.currentTimeMillis() / 200.0)), 170 + col * 50 * menuLayout.scale, menuLayout.scale);
+					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case NORMAL_RIGHT:
 				case LABEL_RIGHT:
 					GL11.glColor4f(1, 1, 1, menuLayout.alphas[line]);
-					FontRenderer.drawRightScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case FLASHING_RIGHT:
 					GL11.glColor4f(1, 1, (float) Math.sin(Clock.currentTimeMillis() / 100f) * 0.5f + 0.5f, menuLayout.alphas[line]);
-					FontRenderer.drawRightScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case HIGHLIGHT:
 					GL11.glColor4f(1, 1, 0, menuLayout.alphas[line]);
-					FontRenderer.drawScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case HIGHLIGHT_RIGHT:
 					GL11.glColor4f(1, 1, 0, menuLayout.alphas[line]);
-					FontRenderer.drawRightScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case INFO:
+				case TITLE: case HEADER: case OPTION: case FOOTER: case NOTE:
 					GL11.glColor4f(0, 1, 1, menuLayout.alphas[line]);
-					FontRenderer.drawScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case INFO_RIGHT:
 					GL11.glColor4f(0, 1, 1, menuLayout.alphas[line]);
-					FontRenderer.drawRightScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case PULSING:
+				case VALUE_SELECTED: case VALUE_EDGE: case CHOICE:
 					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
-					FontRenderer.drawScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case PULSING_RIGHT:
 					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
-					FontRenderer.drawRightScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case NORMAL_CENTER:
 					GL11.glColor4f(1, 1, 1, menuLayout.alphas[line]);
-					FontRenderer.drawCenteredScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawCenteredScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case PULSING_CENTER:
 					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
-					FontRenderer.drawCenteredScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawCenteredScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case INPUT:
+				case EDITING:
 					GL11.glColor4f(1, 1, 0, menuLayout.alphas[line]);
-					FontRenderer.drawScaled(menuLayout.texts[line][col] + (Clock.currentTimeMillis() % SHORT_MS > SHORT_MS / 2 ? Strings.get("") : ""), menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawScaled(menuLayout.labels[line][col] + (Clock.currentTimeMillis() % SHORT_MS > SHORT_MS / 2 ? Strings.get("") : ""), menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case WARNING:
+				case BINDING:
 					GL11.glColor4f(1, 0.5f - (float) Math.sin(Clock.currentTimeMillis() / 200.0) * 0.5f, 0, menuLayout.alphas[line]);
-					FontRenderer.drawScaled(menuLayout.texts[line][col], menuLayout.offsetX + menuLayout.xPositions[line], 170 + col * 50 * menuLayout.speed, menuLayout.speed);
+					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case PIECES:
 					// each piece is encoded as a type letter followed by a rotation digit
-					for (int pos = 0; pos < menuLayout.texts[line][col].length(); pos += 2) {
+					for (int pos = 0; pos < menuLayout.labels[line][col].length(); pos += 2) {
 						Piece piece = null;
 						
-						switch (menuLayout.texts[line][col].charAt(pos + 0)) {
+						switch (menuLayout.labels[line][col].charAt(pos + 0)) {
 						case 'a':
-							piece = new PieceType0();
+							piece = new PieceController();
 							piece.speed += 1;
 							break;
 						case 'b':
-							piece = new PieceType1();
+							piece = new GridWalker();
 							break;
 						case 'c':
 							piece = new PieceType2();
 							break;
 						case 'd':
-							piece = new PieceType3();
+							piece = new ThreeBlock();
 							break;
 						case 'e':
 							piece = new PieceType5();
 							break;
 						case 'f':
-							piece = new PieceType6();
+							piece = new SixBlock();
 							break;
 						case 'g':
-							piece = new PieceType4();
+							piece = new FourBlock();
 							break;
 						}
 						
-						switch (menuLayout.texts[line][col].charAt(pos + 1)) {
+						switch (menuLayout.labels[line][col].charAt(pos + 1)) {
 						case '3':
 							piece.rotate();
 						case '2':
@@ -267,9 +273,9 @@ public class CreditsScreen {
 						}
 						
 						GL11.glColor4f(1, 1, 1, menuLayout.alphas[line]);
-						float offX = 64f * menuLayout.speed / 5f;
-						float offY = 64f * menuLayout.speed / 5f;
-						float startX = menuLayout.offsetX + menuLayout.xPositions[line];
+						float offX = 64f * menuLayout.scale / 5f;
+						float offY = 64f * menuLayout.scale / 5f;
+						float startX = menuLayout.offset + menuLayout.positions[line];
 						float shiftX = (piece.speed - 4) * offX;
 						float shiftY = (piece.delay + 2) * offY;
 						
@@ -277,7 +283,7 @@ public class CreditsScreen {
 						
 						for (int cellY = 0; cellY < maxDelay; cellY++) {
 							for (int cellX = 0; cellX < maxDelay; cellX++) {
-								float yClip = 170 + col * 50 * menuLayout.speed + 32 * menuLayout.speed - maxDelay * offY * 0.5f + offY * cellY;
+								float yClip = 170 + col * 50 * menuLayout.scale + 32 * menuLayout.scale - maxDelay * offY * 0.5f + offY * cellY;
 								if (cellY < piece.shape.length && cellX < piece.shape[cellY].length && piece.shape[cellY][cellX] != 0) {
 									GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.nextSize(piece.shape[cellY][cellX]));
 									GL11.glBegin(GL11.GL_QUADS);
@@ -536,12 +542,12 @@ public class CreditsScreen {
 		long transition = timeNow;
 		long current = timeNow;
 		while (timeNow - transition < TRANSITION_MS) {
-			slides[0].offsetX = (SLIDE_WIDTH + 220) * Clock.cosineEase((current - transition) / (float) TRANSITION_MS);
-			slides[1].offsetX = -SLIDE_WIDTH - 220 + (SLIDE_WIDTH + 220) * Clock.cosineEase((current - transition) / (float) TRANSITION_MS);
+			slides[0].offset = (SLIDE_WIDTH + 220) * Clock.cosineEase((current - transition) / (float) TRANSITION_MS);
+			slides[1].offset = -SLIDE_WIDTH - 220 + (SLIDE_WIDTH + 220) * Clock.cosineEase((current - transition) / (float) TRANSITION_MS);
 			Textures.tick();
 			current = timeNow = Clock.currentTimeMillis();
 		}
-		slides[1].offsetX = 0;
+		slides[1].offset = 0;
 		slides = new MenuLayout[] { slides[1] };
 	}
 	
@@ -552,10 +558,10 @@ public class CreditsScreen {
 		boolean fore = baseTarget == shiftEnd;
 		float[] xOffsetStart = new float[5];
 		float[] xOffsetEnd = new float[5];
-		System.arraycopy(slides[0].xPositions, 0, xOffsetStart, 0, 5);
-		System.arraycopy(slides[0].xPositions, 0, xOffsetEnd, 0, 5);
+		System.arraycopy(slides[0].positions, 0, xOffsetStart, 0, 5);
+		System.arraycopy(slides[0].positions, 0, xOffsetEnd, 0, 5);
 		for (int i = 0; i < text.length; i++) {
-			slides[0].texts[4][i] = text[i];
+			slides[0].labels[4][i] = text[i];
 			slides[0].states[4][i] = states[i];
 		}
 		if (fore) {
@@ -578,13 +584,13 @@ public class CreditsScreen {
 			slides[0].alphas[4] = dt;
 			slides[0].alphas[fore ? shiftStart : shiftEnd] = 1.0f - dt;
 			for (int i = 0; i < 5; i++) {
-				slides[0].xPositions[i] = xOffsetStart[i] * (1 - dt) + xOffsetEnd[i] * dt;
+				slides[0].positions[i] = xOffsetStart[i] * (1 - dt) + xOffsetEnd[i] * dt;
 			}
 			Textures.tick();
 			current = timeNow = Clock.currentTimeMillis();
 		}
 		for (int i = 0; i < 5; i++) {
-			slides[0].xPositions[i] = xOffsetStart[i];
+			slides[0].positions[i] = xOffsetStart[i];
 			slides[0].alphas[i] = 1;
 		}
 		slides[0].alphas[4] = 0;
@@ -593,16 +599,16 @@ public class CreditsScreen {
 			if (fore) {
 				for (int k = shiftStart; k < shiftEnd; k++) {
 					slides[0].states[k][i] = slides[0].states[k + 1][i];
-					slides[0].texts[k][i] = slides[0].texts[k + 1][i];
+					slides[0].labels[k][i] = slides[0].labels[k + 1][i];
 				}
 			} else {
 				for (int k = shiftEnd; k > shiftStart; k--) {
 					slides[0].states[k][i] = slides[0].states[k - 1][i];
-					slides[0].texts[k][i] = slides[0].texts[k - 1][i];
+					slides[0].labels[k][i] = slides[0].labels[k - 1][i];
 				}
 			}
 			slides[0].states[baseTarget][i] = states[i];
-			slides[0].texts[baseTarget][i] = text[i];
+			slides[0].labels[baseTarget][i] = text[i];
 		}
 	}
 	
@@ -612,8 +618,8 @@ public class CreditsScreen {
 	
 	public void setProgress(int at, int of) {
 		if (slides[0].count == 1) {
-			slides[0].texStart = (float) at / of;
-			slides[0].texEnd = (float) (at + 1) / of;
+			slides[0].start = (float) at / of;
+			slides[0].end = (float) (at + 1) / of;
 		}
 		slides[0].index = at;
 		slides[0].count = of;
@@ -659,12 +665,12 @@ public class CreditsScreen {
 	}
 	
 	public void setTexts(String[][] texts) {
-		slides[0].texts = new String[5][texts[0].length];
+		slides[0].labels = new String[5][texts[0].length];
 		for (int i = 0; i < texts[0].length; i++) {
-			slides[0].texts[0][i] = texts[0][i];
-			slides[0].texts[1][i] = texts[1][i];
-			slides[0].texts[2][i] = texts[2][i];
-			slides[0].texts[3][i] = texts[3][i];
+			slides[0].labels[0][i] = texts[0][i];
+			slides[0].labels[1][i] = texts[1][i];
+			slides[0].labels[2][i] = texts[2][i];
+			slides[0].labels[3][i] = texts[3][i];
 		}
 	}
 }

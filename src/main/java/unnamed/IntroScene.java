@@ -61,15 +61,15 @@ public class IntroScene
         throws IOException, DataFormatException
     {
         IntroScene introscene = new IntroScene();
-        Keyboard2.addListener(introscene);
-        Keyboard2.getInstance().update();
+        Keyboard2.register(introscene);
+        Keyboard2.getInstance().poll();
         int i;
         // any cancel or confirm key skips the intro
-        while((i = Keyboard2.nextKey(introscene)) != -1) 
+        while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
         {
-            if(Keyboard2.isCancelKey(i) || Keyboard2.isConfirmKey(i))
+            if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
-                Keyboard2.removeListener(introscene);
+                Keyboard2.unregister(introscene);
                 return;
             }
         }
@@ -100,12 +100,12 @@ public class IntroScene
         GL11.glTexParameteri(3553, 10242, 10496);
         GL11.glTexParameteri(3553, 10243, 10496);
         GL11.glTexImage2D(3553, 0, 32849, rvdecoder.getWidth(), rvdecoder.getHeight(), 0, 6407, 5121, bytebuffer);
-        Keyboard2.getInstance().update();
-        while((i = Keyboard2.nextKey(introscene)) != -1) 
+        Keyboard2.getInstance().poll();
+        while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
         {
-            if(Keyboard2.isCancelKey(i) || Keyboard2.isConfirmKey(i))
+            if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
-                Keyboard2.removeListener(introscene);
+                Keyboard2.unregister(introscene);
                 return;
             }
         }
@@ -116,17 +116,17 @@ public class IntroScene
         GL11.glClear(16384);
         Display.update();
         GL11.glLoadIdentity();
-        Textures.load(10);
-        GL11.glBindTexture(3553, Textures.ids[10]);
+        Textures.loadTexture(10);
+        GL11.glBindTexture(3553, Textures.textureHandles[10]);
         GL11.glTexParameteri(3553, 10241, 9729);
         GL11.glTexParameteri(3553, 10242, 33071);
         GL11.glTexParameteri(3553, 10243, 33071);
-        Keyboard2.getInstance().update();
-        while((i = Keyboard2.nextKey(introscene)) != -1) 
+        Keyboard2.getInstance().poll();
+        while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
         {
-            if(Keyboard2.isCancelKey(i) || Keyboard2.isConfirmKey(i))
+            if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
-                Keyboard2.removeListener(introscene);
+                Keyboard2.unregister(introscene);
                 return;
             }
         }
@@ -137,12 +137,12 @@ public class IntroScene
         float f;
         for(; !flag && !((f = (Clock2.getTime(0)-3000L)*20L/1000F) >= 449F);)
         {
-            Keyboard2.getInstance().update();
-            while((i = Keyboard2.nextKey(introscene)) != -1) 
+            Keyboard2.getInstance().poll();
+            while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
             {
-                if(Keyboard2.isCancelKey(i) || Keyboard2.isConfirmKey(i))
+                if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
                 {
-                    Keyboard2.removeListener(introscene);
+                    Keyboard2.unregister(introscene);
                     flag = true;
                 }
             }
@@ -207,7 +207,7 @@ public class IntroScene
                 else
                     GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - (float)(l1-3000L)/(float)FADE_LENGTH);
                 
-            	GL11.glBindTexture(3553, Textures.ids[10]);
+            	GL11.glBindTexture(3553, Textures.textureHandles[10]);
                 GL11.glBegin(7);
                 GL11.glTexCoord2f(-1.0F, -0.25F);
                 GL11.glVertex2f(0.0F, 80F);
@@ -240,20 +240,20 @@ public class IntroScene
         
         Sprite csprite1 = new Sprite(200.0F, 0.0F, 1.0F, 0.0F, 150F, 53, 32, 0L, false);
         Sprite csprite2 = new Sprite(500F, 640-160.0F, 1.0F, 0.0F, 150F, 53, 32, 123981723L, false);
-        Textures.load(TEXTURE_LOGO);
-        int i2 = Textures.ids[TEXTURE_LOGO];
+        Textures.loadTexture(TEXTURE_LOGO);
+        int i2 = Textures.textureHandles[TEXTURE_LOGO];
         long l3 = Clock.now();
         long l4 = l3;
         Display.setVSyncEnabled(true);
         // scrolling background phase, runs until the clock passes 252 s or a key skips it
         while(!flag) 
         {
-            Keyboard2.getInstance().update();
-            while((i = Keyboard2.nextKey(introscene)) != -1) 
+            Keyboard2.getInstance().poll();
+            while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
             {
-                if(Keyboard2.isCancelKey(i) || Keyboard2.isConfirmKey(i))
+                if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
                 {
-                    Keyboard2.removeListener(introscene);
+                    Keyboard2.unregister(introscene);
                     flag = true;
                 }
             }
@@ -278,13 +278,13 @@ public class IntroScene
             GL11.glVertex2f(0.0F, 400F);
             GL11.glEnd();
             GL11.glTranslatef(0.0F, -f5*1350F, 0.0F);
-            csprite1.setPosition(200F, 240F+f2*1350F);
-            csprite2.setPosition(640F - 200F, 240F+f2*1350F);
+            csprite1.setTarget(200F, 240F+f2*1350F);
+            csprite2.setTarget(640F - 200F, 240F+f2*1350F);
             GL11.glEnable(3042);
             GL11.glBlendFunc(770, 1);
-            GL11.glBindTexture(3553, Textures.ids[1]);
-            csprite1.draw(f1);
-            csprite2.draw(f1);
+            GL11.glBindTexture(3553, Textures.textureHandles[1]);
+            csprite1.render(f1);
+            csprite2.render(f1);
             GL11.glLoadIdentity();
             GL11.glDisable(3042);
             GL11.glBindTexture(3553, 0);

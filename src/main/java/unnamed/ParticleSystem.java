@@ -270,7 +270,7 @@ public class ParticleSystem {
                 if (lastTexture != textures[type[index]]) {
                     lastTexture = textures[type[index]];
 
-                    GL11.glBindTexture (GL11.GL_TEXTURE_2D, Textures.ids[lastTexture]);
+                    GL11.glBindTexture (GL11.GL_TEXTURE_2D, Textures.textureHandles[lastTexture]);
                 }
             }
 

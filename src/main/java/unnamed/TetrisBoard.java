@@ -22,12 +22,12 @@ public class TetrisBoard {
   private static final float MAX_SPEED = 126.0f;
   private static final int[] speedTable = {
   };
-  private Counter counter;
+  private ParticleSystem2 counter;
   private static final float[] previewColX = {397.0f - 2, 478.0f, 561.0f};
   private static final float[] previewRowY = {6.0f, 147.0f, 288.0f};
   private static final float PREVIEW_SCALE_X = 6.4f;
   private static final float PREVIEW_SCALE_Y = 7.0f;
-  private ClientContext clock;
+  private Game clock;
   private boolean paused;
   private long bonusCountdown;
   private long flashCountdown;
@@ -74,7 +74,7 @@ public class TetrisBoard {
     this.highlighted = new boolean[3][3];
     this.score = 0;
     this.paused = false;
-    this.counter = new Counter();
+    this.counter = new ParticleSystem2();
     this.rowPositions = new float[VISIBLE_ROWS + 1];
     this.rowVelocities = new float[VISIBLE_ROWS + 1];
     this.idleBackground = new PlainBackground();
@@ -90,21 +90,21 @@ public class TetrisBoard {
    * Loads the board textures and resets the drop countdown state.
    */
   public void prepare() {
-    Display2.loadTexture(2);
-    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Display2.textures[2]);
+    Textures.loadTexture(2);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[2]);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP);
     for (int i = 0; i < FRAME_COUNT; i++) {
-      Display2.loadTexture(FRAME_TEXTURE_BASE + i);
-      GL11.glBindTexture(GL11.GL_TEXTURE_2D, Display2.textures[FRAME_TEXTURE_BASE + i]);
+      Textures.loadTexture(FRAME_TEXTURE_BASE + i);
+      GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[FRAME_TEXTURE_BASE + i]);
       GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
       GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
       GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP);
       GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP);
     }
-    this.painter.reset();
+    this.painter.clear();
     this.nextDropTime = Long.MAX_VALUE;
     this.alarmActive = false;
   }
@@ -113,7 +113,7 @@ public class TetrisBoard {
    * Resets the counter.
    */
   public void resetCounter() {
-    this.counter.reset();
+    this.counter.clear();
   }
 
   /**
@@ -174,7 +174,7 @@ public class TetrisBoard {
    * @param source       the client clock
    * @param nextDropTime next drop timestamp.
    */
-  public void setClock(ClientContext source, long nextDropTime) {
+  public void setClock(Game source, long nextDropTime) {
     this.nextDropTime = nextDropTime;
     this.clock = source;
   }
@@ -281,7 +281,7 @@ public class TetrisBoard {
     for (int r = 0; r < rowSet.length; r += 1) {
       // Wait until this row's step is due.
       while ((st + 200.0f) + offset * r > Clock.now()) {
-        Display2.update();
+        Textures.tick();
       }
       for (int j = 0; j < 10; j++) {
         if (r <= VISIBLE_ROWS) {
@@ -317,7 +317,7 @@ public class TetrisBoard {
    * @param s   edge length
    */
   private void drawTile(float x, float y, int tex, float s) {
-    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Display2.textures[tex]);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[tex]);
     GL11.glBegin(GL11.GL_QUADS);
     {
       GL11.glTexCoord2f(0.0f, 0.0f);
@@ -383,10 +383,10 @@ public class TetrisBoard {
   public void drawCountdown() {
     Clock.announce(Strings.decode(""));
     float x = 295.0f;
-    x += 54.0f * counter.cellX(0);
+    x += 54.0f * counter.getX(0);
     x += 8.0f;
     float y = 316.0f;
-    y += 54.0f * counter.cellY(0);
+    y += 54.0f * counter.getY(0);
     y += 8.0f;
     if (this.counter.getCount() > 0) {
       painter.emitBurst(x, y, 1);
@@ -510,7 +510,7 @@ public class TetrisBoard {
         }
         for (int j = 0; j < 10; j++) {
           if (this.board[j][r] != 0) {
-            this.drawBlockAt(j, this.rowPositions[r], Display2.tileTexture(this.board[j][r]));
+            this.drawBlockAt(j, this.rowPositions[r], Textures.nextSize(this.board[j][r]));
           }
         }
       }
@@ -527,7 +527,7 @@ public class TetrisBoard {
           }
           for (int j = 0; j < this.fallingPiece.length; j += 1) {
             if (((j + this.shiftX) >= 0) && ((j + this.shiftX) < 10) && ((this.fallingPiece[j][r] != 0))) {
-              this.drawBlockAt(j + this.shiftX, r + this.overlayRow - 8, Display2.tileTexture(this.fallingPiece[j][r]));
+              this.drawBlockAt(j + this.shiftX, r + this.overlayRow - 8, Textures.nextSize(this.fallingPiece[j][r]));
             }
           }
         }
@@ -544,14 +544,14 @@ public class TetrisBoard {
         }
         for (int j = 0; j < this.fallingPiece.length; j += 1) {
           if (((j + this.fieldX) >= 0) && ((j + this.fieldX) < 10) && ((this.fallingPiece[j][r] != 0))) {
-            this.drawBlockAt(this.fieldX + j, this.fieldScrollY + r - 8.0f, Display2.tileTexture(this.fallingPiece[j][r]));
+            this.drawBlockAt(this.fieldX + j, this.fieldScrollY + r - 8.0f, Textures.nextSize(this.fallingPiece[j][r]));
           }
         }
       }
     }
     GL11.glPopMatrix();
     GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Display2.textures[2]);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[2]);
     GL11.glBegin(GL11.GL_QUADS);
     {
       GL11.glTexCoord2f(0, 0);
@@ -585,10 +585,10 @@ public class TetrisBoard {
       FontRenderer.drawCenteredScaled(Strings.decode(""), 0, 0, 0.8f);
       GL11.glPopMatrix();
     }
-    this.counter.draw(deltaSeconds);
+    this.counter.render(deltaSeconds);
     if (this.bonusCountdown > 0) {
       int bonusFrame = (int) ((this.bonusCountdown % 1000) / 1000.0 * FRAME_COUNT);
-      GL11.glBindTexture(GL11.GL_TEXTURE_2D, Display2.textures[FRAME_TEXTURE_BASE + bonusFrame]);
+      GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[FRAME_TEXTURE_BASE + bonusFrame]);
       GL11.glColor3f(1.0f, 1.0f, 1.0f);
       GL11.glBegin(GL11.GL_QUADS);
       {
@@ -619,7 +619,7 @@ public class TetrisBoard {
         for (int r = 0; r < nextPreview[0].length; r += 1) {
           for (int j = 0; j < nextPreview.length; j += 1) {
             if (nextPreview[j][r] != 0) {
-              drawTile((offsetX + j * (scaleX)), (r * (scaleX)), Display2.tileTexture(nextPreview[j][r]),
+              drawTile((offsetX + j * (scaleX)), (r * (scaleX)), Textures.nextSize(nextPreview[j][r]),
                   (scaleX));
             }
           }
@@ -646,7 +646,7 @@ public class TetrisBoard {
             for (int cellX = 0; cellX < previewGrids[previewCol][previewRow].length; ++cellX) {
               if (previewGrids[previewCol][previewRow][cellX][cellY] != 0) {
                 {
-                  drawBlockAt(cellX, cellY - 8, Display2.tileTexture(previewGrids[previewCol][previewRow][cellX][cellY]));
+                  drawBlockAt(cellX, cellY - 8, Textures.nextSize(previewGrids[previewCol][previewRow][cellX][cellY]));
                 }
               }
             }
@@ -759,7 +759,7 @@ public class TetrisBoard {
   }
 
   private void drawShadow(float currX, float currY) {
-    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Display2.textures[53]);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[53]);
     GL11.glBegin(GL11.GL_QUADS);
     {
       GL11.glTexCoord2f(0.0f, 0.0f);

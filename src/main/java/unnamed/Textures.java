@@ -633,7 +633,7 @@ public class Textures implements Policy {
 
         FontRenderer.onLoad();
         board.onIdle();
-        boardView.tick();
+        boardView.stop();
         imageIds.clear();
         int[] temp = textureHandles;
         int length = temp.length;
@@ -727,7 +727,7 @@ public class Textures implements Policy {
             return;
         }
 
-        board.loadTextures();
+        board.prepare();
         long now = Clock.currentTimeMillis();
         long start = now;
         zoomScale = 0.0f;

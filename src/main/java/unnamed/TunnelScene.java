@@ -19,8 +19,8 @@ public class TunnelScene extends Scene
 
     public TunnelScene()
     {
-    	Textures.load(TEXTURE_INDEX);
-        GL11.glBindTexture(3553, Textures.ids[TEXTURE_INDEX]);
+    	Textures.loadTexture(TEXTURE_INDEX);
+        GL11.glBindTexture(3553, Textures.textureHandles[TEXTURE_INDEX]);
         GL11.glTexParameteri(3553, 10242, 10497);
         GL11.glTexParameteri(3553, 10243, 10497);
         sinTable = new float[SEGMENT_COUNT+1];
@@ -50,7 +50,7 @@ public class TunnelScene extends Scene
             GL11.glMatrixMode(5888);
             GL11.glPushMatrix();
             GL11.glLoadIdentity();
-            GL11.glBindTexture(3553, Textures.ids[TEXTURE_INDEX]);
+            GL11.glBindTexture(3553, Textures.textureHandles[TEXTURE_INDEX]);
             GL11.glBegin(7);
             float frac = (float)(Clock.now() % 300L)/300F;
             // one ring of quads per strip, bent sideways by the squared depth
