@@ -238,6 +238,40 @@ public class Keyboard2 implements InputPoller {
         return false;
     }
     
+    // Arrows and the keys that move a text cursor; not backspace
+    public static boolean isControl(int keyCode) {
+        if (keyCode == Keyboard.KEY_LEFT || keyCode == Keyboard.KEY_RIGHT || keyCode == Keyboard.KEY_UP || keyCode == Keyboard.KEY_DOWN
+                || keyCode == Keyboard.KEY_HOME || keyCode == Keyboard.KEY_END || keyCode == Keyboard.KEY_INSERT
+                || keyCode == Keyboard.KEY_DELETE || keyCode == Keyboard.KEY_PRIOR || keyCode == Keyboard.KEY_NEXT) {
+            return true;
+        }
+        return false;
+    }
+    
+    public static boolean isFunctionKey(int keyCode) {
+        if ((keyCode >= Keyboard.KEY_F1 && keyCode <= Keyboard.KEY_F10) || keyCode == Keyboard.KEY_F11 || keyCode == Keyboard.KEY_F12
+                || (keyCode >= Keyboard.KEY_F13 && keyCode <= Keyboard.KEY_F15)) {
+            return true;
+        }
+        return false;
+    }
+    
+    public static boolean isModifier(int keyCode) {
+        if (keyCode == Keyboard.KEY_LSHIFT || keyCode == Keyboard.KEY_RSHIFT || keyCode == Keyboard.KEY_LCONTROL
+                || keyCode == Keyboard.KEY_RCONTROL || keyCode == Keyboard.KEY_LMENU || keyCode == Keyboard.KEY_RMENU
+                || keyCode == Keyboard.KEY_LMETA || keyCode == Keyboard.KEY_RMETA || keyCode == Keyboard.KEY_CAPITAL) {
+            return true;
+        }
+        return false;
+    }
+    
+    public static boolean isTab(int keyCode) {
+        if (keyCode == Keyboard.KEY_TAB) {
+            return true;
+        }
+        return false;
+    }
+    
     public static boolean isUpArrow(int keyCode) {
         if (keyCode == Keyboard.KEY_UP) {
             return true;

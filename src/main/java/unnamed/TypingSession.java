@@ -30,29 +30,29 @@ public class TypingSession implements Policy, InputPoller {
         
         case 28: // return
             if (buffer.equals("")) {
-                Textures.setInputText(buffer);
+                Textures.setTitle(buffer);
                 return;
             }
             try {
-                if (GameConfig.userName.toUpperCase()
+                if (GameConfig.playerName.toUpperCase()
                   .startsWith(""))
-                    writeCommand("\n" + GameConfig.userName + Localizer.get("") + '\007' + buffer);
+                    writeCommand("\n" + GameConfig.playerName + Localizer.get("") + '\007' + buffer);
                 else
-                    writeCommand('\3' + GameConfig.userName + Localizer.get("") + '\7' + buffer);
+                    writeCommand('\3' + GameConfig.playerName + Localizer.get("") + '\7' + buffer);
             } catch (Exception e) {
-                Clock.logError(e); Textures.showMessage(Localizer.get(""));
+                Clock.logError(e); Textures.addLogLine(Localizer.get(""));
             }
 
             buffer = "";
-            Textures.setInputText(buffer);
+            Textures.setTitle(buffer);
         return;
         
         default:
-            if (Keyboard2.isToggleKey(key) || ch < 32) break;
+            if (Keyboard2.isLastKey(key) || ch < 32) break;
             buffer += ch;
         break;
         }
-        Textures.setInputText(buffer);
+        Textures.setTitle(buffer);
     }
 
     @Override public int getTimeout() {
@@ -65,15 +65,15 @@ public class TypingSession implements Policy, InputPoller {
         writeCommand('\3' + cmd);
     }
 
-    @Override public void release() {
-        Textures.unregister(this);
-        Keyboard2.removeListener(this);        
+    public void release() {
+        Textures.removeUpdatable(this);
+        Keyboard2.unregister(this);        
         current = null;
     }
 
-    @Override public void start() {
-        Keyboard2.addListener(this);
-        Textures.register(this);
+    public void start() {
+        Keyboard2.register(this);
+        Textures.addUpdatable(this);
         keyState = new KeyRepeater(0, (char) 0, this);
         active = false;
         buffer = "";
@@ -82,35 +82,35 @@ public class TypingSession implements Policy, InputPoller {
         enabled = true;
     }
 
-    @Override public void update() {
+    @Override public void poll() {
         long time = Clock.currentTime();
         double dt = (time - lastTime) / 1000.0;
         lastTime = time;
-        double val = Textures.getOpacity();
+        double val = Textures.getDimLevel();
         // fade the input in or out
         if (active && val < 1.0)
-            Textures.setOpacity(val += rate * dt);
+            Textures.setDimLevel(val += rate * dt);
         if (!active && val > 0.0)
-            Textures.setOpacity(val -= rate * dt);
+            Textures.setDimLevel(val -= rate * dt);
 
         String chat = "";
         
-        for (String msg; (msg = Keyboard2.pollMessage(this)) != null; ) {
+        for (String msg; (msg = Keyboard2.pollText(this)) != null; ) {
             if (enabled && !msg.startsWith(Localizer.get(""))) continue;
-            String stripped = Keyboard2.getInstance().formatMessage(msg);
+            String stripped = Keyboard2.getTextSource().getString(msg);
             if (!stripped.equals(chat))
-                Textures.showMessage(stripped);
+                Textures.addLogLine(stripped);
             chat = stripped;
         }
 
         if (!active) {
-            while (Keyboard2.pollKey(this) != -1) { }
+            while (Keyboard2.pollKeyEvent(this) != -1) { }
             return;
         }
             
         int key;
-        while ((key = Keyboard2.pollKey(this)) != -1) {
-            char ch = Keyboard2.nextChar(this);
+        while ((key = Keyboard2.pollKeyEvent(this)) != -1) {
+            char ch = Keyboard2.getTypedChar(this);
             keyState = new KeyRepeater(key, ch, this);
             handleKey(key, ch);
         }
@@ -120,7 +120,7 @@ public class TypingSession implements Policy, InputPoller {
     }
 
     public boolean isReady(int key) {
-        if (Keyboard2.isToggleKey(key)) {
+        if (Keyboard2.isLastKey(key)) {
             active = !active;
             return true;
         }
@@ -138,9 +138,9 @@ public class TypingSession implements Policy, InputPoller {
     public static void writeCommand(String s) throws ConditionException {
         Clock.log(Localizer.get("") + s);
         int id;
-        if ((id = Keyboard2.getSessionId()) == -1)
+        if ((id = Keyboard2.getTextKeyCode()) == -1)
             throw new ConditionException();
 
-        Keyboard2.getInstance().send(Localizer.get("") + id, '\7' + s);
+        Keyboard2.getTextSource().putString(Localizer.get("") + id, '\7' + s);
     }
 }

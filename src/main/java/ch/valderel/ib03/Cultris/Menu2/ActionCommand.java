@@ -24,7 +24,7 @@ class ActionCommand implements Spanned {
 	
 	@Override
 	public int readIndex() {
-		Keyboard2.setMode(-1);
+		Keyboard2.setLastKey(-1);
 		this.target.setState(this.nextState);
 		this.source.setHandler(this.listener);
 		return this.result;

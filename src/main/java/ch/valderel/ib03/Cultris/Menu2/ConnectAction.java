@@ -44,7 +44,7 @@ public class ConnectAction implements Spanned {
 			Textures.tick();
 		}
 		try {
-			Keyboard2.isKeyDown(this.session.activeGame.store,
+			Keyboard2.setTextSource(this.session.activeGame.store,
 					this.session.activeGame.getLocalPort());
 			Settings rs = new Settings(this.session.hostGame, true, true);
 			TetrisGame tg = new TetrisGame(this.session.hostGame,

@@ -7,9 +7,9 @@ import unnamed.Localizer;
  */
 public class GameMenu extends Menu {
 	
-	private MenuHost	menu;
+	private GameSession	menu;
 	
-	GameMenu(final MenuHost menu) {
+	GameMenu(final GameSession menu) {
 		super();
 		this.menu = menu;
 	}
@@ -33,8 +33,8 @@ public class GameMenu extends Menu {
 		// 1st row
 		this.insertRow(new Cell(Localizer.localize(""), State.TITLE), null, null, null, 0, false);
 		final Cell original = new Cell("", State.INPUT, State.NORMAL, State.INPUT);
-		final KeyHandler handler = new ToggleAction(this.menu, 3, original);
-		original.setHandler(handler);
+		final Spanned handler = new Slider(3, this.menu, false, false);
+		original.setValueSource(handler);
 		original.setHandler(new NumberInput(original));
 		this.insertRow(original, null, null, null, 1, false);
 		this.insertRow(null, null, null, null, 2, false);

@@ -15,14 +15,14 @@ class IndexAdapter implements Spanned {
 	
 	@Override
 	public int readIndex() throws MenuException {
-		if(this.menu instanceof ListMenu) {
-			return ((ListMenu) this.menu).getKind();
-		} else if(this.menu instanceof GridMenu) {
-			return ((GridMenu) this.menu).getKind();
-		} else if(this.menu instanceof TableMenu) {
-			return ((TableMenu) this.menu).getKind();
+		if(this.menu instanceof Menu) {
+			return ((Menu) this.menu).getKind();
+		} else if(this.menu instanceof Menu) {
+			return ((Menu) this.menu).getKind();
+		} else if(this.menu instanceof Menu) {
+			return ((Menu) this.menu).getKind();
 		} else {
-			return ((TreeMenu) this.menu).getKind();
+			return ((Menu) this.menu).getKind();
 		}
 	}
 	

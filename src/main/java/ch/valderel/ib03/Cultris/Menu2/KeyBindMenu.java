@@ -16,10 +16,10 @@ public class KeyBindMenu
     switch (this.row)
     {
     case 7: 
-      boolean flag = GameConfig.flag;
+      boolean flag = GameConfig.fullscreen;
       if (null == null)
       {
-        GameConfig.flag = (!flag);
+        GameConfig.fullscreen = (!flag);
         clampScroll();
         return;
       }
@@ -34,10 +34,10 @@ public class KeyBindMenu
     switch (this.row)
     {
     case 7: 
-      boolean flag = GameConfig.flag;
+      boolean flag = GameConfig.fullscreen;
       if (null == null)
       {
-        GameConfig.flag = (!flag);
+        GameConfig.fullscreen = (!flag);
         clampScroll();
         return;
       }
@@ -49,33 +49,33 @@ public class KeyBindMenu
   // Refreshes the key labels and pushes the configured keys to the input bindings
   void clampScroll()
   {
-    this.cells[0][1].setLabel(Keyboard.getKeyName(GameConfig.key0));
-    this.cells[1][1].setLabel(Keyboard.getKeyName(GameConfig.key1));
-    this.cells[2][1].setLabel(Keyboard.getKeyName(GameConfig.key2));
-    this.cells[3][1].setLabel(Keyboard.getKeyName(GameConfig.key3));
-    this.cells[4][1].setLabel(Keyboard.getKeyName(GameConfig.key4));
-    this.cells[5][1].setLabel(Keyboard.getKeyName(GameConfig.key5));
-    this.cells[6][1].setLabel(Keyboard.getKeyName(GameConfig.key6));
-    this.cells[7][1].setLabel(GameConfig.flag ? Localizer.translate("") : Localizer.translate(""));
-    Keyboard2.setKey0(GameConfig.key0);
-    Keyboard2.setKey4(GameConfig.key4);
-    Keyboard2.setKey2(GameConfig.key2);
-    Keyboard2.setKey3(GameConfig.key3);
-    Keyboard2.setKey6(GameConfig.key6);
-    Keyboard2.setKey5(GameConfig.key5);
-    Keyboard2.setKey1(GameConfig.key1);
-    Textures.showMessage(Localizer.translate("") + Keyboard.getKeyName(Keyboard2.getKey()) + Localizer.translate(""));
+    this.cells[0][1].setLabel(Keyboard.getKeyName(GameConfig.soundVolume));
+    this.cells[1][1].setLabel(Keyboard.getKeyName(GameConfig.musicVolume));
+    this.cells[2][1].setLabel(Keyboard.getKeyName(GameConfig.brightness));
+    this.cells[3][1].setLabel(Keyboard.getKeyName(GameConfig.saturation));
+    this.cells[4][1].setLabel(Keyboard.getKeyName(GameConfig.contrast));
+    this.cells[5][1].setLabel(Keyboard.getKeyName(GameConfig.hue));
+    this.cells[6][1].setLabel(Keyboard.getKeyName(GameConfig.opacity));
+    this.cells[7][1].setLabel(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""));
+    Keyboard2.setLeftKey(GameConfig.soundVolume);
+    Keyboard2.setRotateKey(GameConfig.contrast);
+    Keyboard2.setUpKey(GameConfig.brightness);
+    Keyboard2.setConfirmKey(GameConfig.saturation);
+    Keyboard2.setLastKey(GameConfig.opacity);
+    Keyboard2.setDropKey(GameConfig.hue);
+    Keyboard2.setRightKey(GameConfig.musicVolume);
+    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(Keyboard2.getLastKey()) + Localizer.translate(""));
   }
   
   @Override
   void moveUp()
   {
     if (this.cells[this.row][1] != null) {
-      this.cells[this.row][1].onLeave();
+      this.cells[this.row][1].deselect();
     }
     super.moveUp();
     if (this.cells[this.row][1] != null) {
-      this.cells[this.row][1].onEnter();
+      this.cells[this.row][1].select();
     }
   }
   
@@ -97,31 +97,31 @@ public class KeyBindMenu
     this.cells[4][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, State.LABEL_NEXT, State.LABEL_EDGE);
     this.cells[5][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, State.LABEL_NEXT, State.LABEL_EDGE);
     this.cells[6][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, State.LABEL_NEXT, State.LABEL_EDGE);
-    FixedIndex fixedIndex = new FixedIndex(6);
+    Slider fixedIndex = new Slider(6);
     this.cells[7][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, fixedIndex, null);
-    this.cells[9][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, new SettingEntry(SettingEntry.SettingTypes.KEY_BINDINGS, 6, this), null);
-    this.cells[0][1] = new Cell(Keyboard.getKeyName(GameConfig.key0), State.VALUE_EDGE, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[1][1] = new Cell(Keyboard.getKeyName(GameConfig.key1), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[2][1] = new Cell(Keyboard.getKeyName(GameConfig.key2), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[3][1] = new Cell(Keyboard.getKeyName(GameConfig.key3), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[4][1] = new Cell(Keyboard.getKeyName(GameConfig.key4), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[5][1] = new Cell(Keyboard.getKeyName(GameConfig.key5), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[6][1] = new Cell(Keyboard.getKeyName(GameConfig.key6), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[7][1] = new Cell(GameConfig.flag ? Localizer.translate("") : Localizer.translate(""), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[9][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, new SettingOption(SettingOption.SettingTypes.KEY_BINDINGS, 6, this), null);
+    this.cells[0][1] = new Cell(Keyboard.getKeyName(GameConfig.soundVolume), State.VALUE_EDGE, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[1][1] = new Cell(Keyboard.getKeyName(GameConfig.musicVolume), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[2][1] = new Cell(Keyboard.getKeyName(GameConfig.brightness), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[3][1] = new Cell(Keyboard.getKeyName(GameConfig.saturation), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[4][1] = new Cell(Keyboard.getKeyName(GameConfig.contrast), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[5][1] = new Cell(Keyboard.getKeyName(GameConfig.hue), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[6][1] = new Cell(Keyboard.getKeyName(GameConfig.opacity), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[7][1] = new Cell(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
     InputHandler inputHandler = new InputHandler(InputHandler.InputTypes.KEY0, this, this.cells[0][0], this.cells[0][1]);
-    this.cells[0][0].setHandler(new ActionCommand(this.cells[0][0], inputHandler, 6, this.cells[0][1], State.BINDING));
+    this.cells[0][0].setValueSource(new ActionCommand(this.cells[0][0], inputHandler, 6, this.cells[0][1], State.BINDING));
     InputHandler inputHandler2 = new InputHandler(InputHandler.InputTypes.KEY1, this, this.cells[1][0], this.cells[1][1]);
-    this.cells[1][0].setHandler(new ActionCommand(this.cells[1][0], inputHandler2, 6, this.cells[1][1], State.BINDING));
+    this.cells[1][0].setValueSource(new ActionCommand(this.cells[1][0], inputHandler2, 6, this.cells[1][1], State.BINDING));
     InputHandler inputHandler3 = new InputHandler(InputHandler.InputTypes.KEY2, this, this.cells[2][0], this.cells[2][1]);
-    this.cells[2][0].setHandler(new ActionCommand(this.cells[2][0], inputHandler3, 6, this.cells[2][1], State.BINDING));
+    this.cells[2][0].setValueSource(new ActionCommand(this.cells[2][0], inputHandler3, 6, this.cells[2][1], State.BINDING));
     InputHandler inputHandler4 = new InputHandler(InputHandler.InputTypes.KEY3, this, this.cells[3][0], this.cells[3][1]);
-    this.cells[3][0].setHandler(new ActionCommand(this.cells[3][0], inputHandler4, 6, this.cells[3][1], State.BINDING));
+    this.cells[3][0].setValueSource(new ActionCommand(this.cells[3][0], inputHandler4, 6, this.cells[3][1], State.BINDING));
     InputHandler inputHandler5 = new InputHandler(InputHandler.InputTypes.KEY4, this, this.cells[4][0], this.cells[4][1]);
-    this.cells[4][0].setHandler(new ActionCommand(this.cells[4][0], inputHandler5, 6, this.cells[4][1], State.BINDING));
+    this.cells[4][0].setValueSource(new ActionCommand(this.cells[4][0], inputHandler5, 6, this.cells[4][1], State.BINDING));
     InputHandler inputHandler6 = new InputHandler(InputHandler.InputTypes.KEY5, this, this.cells[5][0], this.cells[5][1]);
-    this.cells[5][0].setHandler(new ActionCommand(this.cells[5][0], inputHandler6, 6, this.cells[5][1], State.BINDING));
+    this.cells[5][0].setValueSource(new ActionCommand(this.cells[5][0], inputHandler6, 6, this.cells[5][1], State.BINDING));
     InputHandler inputHandler7 = new InputHandler(InputHandler.InputTypes.KEY6, this, this.cells[6][0], this.cells[6][1]);
-    this.cells[6][0].setHandler(new ActionCommand(this.cells[6][0], inputHandler7, 6, this.cells[6][1], State.BINDING));
+    this.cells[6][0].setValueSource(new ActionCommand(this.cells[6][0], inputHandler7, 6, this.cells[6][1], State.BINDING));
     clampScroll();
   }
   
@@ -129,11 +129,11 @@ public class KeyBindMenu
   void moveDown()
   {
     if (this.cells[this.row][1] != null) {
-      this.cells[this.row][1].onLeave();
+      this.cells[this.row][1].deselect();
     }
     super.moveDown();
     if (this.cells[this.row][1] != null) {
-      this.cells[this.row][1].onEnter();
+      this.cells[this.row][1].select();
     }
   }
 }

@@ -39,9 +39,9 @@ public class MainMenu extends Menu {
 			Clock.logError(e);
 		}
 
-		this.cells[row][column].setIdle();
+		this.cells[row][column].deselect();
 		this.row = 3;
-		this.cells[row][column].setSelected();
+		this.cells[row][column].select();
 		return 0;
 	}
 }

@@ -13,11 +13,11 @@ public class MainMenu2 extends Menu {
 		for (int i = 0; i < cells.length; i++) {
 			l="";
 			if (cells[i][0] != null 
-		     && cells[i][0].getValue() != null)
-				l = cells[i][0].getValue();
+		     && cells[i][0].getNote() != null)
+				l = cells[i][0].getNote();
 			if (cells[i][0] != null 
 			 && l.equals(r)
-			 && r.equals(cells[i][0].getLabel())) {
+			 && r.equals(cells[i][0].getHint())) {
 				removeRow(i);
 				Clock.log(Localizer.get("") + r);
 			}
@@ -31,7 +31,7 @@ public class MainMenu2 extends Menu {
 		for (int i = 0; i < cells.length; i++) {
 			if (cells[i][0] != null 
 		     && r!=null 
-		     && r.equals(cells[i][0].getValue())) {
+		     && r.equals(cells[i][0].getNote())) {
 				return true;
 			}
 		}
@@ -62,7 +62,7 @@ public class MainMenu2 extends Menu {
 	
 	void removeByName(String n) {
 		for (int i = 0; i < cells.length; i++) {
-			if (cells[i][0] != null && n.equals(cells[i][0].getLabel())) {
+			if (cells[i][0] != null && n.equals(cells[i][0].getHint())) {
 				removeRow(i);
 			}
 		}
@@ -73,7 +73,7 @@ public class MainMenu2 extends Menu {
 	
 	@Override
 	int getKind() {
-		menuState.reset();
+		menuState.clear();
 		return MenuController.PAGE_ZERO;
 	}
 	
@@ -91,7 +91,7 @@ public class MainMenu2 extends Menu {
 		for (int i = 0; i < cells.length; i++) {
 			if (cells[i][0] != null 
 		     && r!=null 
-		     && r.equals(cells[i][0].getLabel())) {
+		     && r.equals(cells[i][0].getHint())) {
 				return true;
 			}
 		}

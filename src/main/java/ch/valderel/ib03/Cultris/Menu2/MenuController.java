@@ -1,13 +1,21 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
+
 import unnamed.Clock;
 import unnamed.Clock2;
+import unnamed.CloseWatcher;
 import unnamed.ConditionException;
+import unnamed.EncryptedArchive;
 import unnamed.Game;
+import unnamed.GameConfig;
+import unnamed.IntroScene;
 import unnamed.Keyboard2;
 import unnamed.Localizer;
 import unnamed.Packet2;
 import unnamed.SaveEntry;
+import unnamed.Startup;
 import unnamed.Textures;
 import unnamed.TypingSession;
 
@@ -130,11 +138,11 @@ public class MenuController {
 							if (kek.equals(Localizer.get("") + menuState.activeGame.getLocalPort()
 									+ Localizer.get(""))) {
 								if (menuState.activeGame.store
-										.countOf(Localizer.get("")
+										.getInt(Localizer.get("")
 												+ menuState.activeGame
 														.getLocalPort() + Localizer.get("")) == 2
 										|| menuState.activeGame.store
-												.countOf(Localizer.get("")
+												.getInt(Localizer.get("")
 														+ menuState.activeGame
 																.getLocalPort()
 														+ Localizer.get("")) == 4) {
@@ -145,11 +153,11 @@ public class MenuController {
 							}
 							// we are on the input menu
 							else if (currentPage == PAGE_FOUR) {
-								((GameView) pages[PAGE_FOUR]).handleText(kek);
+								((GameView) pages[PAGE_FOUR]).refresh();
 							}
 							// he is confirming
 							else if (currentPage == PAGE_THREE) {
-								((NameEntryPage) pages[PAGE_THREE]).submit();
+								((NameEntryPage) pages[PAGE_THREE]).refresh();
 							} else {
 								redrawNeeded = previousRedrawNeeded;
 							}
@@ -166,15 +174,15 @@ public class MenuController {
 				}
             }
 			if (menuState.lobbyGame != null && menuState.lobbyGame.store!=null) {
-				int[] slots = menuState.lobbyGame.store.findAll(Localizer.get(""));
+				int[] slots = menuState.lobbyGame.store.getInts(Localizer.get(""));
 				for (int i = 0; i < slots.length; i++) {
 					if (menuState.lobbyGame.store
-							.countOf(Localizer.get("") + slots[i] + Localizer.get("")) == 1
+							.getInt(Localizer.get("") + slots[i] + Localizer.get("")) == 1
 				      && menuState.lobbyGame.store
-							.countOf(Localizer.get("") + slots[i] + Localizer.get("")) >= 2) {
+							.getInt(Localizer.get("") + slots[i] + Localizer.get("")) >= 2) {
 						Clock.log(Localizer.get("")
 								+ menuState.lobbyGame.store
-										.textOf(Localizer.get("") 
+										.getString(Localizer.get("") 
 										+ slots[i] + Localizer.get("")) + Localizer.get(""));
 						try {
 							menuState.lobbyGame.banSlot(slots[i], true);
@@ -254,6 +262,32 @@ public class MenuController {
 		}
 	}
 
+	/**
+	 * starts the client: settings, assets, window, keyboard, renderer, chat, intro, then the menus;
+	 * a failure ends it with its reason in the log
+	 */
+	public static void main(String[] args) {
+		try {
+			Startup.initialize();
+			GameConfig.loadSettings();
+			Clock.assets = new EncryptedArchive(Localizer.get(""));
+			Display.setDisplayMode(new DisplayMode(640, 480));
+			Display.create();
+			Keyboard2.init();
+			Textures.init();
+			new TypingSession().start();
+			new CloseWatcher();
+			IntroScene.playIntro();
+			new MenuController().run();
+		} catch (MenuException e) {
+			Clock.log(e.getMessage());
+		} catch (Exception e) {
+			Clock.logError(e);
+		} finally {
+			System.exit(0);
+		}
+	}
+
 	private void notifyPages() {
 		for (int i = 0; i < pages.length; i++) {
 			pages[i].onChange(currentPage);
@@ -281,7 +315,7 @@ public class MenuController {
 					}
 					Cell lbut = new Cell ( c + " " + pm.name, State.IDLE,
 							new Slider(3, menuState, b, false), null, pm.comment, -1);
-					lbut.init();
+					lbut.enableDev();
 					if (b) {
 						lbut.setNote(pm.comment);
 					}

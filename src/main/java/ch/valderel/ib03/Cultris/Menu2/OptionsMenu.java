@@ -17,9 +17,9 @@ public class OptionsMenu extends Menu {
 		this.cells[2][0] = new Cell(Localizer.localize(""), State.NORMAL, factory, null);
 		this.cells[4][0] = new Cell(Localizer.localize(""), State.NORMAL, new SettingOption(
 		        SettingOption.SettingTypes.COLOR, 9, this), null);
-		this.cells[0][1] = new Cell(Integer.toString(GameConfig.red), State.VALUE_SELECTED, State.VALUE, State.VALUE_SELECTED);
-		this.cells[1][1] = new Cell(Integer.toString(GameConfig.green), State.VALUE, State.VALUE, State.VALUE_SELECTED);
-		this.cells[2][1] = new Cell(Integer.toString(GameConfig.blue), State.VALUE, State.VALUE, State.VALUE_SELECTED);
+		this.cells[0][1] = new Cell(Integer.toString(GameConfig.lives), State.VALUE_SELECTED, State.VALUE, State.VALUE_SELECTED);
+		this.cells[1][1] = new Cell(Integer.toString(GameConfig.startGold), State.VALUE, State.VALUE, State.VALUE_SELECTED);
+		this.cells[2][1] = new Cell(Integer.toString(GameConfig.startHealth), State.VALUE, State.VALUE, State.VALUE_SELECTED);
 		this.applyColors();
 	}
 	
@@ -27,24 +27,24 @@ public class OptionsMenu extends Menu {
 	void moveRight() {
 		switch(this.row) {
 		case 0:
-			GameConfig.red = (GameConfig.red+1) % 11;
-			if(GameConfig.red < 0) {
-				GameConfig.red += 11;
+			GameConfig.lives = (GameConfig.lives+1) % 11;
+			if(GameConfig.lives < 0) {
+				GameConfig.lives += 11;
 			}
 			break;
 		
 		case 1:
-			GameConfig.green = (GameConfig.green+1) % 11;
-			if(GameConfig.green < 0) {
-				GameConfig.green += 11;
+			GameConfig.startGold = (GameConfig.startGold+1) % 11;
+			if(GameConfig.startGold < 0) {
+				GameConfig.startGold += 11;
 			}
 			break;
 		
 		case 2:
 			do {
-				GameConfig.blue = (GameConfig.blue+1) % 11;
-				if(GameConfig.blue < 0) {
-					GameConfig.blue += 11;
+				GameConfig.startHealth = (GameConfig.startHealth+1) % 11;
+				if(GameConfig.startHealth < 0) {
+					GameConfig.startHealth += 11;
 				}
 			} while(false);
 			break;
@@ -83,24 +83,24 @@ public class OptionsMenu extends Menu {
 	void moveLeft() {
 		switch(this.row) {
 		case 0:
-			GameConfig.red = (GameConfig.red-1) % 11;
-			if(GameConfig.red < 0) {
-				GameConfig.red += 11;
+			GameConfig.lives = (GameConfig.lives-1) % 11;
+			if(GameConfig.lives < 0) {
+				GameConfig.lives += 11;
 			}
 			break;
 		
 		case 1:
-			GameConfig.green = (GameConfig.green-1) % 11;
-			if(GameConfig.green < 0) {
-				GameConfig.green += 11;
+			GameConfig.startGold = (GameConfig.startGold-1) % 11;
+			if(GameConfig.startGold < 0) {
+				GameConfig.startGold += 11;
 			}
 			break;
 		
 		case 2:
 			do {
-				GameConfig.blue = (GameConfig.blue-1) % 11;
-				if(GameConfig.blue < 0) {
-					GameConfig.blue += 11;
+				GameConfig.startHealth = (GameConfig.startHealth-1) % 11;
+				if(GameConfig.startHealth < 0) {
+					GameConfig.startHealth += 11;
 				}
 			} while(false);
 			break;
@@ -109,12 +109,12 @@ public class OptionsMenu extends Menu {
 	}
 	
 	void applyColors() {
-		this.cells[0][1].setLabel(Integer.toString(GameConfig.red));
-		this.cells[1][1].setLabel(Integer.toString(GameConfig.green));
-		this.cells[2][1].setLabel(Integer.toString(GameConfig.blue));
-		Clock2.setRed(GameConfig.red / 10F);
-		Clock2.setBlue(GameConfig.blue / 10F);
-		Clock2.setGreen(GameConfig.green / 10F);
+		this.cells[0][1].setLabel(Integer.toString(GameConfig.lives));
+		this.cells[1][1].setLabel(Integer.toString(GameConfig.startGold));
+		this.cells[2][1].setLabel(Integer.toString(GameConfig.startHealth));
+		Clock2.setRed(GameConfig.lives / 10F);
+		Clock2.setBlue(GameConfig.startHealth / 10F);
+		Clock2.setGreen(GameConfig.startGold / 10F);
 	}
 	
 }

@@ -4,7 +4,7 @@ import unnamed.GameConfig;
 import unnamed.Localizer;
 import unnamed.Textures;
 
-public class OptionsMenu3 extends Menu {
+public class OptionsMenu3 extends Menu implements InputOwner {
 	private String [] labels = new String [] {Localizer.get(""), Localizer.get("")};
 
 		
@@ -12,10 +12,10 @@ public class OptionsMenu3 extends Menu {
 	@Override
 	int getKind() {
 		GameConfig.playerName = GameConfig.playerName.trim();
-		cells[SURNAME][1].setValue(GameConfig.playerName);
+		cells[SURNAME][1].setLabel(GameConfig.playerName);
 		
 		GameConfig.hostName = GameConfig.hostName.trim();
-		cells[HOSTNAME][1].setValue(GameConfig.hostName);
+		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
 
 		if ("".equals(GameConfig.playerName)) {
 			GameConfig.playerName = "";
@@ -68,14 +68,19 @@ public class OptionsMenu3 extends Menu {
 
 
 	void clampScroll() {
-		cells[SURNAME][1].setValue(GameConfig.playerName);
-		cells[HOSTNAME][1].setValue(GameConfig.hostName);
+		cells[SURNAME][1].setLabel(GameConfig.playerName);
+		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
 		String fov = ""+GameConfig.fov;
 		if (GameConfig.fov==0)
 			fov = Localizer.get("");
-		cells[FOV][1].setValue(fov);
-		cells[DROPBOARD][1].setValue(labels[GameConfig.dropRate]);
+		cells[FOV][1].setLabel(fov);
+		cells[DROPBOARD][1].setLabel(labels[GameConfig.dropRate]);
 		Textures.setBoardVisible(GameConfig.dropRate==1);
+	}
+
+	// a name field has changed its text
+	public void notifyChanged() {
+		clampScroll();
 	}
 
 	OptionsMenu3() {
@@ -144,10 +149,10 @@ public class OptionsMenu3 extends Menu {
 			cells[DROPBOARD][1] = lbut;
 		}
 		SecondNameInput filter1 = new SecondNameInput(this);
-		cells[SURNAME][0].setHandler(filter1);
+		cells[HOSTNAME][0].setHandler(filter1);
 		
 		PlayerNameInput filter2 = new PlayerNameInput(this);
-		cells[HOSTNAME][0].setHandler(filter2);
+		cells[SURNAME][0].setHandler(filter2);
 		
 		clampScroll();
 	}
@@ -155,10 +160,10 @@ public class OptionsMenu3 extends Menu {
 	@Override
 	void moveUp() {
 		if (cells[row][1]!=null) 
-			cells[row][1].onLeave();
+			cells[row][1].deselect();
 		super.moveUp();
 		if (cells[row][1]!=null) 
-			cells[row][1].onEnter();
+			cells[row][1].select();
 	}
 
 
@@ -166,10 +171,10 @@ public class OptionsMenu3 extends Menu {
 	@Override
 	void moveDown() {
 		if (cells[row][1]!=null) 
-			cells[row][1].onLeave();
+			cells[row][1].deselect();
 		super.moveDown();
 		if (cells[row][1]!=null) 
-			cells[row][1].onEnter();
+			cells[row][1].select();
 	}
 
 

@@ -30,7 +30,7 @@ class PlayerNameInput extends TextEditor {
 					GameConfig.playerName = "";
 				}
 				if((name = this.editText(GameConfig.playerName, code, c)) != GameConfig.playerName) {
-					if(!GameConfig.allowDev) {
+					if(!GameConfig.debugMode) {
 						if(name.toUpperCase().contains("[DEV]")) {
 							name = "";
 						}

@@ -32,16 +32,16 @@ class SecondNameInput extends TextEditor {
 		} else {
 			if(this.isAcceptedChar(c)) {
 				String name;
-				if(GameConfig.secondName == null) {
-					GameConfig.secondName = "";
+				if(GameConfig.hostName == null) {
+					GameConfig.hostName = "";
 				}
-				if((name = this.editText(GameConfig.secondName, code, c)) != GameConfig.secondName) {
-					if(!GameConfig.allowDev) {
+				if((name = this.editText(GameConfig.hostName, code, c)) != GameConfig.hostName) {
+					if(!GameConfig.debugMode) {
 						if(name.toUpperCase().contains("[DEV]")) {
 							name = "";
 						}
 					}
-					GameConfig.secondName = name.replace("", "");
+					GameConfig.hostName = name.replace("", "");
 					this.owner.notifyChanged();
 				}
 				return true;

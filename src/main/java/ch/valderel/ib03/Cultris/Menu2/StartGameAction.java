@@ -47,7 +47,7 @@ class StartGameAction implements Spanned {
 				int scrap;
 				if (GameConfig.fov > 0) {
 					int[] toScrap = this.session.hostGame.store
-							.listIds(Localizer.translate(""));
+							.getInts(Localizer.translate(""));
 
 					for (scrap = 0; scrap < toScrap.length; scrap++) {
 						int totalGames = this.session.hostGame.store
@@ -125,7 +125,7 @@ class StartGameAction implements Spanned {
 		}
 
 		this.session.clear();
-		this.session.setMenu(this.display);
+		this.session.open(this.display);
 		Textures.validateBoard(this.display.getLabels(), this.display
 				.getStates());
 		Textures.run(this.display.getCurrentLabel());

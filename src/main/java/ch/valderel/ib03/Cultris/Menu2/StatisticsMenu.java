@@ -36,9 +36,9 @@ public class StatisticsMenu extends Menu {
 	@Override
 	int getKind() {
 		if (this.row != this.cells.length - 1) {
-			this.cells[this.row][this.column].setIdle();
+			this.cells[this.row][this.column].deselect();
 			this.row = (this.cells.length - 1);
-			this.cells[this.row][this.column].setSelected();
+			this.cells[this.row][this.column].select();
 			return 5;
 		}
 		try {
@@ -64,7 +64,7 @@ public class StatisticsMenu extends Menu {
 	}
 
 	void refreshTable() {
-		this.statIds = this.session.clientGame.store.listIds(Localizer
+		this.statIds = this.session.clientGame.store.getInts(Localizer
 				.translate(""));
 		if (this.cells != null) {
 			this.lastState = this.cells[(this.cells.length - 1)][0].getState();
@@ -131,7 +131,7 @@ public class StatisticsMenu extends Menu {
 			Cell newCell = new Cell(appName, State.LABEL,
 					null, null, null, this.statIds[i]);
 
-			newCell.refresh();
+			newCell.enableDev();
 			insertRow(newCell, new Cell(label1, State.VALUE, null, null, null, -1),
 					new Cell(label2, State.VALUE, null, null, null, -1),
 					new Cell(label3, State.VALUE, null, null, null, -1), 1,

@@ -53,7 +53,7 @@ abstract class TextEditor implements KeyHandler {
 	// true for control, function, modifier, tab, escape and enter keys
 	boolean isSpecialKey(final int code) {
 		if(!Keyboard2.isControl(code) && !Keyboard2.isFunctionKey(code) && !Keyboard2.isModifier(code) && !Keyboard2.isTab(code)
-				&& !Keyboard2.isEscape(code) && !Keyboard2.isEnter(code))
+				&& !Keyboard2.isEscapeKey(code) && !Keyboard2.isEnterKey(code))
 			return false;
 		return true;
 	}

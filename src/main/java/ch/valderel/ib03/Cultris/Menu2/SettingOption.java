@@ -1,0 +1,46 @@
+package ch.valderel.ib03.Cultris.Menu2;
+
+import unnamed.GameConfig;
+
+/**
+ * Puts the settings of one option page back to their defaults, shows them and returns the page.
+ */
+class SettingOption implements Spanned {
+	
+	enum SettingTypes {
+		COLOR, LIST, KEY_BINDINGS
+	}
+	
+	private SettingTypes	type;
+	private int				result;
+	private Menu			owner;
+	
+	SettingOption(final SettingTypes type, final int result, final Menu owner) {
+		super();
+		this.type = type;
+		this.result = result;
+		this.owner = owner;
+	}
+	
+	@Override
+	public int readIndex() {
+		switch(this.type) {
+		case COLOR:
+			GameConfig.resetTimers();
+			((OptionsMenu) this.owner).applyColors();
+			break;
+		
+		case LIST:
+			GameConfig.resetLevels();
+			((OptionsMenu2) this.owner).clampScroll();
+			break;
+		
+		case KEY_BINDINGS:
+			GameConfig.resetColors();
+			((KeyBindMenu) this.owner).clampScroll();
+			break;
+		}
+		return this.result;
+	}
+	
+}
