@@ -302,6 +302,7 @@ public class Game implements InputPoller
 		}
 		pc.markClosing(); // the slot is taken (getConnectedIds)
 		this.store.resync(slot);
+		this.store.flush(); // the slot's copy goes out before the new player list
 		this.store.putInts(Localizer.get(""), this.acceptor.getConnectedIds());
 		this.store.flush();
 		pc.setState(new Packet2(ReplicatedStore.TYPE_SYNC, slot, 0, Clock.concat(ByteCodec.writeInt(slot), ByteCodec.writeLong(this.elapsedMs()))));
