@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.junit.Test;
+
+/** The LAN channel and the HTTP admin page, both on this machine only. */
+public class LanAndHttpTest {
+
+    @Test
+    public void lanChannelTakesOwnMessagesAndDropsForeignOnes() throws Exception {
+        int port;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            port = s.getLocalPort();
+        }
+        MulticastChannel lan = new MulticastChannel(new ToggleAction(), "239.255.23.23", port, 1024);
+        try {
+            assertFalse(lan.isClosed());
+            InetAddress here = InetAddress.getLoopbackAddress();
+            try (DatagramSocket raw = new DatagramSocket()) {
+                byte[] foreign = "9plain".getBytes();
+                raw.send(new DatagramPacket(foreign, foreign.length, here, port));
+            }
+            // the type/text separator is hidden, so the type is one digit
+            lan.send(new Message(9, here, port, "server"));
+            Message m = null;
+            for (long end = System.currentTimeMillis() + 5000; m == null && System.currentTimeMillis() < end; Thread.sleep(10))
+                m = lan.poll();
+            assertNotNull(m);
+            assertEquals(9, m.type);
+            assertEquals("server", m.text);
+            Thread.sleep(200);
+            assertNull(lan.poll());
+        } finally {
+            lan.shutdown();
+        }
+    }
+
+    @Test
+    public void httpAdminAnswersOnThisMachine() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        new AuthHandler(null, "", port);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/status").openConnection(Proxy.NO_PROXY);
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(5000);
+        assertEquals(200, c.getResponseCode());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(body);
+        }
+        // the login and status commands have hidden names: any path gets the unknown-command
+        // answer, the command followed by code 19
+        assertEquals("/status19", body.toString("UTF-8"));
+    }
+}
