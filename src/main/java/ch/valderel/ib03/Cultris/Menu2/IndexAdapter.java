@@ -15,15 +15,7 @@ class IndexAdapter implements Spanned {
 	
 	@Override
 	public int readIndex() throws MenuException {
-		if(this.menu instanceof Menu) {
-			return ((Menu) this.menu).getKind();
-		} else if(this.menu instanceof Menu) {
-			return ((Menu) this.menu).getKind();
-		} else if(this.menu instanceof Menu) {
-			return ((Menu) this.menu).getKind();
-		} else {
-			return ((Menu) this.menu).getKind();
-		}
+		return this.menu.getKind();
 	}
 	
 }
