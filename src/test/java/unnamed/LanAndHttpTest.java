@@ -23,7 +23,8 @@ public class LanAndHttpTest {
         try (DatagramSocket s = new DatagramSocket(0)) {
             port = s.getLocalPort();
         }
-        MulticastChannel lan = new MulticastChannel(new ToggleAction(), "239.255.23.23", port, 1024);
+        // an interface-local group: neither the join nor the datagrams leave this machine
+        MulticastChannel lan = new MulticastChannel(new ToggleAction(), "ff01::4242", port, 1024);
         try {
             assertFalse(lan.isClosed());
             InetAddress here = InetAddress.getLoopbackAddress();
