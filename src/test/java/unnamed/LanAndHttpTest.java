@@ -53,7 +53,7 @@ public class LanAndHttpTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        new AuthHandler(null, "", port);
+        new AuthHandler(new Constants(), "", port);
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/status").openConnection(Proxy.NO_PROXY);
         c.setConnectTimeout(5000);
         c.setReadTimeout(5000);
