@@ -130,12 +130,7 @@ public class Game implements InputPoller
 		{
 			this.connection = new PacketConnection(this.cipher, host, port == -1 ? DEFAULT_PORT : port);
 		}
-		catch(ConnectException e)
-		{
-			Clock.logError(e);
-			this.messages.addLast(new Packet2((byte) 12, 0, 0, ""));
-		}
-		catch(SocketTimeoutException e)
+		catch(ConnectException | SocketTimeoutException e)
 		{
 			Clock.logError(e);
 			this.messages.addLast(new Packet2((byte) 12, 0, 0, ""));

@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -38,12 +36,7 @@ public abstract class Handler implements HttpHandler
 		
 		Properties parms = new Properties();
 		decodeParms(exchange.getRequestURI().getRawQuery(), parms);
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for(int n; (n = in.read(buffer)) > 0; )
-			body.write(buffer, 0, n);
-		decodeParms(body.toString("UTF-8"), parms);
+		decodeParms(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), parms);
 		
 		Response res = this.handle(exchange.getRequestURI().getPath(), exchange.getRequestMethod(), header, parms);
 		

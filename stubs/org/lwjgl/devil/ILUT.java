@@ -23,27 +23,28 @@ public final class ILUT {
 
     /** Uploads the bound image without mipmaps; returns the texture, or 0 if nothing was loaded. */
     public static int ilutGLBindTexImage() {
-        BufferedImage image = IL.boundImage();
-        if (image == null) {
-            return 0;
-        }
-        int texture = GL11.glGenTextures();
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
-        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, image.getWidth(), image.getHeight(), 0,
-                GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels(image));
-        return texture;
+        return upload(false);
     }
 
     /** Uploads the bound image with mipmaps; returns the texture, or 0 if nothing was loaded. */
     public static int ilutGLBindMipmaps() {
+        return upload(true);
+    }
+
+    private static int upload(boolean mipmaps) {
         BufferedImage image = IL.boundImage();
         if (image == null) {
             return 0;
         }
         int texture = GL11.glGenTextures();
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
-        GLU.gluBuild2DMipmaps(GL11.GL_TEXTURE_2D, GL11.GL_RGBA8, image.getWidth(), image.getHeight(),
-                GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels(image));
+        if (mipmaps) {
+            GLU.gluBuild2DMipmaps(GL11.GL_TEXTURE_2D, GL11.GL_RGBA8, image.getWidth(), image.getHeight(),
+                    GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels(image));
+        } else {
+            GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, image.getWidth(), image.getHeight(), 0,
+                    GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels(image));
+        }
         return texture;
     }
 
