@@ -56,8 +56,9 @@ public class GameView extends Menu {
 			Spanned kick = null;
 			if (this.session.isHost() && ids[i] != game.getLocalPort())
 				kick = new ToggleAction(this.session, ids[i], this.page);
-			this.cells[i][0] = new Cell(game.store.getString(Localizer.get("") + ids[i] + Localizer.get("")),
-					State.LABEL, kick, null, null, ids[i]);
+			// a name that has not arrived yet shows as an empty label
+			String name = game.store.getString(Localizer.get("") + ids[i] + Localizer.get(""));
+			this.cells[i][0] = new Cell(name == null ? "" : name, State.LABEL, kick, null, null, ids[i]);
 			this.cells[i][0].enableDev();
 		}
 		if (this.session.isHost())

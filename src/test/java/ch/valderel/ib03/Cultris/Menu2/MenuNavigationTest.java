@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
+import unnamed.Game;
 import unnamed.GameConfig;
 
 public class MenuNavigationTest {
@@ -68,5 +69,20 @@ public class MenuNavigationTest {
         assertEquals(7, new SettingOption(SettingOption.SettingTypes.LIST, 7, new OptionsMenu2()).readIndex());
         assertEquals(1, GameConfig.difficulty);
         assertEquals(3, GameConfig.range);
+    }
+
+    @Test
+    public void playerWhoseNameHasNotArrivedShowsEmptyLabel() throws Exception {
+        GameSession session = new GameSession();
+        session.activeGame = new Game();
+        try {
+            session.activeGame.startHost(false, false, "h", 10, 0);
+            session.activeGame.store.putInts("", new int[] { 2 }); // the player list, before the name
+            GameView view = new GameView(session, null);
+            view.refresh();
+            assertEquals("", view.getLabels()[0][0]);
+        } finally {
+            session.activeGame.disconnect();
+        }
     }
 }
