@@ -303,7 +303,10 @@ public class IntroScene
             if(l6 < 4000L)
                 drawBlackOverlay(1.0F - (float)l6 / (float)FADE_DURATION);
             if(f6 > 252000F)
+            {
+                Keyboard2.unregister(introscene);
                 break;
+            }
             if(f6 > 244000F)
                 drawBlackOverlay(1.0F - (252000F - f6) / 8000F);
             Display.update();
