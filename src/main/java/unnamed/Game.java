@@ -267,6 +267,7 @@ public class Game implements InputPoller
 					this.clockOffset = ByteCodec.readLong(packet.data, 4) - Clock.now();
 					this.welcomed = true;
 					this.store.putString(Localizer.get("") + this.id + Localizer.get(""), this.name);
+					this.store.putLong(Localizer.get("") + this.id + Localizer.get(""), GameConfig.seed);
 				}
 				break;
 			case 16:

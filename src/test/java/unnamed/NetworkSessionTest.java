@@ -43,10 +43,15 @@ public class NetworkSessionTest {
         try {
             host.startHost(false, false, "h", 10, 0);
             host.store.putLong("3", 1234567890123L); // state from before the join
+            // low half 0: here every key is hidden, so the server reads each put as a chat line
+            // (ReplicatedStore.handle) and lets only an empty one through
+            GameConfig.seed = 7L << 32;
             client.startClient(false, false, "p");
             client.connectTo("", -1);
             assertTrue(until(client::isConnected, host, client));
             assertEquals(1, client.playerId());
+            // on the welcome the client writes its seed under its slot (the score upload checks it)
+            assertTrue(until(() -> host.store.getLong("1") == 7L << 32, host, client));
             assertTrue(until(() -> client.store.getLong("3") == 1234567890123L, host, client));
             // the host lists the client, and so does the client's copy
             assertArrayEquals(new int[] { 1 }, host.store.getInts(""));
@@ -60,6 +65,7 @@ public class NetworkSessionTest {
         } finally {
             host.disconnect();
             client.disconnect();
+            GameConfig.seed = 0;
         }
     }
 
