@@ -251,7 +251,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		if (network.store.getInts(Localizer.get("")).length>=this.minPlayers){
 			Clock.log(Localizer.get(""));
 			// start lobby
-			network.store.putLong(Localizer.get(""), game.session.getServerTime()+4250L);
+			network.store.putLong(Localizer.get(""), game.session.elapsedMs()+4250L);
 			game.idle();
 			this.deadline=Clock.currentTimeMillis()+4250L;
 			this.notified=false;

@@ -52,25 +52,10 @@ public class Game implements InputPoller
 		return this.id;
 	}
 	
-	public int getLocalPort()
-	{
-		return this.id;
-	}
-	
 	// the game clock, the same on the server and all its clients
 	public long elapsedMs()
 	{
 		return Clock.now() + this.clockOffset;
-	}
-	
-	public long getServerTime()
-	{
-		return this.elapsedMs();
-	}
-	
-	public long currentTime()
-	{
-		return this.elapsedMs();
 	}
 	
 	// lan: announce the server on the LAN (the first flag is not used); a server without an owner

@@ -690,7 +690,7 @@ public class TetrisBoard {
       FontRenderer.drawCenteredScaled(String.valueOf(secondsRaw), 320.0f, 240.0f - countdownScaleLarge * 32.0f, countdownScaleLarge);
     }
     if (this.clock != null) {
-      long remaining = this.nextDropTime - this.clock.currentTime();
+      long remaining = this.nextDropTime - this.clock.elapsedMs();
       if (!this.paused && remaining > 0 && remaining < 8869.565217391306) {
         double progress = 1.0 - (remaining / 8869.565217391306);
         int maxLevelCur = Math.max(Math.min((int) (progress * 4), speedTable.length - 1), 0);

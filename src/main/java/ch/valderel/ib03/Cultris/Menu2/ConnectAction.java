@@ -45,7 +45,7 @@ public class ConnectAction implements Spanned {
 		}
 		try {
 			Keyboard2.setTextSource(this.session.activeGame.store,
-					this.session.activeGame.getLocalPort());
+					this.session.activeGame.playerId());
 			Settings rs = new Settings(this.session.hostGame, true, true);
 			TetrisGame tg = new TetrisGame(this.session.hostGame,
 					this.session.activeGame, rs);

@@ -74,7 +74,7 @@ public class GameSession {
 			}
 			if (!this.clientGame.isConnected())
 				throw new ConditionException();
-			Keyboard2.setTextSource(this.clientGame.store, this.clientGame.getLocalPort());
+			Keyboard2.setTextSource(this.clientGame.store, this.clientGame.playerId());
 			this.tetris = new TetrisGame(this.hostGame, this.clientGame, new Settings(this.hostGame,
 					isHost(), false));
 		} catch (BindException | ConditionException e) {

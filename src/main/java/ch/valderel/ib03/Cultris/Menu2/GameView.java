@@ -54,7 +54,7 @@ public class GameView extends Menu {
 		this.cells = new Cell[ids.length + 3][4];
 		for (int i = 0; i < ids.length; i++) {
 			Spanned kick = null;
-			if (this.session.isHost() && ids[i] != game.getLocalPort())
+			if (this.session.isHost() && ids[i] != game.playerId())
 				kick = new ToggleAction(this.session, ids[i], this.page);
 			// a name that has not arrived yet shows as an empty label
 			String name = game.store.getString(Localizer.get("") + ids[i] + Localizer.get(""));

@@ -135,16 +135,16 @@ public class MenuController {
 						previousRedrawNeeded = redrawNeeded;
 						redrawNeeded = true;
 						try {
-							if (kek.equals(Localizer.get("") + menuState.activeGame.getLocalPort()
+							if (kek.equals(Localizer.get("") + menuState.activeGame.playerId()
 									+ Localizer.get(""))) {
 								if (menuState.activeGame.store
 										.getInt(Localizer.get("")
 												+ menuState.activeGame
-														.getLocalPort() + Localizer.get("")) == 2
+														.playerId() + Localizer.get("")) == 2
 										|| menuState.activeGame.store
 												.getInt(Localizer.get("")
 														+ menuState.activeGame
-																.getLocalPort()
+																.playerId()
 														+ Localizer.get("")) == 4) {
 									currentPage = menuState.choose(
 											(GameView) pages[PAGE_FOUR],
