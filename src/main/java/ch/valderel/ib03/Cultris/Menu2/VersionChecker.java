@@ -1,6 +1,7 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,10 +38,10 @@ public class VersionChecker implements Runnable {
 	}
 	
 	public void checkVersion() {
+		HttpURLConnection connection = null;
 		try {
 			Clock.log(Localizer.localize(""));
 			URL checkURL = null;
-			HttpURLConnection connection = null;
 			InputStream is = null;
 			String retrievedVersion = null;
 			checkURL = new URL(buildUrl());
@@ -52,15 +53,19 @@ public class VersionChecker implements Runnable {
 			connection.connect();
 			is = connection.getInputStream();
 			retrievedVersion = new BufferedReader(new InputStreamReader(is)).readLine();
-			connection.disconnect();
+			if(retrievedVersion == null)
+				throw new EOFException();
 			GameConfig.latestVersion = Long.parseLong(Scrambler.decode(retrievedVersion));
 			Clock.log(Localizer.localize(""));
 			GameConfig.onVersionLoaded();
 			return;
 		} catch(final MalformedURLException e) {
 			Clock.log(e);
-		} catch(final IOException e) {
+		} catch(final IOException | NumberFormatException e) {
 			Clock.log(e);
+		} finally {
+			if(connection != null)
+				connection.disconnect();
 		}
 	}
 }
