@@ -131,7 +131,6 @@ public class ScoreUploader
       } else {
         Clock.log(response);
       }
-      connection.disconnect();
     }
     catch (MalformedURLException e)
     {
@@ -149,9 +148,16 @@ public class ScoreUploader
           while ((line = reader.readLine()) != null) {
             Clock.log(line);
           }
+          reader.close();
         }
       }
       catch (Exception ignored) {}
+    }
+    finally
+    {
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
   }
 }
