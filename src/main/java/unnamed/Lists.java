@@ -25,7 +25,7 @@ public class Lists
                 i++;
                 continue;
             }
-            if (res.length + x.data.length > 8192) {
+            if (res.length > 0 && res.length + x.data.length > 8192) {
                 Clock.log(Localizer.get(""));
                 return new Lists(channel, seq, res);
             }

@@ -50,7 +50,7 @@ public class CodecTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, back.payload);
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void bundlesKeepEveryChannel() {
         List<Packet2> out = new ArrayList<Packet2>();
         out.add(new Packet2((byte) 50, 3, 0, new byte[] { 9 }));
@@ -74,6 +74,13 @@ public class CodecTest {
                 assertEquals(0, in.get(1).data.length);
             }
         }
+        // a packet over the bundle size goes out alone in its own bundle
+        out.add(new Packet2((byte) 50, 0, 0, new byte[9000]));
+        out.add(new Packet2((byte) 50, 0, 0, new byte[] { 1 }));
+        bundles = Lists.packAll(7, out);
+        assertTrue(out.isEmpty());
+        assertEquals(2, bundles.size());
+        assertEquals(9000, new Lists(0, 7, bundles.get(0).data).unpack().get(0).data.length);
     }
 
     @Test
