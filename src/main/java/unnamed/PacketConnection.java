@@ -253,8 +253,7 @@ public class PacketConnection implements StatefulUnit {
 
         if(pendingLength > 0 && input.available() >= pendingLength) {
 
-          pendingLength = Math.min(pendingLength, 8192);
-          if(pendingLength == 8192)
+          if(pendingLength >= 8192)
             Clock.log(Localizer.localize(""));
           byte[] temp = new byte[pendingLength];
           input.read(temp);
