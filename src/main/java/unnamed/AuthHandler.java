@@ -52,7 +52,7 @@ class AuthHandler extends Handler {
 					return res;
 				} else {
 					handled = true;
-					this.userName = post.getProperty(Strings.get(""));
+					this.userName = get.getProperty(Strings.get(""));
 					SecureRandom random = new SecureRandom();
 					this.token = "" + Math.abs(random.nextInt()^userName.hashCode());
 					Clock.log(Strings.get("") + userName + Strings.get(""));

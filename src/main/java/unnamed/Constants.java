@@ -31,7 +31,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	
 	// configurable options ------------------------------
 	// static ones
-	private static String password="1234";
+	private static String password="";
 	private static String username="";
 	// host used for the HTTP server
 	private static String host="";
@@ -500,7 +500,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	}
 
 	public synchronized boolean putIfAbsent(String username,String password) {
-		if (Constants.username.equals(username) && Constants.password.equals(password)) return true;
+		if (!Constants.password.equals("") && Constants.username.equals(username) && Constants.password.equals(password)) return true;
 		return false;
 	}
 

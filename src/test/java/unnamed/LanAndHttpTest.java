@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -65,5 +66,27 @@ public class LanAndHttpTest {
         // the login and status commands have hidden names: any path gets the unknown-command
         // answer, the command followed by code 19
         assertEquals("/status19", body.toString("UTF-8"));
+    }
+
+    @Test
+    public void adminLoginChecksTheConfiguredAccount() throws Exception {
+        // no password in the config: no login gets in, the former built-in one neither
+        assertFalse(new Constants().putIfAbsent("", "1234"));
+        assertFalse(new Constants().putIfAbsent("", ""));
+        // a session whose account is "op"/"op"; login and parameter names are hidden ("")
+        ReplicatedStore store = new ReplicatedStore(true, new Game());
+        store.putInts("", new int[0]); // no players
+        Session admin = new Session() {
+            public ReplicatedStore getOutput() { return store; }
+            public LogBuffer getEntries() { return new LogBuffer(1); }
+            public boolean putIfAbsent(String user, String password) { return user.equals("op") && password.equals("op"); }
+            public void remove(String command) { }
+            public LogBuffer getRoot() { return new LogBuffer(1); }
+            public void open(String line) { }
+        };
+        Properties query = new Properties();
+        query.setProperty("", "op");
+        Response r = new AuthHandler(admin, "", 0).handle("", "GET", new Properties(), query);
+        assertTrue(r.header.getProperty("").length() > 0); // the new token
     }
 }
