@@ -69,7 +69,7 @@ public class MulticastChannel
             return socket.isClosed();
     }
 
-    public Message poll()
+    public synchronized Message poll()
     {
         if(inbox.isEmpty())
             return null;
@@ -128,7 +128,7 @@ public class MulticastChannel
                     {
                         String parts[] = message.split("", 2);
                         if(parts.length == 2)
-                            inbox.addLast(new Message(Integer.parseInt(parts[0]), packet.getAddress(), packet.getPort(), parts[1]));
+                            synchronized(this) { inbox.addLast(new Message(Integer.parseInt(parts[0]), packet.getAddress(), packet.getPort(), parts[1])); }
                     }
                 }
             }
