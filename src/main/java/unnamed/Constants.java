@@ -25,7 +25,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	// 3. Input/output
 	
 	private boolean started=false;
-	private boolean shouldStop;
+	private volatile boolean shouldStop;
 	private SegmentScheduler game;
 	private Game network = new Game();
 	
@@ -73,9 +73,9 @@ public class Constants implements Session{ // main configuration and game loop c
 	// parses an integer option; keeps the default if the value is not a number
 	private static int parseIntSetting(int def,String s){
 		int in=def;
-		if (!s.matches(Localizer.get(""))) return 0;
+		if (!s.matches(Localizer.get(""))) return def;
 		String[] parts=s.split(Localizer.get(""),2);
-		if (parts.length<2) return 0;
+		if (parts.length<2) return def;
 		try{
 			in=Integer.parseInt(parts[1]);
 		} catch(NumberFormatException ne){ // this setting could not be parsed
@@ -86,9 +86,9 @@ public class Constants implements Session{ // main configuration and game loop c
 	// processes a single line of input and tries to parse it
 	private static boolean parseBoolSetting(boolean def,String s){
 		int in=def?1:0;
-		if (!s.matches(Localizer.get(""))) return false;
+		if (!s.matches(Localizer.get(""))) return def;
 		String[] parts=s.split(Localizer.get(""),2);
-		if (parts.length<2) return false;
+		if (parts.length<2) return def;
 		try{
 			in=Integer.parseInt(parts[1]);
 		} catch(NumberFormatException ne){ // this setting could not be parsed, keep the default
@@ -97,7 +97,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	}
 	// processes a single line of input and tries to parse it
 	private static String parseStringSetting(String def,String s,int length){
-		if (!s.matches(Localizer.get(""))) return "";
+		if (!s.matches(Localizer.get(""))) return def;
 		String[] parts=s.split(Localizer.get(""),2);
 		if (parts.length<2) return def;
 		if (length!=0 && parts[1].length()>=length) return parts[1].substring(0,length);
@@ -543,14 +543,15 @@ public class Constants implements Session{ // main configuration and game loop c
 					}
 				}
 			} catch (ConditionException ce){
-				
+				Clock.logError(ce);
 			}
 		} else if (s.startsWith(Localizer.get("")) && !command.equals("")){
-			// stop and run the configured command
-			shouldStop=true;
+			// run the configured command and stop; if it cannot run, keep serving
 			try{
 				Runtime.getRuntime().exec(command);
+				shouldStop=true;
 			} catch(Exception e){
+				Clock.logError(e);
 			}
 		} else if (s.startsWith(Localizer.get(""))){
 			if (s.length()<=Localizer.get("").length()) return;
