@@ -293,7 +293,7 @@ public class ByteCodec {
 	}
 	
 	public static int readInt(byte[] input,int index){
-		if(input.length<4-index)
+		if(input.length<index+4)
 			return Integer.MIN_VALUE;
 		return	 (input[index+0] & 0xff) << 0  |
 				(input[index+1] & 0xff) << 8  |
@@ -301,7 +301,7 @@ public class ByteCodec {
 				(input[index+3] & 0xff) << 24;
 	}
 	public static long readLong(byte[] input,int index){
-		if(input.length<8)
+		if(input.length<index+8)
 			return Integer.MIN_VALUE;
 		long a=0	|(long)(input[index+0]	&0xff) <<0;
 		 	 a=a	|(long)(input[index+1]	&0xff) <<8;
