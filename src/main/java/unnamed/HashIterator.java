@@ -33,9 +33,8 @@ import java.util.NoSuchElementException;
 		map.remove(lastReturned.key);
 		// Resync after our own removal so the next call does not throw.
 		expectedModCount = map.modCount;
-		// Setting this to next means a second remove() in a row removes the upcoming element, not
-		// nothing.
-		lastReturned = next;
+		// A second remove() in a row throws until next() returns another element.
+		lastReturned = null;
 	}
 
 	@Override
