@@ -70,8 +70,10 @@ public class PacketConnection implements StatefulUnit {
       this.startTime = Clock.currentTimeMillis();
       this.lastActivityTime = Clock.currentTimeMillis();
     } catch (SocketTimeoutException e) {
+      try { socket.close(); } catch (IOException e2) { }
       throw e;
     } catch (IOException e) {
+      try { socket.close(); } catch (IOException e2) { }
       throw new ConnectException();
     }
   }
@@ -101,6 +103,8 @@ public class PacketConnection implements StatefulUnit {
       this.lastActivityTime = Clock.currentTimeMillis();
     } catch (IOException e) {
       Clock.logError(e);
+      try { sk.close(); } catch (IOException e2) { }
+      this.socket = null; // closed: later calls return at once
     }
   }
 
