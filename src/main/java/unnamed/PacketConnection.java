@@ -108,6 +108,7 @@ public class PacketConnection implements StatefulUnit {
     }
   }
 
+  // true once the connection is closed or was never opened (as ClientAcceptor.isActive)
   public boolean isActive() {
     if (socket == null)
       return true;
