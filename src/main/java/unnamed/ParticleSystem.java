@@ -564,7 +564,7 @@ public class ParticleSystem {
                 nextIndex = 0;
             }
 
-            if (Clock.trace && nextIndex == examined) {
+            if (nextIndex == examined) {
                 Clock.record (Localizer.get (""));
                 break;
             }
