@@ -41,6 +41,7 @@ public class EncryptedArchive {
         NoSuchPaddingException, UnsupportedEncodingException, IOException,
         InvalidKeyException {
         
+        try {
         Cipher cipher = Cipher.getInstance(
                     Scrambler.decode(Localizer.get("")));
                     cipher.init(Cipher.DECRYPT_MODE,
@@ -51,11 +52,11 @@ public class EncryptedArchive {
             CipherInputStream in = new CipherInputStream(input, cipher);
             if (input.available() == 0)
                 throw new IOException(Localizer.get(""));
-            data = new byte[input.available()];
-
-            for (int pos = 0, read = 0; (read = in.read(
-                data, pos, in.available())) != -1; pos += read);
+            data = in.readAllBytes();
             in.close();
+        } finally {
+            input.close();
+        }
     }
     
     public EncryptedArchive(String name) throws IOException,
