@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -67,6 +68,8 @@ public class EncryptedArchive {
     
     public ByteBuffer readEntry(String name) throws IOException {
         InputStream stream = openEntry(name);
+        if (stream == null)
+            throw new FileNotFoundException(name);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] data = new byte[8 << 10];
         for (int read; (read = stream.read(data)) != -1; )
