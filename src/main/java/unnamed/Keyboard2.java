@@ -26,6 +26,7 @@ public class Keyboard2 implements InputPoller {
         }
         Textures.removeUpdatable(instance);
         bindingData.clear();
+        instance = null;
     }
     
     public static boolean isUpKey(int keyCode) {
