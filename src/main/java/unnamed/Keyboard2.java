@@ -338,6 +338,9 @@ public class Keyboard2 implements InputPoller {
         instance = new Keyboard2();
         bindingData = new TreeMap<Policy, Data>(new Comparator<Policy>() {
             public int compare(Policy listener, Policy toListener) {
+                // equal timeouts: the identity keeps two listeners apart
+                if (toListener.getTimeout() == listener.getTimeout())
+                    return Integer.compare(System.identityHashCode(toListener), System.identityHashCode(listener));
                 return toListener.getTimeout() - listener.getTimeout();
             }
         });
