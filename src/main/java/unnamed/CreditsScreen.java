@@ -234,6 +234,7 @@ public class CreditsScreen {
 					break;
 				case PIECES:
 					// each piece is encoded as a type letter followed by a rotation digit
+					float startX = menuLayout.offset + menuLayout.positions[line];
 					for (int pos = 0; pos < menuLayout.labels[line][col].length(); pos += 2) {
 						Piece piece = null;
 						
@@ -275,7 +276,6 @@ public class CreditsScreen {
 						GL11.glColor4f(1, 1, 1, menuLayout.alphas[line]);
 						float offX = 64f * menuLayout.scale / 5f;
 						float offY = 64f * menuLayout.scale / 5f;
-						float startX = menuLayout.offset + menuLayout.positions[line];
 						float shiftX = (piece.speed - 4) * offX;
 						float shiftY = (piece.delay + 2) * offY;
 						
@@ -285,7 +285,7 @@ public class CreditsScreen {
 							for (int cellX = 0; cellX < maxDelay; cellX++) {
 								float yClip = 170 + col * 50 * menuLayout.scale + 32 * menuLayout.scale - maxDelay * offY * 0.5f + offY * cellY;
 								if (cellY < piece.shape.length && cellX < piece.shape[cellY].length && piece.shape[cellY][cellX] != 0) {
-									GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.nextSize(piece.shape[cellY][cellX]));
+									GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(piece.shape[cellY][cellX])]);
 									GL11.glBegin(GL11.GL_QUADS);
 									GL11.glTexCoord2f(0, 0);
 									GL11.glVertex2f(startX + offX * cellX + shiftX, yClip + shiftY);
