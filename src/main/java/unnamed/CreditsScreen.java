@@ -108,8 +108,8 @@ public class CreditsScreen {
 	
 	private void drawSlide(float dt, MenuLayout menuLayout) {
 		if (dt > 1f / SLIDE_COUNT_HINT / 2f) {
-			menuLayout.start = dt * ((float) menuLayout.index / menuLayout.count);
-			menuLayout.end = dt * ((float) (menuLayout.index + 1) / menuLayout.count);
+			menuLayout.start = (float) menuLayout.index / menuLayout.count;
+			menuLayout.end = (float) (menuLayout.index + 1) / menuLayout.count;
 		} else {
 			menuLayout.start = menuLayout.start * SLIDE_COUNT_HINT * 2 * (1f / SLIDE_COUNT_HINT / 2f - dt) + dt * ((float) menuLayout.index / menuLayout.count) * SLIDE_COUNT_HINT * 2;
 			menuLayout.end = menuLayout.end * SLIDE_COUNT_HINT * 2 * (1f / SLIDE_COUNT_HINT / 2f - dt) + dt * ((float) (menuLayout.index + 1) / menuLayout.count) * SLIDE_COUNT_HINT * 2;
