@@ -656,7 +656,7 @@ public class CreditsScreen {
 		case 3:
 			return 2;
 		case 4:
-			return 6;
+			return 1;
 		case 5:
 			return 7;
 		default:
