@@ -186,6 +186,7 @@ public class ParticleSystem2 {
             System.arraycopy(ys, 1, ys, 0, count - 1);
             System.arraycopy(vxs, 1, vxs, 0, count - 1);
             System.arraycopy(vys, 1, vys, 0, count - 1);
+            System.arraycopy(ages, 1, ages, 0, count - 1);
             count--;
         }
 
