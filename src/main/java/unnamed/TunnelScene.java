@@ -27,7 +27,7 @@ public class TunnelScene extends Scene
         cosTable = new float[SEGMENT_COUNT+1];
         texU = new float[SEGMENT_COUNT+1];
         texV = new float[STRIPS+1];
-        for(int i = 0; i < STRIPS; i++)
+        for(int i = 0; i <= STRIPS; i++)
             texV[i] = ((float)i*TEXTURE_REPEATS)/(float)STRIPS;
 
         for(int i = 0; i <= SEGMENT_COUNT; i++)
