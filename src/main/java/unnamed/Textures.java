@@ -645,6 +645,7 @@ public class Textures implements Policy {
             }
         }
 
+        imageIds.flip();
         GL11.glDeleteTextures(imageIds);
     }
 
@@ -789,6 +790,7 @@ public class Textures implements Policy {
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP);
         IntBuffer temp = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
         temp.put(imageIds.get(arg0));
+        temp.flip();
         IL.ilDeleteImages(temp);
     }
 
