@@ -3,6 +3,7 @@ package unnamed;
 import ch.valderel.ib03.Cultris.Menu2.State;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
@@ -766,8 +767,8 @@ public class Textures implements Policy {
 
         IL.ilBindImage(imageIds.get(arg0));
 
-        try {
-            IL.ilLoadFromStream(Clock.assets.openEntry(textKeys[arg0]), 0);
+        try (InputStream entry = Clock.assets.openEntry(textKeys[arg0])) {
+            IL.ilLoadFromStream(entry, 0);
         } catch (IOException temp) {
             temp.printStackTrace();
             System.exit(0);
