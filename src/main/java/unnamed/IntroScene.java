@@ -314,6 +314,7 @@ public class IntroScene
         intbuffer.clear();
         intbuffer.rewind();
         intbuffer.put(i2);
+        intbuffer.flip();
         GL11.glDeleteTextures(intbuffer);
         Clock2.stop(0);
         Display.setVSyncEnabled(false);
@@ -321,6 +322,7 @@ public class IntroScene
         intbuffer.rewind();
         intbuffer.put(k);
         intbuffer.put(j);
+        intbuffer.flip();
         GL11.glDeleteTextures(intbuffer);
     }
 
