@@ -106,6 +106,7 @@ public class IntroScene
             if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
                 Keyboard2.unregister(introscene);
+                GL11.glDeleteTextures(intbuffer);
                 return;
             }
         }
@@ -127,6 +128,7 @@ public class IntroScene
             if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
                 Keyboard2.unregister(introscene);
+                GL11.glDeleteTextures(intbuffer);
                 return;
             }
         }
