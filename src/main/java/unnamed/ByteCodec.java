@@ -69,7 +69,7 @@ public class ByteCodec {
 					break;
 				}
 				default:{
-					buffer[i++]=(byte)piece[nrow-1];
+					buffer[i++]=piece[nrow-1];
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public class ByteCodec {
 		//one nibble is the high part the other the low part, therefore, the first one is << 4...
 		
 		for(int l=0;l<k;l+=2)
-			output[l>>1]=(byte)( (((((int)stream[l])) << 4) + (stream[l+1]))&0xff);
+			output[l>>1]=(byte)( ((stream[l] << 4) + (stream[l+1]))&0xff);
 		
 		return output;
 	}

@@ -25,15 +25,15 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public synchronized PacketConnection getClient(int playerId){
 		for(PacketConnection tcpClient : clients){
-			if( ((PacketConnection)tcpClient).getLevel()==playerId)
-				return (PacketConnection)tcpClient;
+			if(tcpClient.getLevel()==playerId)
+				return tcpClient;
 		}
 		return null;
 	}
 	
 	public synchronized Packet2 getState() {
 		for(PacketConnection tcpClient:clients){
-			Packet2 p = ((PacketConnection)tcpClient).getState();
+			Packet2 p = tcpClient.getState();
 			if(p!=null)
 				return p;
 		}
@@ -58,9 +58,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 
 	public synchronized int[] getConnectedIds(){
 		List<Integer> l = new ArrayList<Integer>();
-		for(PacketConnection tcpc: clients){
-			
-			PacketConnection pc = (PacketConnection)tcpc;
+		for(PacketConnection pc: clients){
 			if(pc.isClosing()){
 				l.add(pc.getLevel());
 			}
@@ -75,7 +73,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public synchronized void reset(){
 		for(PacketConnection tcpc : clients)
-			((PacketConnection)tcpc).reset();
+			tcpc.reset();
 		
 	}
 	
@@ -86,7 +84,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 			return;
 		try {
 			for(PacketConnection tcpc : clients)
-				((PacketConnection)tcpc).tick();
+				tcpc.tick();
 			clients.clear();
 			serverSocket.close();
 		} catch (IOException e) {
@@ -96,15 +94,14 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	//adds and registers a new client
 	private synchronized void addClient(PacketConnection pc){
-		((List) clients).add(pc);
+		clients.add(pc);
 	}
 	//removes and returns the first ready client
 	public synchronized PacketConnection pollReadyClient(){
-		for(PacketConnection tcpc : clients){
-			PacketConnection pc = (PacketConnection)tcpc;
+		for(PacketConnection pc : clients){
 			if(pc.isActive()){
-				clients.remove((PacketConnection)pc);
-				return (PacketConnection)pc;
+				clients.remove(pc);
+				return pc;
 			}
 		}
 		return null;
@@ -150,8 +147,8 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public synchronized void removeClient(int id){
 		for(PacketConnection tcpc : clients){
-			if( ((PacketConnection)tcpc).getLevel()==id){
-				((PacketConnection)tcpc).tick();
+			if(tcpc.getLevel()==id){
+				tcpc.tick();
 				clients.remove(tcpc);
 				return;
 			}
@@ -160,7 +157,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public synchronized boolean isClientReady(int id){
 		for(PacketConnection tcpc : clients){
-			if( ((PacketConnection)tcpc).getLevel()==id && ((PacketConnection)tcpc).isActive())
+			if(tcpc.getLevel()==id && tcpc.isActive())
 				return true;
 		}
 		return false;
@@ -174,8 +171,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 
 	public synchronized void setState(Packet2 p) {
-		for(PacketConnection tcpc:clients){
-			PacketConnection pc = (PacketConnection)tcpc; 
+		for(PacketConnection pc:clients){
 			if(p.x==0||p.x==pc.getLevel())
 				pc.setState(p);
 		}

@@ -19,7 +19,7 @@ public class Lists
     public static Lists pack(final int channel, final int seq, final List<Packet2> packets) {
         byte[] res = new byte[0];
         for (int i = 0; i < packets.size(); ) {
-            Packet2 x = (Packet2)packets.get(i);
+            Packet2 x = packets.get(i);
             // Packets on other channels stay in the list for their own bundle
             if (x.x != channel) {
                 i++;
@@ -87,9 +87,7 @@ public class Lists
         final int[] array = new int[16];
         final List<Packet2> lst = new LinkedList<Packet2>();
         for (final Packet2 x : packets) {
-            final int[] array2 = array;
-            final int pn = ((Packet2)x).x;
-            ++array2[pn];
+            ++array[x.x];
         }
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != 0) {

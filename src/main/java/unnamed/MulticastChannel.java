@@ -74,7 +74,7 @@ public class MulticastChannel
         if(inbox.isEmpty())
             return null;
         else
-            return (Message)inbox.removeFirst();
+            return inbox.removeFirst();
     }
 
     public void send(Message message)

@@ -459,7 +459,7 @@ public class ReplicatedStore
 		if(this.pending.isEmpty())
 			return null;
 		
-		return ((StoreEntry) this.pending.remove(0)).keyName;
+		return this.pending.remove(0).keyName;
 	}
 	
 	public synchronized byte[] getRaw(String key)
