@@ -14,10 +14,10 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	private ServerSocket serverSocket;
 	private List<PacketConnection> clients;
 	private KeyStore config;
-	private int gameId;
+	private int channel;
 	private volatile Thread acceptThread;
 	
-	public synchronized boolean isActive(){
+	public synchronized boolean isClosed(){
 		if(serverSocket==null)
 			return true;
 		return serverSocket.isClosed();
@@ -25,15 +25,15 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public synchronized PacketConnection getClient(int playerId){
 		for(PacketConnection tcpClient : clients){
-			if(tcpClient.getLevel()==playerId)
+			if(tcpClient.getChannel()==playerId)
 				return tcpClient;
 		}
 		return null;
 	}
 	
-	public synchronized Packet2 getState() {
+	public synchronized Packet2 nextPacket() {
 		for(PacketConnection tcpClient:clients){
-			Packet2 p = tcpClient.getState();
+			Packet2 p = tcpClient.nextPacket();
 			if(p!=null)
 				return p;
 		}
@@ -42,7 +42,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public ClientAcceptor(KeyStore config,int port)throws BindException{
 		clients = Collections.synchronizedList(new LinkedList<PacketConnection>());
-		gameId=0;
+		channel=0;
 		try {
 			this.config=config;
 			serverSocket=new ServerSocket(port);
@@ -60,7 +60,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 		List<Integer> l = new ArrayList<Integer>();
 		for(PacketConnection pc: clients){
 			if(pc.isClosing()){
-				l.add(pc.getLevel());
+				l.add(pc.getChannel());
 			}
 		}
 		int[] buff = new int[l.size()];
@@ -71,20 +71,20 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 		return buff;
 	}
 	
-	public synchronized void reset(){
+	public synchronized void receive(){
 		for(PacketConnection tcpc : clients)
-			tcpc.reset();
+			tcpc.receive();
 		
 	}
 	
 	
-	public synchronized void tick(){
+	public synchronized void close(){
 		acceptThread = null;
 		if(serverSocket==null)
 			return;
 		try {
 			for(PacketConnection tcpc : clients)
-				tcpc.tick();
+				tcpc.close();
 			clients.clear();
 			serverSocket.close();
 		} catch (IOException e) {
@@ -99,7 +99,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	//removes and returns the first ready client
 	public synchronized PacketConnection pollReadyClient(){
 		for(PacketConnection pc : clients){
-			if(pc.isActive()){
+			if(pc.isClosed()){
 				clients.remove(pc);
 				return pc;
 			}
@@ -108,10 +108,10 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	}
 	
 	
-	public synchronized int getLevel(){
+	public synchronized int getChannel(){
 		if(serverSocket==null)
 			return -1;
-		return gameId;
+		return channel;
 	}
 	public void run(){
 		if(serverSocket==null)
@@ -147,8 +147,8 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public synchronized void removeClient(int id){
 		for(PacketConnection tcpc : clients){
-			if(tcpc.getLevel()==id){
-				tcpc.tick();
+			if(tcpc.getChannel()==id){
+				tcpc.close();
 				clients.remove(tcpc);
 				return;
 			}
@@ -157,23 +157,23 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	public synchronized boolean isClientReady(int id){
 		for(PacketConnection tcpc : clients){
-			if(tcpc.getLevel()==id && tcpc.isActive())
+			if(tcpc.getChannel()==id && tcpc.isClosed())
 				return true;
 		}
 		return false;
 	}
 	
 	
-	public synchronized void setLevel(int level){
+	public synchronized void setChannel(int channel){
 		if(serverSocket==null)
 			return;
-		gameId=level;
+		this.channel=channel;
 	}
 
-	public synchronized void setState(Packet2 p) {
+	public synchronized void send(Packet2 p) {
 		for(PacketConnection pc:clients){
-			if(p.x==0||p.x==pc.getLevel())
-				pc.setState(p);
+			if(p.x==0||p.x==pc.getChannel())
+				pc.send(p);
 		}
 	}
 	

@@ -107,7 +107,7 @@ public class Game implements InputPoller
 	public void connectTo(String host, int port)
 	{
 		if(this.connection != null)
-			this.connection.tick();
+			this.connection.close();
 		this.connection = null;
 		this.welcomed = false;
 		this.id = 0;
@@ -165,15 +165,15 @@ public class Game implements InputPoller
 		
 		if(this.acceptor != null)
 		{
-			this.acceptor.reset();
+			this.acceptor.receive();
 			Packet2 packet;
-			while((packet = this.acceptor.getState()) != null)
+			while((packet = this.acceptor.nextPacket()) != null)
 				this.receive(packet);
 			
 			// closed connections leave
 			PacketConnection pc;
 			while((pc = this.acceptor.pollReadyClient()) != null)
-				this.leave(pc.getLevel());
+				this.leave(pc.getChannel());
 			for(int slot = 1; slot < 16; slot++)
 			{
 				if(this.closeAt[slot] != 0 && now > this.closeAt[slot])
@@ -187,18 +187,18 @@ public class Game implements InputPoller
 			for(int slot = 1; slot < 16; slot++)
 			{
 				pc = this.acceptor.getClient(slot);
-				if(pc != null && !pc.isClosing() && !pc.isActive() && this.closeAt[slot] == 0)
+				if(pc != null && !pc.isClosing() && !pc.isClosed() && this.closeAt[slot] == 0)
 					this.join(pc);
 			}
 		}
 		
 		if(this.connection != null)
 		{
-			this.connection.reset();
+			this.connection.receive();
 			Packet2 packet;
-			while(this.connection != null && (packet = this.connection.getState()) != null)
+			while(this.connection != null && (packet = this.connection.nextPacket()) != null)
 				this.receive(packet);
-			if(this.connection != null && this.connection.isActive())
+			if(this.connection != null && this.connection.isClosed())
 			{
 				// the connection was lost
 				this.connection = null;
@@ -262,7 +262,7 @@ public class Game implements InputPoller
 				// sent away by the server
 				this.messages.addLast(packet);
 				if(this.connection != null)
-					this.connection.tick();
+					this.connection.close();
 				this.connection = null;
 				this.welcomed = false;
 				break;
@@ -273,11 +273,11 @@ public class Game implements InputPoller
 	
 	private void join(PacketConnection pc) throws ConditionException
 	{
-		int slot = pc.getLevel();
+		int slot = pc.getChannel();
 		if(this.maxClients > 0 && this.acceptor.getConnectedIds().length >= this.maxClients)
 		{
 			// full (0 = no limit): tell the client, close the connection once the message is out
-			pc.setState(new Packet2((byte) 17, slot, 0, ""));
+			pc.send(new Packet2((byte) 17, slot, 0, ""));
 			this.closeAt[slot] = Clock.now() + 500;
 			return;
 		}
@@ -286,7 +286,7 @@ public class Game implements InputPoller
 		this.store.flush(); // the slot's copy goes out before the new player list
 		this.store.putInts(Localizer.get(""), this.acceptor.getConnectedIds());
 		this.store.flush();
-		pc.setState(new Packet2(ReplicatedStore.TYPE_SYNC, slot, 0, Clock.concat(ByteCodec.writeInt(slot), ByteCodec.writeLong(this.elapsedMs()))));
+		pc.send(new Packet2(ReplicatedStore.TYPE_SYNC, slot, 0, Clock.concat(ByteCodec.writeInt(slot), ByteCodec.writeLong(this.elapsedMs()))));
 		Clock.log(Localizer.get("") + slot + " " + pc.getRemoteAddress());
 	}
 	
@@ -311,8 +311,8 @@ public class Game implements InputPoller
 	public boolean isConnected()
 	{
 		if(this.acceptor != null)
-			return !this.acceptor.isActive();
-		return this.connection != null && !this.connection.isActive() && this.welcomed;
+			return !this.acceptor.isClosed();
+		return this.connection != null && !this.connection.isClosed() && this.welcomed;
 	}
 	
 	public synchronized Packet2 pollMessage()
@@ -330,7 +330,7 @@ public class Game implements InputPoller
 		PacketConnection pc = this.acceptor.getClient(slot);
 		if(pc == null)
 			return;
-		pc.setState(new Packet2((byte) (warned ? 25 : 17), slot, 0, ""));
+		pc.send(new Packet2((byte) (warned ? 25 : 17), slot, 0, ""));
 		this.closeAt[slot] = Clock.now() + 500;
 	}
 	
@@ -344,10 +344,10 @@ public class Game implements InputPoller
 			this.lan.shutdown();
 		this.lan = null;
 		if(this.acceptor != null)
-			this.acceptor.tick();
+			this.acceptor.close();
 		this.acceptor = null;
 		if(this.connection != null)
-			this.connection.tick();
+			this.connection.close();
 		this.connection = null;
 		this.welcomed = false;
 	}
@@ -366,9 +366,9 @@ public class Game implements InputPoller
 	public void handle(Packet2 p) throws ConditionException
 	{
 		if(this.acceptor != null)
-			this.acceptor.setState(p);
+			this.acceptor.send(p);
 		else if(this.connection != null)
-			this.connection.setState(p);
+			this.connection.send(p);
 	}
 	
 	// chat commands reach a server that has an owner

@@ -108,8 +108,8 @@ public class PacketConnection implements StatefulUnit {
     }
   }
 
-  // true once the connection is closed or was never opened (as ClientAcceptor.isActive)
-  public boolean isActive() {
+  // true once the connection is closed or was never opened (as ClientAcceptor.isClosed)
+  public boolean isClosed() {
     if (socket == null)
       return true;
 
@@ -118,7 +118,7 @@ public class PacketConnection implements StatefulUnit {
 
 
   // logs the connection statistics and closes the connection
-  public void tick() {
+  public void close() {
     if(socket == null)
       return;
     if(clientSide) {
@@ -162,7 +162,7 @@ public class PacketConnection implements StatefulUnit {
     }
   }
 
-  public void setState(Packet2 mess) {
+  public void send(Packet2 mess) {
     if(socket == null)
       return;
     if(!socket.isClosed() && socket.isConnected() && writer.isAlive()) {
@@ -193,25 +193,25 @@ public class PacketConnection implements StatefulUnit {
     }
     sentBytes += encrypted.length + 4;
     } else {
-      tick();
+      close();
       Clock.log(Localizer.localize(""));
     }
   }
 
-  public Packet2 getState() {
+  public Packet2 nextPacket() {
     if(packetQueue.isEmpty())
       return null;
 
     return packetQueue.removeFirst();
   }
 
-  public void setLevel(int channel) {
+  public void setChannel(int channel) {
     if(socket == null)
       return;
     this.channel = channel;
   }
 
-  public int getLevel() {
+  public int getChannel() {
     return channel;
   }
 
@@ -229,11 +229,11 @@ public class PacketConnection implements StatefulUnit {
 
   // reads all complete packets that are available and queues them
   @Override
-  public void reset() {
+  public void receive() {
     if(socket == null)
       return;
     if(socket.isClosed() && !socket.isConnected()) {
-      tick();// to make sure
+      close();// to make sure
       Clock.log(Localizer.localize(""));
       return;
     }
@@ -297,7 +297,7 @@ public class PacketConnection implements StatefulUnit {
       }
     } catch(SocketException exc) {
       Clock.logError(exc);
-      tick();
+      close();
     } catch(IOException e) {
       Clock.logError(e);
     }

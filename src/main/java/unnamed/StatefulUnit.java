@@ -1,17 +1,17 @@
 package unnamed;
 
 public interface StatefulUnit {
-    Packet2 getState();
+    Packet2 nextPacket();
 
-    void tick();
+    void close();
 
-    void setLevel(int i);
+    void setChannel(int channel);
 
-    int getLevel();
+    int getChannel();
 
-    boolean isActive();
+    boolean isClosed();
 
-    void setState(Packet2 packet2);
+    void send(Packet2 packet);
 
-    void reset();
+    void receive();
 }

@@ -100,13 +100,13 @@ public class NetworkSessionTest {
             PacketConnection out = new PacketConnection(new KeyStore(), "localhost", s.getLocalPort());
             PacketConnection in = new PacketConnection(new KeyStore(), s.accept(), 1);
             try {
-                out.setState(new Packet2((byte) 50, 0, 0, new byte[9000]));
-                out.setState(new Packet2((byte) 16, 0, 0, new byte[] { 7 }));
+                out.send(new Packet2((byte) 50, 0, 0, new byte[9000]));
+                out.send(new Packet2((byte) 16, 0, 0, new byte[] { 7 }));
                 Packet2[] got = new Packet2[2];
                 int[] n = { 0 };
                 assertTrue(until(() -> {
-                    in.reset();
-                    for (Packet2 p; n[0] < 2 && (p = in.getState()) != null; )
+                    in.receive();
+                    for (Packet2 p; n[0] < 2 && (p = in.nextPacket()) != null; )
                         got[n[0]++] = p;
                     return n[0] == 2;
                 }, null));
@@ -114,8 +114,8 @@ public class NetworkSessionTest {
                 assertEquals(16, got[1].type);
                 assertArrayEquals(new byte[] { 7 }, got[1].data);
             } finally {
-                out.tick();
-                in.tick();
+                out.close();
+                in.close();
             }
         }
     }
