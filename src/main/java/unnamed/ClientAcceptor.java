@@ -96,8 +96,8 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	private synchronized void addClient(PacketConnection pc){
 		clients.add(pc);
 	}
-	//removes and returns the first ready client
-	public synchronized PacketConnection pollReadyClient(){
+	//removes and returns the first closed client
+	public synchronized PacketConnection pollClosedClient(){
 		for(PacketConnection pc : clients){
 			if(pc.isClosed()){
 				clients.remove(pc);
@@ -155,7 +155,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 		}
 	}
 	
-	public synchronized boolean isClientReady(int id){
+	public synchronized boolean isClientClosed(int id){
 		for(PacketConnection tcpc : clients){
 			if(tcpc.getChannel()==id && tcpc.isClosed())
 				return true;

@@ -172,7 +172,7 @@ public class Game implements InputPoller
 			
 			// closed connections leave
 			PacketConnection pc;
-			while((pc = this.acceptor.pollReadyClient()) != null)
+			while((pc = this.acceptor.pollClosedClient()) != null)
 				this.leave(pc.getChannel());
 			for(int slot = 1; slot < 16; slot++)
 			{
