@@ -59,7 +59,7 @@ public class ClientAcceptor implements Runnable,StatefulUnit  {
 	public synchronized int[] getConnectedIds(){
 		List<Integer> l = new ArrayList<Integer>();
 		for(PacketConnection pc: clients){
-			if(pc.isClosing()){
+			if(pc.isJoined()){
 				l.add(pc.getChannel());
 			}
 		}

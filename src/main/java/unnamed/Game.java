@@ -187,7 +187,7 @@ public class Game implements InputPoller
 			for(int slot = 1; slot < 16; slot++)
 			{
 				pc = this.acceptor.getClient(slot);
-				if(pc != null && !pc.isClosing() && !pc.isClosed() && this.closeAt[slot] == 0)
+				if(pc != null && !pc.isJoined() && !pc.isClosed() && this.closeAt[slot] == 0)
 					this.join(pc);
 			}
 		}
@@ -281,7 +281,7 @@ public class Game implements InputPoller
 			this.closeAt[slot] = Clock.now() + 500;
 			return;
 		}
-		pc.markClosing(); // the slot is taken (getConnectedIds)
+		pc.markJoined(); // the slot is taken (getConnectedIds)
 		this.store.resync(slot);
 		this.store.flush(); // the slot's copy goes out before the new player list
 		this.store.putInts(Localizer.get(""), this.acceptor.getConnectedIds());

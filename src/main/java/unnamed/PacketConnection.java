@@ -44,7 +44,7 @@ public class PacketConnection implements StatefulUnit {
 
   private long reliablePacketCount, reliableBytes, packedBytes;
 
-  private boolean closing = false;
+  private boolean joined = false;
 
   public PacketConnection(KeyStore cipher, String ip, int port) throws ConnectException, SocketTimeoutException {
     try {
@@ -219,12 +219,12 @@ public class PacketConnection implements StatefulUnit {
     return Clock.currentTimeMillis() - lastActivityTime;
   }
 
-  public void markClosing() {
-    this.closing = true;
+  public void markJoined() {
+    this.joined = true;
   }
 
-  public boolean isClosing() {
-    return closing;
+  public boolean isJoined() {
+    return joined;
   }
 
   // reads all complete packets that are available and queues them
