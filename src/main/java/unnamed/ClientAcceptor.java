@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ClientAcceptor implements Runnable,StatefulUnit  {
+public class ClientAcceptor implements Runnable,PacketEndpoint  {
 	
 	private ServerSocket serverSocket;
 	private List<PacketConnection> clients;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface StatefulUnit {
+public interface PacketEndpoint {
     Packet2 nextPacket();
 
     void close();
