@@ -210,7 +210,7 @@ public class Game implements InputPoller
 		if(now - this.lastKeepAlive > KEEP_ALIVE_MILLIS)
 		{
 			this.lastKeepAlive = now;
-			this.handle(new Packet2((byte) 16, 0, 0, new byte[0]));
+			this.send(new Packet2((byte) 16, 0, 0, new byte[0]));
 		}
 		
 		if(this.lan != null)
@@ -363,7 +363,7 @@ public class Game implements InputPoller
 	}
 	
 	// sends a packet of the store: the server to the slot p.x (0 = all), a client to its server
-	public void handle(Packet2 p) throws ConditionException
+	public void send(Packet2 p) throws ConditionException
 	{
 		if(this.acceptor != null)
 			this.acceptor.send(p);

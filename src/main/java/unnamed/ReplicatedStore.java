@@ -492,7 +492,7 @@ public class ReplicatedStore
 		while(packets.hasNext())
 		{
 			Packet2 packet = packets.next();
-			this.listener.handle(packet);
+			this.listener.send(packet);
 		}
 		
 		this.keys.clear();
