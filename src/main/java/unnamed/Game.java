@@ -133,7 +133,7 @@ public class Game implements InputPoller
 			Clock.logError(e);
 			return;
 		}
-		this.lan = new MulticastChannel(new ToggleAction(), LAN_GROUP, LAN_PORT, 1024);
+		this.lan = new MulticastChannel(new KeyStore(), LAN_GROUP, LAN_PORT, 1024);
 	}
 	
 	private void frame()

@@ -27,11 +27,11 @@ public class MulticastChannel
         socket.close();
     }
 
-    public MulticastChannel(ToggleAction host, String group, int port, int maxpacketsize)
+    public MulticastChannel(KeyStore cipher, String group, int port, int maxpacketsize)
         throws BindException
     {
         inbox = new LinkedList<Message>();
-        this.host = host;
+        this.cipher = cipher;
         bufferSize = maxpacketsize;
         try
         {
@@ -87,7 +87,7 @@ public class MulticastChannel
             {
                 if(message.text == null || message.text.equals(""))
                     message.text = " ";
-                byte bytes[] = host.encode((message.type + "" + message.text).getBytes());
+                byte bytes[] = cipher.encrypt((message.type + "" + message.text).getBytes());
                 DatagramPacket packet = new DatagramPacket(bytes, bytes.length, message.address, message.port);
                 socket.send(packet);
             }
@@ -121,7 +121,7 @@ public class MulticastChannel
                 byte temp[] = packet.getData();
                 byte newbuffer[] = new byte[packet.getLength()];
                 System.arraycopy(temp, 0, newbuffer, 0, packet.getLength());
-                if((newbuffer = host.decode(newbuffer)) != null)
+                if((newbuffer = cipher.decrypt(newbuffer)) != null)
                 {
                     String message = new String(newbuffer);
                     if(!message.equals(""))
@@ -150,6 +150,6 @@ public class MulticastChannel
     private LinkedList<Message> inbox;
     private InetAddress group;
     private MulticastSocket socket;
-    private ToggleAction host;
+    private KeyStore cipher;
     private volatile Thread thread;
 }
