@@ -13,7 +13,7 @@ public class ClientAcceptor implements Runnable,PacketEndpoint  {
 	
 	private ServerSocket serverSocket;
 	private List<PacketConnection> clients;
-	private KeyStore config;
+	private PacketCipher cipher;
 	private int channel;
 	private volatile Thread acceptThread;
 	
@@ -40,11 +40,11 @@ public class ClientAcceptor implements Runnable,PacketEndpoint  {
 		return null;
 	}
 	
-	public ClientAcceptor(KeyStore config,int port)throws BindException{
+	public ClientAcceptor(PacketCipher cipher,int port)throws BindException{
 		clients = Collections.synchronizedList(new LinkedList<PacketConnection>());
 		channel=0;
 		try {
-			this.config=config;
+			this.cipher=cipher;
 			serverSocket=new ServerSocket(port);
 			acceptThread=new Thread(this);
 			acceptThread.setDaemon(true);
@@ -140,7 +140,7 @@ public class ClientAcceptor implements Runnable,PacketEndpoint  {
 					client.close();
 				} catch (IOException e) {}
 			}else{
-				addClient(new PacketConnection(config,client,freeId));
+				addClient(new PacketConnection(cipher,client,freeId));
 			}
 		}
 	}

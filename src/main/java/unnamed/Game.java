@@ -24,7 +24,7 @@ public class Game implements InputPoller
 	
 	public ReplicatedStore store; // null until started
 	
-	private KeyStore cipher = new KeyStore();
+	private PacketCipher cipher = new PacketCipher();
 	private ClientAcceptor acceptor; // server side
 	private PacketConnection connection; // client side
 	private MulticastChannel lan; // server: announces itself, client: lists the servers
@@ -133,7 +133,7 @@ public class Game implements InputPoller
 			Clock.logError(e);
 			return;
 		}
-		this.lan = new MulticastChannel(new KeyStore(), LAN_GROUP, LAN_PORT, 1024);
+		this.lan = new MulticastChannel(new PacketCipher(), LAN_GROUP, LAN_PORT, 1024);
 	}
 	
 	private void frame()

@@ -27,7 +27,7 @@ public class MulticastChannel
         socket.close();
     }
 
-    public MulticastChannel(KeyStore cipher, String group, int port, int maxpacketsize)
+    public MulticastChannel(PacketCipher cipher, String group, int port, int maxpacketsize)
         throws BindException
     {
         inbox = new LinkedList<Message>();
@@ -150,6 +150,6 @@ public class MulticastChannel
     private LinkedList<Message> inbox;
     private InetAddress group;
     private MulticastSocket socket;
-    private KeyStore cipher;
+    private PacketCipher cipher;
     private volatile Thread thread;
 }

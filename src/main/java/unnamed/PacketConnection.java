@@ -20,7 +20,7 @@ public class PacketConnection implements PacketEndpoint {
   private AsyncWriter writer;
 
 
-  private KeyStore cipher;
+  private PacketCipher cipher;
 
   private int pendingLength = -1;
 
@@ -46,7 +46,7 @@ public class PacketConnection implements PacketEndpoint {
 
   private boolean joined = false;
 
-  public PacketConnection(KeyStore cipher, String ip, int port) throws ConnectException, SocketTimeoutException {
+  public PacketConnection(PacketCipher cipher, String ip, int port) throws ConnectException, SocketTimeoutException {
     try {
       this.cipher = cipher;
       this.socket = new Socket();
@@ -78,7 +78,7 @@ public class PacketConnection implements PacketEndpoint {
     }
   }
 
-  public PacketConnection(KeyStore kp, Socket sk, int channel) {
+  public PacketConnection(PacketCipher kp, Socket sk, int channel) {
     try {
       this.cipher = kp;
       this.socket = sk;

@@ -85,10 +85,10 @@ public class CodecTest {
 
     @Test
     public void cipherRejectsTamperedAndForeignData() {
-        KeyStore k = new KeyStore();
+        PacketCipher k = new PacketCipher();
         byte[] plain = { 5, 6, 7, 8 };
         byte[] sealed = k.encrypt(plain);
-        assertArrayEquals(plain, new KeyStore().decrypt(sealed));
+        assertArrayEquals(plain, new PacketCipher().decrypt(sealed));
         sealed[sealed.length - 1] ^= 1;
         assertNull(k.decrypt(sealed));
         assertNull(k.decrypt(new byte[40]));

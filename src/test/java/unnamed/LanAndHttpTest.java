@@ -25,7 +25,7 @@ public class LanAndHttpTest {
             port = s.getLocalPort();
         }
         // an interface-local group: neither the join nor the datagrams leave this machine
-        MulticastChannel lan = new MulticastChannel(new KeyStore(), "ff01::4242", port, 1024);
+        MulticastChannel lan = new MulticastChannel(new PacketCipher(), "ff01::4242", port, 1024);
         try {
             assertFalse(lan.isClosed());
             InetAddress here = InetAddress.getLoopbackAddress();

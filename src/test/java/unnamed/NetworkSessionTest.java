@@ -97,8 +97,8 @@ public class NetworkSessionTest {
     @Test
     public void framesOverEightKilobytesArriveWhole() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
-            PacketConnection out = new PacketConnection(new KeyStore(), "localhost", s.getLocalPort());
-            PacketConnection in = new PacketConnection(new KeyStore(), s.accept(), 1);
+            PacketConnection out = new PacketConnection(new PacketCipher(), "localhost", s.getLocalPort());
+            PacketConnection in = new PacketConnection(new PacketCipher(), s.accept(), 1);
             try {
                 out.send(new Packet2((byte) 50, 0, 0, new byte[9000]));
                 out.send(new Packet2((byte) 16, 0, 0, new byte[] { 7 }));

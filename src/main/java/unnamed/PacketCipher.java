@@ -8,10 +8,10 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The cipher of a connection: AES/GCM with a key fixed in the code (both ends are this program).
+ * The cipher of the connections and the LAN datagrams: AES/GCM with a key fixed in the code (both ends are this program).
  * A message is [12-byte nonce][cipher text with its tag].
  */
-public class KeyStore
+public class PacketCipher
 {
 	private static final byte[] KEY = { 0x43, 0x2a, 0x11, 0x5e, 0x7b, 0x09, 0x64, 0x3c, 0x52, 0x1f, 0x6d, 0x28, 0x37, 0x70, 0x05, 0x4a };
 	private static final int NONCE = 12;
