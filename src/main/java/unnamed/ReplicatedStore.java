@@ -57,7 +57,7 @@ public class ReplicatedStore
 		while(entries.hasNext())
 		{
 			StoreEntry entry = entries.next();
-			this.outbox.add(new Packet2(TYPE_PUT, version, 0x00, entry.decrypt()));
+			this.outbox.add(new Packet2(TYPE_PUT, version, 0x00, entry.encode()));
 		}
 	}
 	
@@ -314,7 +314,7 @@ public class ReplicatedStore
 			if(!this.keys.containsKey(key))
 				this.keys.put(key, ""); // key is added to the local keyset
 			
-			this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.decrypt()));
+			this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.encode()));
 			
 			if(this.server)
 			{
@@ -338,7 +338,7 @@ public class ReplicatedStore
 				if(!this.keys.containsKey(key))
 					this.keys.put(key, ""); // key is added to the local keyset
 				
-				this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.decrypt()));
+				this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.encode()));
 				
 				if(this.server)
 				{
@@ -368,7 +368,7 @@ public class ReplicatedStore
 		if(remote == null  || !remote.keyName.equals(key) || (remote.flags != -1 && remote.flags != this.version))
 			return;
 		
-		this.outbox.add(new Packet2(TYPE_REMOVE, 0, 0x0, remote.decrypt()));
+		this.outbox.add(new Packet2(TYPE_REMOVE, 0, 0x0, remote.encode()));
 		
 		if(this.server)
 			this.entries.remove(key);

@@ -11,7 +11,7 @@ public class StoreEntry {
         this.payload = Clock.skipBytes(bArr, 3);
     }
 
-    public byte[] decrypt() {
+    public byte[] encode() {
         if (KeyResolver.getId(this.keyName) == -1) {
             if (Clock.logEnabled) {
                 Clock.log(Strings.text(""));

@@ -43,7 +43,7 @@ public class CodecTest {
         assertEquals(id, KeyResolver.getId("5"));
         assertEquals(count, KeyResolver.getNames().length);
 
-        byte[] wire = new StoreEntry("5", new byte[] { 1, 2, 3 }, (byte) 4).decrypt();
+        byte[] wire = new StoreEntry("5", new byte[] { 1, 2, 3 }, (byte) 4).encode();
         StoreEntry back = new StoreEntry(wire);
         assertEquals("5", back.keyName);
         assertEquals(4, back.flags);
