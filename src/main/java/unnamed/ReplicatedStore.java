@@ -330,10 +330,10 @@ public class ReplicatedStore
 		}
 		else
 		{
-			if(remote.flags == -1 || remote.flags == this.version)
+			if(remote.version == -1 || remote.version == this.version)
 			{
 			// update
-				StoreEntry entry = new StoreEntry(remote.keyName, value, remote.flags);
+				StoreEntry entry = new StoreEntry(remote.keyName, value, remote.version);
 				
 				if(!this.keys.containsKey(key))
 					this.keys.put(key, ""); // key is added to the local keyset
@@ -365,7 +365,7 @@ public class ReplicatedStore
 		//  a) the remote exists
 		//  b) the remote's key matches
 		//  c) the remote can be changed
-		if(remote == null  || !remote.keyName.equals(key) || (remote.flags != -1 && remote.flags != this.version))
+		if(remote == null  || !remote.keyName.equals(key) || (remote.version != -1 && remote.version != this.version))
 			return;
 		
 		this.outbox.add(new Packet2(TYPE_REMOVE, 0, 0x0, remote.encode()));

@@ -2,13 +2,13 @@ package unnamed;
 
 public class StoreEntry {
     public byte[] payload;
-    public byte flags;
+    public byte version;
     public String keyName;
 
-    public StoreEntry(byte[] bArr) {
-        this.keyName = KeyResolver.getName(ByteCodec.readShort(bArr));
-        this.flags = bArr[2];
-        this.payload = Clock.skipBytes(bArr, 3);
+    public StoreEntry(byte[] data) {
+        this.keyName = KeyResolver.getName(ByteCodec.readShort(data));
+        this.version = data[2];
+        this.payload = Clock.skipBytes(data, 3);
     }
 
     public byte[] encode() {
@@ -20,12 +20,12 @@ public class StoreEntry {
             }
             return null;
         }
-        return Clock.concat(Clock.concat(ByteCodec.writeShort(KeyResolver.getId(this.keyName)), ByteCodec.writeByte(this.flags)), this.payload);
+        return Clock.concat(Clock.concat(ByteCodec.writeShort(KeyResolver.getId(this.keyName)), ByteCodec.writeByte(this.version)), this.payload);
     }
 
-    public StoreEntry(String str, byte[] bArr, byte b) {
-        this.keyName = str;
-        this.flags = b;
-        this.payload = bArr;
+    public StoreEntry(String key, byte[] payload, byte version) {
+        this.keyName = key;
+        this.version = version;
+        this.payload = payload;
     }
 }

@@ -46,7 +46,7 @@ public class CodecTest {
         byte[] wire = new StoreEntry("5", new byte[] { 1, 2, 3 }, (byte) 4).encode();
         StoreEntry back = new StoreEntry(wire);
         assertEquals("5", back.keyName);
-        assertEquals(4, back.flags);
+        assertEquals(4, back.version);
         assertArrayEquals(new byte[] { 1, 2, 3 }, back.payload);
     }
 
