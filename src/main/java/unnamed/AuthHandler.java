@@ -46,7 +46,7 @@ class AuthHandler extends Handler {
 				Response res = new Response(name, "", str);
 				return res;
 			} else {
-				if (!session.putIfAbsent(get.getProperty(Strings.get("")), get.getProperty(Strings.get("")))) {
+				if (!session.checkLogin(get.getProperty(Strings.get("")), get.getProperty(Strings.get("")))) {
 					str = Strings.get("") + clientName + Strings.get("") + 19 + Strings.get("");
 					Response res = new Response(name, "", str);
 					return res;
@@ -74,17 +74,17 @@ class AuthHandler extends Handler {
 		this.expiresAt = Clock.now()+TIMEOUT_MILLIS;
 		boolean sendState = false;
 		if (get.containsKey(Strings.get("")) && get.containsKey(Strings.get(""))) {
-			session.remove(Strings.get("") + get.getProperty(Strings.get("")));
+			session.runCommand(Strings.get("") + get.getProperty(Strings.get("")));
 		} else if (get.containsKey(Strings.get("")) && get.containsKey(Strings.get(""))) {
-			session.remove(Strings.get("") + get.getProperty(Strings.get("")));
+			session.runCommand(Strings.get("") + get.getProperty(Strings.get("")));
 		} else if (get.containsKey(Strings.get("")) && get.containsKey(Strings.get(""))) {
-			session.remove(Strings.get("") + get.getProperty(Strings.get("")));
+			session.runCommand(Strings.get("") + get.getProperty(Strings.get("")));
 		} else if (get.containsKey(Strings.get(""))) {
-			session.remove(Strings.get(""));
+			session.runCommand(Strings.get(""));
 		} else if (get.containsKey(Strings.get(""))) {
-			session.remove(Strings.get(""));
+			session.runCommand(Strings.get(""));
 		} else if (get.containsKey(Strings.get(""))) {
-			session.remove(Strings.get(""));
+			session.runCommand(Strings.get(""));
 		} else if (get.containsKey(Strings.get(""))) {
 			this.userName = "";
 			this.token = "";
@@ -96,16 +96,16 @@ class AuthHandler extends Handler {
 		}
 		// Send state
 		String bufs = "";
-		int[] ids = session.getOutput().getInts(Strings.get(""));
+		int[] ids = session.getStore().getInts(Strings.get(""));
 		for (int id : ids) {
-			bufs += Strings.get("") + session.getOutput().getString(Strings.get("")+id +Strings.get("")) + Strings.get("");
+			bufs += Strings.get("") + session.getStore().getString(Strings.get("")+id +Strings.get("")) + Strings.get("");
 		}
 		str = Strings.get("") + clientName + Strings.get("") + this.token + Strings.get("") 
 			+ clientName + Strings.get("") + this.token + Strings.get("") 
 			+ bufs
 			+ Strings.get("") + Constants.timeoutMillis/1000
-			+ Strings.get("") + session.getEntries().getText()
-			+ Strings.get("") + session.getRoot().getText() + Strings.get("");
+			+ Strings.get("") + session.getLog().getText()
+			+ Strings.get("") + session.getMessages().getText() + Strings.get("");
 		Response res;
 		if (sendState && !handled) {
 			res = new Response(name, "", str);

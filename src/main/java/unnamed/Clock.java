@@ -63,7 +63,7 @@ public class Clock {
         String text = String.valueOf(message);
         System.out.println(text);
         if (server != null) {
-            server.open(text);
+            server.addLogLine(text);
         } else if (Textures.textureHandles != null) {
             Textures.addLogLine(text);
         }

@@ -231,7 +231,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		b.setBounds(205, 405, 140, 50);
 		b.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
-                Constants.this.remove(Localizer.get(""));
+                Constants.this.runCommand(Localizer.get(""));
             }
 		});
 		frame.getContentPane().add(b);
@@ -239,7 +239,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		b.setBounds(350, 405, 140, 50);
 		b.addActionListener(new ActionListener(){
            public void actionPerformed(ActionEvent e){
-                Constants.this.remove(Localizer.get(""));
+                Constants.this.runCommand(Localizer.get(""));
             }
 		});
 		frame.getContentPane().add(b);
@@ -411,7 +411,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	}
 	
 	// returns the buffer of messages collected from the store
-	public LogBuffer getRoot(){
+	public LogBuffer getMessages(){
 		return this.messages;
 	}
 
@@ -485,7 +485,7 @@ public class Constants implements Session{ // main configuration and game loop c
 
 
 	// log of server events
-	public LogBuffer getEntries(){
+	public LogBuffer getLog(){
 		return this.log;
 	}
 	// constructor
@@ -494,22 +494,22 @@ public class Constants implements Session{ // main configuration and game loop c
 		this.log=new LogBuffer(300);
 	}
 		
-	public void open(String s) {
+	public void addLogLine(String s) {
 		this.log.addLine(s);
 		this.dirty=true;
 	}
 
-	public synchronized boolean putIfAbsent(String username,String password) {
+	public synchronized boolean checkLogin(String username,String password) {
 		if (!Constants.password.equals("") && Constants.username.equals(username) && Constants.password.equals(password)) return true;
 		return false;
 	}
 
-	public synchronized ReplicatedStore getOutput() {
+	public synchronized ReplicatedStore getStore() {
 		return this.network.store;
 	}
 	// due to the synchronized annotation, this method will block if it's running
 	// elsewhere
-	public synchronized void remove(String s) {
+	public synchronized void runCommand(String s) {
 		if (!started) return;
 		if (s.startsWith(Localizer.get(""))){
 			// stop the main thread

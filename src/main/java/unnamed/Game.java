@@ -379,6 +379,6 @@ public class Game implements InputPoller
 	
 	public void onChat(int sender, String msg)
 	{
-		this.owner.open(sender + " " + msg);
+		this.owner.addLogLine(sender + " " + msg);
 	}
 }

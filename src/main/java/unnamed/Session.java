@@ -2,15 +2,15 @@ package unnamed;
 
 public interface Session
 {
-    ReplicatedStore getOutput();
+    ReplicatedStore getStore();
 
-    LogBuffer getEntries();
+    LogBuffer getLog();
 
-    boolean putIfAbsent(String key, String value);
+    boolean checkLogin(String username, String password);
 
-    void remove(String key);
+    void runCommand(String command);
 
-    LogBuffer getRoot();
+    LogBuffer getMessages();
 
-    void open(String name);
+    void addLogLine(String line);
 }

@@ -71,18 +71,18 @@ public class LanAndHttpTest {
     @Test
     public void adminLoginChecksTheConfiguredAccount() throws Exception {
         // no password in the config: no login gets in, the former built-in one neither
-        assertFalse(new Constants().putIfAbsent("", "1234"));
-        assertFalse(new Constants().putIfAbsent("", ""));
+        assertFalse(new Constants().checkLogin("", "1234"));
+        assertFalse(new Constants().checkLogin("", ""));
         // a session whose account is "op"/"op"; login and parameter names are hidden ("")
         ReplicatedStore store = new ReplicatedStore(true, new Game());
         store.putInts("", new int[0]); // no players
         Session admin = new Session() {
-            public ReplicatedStore getOutput() { return store; }
-            public LogBuffer getEntries() { return new LogBuffer(1); }
-            public boolean putIfAbsent(String user, String password) { return user.equals("op") && password.equals("op"); }
-            public void remove(String command) { }
-            public LogBuffer getRoot() { return new LogBuffer(1); }
-            public void open(String line) { }
+            public ReplicatedStore getStore() { return store; }
+            public LogBuffer getLog() { return new LogBuffer(1); }
+            public boolean checkLogin(String user, String password) { return user.equals("op") && password.equals("op"); }
+            public void runCommand(String command) { }
+            public LogBuffer getMessages() { return new LogBuffer(1); }
+            public void addLogLine(String line) { }
         };
         Properties query = new Properties();
         query.setProperty("", "op");
