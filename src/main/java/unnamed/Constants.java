@@ -253,7 +253,7 @@ public class Constants implements Session{ // main configuration and game loop c
 			// start lobby
 			network.store.putLong(Localizer.get(""), game.session.elapsedMs()+4250L);
 			game.idle();
-			this.deadline=Clock.currentTimeMillis()+4250L;
+			this.deadline=Clock.now()+4250L;
 			this.notified=false;
 			state=OFFSET;
 		} else if (this.statusPending) {
@@ -359,8 +359,8 @@ public class Constants implements Session{ // main configuration and game loop c
 					break;
 				}
 				// tick window
-				if (guiEnabled && Clock.currentTimeMillis()>lastRefresh+refreshIntervalMs){
-					lastRefresh=Clock.currentTimeMillis();
+				if (guiEnabled && Clock.now()>lastRefresh+refreshIntervalMs){
+					lastRefresh=Clock.now();
 					if (dirty){
 						this.logArea.setText(log.toString());
 						this.logArea.setCaretPosition(this.logArea.getText().length());;
@@ -387,7 +387,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	
 	private void offsetPhase() throws ConditionException{
 		if (game.isFinished()) {
-			this.deadline=Clock.currentTimeMillis()+waitMs;
+			this.deadline=Clock.now()+waitMs;
 			// look at the most recently finished game and write out some interesting values
 			int sid=network.store.getInt(Localizer.get(""));
 			if (sid!=-1){
@@ -400,9 +400,9 @@ public class Constants implements Session{ // main configuration and game loop c
 			state=VOTE;
 			
 		} else {
-			game.process(Clock.currentTimeMillis()>deadline);
+			game.process(Clock.now()>deadline);
 			// once the deadline has passed, save the state once
-			if (Clock.currentTimeMillis()>deadline && !notified){
+			if (Clock.now()>deadline && !notified){
 				game.saveState();
 				notified=true;				
 			}
@@ -418,7 +418,7 @@ public class Constants implements Session{ // main configuration and game loop c
 
 	private boolean allPlayersReady()
 	{
-		if (Clock.currentTimeMillis()-this.deadline>0) return true;
+		if (Clock.now()-this.deadline>0) return true;
 		int[] slots=network.store.getInts(Localizer.get(""));
 		boolean ready=true;
 		for (int i=0;i<slots.length;i++){
@@ -432,7 +432,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	private void startRound() throws ConditionException {
 		if (allPlayersReady()){
 			// set our deadline
-			this.deadline=Clock.currentTimeMillis()+timeoutMillis;
+			this.deadline=Clock.now()+timeoutMillis;
 			Clock.log(Localizer.get(""));
 			network.store.putString(Localizer.get(""), Localizer.get("")+timeoutMillis/1000+Localizer.get(""));
 			// preparation done, ready to start
@@ -464,7 +464,7 @@ public class Constants implements Session{ // main configuration and game loop c
 
 	private void tallyPhase() throws ConditionException{
 		// allow players to stay in the lobby until the deadline has run out
-		if (Clock.currentTimeMillis()-this.deadline>0){
+		if (Clock.now()-this.deadline>0){
 			// start the new round
 			game = new SegmentScheduler(this,network,false);
 			network.store.putLong(Localizer.get(""), (new Random()).nextLong());

@@ -77,13 +77,13 @@ public class TypingSession implements Policy, InputPoller {
         keyState = new KeyRepeater(0, (char) 0, this);
         active = false;
         buffer = "";
-        lastTime = Clock.currentTime();
+        lastTime = Clock.now();
         current = this;
         enabled = true;
     }
 
     @Override public void poll() {
-        long time = Clock.currentTime();
+        long time = Clock.now();
         double dt = (time - lastTime) / 1000.0;
         lastTime = time;
         double val = Textures.getDimLevel();

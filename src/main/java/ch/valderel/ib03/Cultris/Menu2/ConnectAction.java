@@ -50,11 +50,11 @@ public class ConnectAction implements Spanned {
 			TetrisGame tg = new TetrisGame(this.session.hostGame,
 					this.session.activeGame, rs);
 			tg.play();
-			long starttime = Clock.currentTimeMillis();
-			long timecount = Clock.currentTimeMillis() - starttime;
+			long starttime = Clock.now();
+			long timecount = Clock.now() - starttime;
 			while ((!this.session.isCancelled()) && (timecount < 5000L)) {
 				Textures.tick();
-				timecount = Clock.currentTimeMillis() - starttime;
+				timecount = Clock.now() - starttime;
 			}
 
 			this.statsMenu.refreshTable();

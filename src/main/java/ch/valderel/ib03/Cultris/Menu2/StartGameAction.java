@@ -24,11 +24,11 @@ class StartGameAction implements Spanned {
 	public int readIndex() {
 		if (this.session.tetris.play()) {
 			try {
-				long starttime = Clock.currentTimeMillis();
-				long timecount = Clock.currentTimeMillis() - starttime;
+				long starttime = Clock.now();
+				long timecount = Clock.now() - starttime;
 				while ((!this.session.isCancelled()) && (timecount <= 5000L)) {
 					Textures.tick();
-					timecount = Clock.currentTimeMillis() - starttime;
+					timecount = Clock.now() - starttime;
 				}
 				ScoreUploader su;
 				Thread t;
