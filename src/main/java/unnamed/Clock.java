@@ -62,10 +62,6 @@ public class Clock {
         error.printStackTrace();
     }
 
-    public static void warn(String message) {
-        log(message);
-    }
-
     public static void announce(String message) {
         if (logEnabled) log(message);
     }
@@ -151,10 +147,6 @@ public class Clock {
 
     public static byte[] skipBytes(byte[] data, int count) {
         return Arrays.copyOfRange(data, count, data.length);
-    }
-
-    public static byte[] tail(byte[] data, int count) {
-        return skipBytes(data, count);
     }
 
     public static String getName() {

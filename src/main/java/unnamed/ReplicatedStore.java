@@ -218,7 +218,7 @@ public class ReplicatedStore
 			if(Clock.strict)
 				throw new RuntimeException(Localizer.get(""));
 			
-			Clock.warn(Localizer.get(""));
+			Clock.log(Localizer.get(""));
 		}
 		
 		return "";
@@ -428,7 +428,7 @@ public class ReplicatedStore
 					}
 				}
 				else
-					Clock.warn(Localizer.get(""));
+					Clock.log(Localizer.get(""));
 				break;
 			case TYPE_REMOVE:
 				if(packet.data.length > 2)
@@ -441,7 +441,7 @@ public class ReplicatedStore
 							this.outbox.add(packet);
 				}
 				else
-					Clock.warn(Localizer.get(""));
+					Clock.log(Localizer.get(""));
 				break;
 		}
 	}
@@ -510,7 +510,7 @@ public class ReplicatedStore
 			
 			byte rows = entry.payload[0];
 			
-			byte[][] data = new byte[Clock.tail(entry.payload, 1).length/rows][rows];
+			byte[][] data = new byte[Clock.skipBytes(entry.payload, 1).length/rows][rows];
 			
 			int index = 1;
 			
