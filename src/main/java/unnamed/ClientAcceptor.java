@@ -31,9 +31,9 @@ public class ClientAcceptor implements Runnable,PacketEndpoint  {
 		return null;
 	}
 	
-	public synchronized Packet2 nextPacket() {
+	public synchronized Packet nextPacket() {
 		for(PacketConnection tcpClient:clients){
-			Packet2 p = tcpClient.nextPacket();
+			Packet p = tcpClient.nextPacket();
 			if(p!=null)
 				return p;
 		}
@@ -170,7 +170,7 @@ public class ClientAcceptor implements Runnable,PacketEndpoint  {
 		this.channel=channel;
 	}
 
-	public synchronized void send(Packet2 p) {
+	public synchronized void send(Packet p) {
 		for(PacketConnection pc:clients){
 			if(p.x==0||p.x==pc.getChannel())
 				pc.send(p);

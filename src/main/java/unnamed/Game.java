@@ -29,7 +29,7 @@ public class Game implements InputPoller
 	private PacketConnection connection; // client side
 	private MulticastChannel lan; // server: announces itself, client: lists the servers
 	private InetAddress group;
-	private LinkedList<Packet2> messages = new LinkedList<Packet2>();
+	private LinkedList<Packet> messages = new LinkedList<Packet>();
 	
 	private int id = 0; // own slot; 0 on the server
 	private boolean welcomed; // a client got its slot id
@@ -118,7 +118,7 @@ public class Game implements InputPoller
 		catch(ConnectException | SocketTimeoutException e)
 		{
 			Clock.logError(e);
-			this.messages.addLast(new Packet2((byte) 12, 0, 0, ""));
+			this.messages.addLast(new Packet((byte) 12, 0, 0, ""));
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class Game implements InputPoller
 		if(this.acceptor != null)
 		{
 			this.acceptor.receive();
-			Packet2 packet;
+			Packet packet;
 			while((packet = this.acceptor.nextPacket()) != null)
 				this.receive(packet);
 			
@@ -195,7 +195,7 @@ public class Game implements InputPoller
 		if(this.connection != null)
 		{
 			this.connection.receive();
-			Packet2 packet;
+			Packet packet;
 			while(this.connection != null && (packet = this.connection.nextPacket()) != null)
 				this.receive(packet);
 			if(this.connection != null && this.connection.isClosed())
@@ -203,14 +203,14 @@ public class Game implements InputPoller
 				// the connection was lost
 				this.connection = null;
 				this.welcomed = false;
-				this.messages.addLast(new Packet2((byte) 12, 0, 0, ""));
+				this.messages.addLast(new Packet((byte) 12, 0, 0, ""));
 			}
 		}
 		
 		if(now - this.lastKeepAlive > KEEP_ALIVE_MILLIS)
 		{
 			this.lastKeepAlive = now;
-			this.send(new Packet2((byte) 16, 0, 0, new byte[0]));
+			this.send(new Packet((byte) 16, 0, 0, new byte[0]));
 		}
 		
 		if(this.lan != null)
@@ -223,7 +223,7 @@ public class Game implements InputPoller
 					// a server on the LAN: its address is the entry's id
 					SaveEntry entry = new SaveEntry(m.text);
 					entry.comment = m.address.getHostAddress();
-					this.messages.addLast(new Packet2((byte) m.type, 0, 0, entry.toString()));
+					this.messages.addLast(new Packet((byte) m.type, 0, 0, entry.toString()));
 				}
 			}
 			if(this.acceptor != null && now - this.lastAnnounce > ANNOUNCE_MILLIS)
@@ -236,7 +236,7 @@ public class Game implements InputPoller
 		this.store.flush();
 	}
 	
-	private void receive(Packet2 packet) throws ConditionException
+	private void receive(Packet packet) throws ConditionException
 	{
 		switch(packet.type)
 		{
@@ -277,7 +277,7 @@ public class Game implements InputPoller
 		if(this.maxClients > 0 && this.acceptor.getConnectedIds().length >= this.maxClients)
 		{
 			// full (0 = no limit): tell the client, close the connection once the message is out
-			pc.send(new Packet2((byte) 17, slot, 0, ""));
+			pc.send(new Packet((byte) 17, slot, 0, ""));
 			this.closeAt[slot] = Clock.now() + 500;
 			return;
 		}
@@ -286,7 +286,7 @@ public class Game implements InputPoller
 		this.store.flush(); // the slot's copy goes out before the new player list
 		this.store.putInts(Localizer.get(""), this.acceptor.getConnectedIds());
 		this.store.flush();
-		pc.send(new Packet2(ReplicatedStore.TYPE_SYNC, slot, 0, Clock.concat(ByteCodec.writeInt(slot), ByteCodec.writeLong(this.elapsedMs()))));
+		pc.send(new Packet(ReplicatedStore.TYPE_SYNC, slot, 0, Clock.concat(ByteCodec.writeInt(slot), ByteCodec.writeLong(this.elapsedMs()))));
 		Clock.log(Localizer.get("") + slot + " " + pc.getRemoteAddress());
 	}
 	
@@ -315,7 +315,7 @@ public class Game implements InputPoller
 		return this.connection != null && !this.connection.isClosed() && this.welcomed;
 	}
 	
-	public synchronized Packet2 pollMessage()
+	public synchronized Packet pollMessage()
 	{
 		if(this.messages.isEmpty())
 			return null;
@@ -330,7 +330,7 @@ public class Game implements InputPoller
 		PacketConnection pc = this.acceptor.getClient(slot);
 		if(pc == null)
 			return;
-		pc.send(new Packet2((byte) (warned ? 25 : 17), slot, 0, ""));
+		pc.send(new Packet((byte) (warned ? 25 : 17), slot, 0, ""));
 		this.closeAt[slot] = Clock.now() + 500;
 	}
 	
@@ -363,7 +363,7 @@ public class Game implements InputPoller
 	}
 	
 	// sends a packet of the store: the server to the slot p.x (0 = all), a client to its server
-	public void send(Packet2 p) throws ConditionException
+	public void send(Packet p) throws ConditionException
 	{
 		if(this.acceptor != null)
 			this.acceptor.send(p);

@@ -16,10 +16,10 @@ public class Lists
         this.data = data;
     }
 
-    public static Lists pack(final int channel, final int seq, final List<Packet2> packets) {
+    public static Lists pack(final int channel, final int seq, final List<Packet> packets) {
         byte[] res = new byte[0];
         for (int i = 0; i < packets.size(); ) {
-            Packet2 x = packets.get(i);
+            Packet x = packets.get(i);
             // Packets on other channels stay in the list for their own bundle
             if (x.x != channel) {
                 i++;
@@ -52,13 +52,13 @@ public class Lists
         return this.channel;
     }
 
-    public List<Packet2> unpack() {
+    public List<Packet> unpack() {
         byte[] data = this.data.clone();
         byte[] x = data.clone();
         byte[] lst = new byte[0];
         byte typ = 0;
         short len = 0;
-        List<Packet2> ret = new LinkedList<Packet2>();
+        List<Packet> ret = new LinkedList<Packet>();
         // Each entry: 2-byte length (type byte + payload), type byte, payload
         while (x.length > 0) {
             if (data.length < 3) {
@@ -74,7 +74,7 @@ public class Lists
             System.arraycopy(x, 1, lst, 0, len - 1);
             data = Clock.skipBytes(x, len);
             x = data.clone();
-            ret.add(new Packet2(typ, this.channel, this.sequence, lst));
+            ret.add(new Packet(typ, this.channel, this.sequence, lst));
         }
         return ret;
     }
@@ -83,17 +83,17 @@ public class Lists
         return this.unpack().size();
     }
 
-    public static List<Packet2> packAll(final int sequence, final List<Packet2> packets) {
+    public static List<Packet> packAll(final int sequence, final List<Packet> packets) {
         final int[] array = new int[16];
-        final List<Packet2> lst = new LinkedList<Packet2>();
-        for (final Packet2 x : packets) {
+        final List<Packet> lst = new LinkedList<Packet>();
+        for (final Packet x : packets) {
             ++array[x.x];
         }
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != 0) {
                 Lists p;
                 while ((p = pack(i, sequence, packets)) != null) {
-                    lst.add(new Packet2((byte)22, p.getChannel(), p.getSequence(), p.getData()));
+                    lst.add(new Packet((byte)22, p.getChannel(), p.getSequence(), p.getData()));
                 }
             }
         }

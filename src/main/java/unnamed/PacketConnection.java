@@ -24,7 +24,7 @@ public class PacketConnection implements PacketEndpoint {
 
   private int pendingLength = -1;
 
-  private LinkedList<Packet2> packetQueue = new LinkedList<Packet2>();
+  private LinkedList<Packet> packetQueue = new LinkedList<Packet>();
 
 
   private boolean clientSide = false;
@@ -162,7 +162,7 @@ public class PacketConnection implements PacketEndpoint {
     }
   }
 
-  public void send(Packet2 mess) {
+  public void send(Packet mess) {
     if(socket == null)
       return;
     if(!socket.isClosed() && socket.isConnected() && writer.isAlive()) {
@@ -198,7 +198,7 @@ public class PacketConnection implements PacketEndpoint {
     }
   }
 
-  public Packet2 nextPacket() {
+  public Packet nextPacket() {
     if(packetQueue.isEmpty())
       return null;
 
@@ -274,11 +274,11 @@ public class PacketConnection implements PacketEndpoint {
           if(temp.length > 0) {
             byte type = temp[0];
 
-            Packet2 packet = new Packet2(type, 0, channel, Clock.skipBytes(temp, 1));
+            Packet packet = new Packet(type, 0, channel, Clock.skipBytes(temp, 1));
             if(packet.type == 22) {
               // we need to add all packed packets
               Lists lst = new Lists(packet.x,packet.y,packet.data);
-              for(Packet2 pt : lst.unpack())
+              for(Packet pt : lst.unpack())
                 packetQueue.addLast(pt);
             } else
               packetQueue.addLast(packet);

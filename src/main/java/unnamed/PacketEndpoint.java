@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface PacketEndpoint {
-    Packet2 nextPacket();
+    Packet nextPacket();
 
     void close();
 
@@ -11,7 +11,7 @@ public interface PacketEndpoint {
 
     boolean isClosed();
 
-    void send(Packet2 packet);
+    void send(Packet packet);
 
     void receive();
 }

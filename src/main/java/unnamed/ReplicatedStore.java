@@ -25,7 +25,7 @@ public class ReplicatedStore
 	public ReplicatedStore(boolean server, Game game)
 	{
 		this.pending = Collections.synchronizedList(new LinkedList<StoreEntry>());
-		this.outbox = new LinkedList<Packet2>();
+		this.outbox = new LinkedList<Packet>();
 		this.keys = new HashMap<String, String>();
 		this.version = -1;
 		this.listener = game;
@@ -37,7 +37,7 @@ public class ReplicatedStore
 	public ReplicatedStore(boolean server, Game game, byte version)
 	{
 		this.pending = Collections.synchronizedList(new LinkedList<StoreEntry>());
-		this.outbox = new LinkedList<Packet2>();
+		this.outbox = new LinkedList<Packet>();
 		this.keys = new HashMap<String, String>();
 		this.version = version;
 		this.listener = game;
@@ -57,7 +57,7 @@ public class ReplicatedStore
 		while(entries.hasNext())
 		{
 			StoreEntry entry = entries.next();
-			this.outbox.add(new Packet2(TYPE_PUT, version, 0x00, entry.encode()));
+			this.outbox.add(new Packet(TYPE_PUT, version, 0x00, entry.encode()));
 		}
 	}
 	
@@ -314,7 +314,7 @@ public class ReplicatedStore
 			if(!this.keys.containsKey(key))
 				this.keys.put(key, ""); // key is added to the local keyset
 			
-			this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.encode()));
+			this.outbox.add(new Packet(TYPE_PUT, 0, 0x0, entry.encode()));
 			
 			if(this.server)
 			{
@@ -338,7 +338,7 @@ public class ReplicatedStore
 				if(!this.keys.containsKey(key))
 					this.keys.put(key, ""); // key is added to the local keyset
 				
-				this.outbox.add(new Packet2(TYPE_PUT, 0, 0x0, entry.encode()));
+				this.outbox.add(new Packet(TYPE_PUT, 0, 0x0, entry.encode()));
 				
 				if(this.server)
 				{
@@ -368,13 +368,13 @@ public class ReplicatedStore
 		if(remote == null  || !remote.keyName.equals(key) || (remote.version != -1 && remote.version != this.version))
 			return;
 		
-		this.outbox.add(new Packet2(TYPE_REMOVE, 0, 0x0, remote.encode()));
+		this.outbox.add(new Packet(TYPE_REMOVE, 0, 0x0, remote.encode()));
 		
 		if(this.server)
 			this.entries.remove(key);
 	}
 	
-	public void handle(Packet2 packet) throws ConditionException
+	public void handle(Packet packet) throws ConditionException
 	{
 		switch(packet.type)
 		{
@@ -472,7 +472,7 @@ public class ReplicatedStore
 		return null;
 	}
 	
-	private LinkedList<Packet2> outbox;
+	private LinkedList<Packet> outbox;
 	
 	private String resolveKey(String key)
 	{
@@ -488,10 +488,10 @@ public class ReplicatedStore
 	
 	public void flush() throws ConditionException
 	{
-		Iterator<Packet2> packets = Lists.packAll(0, this.outbox).iterator();
+		Iterator<Packet> packets = Lists.packAll(0, this.outbox).iterator();
 		while(packets.hasNext())
 		{
-			Packet2 packet = packets.next();
+			Packet packet = packets.next();
 			this.listener.send(packet);
 		}
 		

@@ -52,16 +52,16 @@ public class CodecTest {
 
     @Test(timeout = 5000)
     public void bundlesKeepEveryChannel() {
-        List<Packet2> out = new ArrayList<Packet2>();
-        out.add(new Packet2((byte) 50, 3, 0, new byte[] { 9 }));
-        out.add(new Packet2((byte) 50, 0, 0, new byte[] { 1, 2 }));
-        out.add(new Packet2((byte) 16, 0, 0, new byte[0]));
-        List<Packet2> bundles = Lists.packAll(7, out);
+        List<Packet> out = new ArrayList<Packet>();
+        out.add(new Packet((byte) 50, 3, 0, new byte[] { 9 }));
+        out.add(new Packet((byte) 50, 0, 0, new byte[] { 1, 2 }));
+        out.add(new Packet((byte) 16, 0, 0, new byte[0]));
+        List<Packet> bundles = Lists.packAll(7, out);
         assertTrue(out.isEmpty());
         assertEquals(2, bundles.size());
-        for (Packet2 b : bundles) {
+        for (Packet b : bundles) {
             assertEquals(22, b.type);
-            List<Packet2> in = new Lists(b.x, b.y, b.data).unpack();
+            List<Packet> in = new Lists(b.x, b.y, b.data).unpack();
             if (b.x == 3) {
                 assertEquals(1, in.size());
                 assertArrayEquals(new byte[] { 9 }, in.get(0).data);
@@ -75,8 +75,8 @@ public class CodecTest {
             }
         }
         // a packet over the bundle size goes out alone in its own bundle
-        out.add(new Packet2((byte) 50, 0, 0, new byte[9000]));
-        out.add(new Packet2((byte) 50, 0, 0, new byte[] { 1 }));
+        out.add(new Packet((byte) 50, 0, 0, new byte[9000]));
+        out.add(new Packet((byte) 50, 0, 0, new byte[] { 1 }));
         bundles = Lists.packAll(7, out);
         assertTrue(out.isEmpty());
         assertEquals(2, bundles.size());

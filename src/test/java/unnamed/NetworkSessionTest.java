@@ -31,8 +31,8 @@ public class NetworkSessionTest {
         return true;
     }
 
-    static Packet2 message(Game of, Game host, Game... clients) throws Exception {
-        Packet2[] m = new Packet2[1];
+    static Packet message(Game of, Game host, Game... clients) throws Exception {
+        Packet[] m = new Packet[1];
         assertTrue(until(() -> (m[0] = of.pollMessage()) != null, host, clients));
         return m[0];
     }
@@ -100,13 +100,13 @@ public class NetworkSessionTest {
             PacketConnection out = new PacketConnection(new PacketCipher(), "localhost", s.getLocalPort());
             PacketConnection in = new PacketConnection(new PacketCipher(), s.accept(), 1);
             try {
-                out.send(new Packet2((byte) 50, 0, 0, new byte[9000]));
-                out.send(new Packet2((byte) 16, 0, 0, new byte[] { 7 }));
-                Packet2[] got = new Packet2[2];
+                out.send(new Packet((byte) 50, 0, 0, new byte[9000]));
+                out.send(new Packet((byte) 16, 0, 0, new byte[] { 7 }));
+                Packet[] got = new Packet[2];
                 int[] n = { 0 };
                 assertTrue(until(() -> {
                     in.receive();
-                    for (Packet2 p; n[0] < 2 && (p = in.nextPacket()) != null; )
+                    for (Packet p; n[0] < 2 && (p = in.nextPacket()) != null; )
                         got[n[0]++] = p;
                     return n[0] == 2;
                 }, null));

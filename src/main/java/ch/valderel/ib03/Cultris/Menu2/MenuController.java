@@ -13,7 +13,7 @@ import unnamed.GameConfig;
 import unnamed.IntroScene;
 import unnamed.Keyboard2;
 import unnamed.Localizer;
-import unnamed.Packet2;
+import unnamed.Packet;
 import unnamed.SaveEntry;
 import unnamed.Startup;
 import unnamed.Textures;
@@ -299,7 +299,7 @@ public class MenuController {
 		if (g == null)
 			return;
 		
-		Packet2 m = g.pollMessage();
+		Packet m = g.pollMessage();
 		while (m!=null) {
 			Clock.log(Localizer.get("") + m.asText());			
 			

@@ -5,7 +5,7 @@ package unnamed;
  * A packet carrying a type, a location and a data block
  */
 
-public class Packet2 {
+public class Packet {
 
     /** Packet type */
     public byte type;
@@ -24,7 +24,7 @@ public class Packet2 {
      *
      * @param that the packet to copy
      */
-    public               Packet2 (Packet2 that) {
+    public               Packet (Packet that) {
         type = that.type;
         x    = that.x;
         y    = that.y;
@@ -34,7 +34,7 @@ public class Packet2 {
     /**
      * Create an empty packet
      */
-    public Packet2       () {
+    public Packet       () {
         type = 0;
     }
 
@@ -62,7 +62,7 @@ public class Packet2 {
      * @param yc the y location for the packet
      * @param payload the data for the packet
      */
-    public               Packet2 (byte t, int xc, int yc, byte[] payload) {
+    public               Packet (byte t, int xc, int yc, byte[] payload) {
         type = t;
         x    = xc;
         y    = yc;
@@ -85,7 +85,7 @@ public class Packet2 {
      * @param yc the y location associated with the object described by the packet
      * @param text payload for the packet
      */
-    public               Packet2 (byte t, int xc, int yc, String text) {
+    public               Packet (byte t, int xc, int yc, String text) {
         type = t;
         x    = xc;
         y    = yc;
