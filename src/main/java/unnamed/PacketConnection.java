@@ -187,7 +187,7 @@ public class PacketConnection implements PacketEndpoint {
     if(mess.type == 22) {
       reliablePacketCount++;
       reliableBytes += mess.data.length;
-      Lists lst = new Lists(mess.x,mess.y,mess.data);
+      PacketBundle lst = new PacketBundle(mess.x,mess.y,mess.data);
 
       packedBytes += lst.getPacketCount();
     }
@@ -277,7 +277,7 @@ public class PacketConnection implements PacketEndpoint {
             Packet packet = new Packet(type, 0, channel, Clock.skipBytes(temp, 1));
             if(packet.type == 22) {
               // we need to add all packed packets
-              Lists lst = new Lists(packet.x,packet.y,packet.data);
+              PacketBundle lst = new PacketBundle(packet.x,packet.y,packet.data);
               for(Packet pt : lst.unpack())
                 packetQueue.addLast(pt);
             } else

@@ -488,7 +488,7 @@ public class ReplicatedStore
 	
 	public void flush() throws ConditionException
 	{
-		Iterator<Packet> packets = Lists.packAll(0, this.outbox).iterator();
+		Iterator<Packet> packets = PacketBundle.packAll(0, this.outbox).iterator();
 		while(packets.hasNext())
 		{
 			Packet packet = packets.next();

@@ -56,12 +56,12 @@ public class CodecTest {
         out.add(new Packet((byte) 50, 3, 0, new byte[] { 9 }));
         out.add(new Packet((byte) 50, 0, 0, new byte[] { 1, 2 }));
         out.add(new Packet((byte) 16, 0, 0, new byte[0]));
-        List<Packet> bundles = Lists.packAll(7, out);
+        List<Packet> bundles = PacketBundle.packAll(7, out);
         assertTrue(out.isEmpty());
         assertEquals(2, bundles.size());
         for (Packet b : bundles) {
             assertEquals(22, b.type);
-            List<Packet> in = new Lists(b.x, b.y, b.data).unpack();
+            List<Packet> in = new PacketBundle(b.x, b.y, b.data).unpack();
             if (b.x == 3) {
                 assertEquals(1, in.size());
                 assertArrayEquals(new byte[] { 9 }, in.get(0).data);
@@ -77,10 +77,10 @@ public class CodecTest {
         // a packet over the bundle size goes out alone in its own bundle
         out.add(new Packet((byte) 50, 0, 0, new byte[9000]));
         out.add(new Packet((byte) 50, 0, 0, new byte[] { 1 }));
-        bundles = Lists.packAll(7, out);
+        bundles = PacketBundle.packAll(7, out);
         assertTrue(out.isEmpty());
         assertEquals(2, bundles.size());
-        assertEquals(9000, new Lists(0, 7, bundles.get(0).data).unpack().get(0).data.length);
+        assertEquals(9000, new PacketBundle(0, 7, bundles.get(0).data).unpack().get(0).data.length);
     }
 
     @Test

@@ -3,20 +3,20 @@ package unnamed;
 import java.util.LinkedList;
 import java.util.List;
 
-public class Lists
+public class PacketBundle
 {
     private int sequence;
     private int channel;
     private byte[] data;
 
-    public Lists(final int channel, final int seq, final byte[] data) {
+    public PacketBundle(final int channel, final int seq, final byte[] data) {
         this.data = new byte[0];
         this.channel = channel;
         this.sequence = seq;
         this.data = data;
     }
 
-    public static Lists pack(final int channel, final int seq, final List<Packet> packets) {
+    public static PacketBundle pack(final int channel, final int seq, final List<Packet> packets) {
         byte[] res = new byte[0];
         for (int i = 0; i < packets.size(); ) {
             Packet x = packets.get(i);
@@ -27,7 +27,7 @@ public class Lists
             }
             if (res.length > 0 && res.length + x.data.length > 8192) {
                 Clock.log(Localizer.get(""));
-                return new Lists(channel, seq, res);
+                return new PacketBundle(channel, seq, res);
             }
             res = Clock.concat(res, ByteCodec.writeShort((short)(x.data.length + 1)));
             res = Clock.concat(res, new byte[] { x.type });
@@ -35,7 +35,7 @@ public class Lists
             packets.remove(i);
         }
         if (res.length != 0) {
-            return new Lists(channel, seq, res);
+            return new PacketBundle(channel, seq, res);
         }
         return null;
     }
@@ -91,7 +91,7 @@ public class Lists
         }
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != 0) {
-                Lists p;
+                PacketBundle p;
                 while ((p = pack(i, sequence, packets)) != null) {
                     lst.add(new Packet((byte)22, p.getChannel(), p.getSequence(), p.getData()));
                 }
