@@ -49,15 +49,15 @@ public class ReplicatedStore
 		this.version = version;
 	}
 	
-	public synchronized void resync(int version) throws ConditionException
+	public synchronized void resync(int slot) throws ConditionException
 	{
-		KeyResolver.writeTable(this, version);
+		KeyResolver.writeTable(this, slot);
 		
 		Iterator<StoreEntry> entries = this.entries.iterator();
 		while(entries.hasNext())
 		{
 			StoreEntry entry = entries.next();
-			this.outbox.add(new Packet(TYPE_PUT, version, 0x00, entry.encode()));
+			this.outbox.add(new Packet(TYPE_PUT, slot, 0x00, entry.encode()));
 		}
 	}
 	
