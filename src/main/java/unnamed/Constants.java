@@ -26,7 +26,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	
 	private boolean started=false;
 	private volatile boolean shouldStop;
-	private SegmentScheduler game;
+	private RoundMaster game;
 	private Game network = new Game();
 	
 	// configurable options ------------------------------
@@ -321,7 +321,7 @@ public class Constants implements Session{ // main configuration and game loop c
 			if (!noAutoStart) network.unregisterServer();
 			
 			// create the default game
-			game = new SegmentScheduler(this,network,false);
+			game = new RoundMaster(this,network,false);
 			game.session.store.putLong(Localizer.get(""), new Random().nextLong());
 			state=WAITING;
 			statusPending=true;
@@ -466,7 +466,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		// allow players to stay in the lobby until the deadline has run out
 		if (Clock.now()-this.deadline>0){
 			// start the new round
-			game = new SegmentScheduler(this,network,false);
+			game = new RoundMaster(this,network,false);
 			network.store.putLong(Localizer.get(""), (new Random()).nextLong());
 			this.state=WAITING;
 			this.statusPending=true;

@@ -35,7 +35,7 @@ public class TetrisGame implements Policy, Task {
     private CountdownTimer saveTimer;
     private boolean hurryMode = false;
     private long hurryThresholdMs = 120000;
-    private SegmentScheduler recorder;
+    private RoundMaster recorder;
 
     public TetrisGame(Game recordGame, Game host, Settings settings) throws ConditionException {
         this.config = settings;
@@ -45,7 +45,7 @@ public class TetrisGame implements Policy, Task {
         }
         this.pendingInput = new RateLimiter(0);
         if (this.config.active) {
-            this.recorder = new SegmentScheduler(null, recordGame, this.config.reversed);
+            this.recorder = new RoundMaster(null, recordGame, this.config.reversed);
             this.recorder.session.store.putLong(Strings.text(""), new Random().nextLong());
         }
         this.board = new byte[26][10];

@@ -9,7 +9,7 @@ import java.util.Random;
  * passes the lines each player sends on to another player still playing and ends the round (-> 5)
  * when one player is left, or none in practice or when one played alone.
  */
-public class SegmentScheduler
+public class RoundMaster
 {
 	public Game session;
 	public int count; // players in the round
@@ -21,7 +21,7 @@ public class SegmentScheduler
 	private boolean finished;
 	private Random random = new Random();
 	
-	public SegmentScheduler(Session owner, Game game, boolean practice) throws ConditionException
+	public RoundMaster(Session owner, Game game, boolean practice) throws ConditionException
 	{
 		this.session = game;
 		this.practice = practice;
