@@ -251,8 +251,8 @@ public class Constants implements Session{ // main configuration and game loop c
 		if (network.store.getInts(Localizer.get("")).length>=this.minPlayers){
 			Clock.log(Localizer.get(""));
 			// start lobby
-			network.store.putLong(Localizer.get(""), game.session.elapsedMs()+4250L);
-			game.idle();
+			network.store.putLong(Localizer.get(""), game.game.elapsedMs()+4250L);
+			game.start();
 			this.deadline=Clock.now()+4250L;
 			this.notified=false;
 			state=OFFSET;
@@ -322,7 +322,7 @@ public class Constants implements Session{ // main configuration and game loop c
 			
 			// create the default game
 			game = new RoundMaster(this,network,false);
-			game.session.store.putLong(Localizer.get(""), new Random().nextLong());
+			game.game.store.putLong(Localizer.get(""), new Random().nextLong());
 			state=WAITING;
 			statusPending=true;
 			// setting up the state machine
@@ -517,7 +517,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		} else if (s.startsWith(Localizer.get(""))){
 			// skip the current countdown
 			try{
-				if (state==OFFSET) this.game.sendPending();
+				if (state==OFFSET) this.game.endNow();
 				else if (state==TALLY) deadline=0;
 			} catch (ConditionException ce){
 				

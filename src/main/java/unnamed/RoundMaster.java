@@ -5,13 +5,13 @@ import java.util.Random;
 
 /**
  * The round master on the server's store. Player states: 1 waiting, 2 playing, 3 out, 4 joined late,
- * 5 round over, 6 results seen. idle() starts the round (1 -> 2), process() marks late joiners (1 -> 4),
+ * 5 round over, 6 results seen. start() starts the round (1 -> 2), process() marks late joiners (1 -> 4),
  * passes the lines each player sends on to another player still playing and ends the round (-> 5)
  * when one player is left, or none in practice or when one played alone.
  */
 public class RoundMaster
 {
-	public Game session;
+	public Game game;
 	public int count; // players in the round
 	
 	private boolean practice;
@@ -23,14 +23,14 @@ public class RoundMaster
 	
 	public RoundMaster(Session owner, Game game, boolean practice) throws ConditionException
 	{
-		this.session = game;
+		this.game = game;
 		this.practice = practice;
 	}
 	
 	// starts the round: the waiting players play
-	public void idle() throws ConditionException
+	public void start() throws ConditionException
 	{
-		ReplicatedStore store = this.session.store;
+		ReplicatedStore store = this.game.store;
 		int[] slots = store.getInts(Localizer.get(""));
 		int[] round = new int[slots.length];
 		int n = 0;
@@ -51,7 +51,7 @@ public class RoundMaster
 	// live: the countdown is over
 	public void process(boolean live) throws ConditionException
 	{
-		ReplicatedStore store = this.session.store;
+		ReplicatedStore store = this.game.store;
 		// the changed keys are not needed: the values are read below
 		while(store.pollKey() != null)
 			;
@@ -93,7 +93,7 @@ public class RoundMaster
 	
 	private boolean isPlaying(int slot, int[] slots)
 	{
-		return Clock.indexOf(slots, slot) != -1 && this.session.store.getInt(Localizer.get("") + slot + Localizer.get("")) == 2;
+		return Clock.indexOf(slots, slot) != -1 && this.game.store.getInt(Localizer.get("") + slot + Localizer.get("")) == 2;
 	}
 	
 	// a random other player that is still playing, -1 if there is none
@@ -111,7 +111,7 @@ public class RoundMaster
 	
 	private void end(int winner) throws ConditionException
 	{
-		ReplicatedStore store = this.session.store;
+		ReplicatedStore store = this.game.store;
 		store.putInt(Localizer.get(""), winner);
 		for(int slot : store.getInts(Localizer.get("")))
 		{
@@ -125,7 +125,7 @@ public class RoundMaster
 	// writes who plays this round (slots, ids, names) for the score upload
 	public void saveState() throws ConditionException
 	{
-		ReplicatedStore store = this.session.store;
+		ReplicatedStore store = this.game.store;
 		long[] ids = new long[this.players.length];
 		String[] names = new String[this.players.length];
 		for(int i = 0; i < this.players.length; i++)
@@ -145,7 +145,7 @@ public class RoundMaster
 	}
 	
 	// ends the round now (the admin's skip)
-	public void sendPending() throws ConditionException
+	public void endNow() throws ConditionException
 	{
 		if(!this.finished)
 			this.end(-1);

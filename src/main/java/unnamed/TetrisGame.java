@@ -46,7 +46,7 @@ public class TetrisGame implements Policy, Task {
         this.pendingInput = new RateLimiter(0);
         if (this.config.active) {
             this.recorder = new RoundMaster(null, recordGame, this.config.reversed);
-            this.recorder.session.store.putLong(Strings.text(""), new Random().nextLong());
+            this.recorder.game.store.putLong(Strings.text(""), new Random().nextLong());
         }
         this.board = new byte[26][10];
         Textures.setBoardImageAll(this.board);
@@ -95,10 +95,10 @@ public class TetrisGame implements Policy, Task {
             Clock.log(Strings.text(""));
             Keyboard2.register(this);
             if (this.config.active) {
-                this.recorder.session.store.putLong(Strings.text(""), this.recorder.session.elapsedMs() + 4250);
-                this.recorder.session.tick();
+                this.recorder.game.store.putLong(Strings.text(""), this.recorder.game.elapsedMs() + 4250);
+                this.recorder.game.tick();
                 this.recorder.process(false);
-                this.recorder.idle();
+                this.recorder.start();
             }
             this.survived = true;
             this.garbageQueue = new Vector<>();
@@ -140,7 +140,7 @@ public class TetrisGame implements Policy, Task {
                 this.garbageTimer.start();
             }
             if (this.config.active) {
-                this.recorder.session.tick();
+                this.recorder.game.tick();
                 this.recorder.saveState();
             }
             this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
@@ -161,7 +161,7 @@ public class TetrisGame implements Policy, Task {
                     break;
                 }
                 if (this.config.active) {
-                    this.recorder.session.tick();
+                    this.recorder.game.tick();
                     this.recorder.process(true);
                 }
                 this.host.tick();
@@ -181,7 +181,7 @@ public class TetrisGame implements Policy, Task {
                 Clock2.setVolume(0.0f);
                 processEvents(false);
                 if (this.config.active) {
-                    this.recorder.session.tick();
+                    this.recorder.game.tick();
                     this.recorder.process(true);
                 }
                 this.host.tick();
@@ -241,14 +241,14 @@ public class TetrisGame implements Policy, Task {
 
     private void runCountdown() throws ConditionException {
         if (this.config.active) {
-            this.recorder.session.tick();
+            this.recorder.game.tick();
         }
         long remaining = this.host.store.getLong(Strings.text("")) - this.host.elapsedMs();
         int seconds = ((int) remaining) / 1000;
         boolean ticked = false;
         while (this.host.store.getLong(Strings.text("")) - this.host.elapsedMs() > 0) {
             if (this.config.active) {
-                this.recorder.session.tick();
+                this.recorder.game.tick();
                 this.recorder.process(false);
             }
             this.host.tick();
@@ -864,7 +864,7 @@ public class TetrisGame implements Policy, Task {
                         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3, true);
                         Clock2.setVolume(0.0f);
                         this.host.tick();
-                        this.recorder.session.tick();
+                        this.recorder.game.tick();
                         this.survived = true;
                     }
                 } catch (ConditionException ignored) {
@@ -932,7 +932,7 @@ public class TetrisGame implements Policy, Task {
             this.host.tick();
             processInput();
             if (this.config.active) {
-                this.recorder.session.tick();
+                this.recorder.game.tick();
             }
             if (this.config.active) {
                 this.recorder.process(true);
