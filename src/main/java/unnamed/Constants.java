@@ -26,7 +26,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	
 	private boolean started=false;
 	private volatile boolean shouldStop;
-	private RoundMaster game;
+	private RoundMaster round;
 	private Game network = new Game();
 	
 	// configurable options ------------------------------
@@ -251,8 +251,8 @@ public class Constants implements Session{ // main configuration and game loop c
 		if (network.store.getInts(Localizer.get("")).length>=this.minPlayers){
 			Clock.log(Localizer.get(""));
 			// start lobby
-			network.store.putLong(Localizer.get(""), game.game.elapsedMs()+4250L);
-			game.start();
+			network.store.putLong(Localizer.get(""), round.game.elapsedMs()+4250L);
+			round.start();
 			this.deadline=Clock.now()+4250L;
 			this.notified=false;
 			state=OFFSET;
@@ -321,8 +321,8 @@ public class Constants implements Session{ // main configuration and game loop c
 			if (!noAutoStart) network.unregisterServer();
 			
 			// create the default game
-			game = new RoundMaster(this,network,false);
-			game.game.store.putLong(Localizer.get(""), new Random().nextLong());
+			round = new RoundMaster(this,network,false);
+			round.game.store.putLong(Localizer.get(""), new Random().nextLong());
 			state=WAITING;
 			statusPending=true;
 			// setting up the state machine
@@ -386,7 +386,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	}
 	
 	private void offsetPhase() throws ConditionException{
-		if (game.isFinished()) {
+		if (round.isFinished()) {
 			this.deadline=Clock.now()+waitMs;
 			// look at the most recently finished game and write out some interesting values
 			int sid=network.store.getInt(Localizer.get(""));
@@ -400,10 +400,10 @@ public class Constants implements Session{ // main configuration and game loop c
 			state=VOTE;
 			
 		} else {
-			game.process(Clock.now()>deadline);
+			round.process(Clock.now()>deadline);
 			// once the deadline has passed, save the state once
 			if (Clock.now()>deadline && !notified){
-				game.saveState();
+				round.saveState();
 				notified=true;				
 			}
 		}
@@ -466,7 +466,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		// allow players to stay in the lobby until the deadline has run out
 		if (Clock.now()-this.deadline>0){
 			// start the new round
-			game = new RoundMaster(this,network,false);
+			round = new RoundMaster(this,network,false);
 			network.store.putLong(Localizer.get(""), (new Random()).nextLong());
 			this.state=WAITING;
 			this.statusPending=true;
@@ -517,7 +517,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		} else if (s.startsWith(Localizer.get(""))){
 			// skip the current countdown
 			try{
-				if (state==OFFSET) this.game.endNow();
+				if (state==OFFSET) this.round.endNow();
 				else if (state==TALLY) deadline=0;
 			} catch (ConditionException ce){
 				
