@@ -45,7 +45,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	private static String command="";
 	private static int maxClients=10;
 	private static int scoreThreshold=0;
-	private static String extraOptions="";
+	private static String serverName="";
 	// length of the waiting phase in milliseconds
 	private static int waitMs=5000;
 	private static String statusText="";
@@ -134,7 +134,7 @@ public class Constants implements Session{ // main configuration and game loop c
 				} else if (curLine.startsWith(Localizer.get(""))){
 					autoHost=parseBoolSetting(autoHost, curLine);
 				} else if (curLine.startsWith(Localizer.get(""))){
-					extraOptions=parseStringSetting(extraOptions,curLine,20);
+					serverName=parseStringSetting(serverName,curLine,20);
 				} else if (curLine.startsWith(Localizer.get(""))){
 					welcomeMessage=parseStringSetting(welcomeMessage,curLine,0);
 				} else if (curLine.startsWith(Localizer.get(""))){
@@ -157,8 +157,8 @@ public class Constants implements Session{ // main configuration and game loop c
 					password=parseStringSetting(password,curLine,0); 
 				}
 			}
-			// append the score threshold to the extra options
-			if (scoreThreshold>0) extraOptions+=Localizer.get("")+scoreThreshold+Localizer.get("");
+			// append the score threshold to the server name
+			if (scoreThreshold>0) serverName+=Localizer.get("")+scoreThreshold+Localizer.get("");
 			if (command.equals("") && System.getProperties().containsKey(Localizer.get(""))){
 				command=System.getProperty(Localizer.get(""));
 				// merge arguments into the command
@@ -316,7 +316,7 @@ public class Constants implements Session{ // main configuration and game loop c
 					Clock.log(ie.getMessage());
 				}
 			}
-			network.startServer(false,hostMode,extraOptions,maxClients,this,
+			network.startServer(false,hostMode,serverName,maxClients,this,
 					scoreThreshold);
 			if (!noAutoStart) network.unregisterServer();
 			
