@@ -24,8 +24,8 @@ class AuthHandler extends Handler {
 	private static final long TIMEOUT_MILLIS = 3*60*1000;
 	
 	/** Creates a new instance. */
-	public AuthHandler(Session session, String clientName, int clientVersion) throws IOException {
-		super(clientVersion);
+	public AuthHandler(Session session, String clientName, int port) throws IOException {
+		super(port);
 		this.userName = "";
 		this.token = "";
 		this.clientName = "";
