@@ -38,7 +38,7 @@ public class GameSession {
 	static int pendingValue;
 	
 	/** Starts listing the servers on the server list page. */
-	void open(MainMenu2 list) {
+	void open(ServerListMenu list) {
 		clear();
 		list.clampScroll();
 		this.mainGame = new Game();
@@ -48,7 +48,7 @@ public class GameSession {
 	}
 	
 	/** Empties the server list; the servers that are still there are listed again. */
-	void close(MainMenu2 list) {
+	void close(ServerListMenu list) {
 		list.clampScroll();
 	}
 	
@@ -56,7 +56,7 @@ public class GameSession {
 	 * Hosts a game on this machine or joins the server named by the hint, through the list game that
 	 * the pressed row chose, and makes the first round. Returns the lobby page, or the server list.
 	 */
-	int choose(String hint, MainMenu2 list) {
+	int choose(String hint, ServerListMenu list) {
 		this.pendingRefresh = false;
 		this.clientGame = this.activeGame;
 		try {
@@ -90,7 +90,7 @@ public class GameSession {
 	 * Plays the round that the server has started for this player, then shows the players and makes
 	 * the next round. Returns the game page, or the server list if the round failed.
 	 */
-	int choose(GameView view, MainMenu2 list) throws ConditionException {
+	int choose(GameView view, ServerListMenu list) throws ConditionException {
 		if (!this.tetris.play()) {
 			Textures.run(Localizer.get(""));
 			return MenuController.PAGE_ONE;

@@ -9,7 +9,7 @@ import unnamed.Localizer;
  */
 public class GameView extends Menu {
 	GameSession	session;
-	MainMenu2	list;
+	ServerListMenu	list;
 	/** the page that shows the players after a round started here */
 	GameView	view		= this;
 	/** this page's index */
@@ -17,7 +17,7 @@ public class GameView extends Menu {
 	/** the row that prepare() selects; null = the start row, or the leave row */
 	private Cell	target;
 	
-	GameView(GameSession session, MainMenu2 list) {
+	GameView(GameSession session, ServerListMenu list) {
 		this.session = session;
 		this.list = list;
 		this.visibleRows = 14;

@@ -50,10 +50,10 @@ public class MenuController {
 		pages = new Menu[10];
 		pages[PAGE_FIVE] = new StatisticsMenu(menuState);
 		pages[PAGE_ZERO] = new MainMenu(menuState, (StatisticsMenu) pages[PAGE_FIVE]);
-		pages[PAGE_ONE] = new MainMenu2(menuState);
-		pages[PAGE_FOUR] = new GameView(menuState, (MainMenu2) pages[PAGE_ONE]);
+		pages[PAGE_ONE] = new ServerListMenu(menuState);
+		pages[PAGE_FOUR] = new GameView(menuState, (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_TWO] = new OptionsMenu3();
-		pages[PAGE_THREE] = new NameEntryPage(menuState, (GameView) pages[PAGE_FOUR], (MainMenu2) pages[PAGE_ONE]);
+		pages[PAGE_THREE] = new NameEntryPage(menuState, (GameView) pages[PAGE_FOUR], (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_SIX] = new KeyBindMenu();
 		pages[PAGE_SEVEN] = new OptionsMenu2();
 		pages[PAGE_EIGHT] = new GameMenu(menuState);
@@ -109,16 +109,16 @@ public class MenuController {
 			// open the server list when it becomes the current page,
 			// close it when it is left with enter or escape
 			if (currentPage == PAGE_ONE && menuState.activeIndex != PAGE_ONE) {
-				menuState.open((MainMenu2) pages[PAGE_ONE]);
+				menuState.open((ServerListMenu) pages[PAGE_ONE]);
 			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (Keyboard2.isEnterKey(ch) || Keyboard2.isEscapeKey(ch))) {
-				menuState.close((MainMenu2) pages[PAGE_ONE]);
+				menuState.close((ServerListMenu) pages[PAGE_ONE]);
 			}
 
 			// a menu action requested a game switch
 			if (menuState.pendingRefresh) {
 				String key = pages[menuState.activeIndex].getCurrentLabel();
 				TypingSession.getCurrent().setEnabled(true);
-				currentPage = menuState.choose(key, (MainMenu2) pages[PAGE_ONE]);
+				currentPage = menuState.choose(key, (ServerListMenu) pages[PAGE_ONE]);
 				TypingSession.getCurrent().setEnabled(false);
 			}
 
@@ -148,7 +148,7 @@ public class MenuController {
 														+ Localizer.get("")) == 4) {
 									currentPage = menuState.choose(
 											(GameView) pages[PAGE_FOUR],
-											(MainMenu2) pages[PAGE_ONE]);
+											(ServerListMenu) pages[PAGE_ONE]);
 								}
 							}
 							// we are on the input menu
@@ -164,7 +164,7 @@ public class MenuController {
 						} catch (ConditionException e) {
 							Textures.run(Localizer.get(""));
 							Clock.logError(e);
-							menuState.open((MainMenu2) pages[PAGE_ONE]);
+							menuState.open((ServerListMenu) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
 						}
 					}
@@ -189,7 +189,7 @@ public class MenuController {
 						} catch (ConditionException e) {
 							Textures.run(Localizer.get(""));
 							Clock.logError(e);
-							menuState.open((MainMenu2) pages[PAGE_ONE]);
+							menuState.open((ServerListMenu) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
 						}
 					}
@@ -309,7 +309,7 @@ public class MenuController {
 				case 9: {
 					SaveEntry pm = new SaveEntry(m.asText());
 
-					if (!((MainMenu2) pages[PAGE_ONE]).tryAdd(b, pm)) {
+					if (!((ServerListMenu) pages[PAGE_ONE]).tryAdd(b, pm)) {
 						Clock.log(Localizer.get(""));
 						break;
 					}
@@ -330,7 +330,7 @@ public class MenuController {
 				}
 				case 10: {
 					SaveEntry pm = new SaveEntry(m.asText());
-					((MainMenu2) pages[PAGE_ONE]).removeByName(pm.comment);
+					((ServerListMenu) pages[PAGE_ONE]).removeByName(pm.comment);
 					break;
 				}
 				case 12: {
@@ -345,7 +345,7 @@ public class MenuController {
 					else {
 						Textures
 								.run(Localizer.get(""));
-						menuState.open((MainMenu2) pages[PAGE_ONE]);
+						menuState.open((ServerListMenu) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					}
 					break;
@@ -353,7 +353,7 @@ public class MenuController {
 
 				case 17: {
 					Textures.run(Localizer.get(""));
-					menuState.open((MainMenu2) pages[PAGE_ONE]);
+					menuState.open((ServerListMenu) pages[PAGE_ONE]);
 					currentPage = PAGE_ONE;
 					break;
 				}		
@@ -384,7 +384,7 @@ public class MenuController {
 				case 25: {	
 					do {
 						Textures.run(Localizer.get(""));					
-						menuState.open((MainMenu2) pages[PAGE_ONE]);
+						menuState.open((ServerListMenu) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					} while (false);
 					break;

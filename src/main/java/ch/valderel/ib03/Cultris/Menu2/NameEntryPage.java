@@ -6,7 +6,7 @@ package ch.valderel.ib03.Cultris.Menu2;
  */
 public class NameEntryPage extends GameView {
 	
-	NameEntryPage(GameSession session, GameView view, MainMenu2 list) {
+	NameEntryPage(GameSession session, GameView view, ServerListMenu list) {
 		super(session, list);
 		this.view = view;
 		this.page = MenuController.PAGE_THREE;

@@ -13,9 +13,9 @@ import unnamed.TypingSession;
 class StartGameAction implements Spanned {
 	GameView gameView;
 	GameSession session;
-	MainMenu2 display;
+	ServerListMenu display;
 
-	StartGameAction(GameSession s, GameView g, MainMenu2 m) {
+	StartGameAction(GameSession s, GameView g, ServerListMenu m) {
 		this.session = s;
 		this.gameView = g;
 		this.display = m;

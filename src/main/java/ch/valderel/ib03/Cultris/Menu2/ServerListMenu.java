@@ -4,7 +4,7 @@ import unnamed.Clock;
 import unnamed.Localizer;
 import unnamed.SaveEntry;
 
-public class MainMenu2 extends Menu {
+public class ServerListMenu extends Menu {
 	private GameSession menuState;
 
 	
@@ -99,7 +99,7 @@ public class MainMenu2 extends Menu {
 
 	}
 	
-	MainMenu2(GameSession menuState) {
+	ServerListMenu(GameSession menuState) {
 		this.menuState = menuState;
 		super.visibleRows = 14;
 		clampScroll();
