@@ -52,7 +52,7 @@ public class MenuController {
 		pages[PAGE_ZERO] = new MainMenu(menuState, (StatisticsMenu) pages[PAGE_FIVE]);
 		pages[PAGE_ONE] = new ServerListMenu(menuState);
 		pages[PAGE_FOUR] = new GameView(menuState, (ServerListMenu) pages[PAGE_ONE]);
-		pages[PAGE_TWO] = new OptionsMenu3();
+		pages[PAGE_TWO] = new SettingsMenu();
 		pages[PAGE_THREE] = new NameEntryPage(menuState, (GameView) pages[PAGE_FOUR], (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_SIX] = new KeyBindMenu();
 		pages[PAGE_SEVEN] = new OptionsMenu2();

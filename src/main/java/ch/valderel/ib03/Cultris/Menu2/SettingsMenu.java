@@ -4,7 +4,7 @@ import unnamed.GameConfig;
 import unnamed.Localizer;
 import unnamed.Textures;
 
-public class OptionsMenu3 extends Menu implements InputOwner {
+public class SettingsMenu extends Menu implements InputOwner {
 	private String [] labels = new String [] {Localizer.get(""), Localizer.get("")};
 
 		
@@ -83,7 +83,7 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 		clampScroll();
 	}
 
-	OptionsMenu3() {
+	SettingsMenu() {
 		cells = new Cell[8][4];
 		row = 0;
 		column = 0;
