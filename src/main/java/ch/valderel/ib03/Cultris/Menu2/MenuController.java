@@ -55,7 +55,7 @@ public class MenuController {
 		pages[PAGE_TWO] = new SettingsMenu();
 		pages[PAGE_THREE] = new NameEntryPage(menuState, (GameView) pages[PAGE_FOUR], (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_SIX] = new KeyBindMenu();
-		pages[PAGE_SEVEN] = new OptionsMenu2();
+		pages[PAGE_SEVEN] = new GameOptionsMenu();
 		pages[PAGE_EIGHT] = new GameMenu(menuState);
 		pages[PAGE_NINE] = new OptionsMenu();
 	}

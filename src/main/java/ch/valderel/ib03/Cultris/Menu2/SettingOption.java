@@ -32,7 +32,7 @@ class SettingOption implements Spanned {
 		
 		case LIST:
 			GameConfig.resetLevels();
-			((OptionsMenu2) this.owner).clampScroll();
+			((GameOptionsMenu) this.owner).clampScroll();
 			break;
 		
 		case KEY_BINDINGS:

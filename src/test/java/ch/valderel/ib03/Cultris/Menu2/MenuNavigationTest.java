@@ -17,7 +17,7 @@ public class MenuNavigationTest {
 
     @Test(timeout = 5000) // a broken skip loop spins forever
     public void moveSkipsCellsWithoutActionAndWraps() {
-        OptionsMenu2 m = new OptionsMenu2();
+        GameOptionsMenu m = new GameOptionsMenu();
         for (int want : new int[] { 1, 2, 3, 4, 5, 7, 0 }) {
             m.moveDown();
             assertEquals(want, m.row);
@@ -37,7 +37,7 @@ public class MenuNavigationTest {
     @Test
     public void optionValuesCycleAndWrap() {
         GameConfig.resetLevels();
-        OptionsMenu2 m = new OptionsMenu2();
+        GameOptionsMenu m = new GameOptionsMenu();
         for (int want : new int[] { 2, 3, 0 }) {
             m.moveRight();
             assertEquals(want, GameConfig.difficulty);
@@ -66,7 +66,7 @@ public class MenuNavigationTest {
     public void settingOptionRestoresDefaults() {
         GameConfig.difficulty = 3;
         GameConfig.range = 0;
-        assertEquals(7, new SettingOption(SettingOption.SettingTypes.LIST, 7, new OptionsMenu2()).readIndex());
+        assertEquals(7, new SettingOption(SettingOption.SettingTypes.LIST, 7, new GameOptionsMenu()).readIndex());
         assertEquals(1, GameConfig.difficulty);
         assertEquals(3, GameConfig.range);
     }

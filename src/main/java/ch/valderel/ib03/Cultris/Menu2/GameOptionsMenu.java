@@ -3,7 +3,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 import unnamed.GameConfig;
 import unnamed.Localizer;
 
-public class OptionsMenu2 extends Menu {
+public class GameOptionsMenu extends Menu {
 	private String[] sizeNames;
 	private String[] colorNames;
 	private String[] playerNames = { Localizer.translate(""),
@@ -67,7 +67,7 @@ public class OptionsMenu2 extends Menu {
 		clampScroll();
 	}
 
-	OptionsMenu2() {
+	GameOptionsMenu() {
 		this.colorNames = new String[] { Localizer.translate(""),
 				Localizer.translate(""), Localizer.translate(""),
 				Localizer.translate("") };
