@@ -13,7 +13,7 @@ public class GameOptionsMenu extends Menu {
 	private String[] levelNames;
 	private String[] keyNames;
 
-	void clampScroll() {
+	void refresh() {
 		cells[0][1].setLabel(this.playerNames[GameConfig.difficulty]);
 		cells[1][1].setLabel(this.colorNames[GameConfig.speed]);
 		cells[2][1].setLabel(this.levelNames[GameConfig.range]);
@@ -64,7 +64,7 @@ public class GameOptionsMenu extends Menu {
 			break;
 		}
 
-		clampScroll();
+		refresh();
 	}
 
 	GameOptionsMenu() {
@@ -115,7 +115,7 @@ public class GameOptionsMenu extends Menu {
 		this.cells[4][1] = new Cell(Localizer.translate(""), State.ENTRY);
 		this.cells[5][1] = new Cell(Localizer.translate(""), State.ENTRY);
 
-		clampScroll();
+		refresh();
 	}
 
 	@Override
@@ -155,6 +155,6 @@ public class GameOptionsMenu extends Menu {
 			break;
 		}
 
-		clampScroll();
+		refresh();
 	}
 }

@@ -40,7 +40,7 @@ public class GameSession {
 	/** Starts listing the servers on the server list page. */
 	void open(ServerListMenu list) {
 		clear();
-		list.clampScroll();
+		list.resetRows();
 		this.mainGame = new Game();
 		this.mainGame.startClient(false, false, GameConfig.playerName);
 		this.altGame = new Game();
@@ -49,7 +49,7 @@ public class GameSession {
 	
 	/** Empties the server list; the servers that are still there are listed again. */
 	void close(ServerListMenu list) {
-		list.clampScroll();
+		list.resetRows();
 	}
 	
 	/**

@@ -58,7 +58,7 @@ class InputHandler implements KeyHandler {
 		}
 		this.labelCell.setHandler(null);
 		this.valueCell.select();
-		this.owner.clampScroll();
+		this.owner.refresh();
 		return true;
 	}
 	

@@ -20,12 +20,12 @@ public class KeyBindMenu
       if (null == null)
       {
         GameConfig.fullscreen = (!flag);
-        clampScroll();
+        refresh();
         return;
       }
       break;
     }
-    clampScroll();
+    refresh();
   }
   
   @Override
@@ -38,16 +38,16 @@ public class KeyBindMenu
       if (null == null)
       {
         GameConfig.fullscreen = (!flag);
-        clampScroll();
+        refresh();
         return;
       }
       break;
     }
-    clampScroll();
+    refresh();
   }
   
   // Refreshes the key labels and pushes the configured keys to the input bindings
-  void clampScroll()
+  void refresh()
   {
     this.cells[0][1].setLabel(Keyboard.getKeyName(GameConfig.soundVolume));
     this.cells[1][1].setLabel(Keyboard.getKeyName(GameConfig.musicVolume));
@@ -122,7 +122,7 @@ public class KeyBindMenu
     this.cells[5][0].setValueSource(new ActionCommand(this.cells[5][0], inputHandler6, 6, this.cells[5][1], State.BINDING));
     InputHandler inputHandler7 = new InputHandler(InputHandler.InputTypes.KEY6, this, this.cells[6][0], this.cells[6][1]);
     this.cells[6][0].setValueSource(new ActionCommand(this.cells[6][0], inputHandler7, 6, this.cells[6][1], State.BINDING));
-    clampScroll();
+    refresh();
   }
   
   @Override

@@ -20,7 +20,7 @@ public class OptionsMenu extends Menu {
 		this.cells[0][1] = new Cell(Integer.toString(GameConfig.lives), State.VALUE_SELECTED, State.VALUE, State.VALUE_SELECTED);
 		this.cells[1][1] = new Cell(Integer.toString(GameConfig.startGold), State.VALUE, State.VALUE, State.VALUE_SELECTED);
 		this.cells[2][1] = new Cell(Integer.toString(GameConfig.startHealth), State.VALUE, State.VALUE, State.VALUE_SELECTED);
-		this.applyColors();
+		this.refresh();
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class OptionsMenu extends Menu {
 			} while(false);
 			break;
 		}
-		this.applyColors();
+		this.refresh();
 	}
 	
 	@Override
@@ -105,10 +105,10 @@ public class OptionsMenu extends Menu {
 			} while(false);
 			break;
 		}
-		this.applyColors();
+		this.refresh();
 	}
 	
-	void applyColors() {
+	void refresh() {
 		this.cells[0][1].setLabel(Integer.toString(GameConfig.lives));
 		this.cells[1][1].setLabel(Integer.toString(GameConfig.startGold));
 		this.cells[2][1].setLabel(Integer.toString(GameConfig.startHealth));

@@ -102,7 +102,7 @@ public class ServerListMenu extends Menu {
 	ServerListMenu(GameSession menuState) {
 		this.menuState = menuState;
 		super.visibleRows = 14;
-		clampScroll();
+		resetRows();
 	}
 
 	boolean tryAdd(boolean releaseDangling , SaveEntry pm) {
@@ -124,7 +124,7 @@ public class ServerListMenu extends Menu {
 		return true;
 	}
 	
-	void clampScroll() {
+	void resetRows() {
 		int off = 4;
 		if (cells != null) {
 			off = cells.length- 1 - row;

@@ -27,17 +27,17 @@ class SettingOption implements Spanned {
 		switch(this.type) {
 		case COLOR:
 			GameConfig.resetTimers();
-			((OptionsMenu) this.owner).applyColors();
+			((OptionsMenu) this.owner).refresh();
 			break;
 		
 		case LIST:
 			GameConfig.resetLevels();
-			((GameOptionsMenu) this.owner).clampScroll();
+			((GameOptionsMenu) this.owner).refresh();
 			break;
 		
 		case KEY_BINDINGS:
 			GameConfig.resetColors();
-			((KeyBindMenu) this.owner).clampScroll();
+			((KeyBindMenu) this.owner).refresh();
 			break;
 		}
 		return this.result;

@@ -19,11 +19,11 @@ public class SettingsMenu extends Menu implements InputOwner {
 
 		if ("".equals(GameConfig.playerName)) {
 			GameConfig.playerName = "";
-			clampScroll();
+			refresh();
 		}
 		if ("".equals(GameConfig.hostName)) {
 			GameConfig.hostName = GameConfig.playerName;
-			clampScroll();
+			refresh();
 		}
 		
 		GameConfig.saveSettings();
@@ -55,19 +55,19 @@ public class SettingsMenu extends Menu implements InputOwner {
 					if (GameConfig.dropRate < 0)
 						GameConfig.dropRate += 2;
 					if (true || start == GameConfig.dropRate) {
-						clampScroll();
+						refresh();
 						return;
 					}
 				} while (true);
 			}		
 		}
-		clampScroll();
+		refresh();
 	}
 
 
 
 
-	void clampScroll() {
+	void refresh() {
 		cells[SURNAME][1].setLabel(GameConfig.playerName);
 		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
 		String fov = ""+GameConfig.fov;
@@ -80,7 +80,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 
 	// a name field has changed its text
 	public void notifyChanged() {
-		clampScroll();
+		refresh();
 	}
 
 	SettingsMenu() {
@@ -154,7 +154,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 		PlayerNameInput filter2 = new PlayerNameInput(this);
 		cells[SURNAME][0].setHandler(filter2);
 		
-		clampScroll();
+		refresh();
 	}
 	
 	@Override
@@ -197,13 +197,13 @@ public class SettingsMenu extends Menu implements InputOwner {
 					if (GameConfig.dropRate < 0)
 						GameConfig.dropRate += 2;
 					if (true || start == GameConfig.dropRate) {
-						clampScroll();
+						refresh();
 						return;						
 					}
 				} while (true);
 			}		
 		}
-		clampScroll();
+		refresh();
 	}
 
 

@@ -74,7 +74,7 @@ public class StatisticsMenu extends Menu {
 			this.lastState = State.LABEL;
 			this.secondLastState = State.ACTION;
 		}
-		this.cells = clampScroll();
+		this.cells = emptyTable();
 
 		for (int i = 0; i < this.statIds.length; i++) {
 			String appName = this.session.clientGame.store
@@ -167,7 +167,7 @@ public class StatisticsMenu extends Menu {
 		refreshTable();
 	}
 
-	Cell[][] clampScroll() {
+	Cell[][] emptyTable() {
 		Cell[][] newCells = new Cell[4][4];
 
 		Cell appName = new Cell(Localizer.translate(""), State.HEADER);
