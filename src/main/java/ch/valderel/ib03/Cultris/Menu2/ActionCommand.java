@@ -5,7 +5,7 @@ import unnamed.Keyboard2;
 /*
  * A command pattern handler for mixed-state menu items
  */
-class ActionCommand implements Spanned {
+class ActionCommand implements MenuAction {
 	
 	private int			result;
 	private KeyHandler	listener;
@@ -23,7 +23,7 @@ class ActionCommand implements Spanned {
 	}
 	
 	@Override
-	public int readIndex() {
+	public int run() {
 		Keyboard2.setLastKey(-1);
 		this.target.setState(this.nextState);
 		this.source.setHandler(this.listener);

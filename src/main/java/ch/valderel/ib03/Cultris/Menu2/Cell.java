@@ -8,7 +8,7 @@ public class Cell{
     private State   state;
     private String  label;
     
-    private Spanned source;
+    private MenuAction source;
     
     private KeyHandler action;
     
@@ -53,7 +53,7 @@ public class Cell{
         this.action = a;
     }
     
-    void setValueSource(final Spanned newSource) {
+    void setValueSource(final MenuAction newSource) {
         this.source = newSource;
     }
     
@@ -89,7 +89,7 @@ public class Cell{
         return this.index;
     }
     
-    Spanned getValueSource() {
+    MenuAction getValueSource() {
         return this.source;
     }
     
@@ -97,8 +97,8 @@ public class Cell{
         return this.hint;
     }
     
-    int readIndex() throws MenuException {
-        return this.source.readIndex();
+    int run() throws MenuException {
+        return this.source.run();
     }
     
     String getDisplayLabel() {
@@ -110,7 +110,7 @@ public class Cell{
             return this.label;
     }
     
-    Cell(final String label2, final State state2, final Spanned v, final KeyHandler a, final String hint2,
+    Cell(final String label2, final State state2, final MenuAction v, final KeyHandler a, final String hint2,
             final int index2, final State si, final State ss) {
         super();
         this.label = label2;
@@ -132,11 +132,11 @@ public class Cell{
         this(label, state, null, null, null, -1, normal, selected);
     }
     
-    Cell(final String label, final State state, final Spanned spanned, final KeyHandler a) {
+    Cell(final String label, final State state, final MenuAction spanned, final KeyHandler a) {
         this(label, state, spanned, a, null, -1, State.NORMAL, State.SELECTED);
     }
     
-    Cell(final String label, final State state, final Spanned spanned, final KeyHandler a, final String hint,
+    Cell(final String label, final State state, final MenuAction spanned, final KeyHandler a, final String hint,
             final int index2) {
         this(label, state, spanned, a, hint, index2, State.NORMAL, State.SELECTED);
     }

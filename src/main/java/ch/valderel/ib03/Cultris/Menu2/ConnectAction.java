@@ -12,7 +12,7 @@ import unnamed.Settings;
 import unnamed.TetrisGame;
 import unnamed.Textures;
 
-public class ConnectAction implements Spanned {
+public class ConnectAction implements MenuAction {
 	StatisticsMenu statsMenu;
 	GameSession session;
 
@@ -21,7 +21,7 @@ public class ConnectAction implements Spanned {
 		this.session = s;
 	}
 
-	public int readIndex() {
+	public int run() {
 		this.session.clear();
 		try {
 			this.session.hostGame = new Game();

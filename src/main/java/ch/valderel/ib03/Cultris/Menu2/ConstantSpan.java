@@ -1,9 +1,9 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
 class ConstantSpan
-  implements Spanned
+  implements MenuAction
 {
-  public int readIndex()
+  public int run()
   {
     return 1;
   }

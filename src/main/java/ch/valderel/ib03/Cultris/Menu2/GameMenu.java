@@ -33,7 +33,7 @@ public class GameMenu extends Menu {
 		// 1st row
 		this.insertRow(new Cell(Localizer.localize(""), State.TITLE), null, null, null, 0, false);
 		final Cell original = new Cell("", State.INPUT, State.NORMAL, State.INPUT);
-		final Spanned handler = new Slider(3, this.menu, false, false);
+		final MenuAction handler = new Slider(3, this.menu, false, false);
 		original.setValueSource(handler);
 		original.setHandler(new NumberInput(original));
 		this.insertRow(original, null, null, null, 1, false);

@@ -53,7 +53,7 @@ public class GameView extends Menu {
 			ids = new int[0];
 		this.cells = new Cell[ids.length + 3][4];
 		for (int i = 0; i < ids.length; i++) {
-			Spanned kick = null;
+			MenuAction kick = null;
 			if (this.session.isHost() && ids[i] != game.playerId())
 				kick = new ToggleAction(this.session, ids[i], this.page);
 			// a name that has not arrived yet shows as an empty label

@@ -2,9 +2,9 @@ package ch.valderel.ib03.Cultris.Menu2;
 
 /**
  * An adapter class used as a 'shortcut' for obtaining the kind of a
- * {@code Menu} extension as a {@code Spanned}
+ * {@code Menu} extension as a {@code MenuAction}
  */
-class IndexAdapter implements Spanned {
+class IndexAdapter implements MenuAction {
 	
 	Menu	menu;
 	
@@ -14,7 +14,7 @@ class IndexAdapter implements Spanned {
 	}
 	
 	@Override
-	public int readIndex() throws MenuException {
+	public int run() throws MenuException {
 		return this.menu.getKind();
 	}
 	

@@ -79,7 +79,7 @@ public abstract class Menu {
 	
 	int getCurrentValue() throws MenuException {
 		Clock2.playSample(8);
-		return this.cells[this.row][this.column].readIndex();
+		return this.cells[this.row][this.column].run();
 	}
 	
 	boolean isLocked() {

@@ -5,7 +5,7 @@ import unnamed.GameConfig;
 /**
  * Puts the settings of one option page back to their defaults, shows them and returns the page.
  */
-class SettingOption implements Spanned {
+class SettingOption implements MenuAction {
 	
 	enum SettingTypes {
 		COLOR, LIST, KEY_BINDINGS
@@ -23,7 +23,7 @@ class SettingOption implements Spanned {
 	}
 	
 	@Override
-	public int readIndex() {
+	public int run() {
 		switch(this.type) {
 		case COLOR:
 			GameConfig.resetTimers();

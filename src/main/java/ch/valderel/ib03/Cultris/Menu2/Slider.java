@@ -7,7 +7,7 @@ import unnamed.Textures;
  * Menu action that returns a page index and optionally switches the
  * session's active game.
  */
-class Slider implements Spanned {
+class Slider implements MenuAction {
 	/**
 	 * the result after the operation is complete
 	 */
@@ -53,7 +53,7 @@ class Slider implements Spanned {
 		this(result, null, false, false);
 	}
 
-	public int readIndex() {
+	public int run() {
 		if (target!=null) {
 			target.pendingChange = selected;
 			if (useAlternate) {

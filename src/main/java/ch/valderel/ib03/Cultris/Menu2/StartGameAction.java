@@ -10,7 +10,7 @@ import unnamed.TetrisGame;
 import unnamed.Textures;
 import unnamed.TypingSession;
 
-class StartGameAction implements Spanned {
+class StartGameAction implements MenuAction {
 	GameView gameView;
 	GameSession session;
 	ServerListMenu display;
@@ -21,7 +21,7 @@ class StartGameAction implements Spanned {
 		this.display = m;
 	}
 
-	public int readIndex() {
+	public int run() {
 		if (this.session.tetris.play()) {
 			try {
 				long starttime = Clock.currentTimeMillis();

@@ -6,7 +6,7 @@ import unnamed.ConditionWaiter;
 import unnamed.Localizer;
 import unnamed.Textures;
 
-class ToggleAction implements Spanned {
+class ToggleAction implements MenuAction {
 	GameSession state;
 	int index;
 	int result;
@@ -17,7 +17,7 @@ class ToggleAction implements Spanned {
 		this.result = result;
 	}
 
-	public int readIndex() {
+	public int run() {
 		try {
 			if (ConditionWaiter.waitFor(Localizer.get(""), false)) {
 				state.lobbyGame.banSlot(index, false);

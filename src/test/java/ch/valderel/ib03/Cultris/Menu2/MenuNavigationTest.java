@@ -66,7 +66,7 @@ public class MenuNavigationTest {
     public void settingOptionRestoresDefaults() {
         GameConfig.difficulty = 3;
         GameConfig.range = 0;
-        assertEquals(7, new SettingOption(SettingOption.SettingTypes.LIST, 7, new GameOptionsMenu()).readIndex());
+        assertEquals(7, new SettingOption(SettingOption.SettingTypes.LIST, 7, new GameOptionsMenu()).run());
         assertEquals(1, GameConfig.difficulty);
         assertEquals(3, GameConfig.range);
     }
