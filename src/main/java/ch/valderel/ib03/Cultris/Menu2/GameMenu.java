@@ -15,7 +15,7 @@ public class GameMenu extends Menu {
 	}
 	
 	@Override
-	int getKind() {
+	int back() {
 		return 1;
 	}
 	

@@ -23,7 +23,7 @@ public class GameOptionsMenu extends Menu {
 	}
 
 	@Override
-	int getKind() {
+	int back() {
 		return 2;
 	}
 

@@ -24,7 +24,7 @@ public class GameView extends Menu {
 	}
 	
 	@Override
-	int getKind() {
+	int back() {
 		this.session.clear();
 		return MenuController.PAGE_ONE;
 	}

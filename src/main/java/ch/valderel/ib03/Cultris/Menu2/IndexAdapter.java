@@ -1,8 +1,7 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
 /**
- * An adapter class used as a 'shortcut' for obtaining the kind of a
- * {@code Menu} extension as a {@code MenuAction}
+ * The action of a page's leave row: it does what Escape does on that page
  */
 class IndexAdapter implements MenuAction {
 	
@@ -15,7 +14,7 @@ class IndexAdapter implements MenuAction {
 	
 	@Override
 	public int run() throws MenuException {
-		return this.menu.getKind();
+		return this.menu.back();
 	}
 	
 }

@@ -80,7 +80,7 @@ public class KeyBindMenu
   }
   
   @Override
-  int getKind()
+  int back()
   {
     return 2;
   }

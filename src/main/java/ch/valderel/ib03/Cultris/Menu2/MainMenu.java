@@ -27,7 +27,7 @@ public class MainMenu extends Menu {
 	}
 
 	@Override
-	int getKind() throws MenuException {
+	int back() throws MenuException {
 		try {
 			if (this.row == 3) {
 				if (ConditionWaiter.waitFor(Localizer.translate(""), false)) {

@@ -18,7 +18,7 @@ public abstract class Menu {
 		this.scrollOffset = 0;
 	}
 	
-	abstract int getKind() throws MenuException;
+	abstract int back() throws MenuException;
 	
 	void removeRow(final int id) {
 		final Cell[][] dst = new Cell[this.cells.length - 1][4];
@@ -72,12 +72,12 @@ public abstract class Menu {
 	}
 	
 	/** Gibt allenfalls die Aktion aus. */
-	int confirm() throws MenuException {
+	int escape() throws MenuException {
 		Clock2.playSample(11);
-		return this.getKind();
+		return this.back();
 	}
 	
-	int getCurrentValue() throws MenuException {
+	int enter() throws MenuException {
 		Clock2.playSample(8);
 		return this.cells[this.row][this.column].run();
 	}

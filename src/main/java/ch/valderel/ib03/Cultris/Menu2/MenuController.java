@@ -85,9 +85,9 @@ public class MenuController {
 				if (pages[currentPage].handleKey(ch, kek)) {
 					// handled by the page itself
 				} else if (Keyboard2.isEnterKey(ch)) {
-					currentPage = pages[currentPage].getCurrentValue();
+					currentPage = pages[currentPage].enter();
 				} else if (Keyboard2.isEscapeKey(ch)) {
-					currentPage = pages[currentPage].confirm();
+					currentPage = pages[currentPage].escape();
 				} else if (Keyboard2.isDownArrow(ch)) {
 					Clock2.playSample(7);
 					pages[currentPage].moveDown();

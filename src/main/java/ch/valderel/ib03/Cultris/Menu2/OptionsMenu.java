@@ -53,7 +53,7 @@ public class OptionsMenu extends Menu {
 	}
 	
 	@Override
-	int getKind() {
+	int back() {
 		return 2;
 	}
 	

@@ -72,7 +72,7 @@ public class ServerListMenu extends Menu {
 	}
 	
 	@Override
-	int getKind() {
+	int back() {
 		menuState.clear();
 		return MenuController.PAGE_ZERO;
 	}

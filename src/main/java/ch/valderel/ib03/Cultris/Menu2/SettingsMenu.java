@@ -10,7 +10,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 		
 
 	@Override
-	int getKind() {
+	int back() {
 		GameConfig.playerName = GameConfig.playerName.trim();
 		cells[SURNAME][1].setLabel(GameConfig.playerName);
 		

@@ -34,7 +34,7 @@ public class StatisticsMenu extends Menu {
 	private static final int TIME_MODE = 5;
 
 	@Override
-	int getKind() {
+	int back() {
 		if (this.row != this.cells.length - 1) {
 			this.cells[this.row][this.column].deselect();
 			this.row = (this.cells.length - 1);
