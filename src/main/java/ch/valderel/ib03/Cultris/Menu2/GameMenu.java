@@ -33,12 +33,12 @@ public class GameMenu extends Menu {
 		// 1st row
 		this.insertRow(new Cell(Localizer.localize(""), State.TITLE), null, null, null, 0, false);
 		final Cell original = new Cell("", State.INPUT, State.NORMAL, State.INPUT);
-		final MenuAction handler = new Slider(3, this.menu, false, false);
+		final MenuAction handler = new PageAction(3, this.menu, false, false);
 		original.setValueSource(handler);
 		original.setHandler(new NumberInput(original));
 		this.insertRow(original, null, null, null, 1, false);
 		this.insertRow(null, null, null, null, 2, false);
-		this.insertRow(new Cell(Localizer.localize(""), State.NORMAL, new Slider(1), null), null, null, null, 3, false);
+		this.insertRow(new Cell(Localizer.localize(""), State.NORMAL, new PageAction(1), null), null, null, null, 3, false);
 		this.row = 1;
 		this.column = 0;
 	}

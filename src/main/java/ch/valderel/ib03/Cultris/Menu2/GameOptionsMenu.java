@@ -88,7 +88,7 @@ public class GameOptionsMenu extends Menu {
 		this.row = 0;
 		this.column = 0;
 
-		Slider sl = new Slider(7);
+		PageAction sl = new PageAction(7);
 		this.cells[0][0] = new Cell(Localizer.translate(""), State.ACTION, sl,
 				null);
 		this.cells[1][0] = new Cell(Localizer.translate(""), State.LABEL, sl,

@@ -97,7 +97,7 @@ public class KeyBindMenu
     this.cells[4][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, State.LABEL_NEXT, State.LABEL_EDGE);
     this.cells[5][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, State.LABEL_NEXT, State.LABEL_EDGE);
     this.cells[6][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, State.LABEL_NEXT, State.LABEL_EDGE);
-    Slider fixedIndex = new Slider(6);
+    PageAction fixedIndex = new PageAction(6);
     this.cells[7][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, fixedIndex, null);
     this.cells[9][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, new SettingOption(SettingOption.SettingTypes.KEY_BINDINGS, 6, this), null);
     this.cells[0][1] = new Cell(Keyboard.getKeyName(GameConfig.soundVolume), State.VALUE_EDGE, State.VALUE_NEXT, State.VALUE_EDGE);

@@ -15,9 +15,9 @@ public class MainMenu extends Menu {
 				sm, gs), null), null, null, null, 0, false);
 
 		insertRow(new Cell(Localizer.translate(""), State.LABEL,
-				new Slider(1), null), null, null, null, 1, false);
+				new PageAction(1), null), null, null, null, 1, false);
 		insertRow(new Cell(Localizer.translate(""), State.LABEL,
-				new Slider(2), null), null, null, null, 2, false);
+				new PageAction(2), null), null, null, null, 2, false);
 
 		insertRow(new Cell(Localizer.translate(""), State.LABEL,
 				new IndexAdapter(this), null), null, null, null, 3, false);

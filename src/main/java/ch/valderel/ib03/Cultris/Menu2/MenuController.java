@@ -314,7 +314,7 @@ public class MenuController {
 						break;
 					}
 					Cell lbut = new Cell ( c + " " + pm.name, State.IDLE,
-							new Slider(3, menuState, b, false), null, pm.comment, -1);
+							new PageAction(3, menuState, b, false), null, pm.comment, -1);
 					lbut.enableDev();
 					if (b) {
 						lbut.setNote(pm.comment);

@@ -11,7 +11,7 @@ public class OptionsMenu extends Menu {
 		this.cells = new Cell[5][4];
 		this.row = 0;
 		this.column = 0;
-		final Slider factory = new Slider(9);
+		final PageAction factory = new PageAction(9);
 		this.cells[0][0] = new Cell(Localizer.localize(""), State.SELECTED, factory, null);
 		this.cells[1][0] = new Cell(Localizer.localize(""), State.NORMAL, factory, null);
 		this.cells[2][0] = new Cell(Localizer.localize(""), State.NORMAL, factory, null);

@@ -43,13 +43,13 @@ public class ServerListMenu extends Menu {
 		{
 			Cell lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(8), null);
+					new PageAction(8), null);
 			r[1][0] = lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(3, menuState, false, true), null);
+					new PageAction(3, menuState, false, true), null);
 			r[2][0] = lbut;
 			lbut = new Cell(Localizer.get(""),
-					State.IDLE, new Slider(1, menuState, true,true), null);
+					State.IDLE, new PageAction(1, menuState, true,true), null);
 			r[3][0] = lbut;
 
 			MenuAction rbut = new ConstantSpan();

@@ -90,7 +90,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 		
 		GameConfig.loadSettings();
 		
-		Slider sharedSlider = new Slider(2);
+		PageAction sharedSlider = new PageAction(2);
 		if (GameConfig.playerName == null) {
 			GameConfig.playerName = "";
 		}
@@ -101,13 +101,13 @@ public class SettingsMenu extends Menu implements InputOwner {
 		{
 			Cell lbut;
 			lbut = new Cell(Localizer.get(""), State.FOCUSED,
-					new Slider(MenuController.PAGE_SIX), null);
+					new PageAction(MenuController.PAGE_SIX), null);
 			cells[0][0] = lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(MenuController.PAGE_SEVEN), null);
+					new PageAction(MenuController.PAGE_SEVEN), null);
 			cells[1][0] = lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(MenuController.PAGE_NINE), null);
+					new PageAction(MenuController.PAGE_NINE), null);
 			cells[2][0] = lbut;
 
 			lbut = new Cell(Localizer.get(""), State.IDLE, sharedSlider, null);

@@ -7,7 +7,7 @@ import unnamed.Textures;
  * Menu action that returns a page index and optionally switches the
  * session's active game.
  */
-class Slider implements MenuAction {
+class PageAction implements MenuAction {
 	/**
 	 * the result after the operation is complete
 	 */
@@ -36,7 +36,7 @@ class Slider implements MenuAction {
 	 *            value written to the target's pending flag
 	 * @param useAlternate if we should switch to the alternate game
 	 */
-	Slider(int result, GameSession target, boolean useAlternate, boolean selected) {
+	PageAction(int result, GameSession target, boolean useAlternate, boolean selected) {
 		this.result = result;
 		this.target = target;
 		this.selected = selected;
@@ -49,7 +49,7 @@ class Slider implements MenuAction {
 	 * @param result
 	 *            result after the operation is complete
 	 */
-	Slider(int result) {
+	PageAction(int result) {
 		this(result, null, false, false);
 	}
 
