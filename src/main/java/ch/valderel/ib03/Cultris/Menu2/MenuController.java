@@ -53,7 +53,7 @@ public class MenuController {
 		pages[PAGE_ONE] = new ServerListMenu(menuState);
 		pages[PAGE_FOUR] = new GameView(menuState, (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_TWO] = new SettingsMenu();
-		pages[PAGE_THREE] = new NameEntryPage(menuState, (GameView) pages[PAGE_FOUR], (ServerListMenu) pages[PAGE_ONE]);
+		pages[PAGE_THREE] = new LobbyView(menuState, (GameView) pages[PAGE_FOUR], (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_SIX] = new KeyBindMenu();
 		pages[PAGE_SEVEN] = new GameOptionsMenu();
 		pages[PAGE_EIGHT] = new GameMenu(menuState);
@@ -151,13 +151,13 @@ public class MenuController {
 											(ServerListMenu) pages[PAGE_ONE]);
 								}
 							}
-							// we are on the input menu
+							// on the game page
 							else if (currentPage == PAGE_FOUR) {
 								((GameView) pages[PAGE_FOUR]).refresh();
 							}
-							// he is confirming
+							// in the lobby
 							else if (currentPage == PAGE_THREE) {
-								((NameEntryPage) pages[PAGE_THREE]).refresh();
+								((LobbyView) pages[PAGE_THREE]).refresh();
 							} else {
 								redrawNeeded = previousRedrawNeeded;
 							}
