@@ -55,7 +55,7 @@ public class GameView extends Menu {
 		for (int i = 0; i < ids.length; i++) {
 			MenuAction kick = null;
 			if (this.session.isHost() && ids[i] != game.playerId())
-				kick = new ToggleAction(this.session, ids[i], this.page);
+				kick = new KickAction(this.session, ids[i], this.page);
 			// a name that has not arrived yet shows as an empty label
 			String name = game.store.getString(Localizer.get("") + ids[i] + Localizer.get(""));
 			this.cells[i][0] = new Cell(name == null ? "" : name, State.LABEL, kick, null, null, ids[i]);

@@ -6,12 +6,12 @@ import unnamed.ConditionWaiter;
 import unnamed.Localizer;
 import unnamed.Textures;
 
-class ToggleAction implements MenuAction {
+class KickAction implements MenuAction {
 	GameSession state;
 	int index;
 	int result;
 
-	ToggleAction(GameSession state, int index, int result) {
+	KickAction(GameSession state, int index, int result) {
 		this.state = state;
 		this.index = index;
 		this.result = result;
