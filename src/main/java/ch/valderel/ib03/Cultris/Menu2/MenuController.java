@@ -56,7 +56,7 @@ public class MenuController {
 		pages[PAGE_THREE] = new LobbyView(menuState, (GameView) pages[PAGE_FOUR], (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_SIX] = new KeyBindMenu();
 		pages[PAGE_SEVEN] = new GameOptionsMenu();
-		pages[PAGE_EIGHT] = new GameMenu(menuState);
+		pages[PAGE_EIGHT] = new AddressMenu(menuState);
 		pages[PAGE_NINE] = new OptionsMenu();
 	}
 

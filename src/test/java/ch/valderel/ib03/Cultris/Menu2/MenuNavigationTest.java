@@ -25,7 +25,7 @@ public class MenuNavigationTest {
         m.moveUp();
         assertEquals(7, m.row);
 
-        GameMenu g = new GameMenu(new GameSession());
+        AddressMenu g = new AddressMenu(new GameSession());
         g.onChange(8);
         assertEquals(4, g.getRowCount());
         g.moveDown();

@@ -3,13 +3,13 @@ package ch.valderel.ib03.Cultris.Menu2;
 import unnamed.Localizer;
 
 /**
- * An in-game menu whose rows are rebuilt on request
+ * The page where the address of a server is typed in to join it
  */
-public class GameMenu extends Menu {
+public class AddressMenu extends Menu {
 	
 	private GameSession	menu;
 	
-	GameMenu(final GameSession menu) {
+	AddressMenu(final GameSession menu) {
 		super();
 		this.menu = menu;
 	}
