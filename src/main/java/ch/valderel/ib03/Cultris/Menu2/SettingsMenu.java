@@ -148,7 +148,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 			lbut = new Cell(labels[GameConfig.dropRate], State.VALUE, State.VALUE, State.CHOICE);
 			cells[DROPBOARD][1] = lbut;
 		}
-		SecondNameInput filter1 = new SecondNameInput(this);
+		HostNameInput filter1 = new HostNameInput(this);
 		cells[HOSTNAME][0].setHandler(filter1);
 		
 		PlayerNameInput filter2 = new PlayerNameInput(this);

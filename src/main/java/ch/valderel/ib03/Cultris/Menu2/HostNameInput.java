@@ -3,11 +3,11 @@ package ch.valderel.ib03.Cultris.Menu2;
 import unnamed.FontRenderer;
 import unnamed.GameConfig;
 
-class SecondNameInput extends TextEditor {
+class HostNameInput extends TextEditor {
 	
 	private InputOwner	owner;
 	
-	SecondNameInput(final InputOwner g) {
+	HostNameInput(final InputOwner g) {
 		super();
 		this.owner = g;
 	}
