@@ -60,7 +60,7 @@ public class ConnectAction implements MenuAction {
 			this.statsMenu.refreshTable();
 			Textures.validateBoard(this.statsMenu.getLabels(),
 					this.statsMenu.getStates());
-			Textures.run(this.statsMenu.getCurrentLabel());
+			Textures.run(this.statsMenu.getSelectedHint());
 			Textures.fadeInOut();
 			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1) {
 			}

@@ -106,7 +106,7 @@ public abstract class Menu {
 		
 	}
 	
-	String getCurrentLabel() {
+	String getSelectedHint() {
 		return this.cells[this.row][this.column].getHint();
 	}
 	

@@ -116,7 +116,7 @@ public class MenuController {
 
 			// a menu action requested a game switch
 			if (menuState.pendingRefresh) {
-				String key = pages[menuState.activeIndex].getCurrentLabel();
+				String key = pages[menuState.activeIndex].getSelectedHint();
 				TypingSession.getCurrent().setEnabled(true);
 				currentPage = menuState.choose(key, (ServerListMenu) pages[PAGE_ONE]);
 				TypingSession.getCurrent().setEnabled(false);

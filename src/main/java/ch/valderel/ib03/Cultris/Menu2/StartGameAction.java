@@ -108,7 +108,7 @@ class StartGameAction implements MenuAction {
 				this.gameView.prepare();
 				Textures.validateBoard(this.gameView.getLabels(),
 						this.gameView.getStates());
-				Textures.run(this.gameView.getCurrentLabel());
+				Textures.run(this.gameView.getSelectedHint());
 				Settings rs = new Settings(this.session.hostGame, true, false);
 				Textures.fadeInOut();
 				while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
@@ -128,7 +128,7 @@ class StartGameAction implements MenuAction {
 		this.session.open(this.display);
 		Textures.validateBoard(this.display.getLabels(), this.display
 				.getStates());
-		Textures.run(this.display.getCurrentLabel());
+		Textures.run(this.display.getSelectedHint());
 		Textures.fadeInOut();
 		while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 			;
