@@ -20,9 +20,9 @@ public class GameSession {
 	/** the page on screen */
 	int activeIndex;
 	/** a menu action asks for choose(hint, list) */
-	boolean pendingRefresh;
+	boolean choiceRequested;
 	/** true = host a game, false = join the chosen server */
-	boolean pendingChange;
+	boolean hostRequested;
 	/** the games whose messages fill the server list (glyph 11 and 12); the one chosen joins */
 	Game mainGame;
 	Game altGame;
@@ -57,10 +57,10 @@ public class GameSession {
 	 * the pressed row chose, and makes the first round. Returns the lobby page, or the server list.
 	 */
 	int choose(String hint, ServerListMenu list) {
-		this.pendingRefresh = false;
+		this.choiceRequested = false;
 		this.clientGame = this.activeGame;
 		try {
-			if (this.pendingChange) {
+			if (this.hostRequested) {
 				this.hostGame = new Game();
 				this.hostGame.startHost(false, this.clientGame == this.altGame, GameConfig.hostName,
 						GameConfig.manaMax, GameConfig.fov);

@@ -115,7 +115,7 @@ public class MenuController {
 			}
 
 			// a menu action requested a game switch
-			if (menuState.pendingRefresh) {
+			if (menuState.choiceRequested) {
 				String key = pages[menuState.activeIndex].getSelectedHint();
 				TypingSession.getCurrent().setEnabled(true);
 				currentPage = menuState.choose(key, (ServerListMenu) pages[PAGE_ONE]);

@@ -14,7 +14,7 @@ class PageAction implements MenuAction {
 	int result;
 
 	/**
-	 * value written to the target's pending flag
+	 * value written to the target's hostRequested flag
 	 */
 	boolean selected = false;
 	
@@ -33,7 +33,7 @@ class PageAction implements MenuAction {
 	 * @param target
 	 *            the game object to be modified
 	 * @param selected
-	 *            value written to the target's pending flag
+	 *            value written to the target's hostRequested flag
 	 * @param useAlternate if we should switch to the alternate game
 	 */
 	PageAction(int result, GameSession target, boolean useAlternate, boolean selected) {
@@ -55,14 +55,14 @@ class PageAction implements MenuAction {
 
 	public int run() {
 		if (target!=null) {
-			target.pendingChange = selected;
+			target.hostRequested = selected;
 			if (useAlternate) {
 				Textures.runQuiet(Localizer.get(""));
 				target.activeGame = target.altGame;
 			} else {
 				target.activeGame = target.mainGame;
 			}
-			target.pendingRefresh = true;
+			target.choiceRequested = true;
 		}
 		return result;
 	}
