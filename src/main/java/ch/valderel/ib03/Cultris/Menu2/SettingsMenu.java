@@ -12,7 +12,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 	@Override
 	int back() {
 		GameConfig.playerName = GameConfig.playerName.trim();
-		cells[SURNAME][1].setLabel(GameConfig.playerName);
+		cells[PLAYER_NAME][1].setLabel(GameConfig.playerName);
 		
 		GameConfig.hostName = GameConfig.hostName.trim();
 		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
@@ -30,7 +30,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 		return MenuController.PAGE_ZERO;
 	}
 
-	private static final int SURNAME = 4;
+	private static final int PLAYER_NAME = 4;
 	private static final int HOSTNAME = 5;
 	private static final int FOV = 6;
 	private static final int DROPBOARD = 7;
@@ -68,7 +68,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 
 
 	void refresh() {
-		cells[SURNAME][1].setLabel(GameConfig.playerName);
+		cells[PLAYER_NAME][1].setLabel(GameConfig.playerName);
 		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
 		String fov = ""+GameConfig.fov;
 		if (GameConfig.fov==0)
@@ -127,7 +127,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 
 			Cell lbut;
 			lbut = new Cell(arg, State.VALUE, State.VALUE, State.EDITING);
-			cells[SURNAME][1] = lbut;
+			cells[PLAYER_NAME][1] = lbut;
 		}
 		{
 			String arg = GameConfig.hostName;
@@ -152,7 +152,7 @@ public class SettingsMenu extends Menu implements InputOwner {
 		cells[HOSTNAME][0].setHandler(filter1);
 		
 		PlayerNameInput filter2 = new PlayerNameInput(this);
-		cells[SURNAME][0].setHandler(filter2);
+		cells[PLAYER_NAME][0].setHandler(filter2);
 		
 		refresh();
 	}
