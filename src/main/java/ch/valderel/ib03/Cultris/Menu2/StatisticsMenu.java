@@ -19,7 +19,7 @@ public class StatisticsMenu extends Menu {
 	private static final int ALT_MODE = 2;
 	private State secondLastState;
 	private State lastState;
-	private int statMode = 5;
+	private int statMode = TIME_MODE;
 
 	private String[] statKeys = { Localizer.translate(""),
 			Localizer.translate(""), Localizer.translate(""),
@@ -94,9 +94,9 @@ public class StatisticsMenu extends Menu {
 					.append(Localizer.translate("")).append(this.statIds[i])
 					.append(Localizer.translate("")).toString());
 
-			String label1 = this.statMode == 5 ? t * 60.0D < 1.0D ? Localizer
+			String label1 = this.statMode == TIME_MODE ? t * 60.0D < 1.0D ? Localizer
 					.translate("") : Integer.toString((int) (p / t + 0.5D))
-					: this.statMode == 6 ? Double
+					: this.statMode == RATIO_MODE ? Double
 							.toString((int) (10 * s / (p + 0.1D) + 0.5D)
 									/ 10.0D) : Integer
 							.toString(this.session.clientGame.store
@@ -106,9 +106,9 @@ public class StatisticsMenu extends Menu {
 											.append(this.statKeys[this.statMode])
 											.toString()));
 
-			String label2 = this.statMode + 1 == 5 ? t * 60.0D < 1.0D ? Localizer
+			String label2 = this.statMode + 1 == TIME_MODE ? t * 60.0D < 1.0D ? Localizer
 					.translate("") : Integer.toString((int) (p / t + 0.5D))
-					: this.statMode + 1 == 6 ? Double.toString((int) (10 * s
+					: this.statMode + 1 == RATIO_MODE ? Double.toString((int) (10 * s
 							/ (p + 0.1D) + 0.5D) / 10.0D) : Integer
 							.toString(this.session.clientGame.store
 									.getInt(new StringBuilder()
@@ -117,9 +117,9 @@ public class StatisticsMenu extends Menu {
 											.append(this.statKeys[((this.statMode + 1) % this.columnLabels.length)])
 											.toString()));
 
-			String label3 = this.statMode + 2 == 5 ? t * 60.0D < 1.0D ? Localizer
+			String label3 = this.statMode + 2 == TIME_MODE ? t * 60.0D < 1.0D ? Localizer
 					.translate("") : Integer.toString((int) (p / t + 0.5D))
-					: this.statMode + 2 == 6 ? Double.toString((int) (10 * s
+					: this.statMode + 2 == RATIO_MODE ? Double.toString((int) (10 * s
 							/ (p + 0.1D) + 0.5D) / 10.0D) : Integer
 							.toString(this.session.clientGame.store
 									.getInt(new StringBuilder()
