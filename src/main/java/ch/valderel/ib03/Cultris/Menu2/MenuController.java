@@ -80,9 +80,9 @@ public class MenuController {
 
 			int ch;
 			if ((ch = Keyboard2.pollKeyEvent(keyQueue)) > -1) {
-				char kek = Keyboard2.getTypedChar(keyQueue);
+				char typed = Keyboard2.getTypedChar(keyQueue);
 				redrawNeeded = true;
-				if (pages[currentPage].handleKey(ch, kek)) {
+				if (pages[currentPage].handleKey(ch, typed)) {
 					// handled by the page itself
 				} else if (Keyboard2.isEnterKey(ch)) {
 					currentPage = pages[currentPage].enter();
@@ -130,12 +130,12 @@ public class MenuController {
             {
 				MenuController self = this;
 				while (self.menuState.activeGame!=null && self.menuState.activeGame.store!=null) {
-					String kek;
-					if ((kek = Keyboard2.pollText(keyQueue))!=null) {
+					String changedKey;
+					if ((changedKey = Keyboard2.pollText(keyQueue))!=null) {
 						previousRedrawNeeded = redrawNeeded;
 						redrawNeeded = true;
 						try {
-							if (kek.equals(Localizer.get("") + menuState.activeGame.playerId()
+							if (changedKey.equals(Localizer.get("") + menuState.activeGame.playerId()
 									+ Localizer.get(""))) {
 								if (menuState.activeGame.store
 										.getInt(Localizer.get("")
