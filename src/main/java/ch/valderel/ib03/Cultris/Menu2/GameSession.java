@@ -20,9 +20,9 @@ public class GameSession {
 	/** the page on screen */
 	int activeIndex;
 	/** a menu action asks for choose(hint, list) */
-	boolean pendingRefresh;
+	boolean choiceRequested;
 	/** true = host a game, false = join the chosen server */
-	boolean pendingChange;
+	boolean hostRequested;
 	/** the games whose messages fill the server list (glyph 11 and 12); the one chosen joins */
 	Game mainGame;
 	Game altGame;
@@ -38,9 +38,9 @@ public class GameSession {
 	static int pendingValue;
 	
 	/** Starts listing the servers on the server list page. */
-	void open(MainMenu2 list) {
+	void open(ServerListMenu list) {
 		clear();
-		list.clampScroll();
+		list.resetRows();
 		this.mainGame = new Game();
 		this.mainGame.startClient(false, false, GameConfig.playerName);
 		this.altGame = new Game();
@@ -48,19 +48,19 @@ public class GameSession {
 	}
 	
 	/** Empties the server list; the servers that are still there are listed again. */
-	void close(MainMenu2 list) {
-		list.clampScroll();
+	void close(ServerListMenu list) {
+		list.resetRows();
 	}
 	
 	/**
 	 * Hosts a game on this machine or joins the server named by the hint, through the list game that
 	 * the pressed row chose, and makes the first round. Returns the lobby page, or the server list.
 	 */
-	int choose(String hint, MainMenu2 list) {
-		this.pendingRefresh = false;
+	int choose(String hint, ServerListMenu list) {
+		this.choiceRequested = false;
 		this.clientGame = this.activeGame;
 		try {
-			if (this.pendingChange) {
+			if (this.hostRequested) {
 				this.hostGame = new Game();
 				this.hostGame.startHost(false, this.clientGame == this.altGame, GameConfig.hostName,
 						GameConfig.manaMax, GameConfig.fov);
@@ -90,7 +90,7 @@ public class GameSession {
 	 * Plays the round that the server has started for this player, then shows the players and makes
 	 * the next round. Returns the game page, or the server list if the round failed.
 	 */
-	int choose(GameView view, MainMenu2 list) throws ConditionException {
+	int choose(GameView view, ServerListMenu list) throws ConditionException {
 		if (!this.tetris.play()) {
 			Textures.run(Localizer.get(""));
 			return MenuController.PAGE_ONE;

@@ -9,7 +9,7 @@ import unnamed.Localizer;
  */
 public class GameView extends Menu {
 	GameSession	session;
-	MainMenu2	list;
+	ServerListMenu	list;
 	/** the page that shows the players after a round started here */
 	GameView	view		= this;
 	/** this page's index */
@@ -17,14 +17,14 @@ public class GameView extends Menu {
 	/** the row that prepare() selects; null = the start row, or the leave row */
 	private Cell	target;
 	
-	GameView(GameSession session, MainMenu2 list) {
+	GameView(GameSession session, ServerListMenu list) {
 		this.session = session;
 		this.list = list;
 		this.visibleRows = 14;
 	}
 	
 	@Override
-	int getKind() {
+	int back() {
 		this.session.clear();
 		return MenuController.PAGE_ONE;
 	}
@@ -53,9 +53,9 @@ public class GameView extends Menu {
 			ids = new int[0];
 		this.cells = new Cell[ids.length + 3][4];
 		for (int i = 0; i < ids.length; i++) {
-			Spanned kick = null;
+			MenuAction kick = null;
 			if (this.session.isHost() && ids[i] != game.playerId())
-				kick = new ToggleAction(this.session, ids[i], this.page);
+				kick = new KickAction(this.session, ids[i], this.page);
 			// a name that has not arrived yet shows as an empty label
 			String name = game.store.getString(Localizer.get("") + ids[i] + Localizer.get(""));
 			this.cells[i][0] = new Cell(name == null ? "" : name, State.LABEL, kick, null, null, ids[i]);

@@ -1,10 +1,9 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
 /**
- * An adapter class used as a 'shortcut' for obtaining the kind of a
- * {@code Menu} extension as a {@code Spanned}
+ * The action of a page's leave row: it does what Escape does on that page
  */
-class IndexAdapter implements Spanned {
+class IndexAdapter implements MenuAction {
 	
 	Menu	menu;
 	
@@ -14,8 +13,8 @@ class IndexAdapter implements Spanned {
 	}
 	
 	@Override
-	public int readIndex() throws MenuException {
-		return this.menu.getKind();
+	public int run() throws MenuException {
+		return this.menu.back();
 	}
 	
 }

@@ -50,13 +50,13 @@ public class MenuController {
 		pages = new Menu[10];
 		pages[PAGE_FIVE] = new StatisticsMenu(menuState);
 		pages[PAGE_ZERO] = new MainMenu(menuState, (StatisticsMenu) pages[PAGE_FIVE]);
-		pages[PAGE_ONE] = new MainMenu2(menuState);
-		pages[PAGE_FOUR] = new GameView(menuState, (MainMenu2) pages[PAGE_ONE]);
-		pages[PAGE_TWO] = new OptionsMenu3();
-		pages[PAGE_THREE] = new NameEntryPage(menuState, (GameView) pages[PAGE_FOUR], (MainMenu2) pages[PAGE_ONE]);
+		pages[PAGE_ONE] = new ServerListMenu(menuState);
+		pages[PAGE_FOUR] = new GameView(menuState, (ServerListMenu) pages[PAGE_ONE]);
+		pages[PAGE_TWO] = new SettingsMenu();
+		pages[PAGE_THREE] = new LobbyView(menuState, (GameView) pages[PAGE_FOUR], (ServerListMenu) pages[PAGE_ONE]);
 		pages[PAGE_SIX] = new KeyBindMenu();
-		pages[PAGE_SEVEN] = new OptionsMenu2();
-		pages[PAGE_EIGHT] = new GameMenu(menuState);
+		pages[PAGE_SEVEN] = new GameOptionsMenu();
+		pages[PAGE_EIGHT] = new AddressMenu(menuState);
 		pages[PAGE_NINE] = new OptionsMenu();
 	}
 
@@ -80,14 +80,14 @@ public class MenuController {
 
 			int ch;
 			if ((ch = Keyboard2.pollKeyEvent(keyQueue)) > -1) {
-				char kek = Keyboard2.getTypedChar(keyQueue);
+				char typed = Keyboard2.getTypedChar(keyQueue);
 				redrawNeeded = true;
-				if (pages[currentPage].handleKey(ch, kek)) {
+				if (pages[currentPage].handleKey(ch, typed)) {
 					// handled by the page itself
 				} else if (Keyboard2.isEnterKey(ch)) {
-					currentPage = pages[currentPage].getCurrentValue();
+					currentPage = pages[currentPage].enter();
 				} else if (Keyboard2.isEscapeKey(ch)) {
-					currentPage = pages[currentPage].confirm();
+					currentPage = pages[currentPage].escape();
 				} else if (Keyboard2.isDownArrow(ch)) {
 					Clock2.playSample(7);
 					pages[currentPage].moveDown();
@@ -109,16 +109,16 @@ public class MenuController {
 			// open the server list when it becomes the current page,
 			// close it when it is left with enter or escape
 			if (currentPage == PAGE_ONE && menuState.activeIndex != PAGE_ONE) {
-				menuState.open((MainMenu2) pages[PAGE_ONE]);
+				menuState.open((ServerListMenu) pages[PAGE_ONE]);
 			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (Keyboard2.isEnterKey(ch) || Keyboard2.isEscapeKey(ch))) {
-				menuState.close((MainMenu2) pages[PAGE_ONE]);
+				menuState.close((ServerListMenu) pages[PAGE_ONE]);
 			}
 
 			// a menu action requested a game switch
-			if (menuState.pendingRefresh) {
-				String key = pages[menuState.activeIndex].getCurrentLabel();
+			if (menuState.choiceRequested) {
+				String key = pages[menuState.activeIndex].getSelectedHint();
 				TypingSession.getCurrent().setEnabled(true);
-				currentPage = menuState.choose(key, (MainMenu2) pages[PAGE_ONE]);
+				currentPage = menuState.choose(key, (ServerListMenu) pages[PAGE_ONE]);
 				TypingSession.getCurrent().setEnabled(false);
 			}
 
@@ -130,12 +130,12 @@ public class MenuController {
             {
 				MenuController self = this;
 				while (self.menuState.activeGame!=null && self.menuState.activeGame.store!=null) {
-					String kek;
-					if ((kek = Keyboard2.pollText(keyQueue))!=null) {
+					String changedKey;
+					if ((changedKey = Keyboard2.pollText(keyQueue))!=null) {
 						previousRedrawNeeded = redrawNeeded;
 						redrawNeeded = true;
 						try {
-							if (kek.equals(Localizer.get("") + menuState.activeGame.playerId()
+							if (changedKey.equals(Localizer.get("") + menuState.activeGame.playerId()
 									+ Localizer.get(""))) {
 								if (menuState.activeGame.store
 										.getInt(Localizer.get("")
@@ -148,23 +148,23 @@ public class MenuController {
 														+ Localizer.get("")) == 4) {
 									currentPage = menuState.choose(
 											(GameView) pages[PAGE_FOUR],
-											(MainMenu2) pages[PAGE_ONE]);
+											(ServerListMenu) pages[PAGE_ONE]);
 								}
 							}
-							// we are on the input menu
+							// on the game page
 							else if (currentPage == PAGE_FOUR) {
 								((GameView) pages[PAGE_FOUR]).refresh();
 							}
-							// he is confirming
+							// in the lobby
 							else if (currentPage == PAGE_THREE) {
-								((NameEntryPage) pages[PAGE_THREE]).refresh();
+								((LobbyView) pages[PAGE_THREE]).refresh();
 							} else {
 								redrawNeeded = previousRedrawNeeded;
 							}
 						} catch (ConditionException e) {
 							Textures.run(Localizer.get(""));
 							Clock.logError(e);
-							menuState.open((MainMenu2) pages[PAGE_ONE]);
+							menuState.open((ServerListMenu) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
 						}
 					}
@@ -189,7 +189,7 @@ public class MenuController {
 						} catch (ConditionException e) {
 							Textures.run(Localizer.get(""));
 							Clock.logError(e);
-							menuState.open((MainMenu2) pages[PAGE_ONE]);
+							menuState.open((ServerListMenu) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
 						}
 					}
@@ -309,12 +309,12 @@ public class MenuController {
 				case 9: {
 					SaveEntry pm = new SaveEntry(m.asText());
 
-					if (!((MainMenu2) pages[PAGE_ONE]).tryAdd(b, pm)) {
+					if (!((ServerListMenu) pages[PAGE_ONE]).tryAdd(b, pm)) {
 						Clock.log(Localizer.get(""));
 						break;
 					}
 					Cell lbut = new Cell ( c + " " + pm.name, State.IDLE,
-							new Slider(3, menuState, b, false), null, pm.comment, -1);
+							new PageAction(3, menuState, b, false), null, pm.comment, -1);
 					lbut.enableDev();
 					if (b) {
 						lbut.setNote(pm.comment);
@@ -330,7 +330,7 @@ public class MenuController {
 				}
 				case 10: {
 					SaveEntry pm = new SaveEntry(m.asText());
-					((MainMenu2) pages[PAGE_ONE]).removeByName(pm.comment);
+					((ServerListMenu) pages[PAGE_ONE]).removeByName(pm.comment);
 					break;
 				}
 				case 12: {
@@ -345,7 +345,7 @@ public class MenuController {
 					else {
 						Textures
 								.run(Localizer.get(""));
-						menuState.open((MainMenu2) pages[PAGE_ONE]);
+						menuState.open((ServerListMenu) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					}
 					break;
@@ -353,7 +353,7 @@ public class MenuController {
 
 				case 17: {
 					Textures.run(Localizer.get(""));
-					menuState.open((MainMenu2) pages[PAGE_ONE]);
+					menuState.open((ServerListMenu) pages[PAGE_ONE]);
 					currentPage = PAGE_ONE;
 					break;
 				}		
@@ -384,7 +384,7 @@ public class MenuController {
 				case 25: {	
 					do {
 						Textures.run(Localizer.get(""));					
-						menuState.open((MainMenu2) pages[PAGE_ONE]);
+						menuState.open((ServerListMenu) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					} while (false);
 					break;

@@ -11,7 +11,7 @@ public class OptionsMenu extends Menu {
 		this.cells = new Cell[5][4];
 		this.row = 0;
 		this.column = 0;
-		final Slider factory = new Slider(9);
+		final PageAction factory = new PageAction(9);
 		this.cells[0][0] = new Cell(Localizer.localize(""), State.SELECTED, factory, null);
 		this.cells[1][0] = new Cell(Localizer.localize(""), State.NORMAL, factory, null);
 		this.cells[2][0] = new Cell(Localizer.localize(""), State.NORMAL, factory, null);
@@ -20,7 +20,7 @@ public class OptionsMenu extends Menu {
 		this.cells[0][1] = new Cell(Integer.toString(GameConfig.lives), State.VALUE_SELECTED, State.VALUE, State.VALUE_SELECTED);
 		this.cells[1][1] = new Cell(Integer.toString(GameConfig.startGold), State.VALUE, State.VALUE, State.VALUE_SELECTED);
 		this.cells[2][1] = new Cell(Integer.toString(GameConfig.startHealth), State.VALUE, State.VALUE, State.VALUE_SELECTED);
-		this.applyColors();
+		this.refresh();
 	}
 	
 	@Override
@@ -49,11 +49,11 @@ public class OptionsMenu extends Menu {
 			} while(false);
 			break;
 		}
-		this.applyColors();
+		this.refresh();
 	}
 	
 	@Override
-	int getKind() {
+	int back() {
 		return 2;
 	}
 	
@@ -105,10 +105,10 @@ public class OptionsMenu extends Menu {
 			} while(false);
 			break;
 		}
-		this.applyColors();
+		this.refresh();
 	}
 	
-	void applyColors() {
+	void refresh() {
 		this.cells[0][1].setLabel(Integer.toString(GameConfig.lives));
 		this.cells[1][1].setLabel(Integer.toString(GameConfig.startGold));
 		this.cells[2][1].setLabel(Integer.toString(GameConfig.startHealth));

@@ -5,7 +5,7 @@ import unnamed.GameConfig;
 /**
  * Puts the settings of one option page back to their defaults, shows them and returns the page.
  */
-class SettingOption implements Spanned {
+class SettingOption implements MenuAction {
 	
 	enum SettingTypes {
 		COLOR, LIST, KEY_BINDINGS
@@ -23,21 +23,21 @@ class SettingOption implements Spanned {
 	}
 	
 	@Override
-	public int readIndex() {
+	public int run() {
 		switch(this.type) {
 		case COLOR:
 			GameConfig.resetTimers();
-			((OptionsMenu) this.owner).applyColors();
+			((OptionsMenu) this.owner).refresh();
 			break;
 		
 		case LIST:
 			GameConfig.resetLevels();
-			((OptionsMenu2) this.owner).clampScroll();
+			((GameOptionsMenu) this.owner).refresh();
 			break;
 		
 		case KEY_BINDINGS:
 			GameConfig.resetColors();
-			((KeyBindMenu) this.owner).clampScroll();
+			((KeyBindMenu) this.owner).refresh();
 			break;
 		}
 		return this.result;

@@ -10,18 +10,18 @@ import unnamed.TetrisGame;
 import unnamed.Textures;
 import unnamed.TypingSession;
 
-class StartGameAction implements Spanned {
+class StartGameAction implements MenuAction {
 	GameView gameView;
 	GameSession session;
-	MainMenu2 display;
+	ServerListMenu display;
 
-	StartGameAction(GameSession s, GameView g, MainMenu2 m) {
+	StartGameAction(GameSession s, GameView g, ServerListMenu m) {
 		this.session = s;
 		this.gameView = g;
 		this.display = m;
 	}
 
-	public int readIndex() {
+	public int run() {
 		if (this.session.tetris.play()) {
 			try {
 				long starttime = Clock.now();
@@ -108,7 +108,7 @@ class StartGameAction implements Spanned {
 				this.gameView.prepare();
 				Textures.validateBoard(this.gameView.getLabels(),
 						this.gameView.getStates());
-				Textures.run(this.gameView.getCurrentLabel());
+				Textures.run(this.gameView.getSelectedHint());
 				Settings rs = new Settings(this.session.hostGame, true, false);
 				Textures.fadeInOut();
 				while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
@@ -128,7 +128,7 @@ class StartGameAction implements Spanned {
 		this.session.open(this.display);
 		Textures.validateBoard(this.display.getLabels(), this.display
 				.getStates());
-		Textures.run(this.display.getCurrentLabel());
+		Textures.run(this.display.getSelectedHint());
 		Textures.fadeInOut();
 		while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 			;

@@ -7,14 +7,14 @@ import unnamed.Textures;
  * Menu action that returns a page index and optionally switches the
  * session's active game.
  */
-class Slider implements Spanned {
+class PageAction implements MenuAction {
 	/**
 	 * the result after the operation is complete
 	 */
 	int result;
 
 	/**
-	 * value written to the target's pending flag
+	 * value written to the target's hostRequested flag
 	 */
 	boolean selected = false;
 	
@@ -33,10 +33,10 @@ class Slider implements Spanned {
 	 * @param target
 	 *            the game object to be modified
 	 * @param selected
-	 *            value written to the target's pending flag
+	 *            value written to the target's hostRequested flag
 	 * @param useAlternate if we should switch to the alternate game
 	 */
-	Slider(int result, GameSession target, boolean useAlternate, boolean selected) {
+	PageAction(int result, GameSession target, boolean useAlternate, boolean selected) {
 		this.result = result;
 		this.target = target;
 		this.selected = selected;
@@ -49,20 +49,20 @@ class Slider implements Spanned {
 	 * @param result
 	 *            result after the operation is complete
 	 */
-	Slider(int result) {
+	PageAction(int result) {
 		this(result, null, false, false);
 	}
 
-	public int readIndex() {
+	public int run() {
 		if (target!=null) {
-			target.pendingChange = selected;
+			target.hostRequested = selected;
 			if (useAlternate) {
 				Textures.runQuiet(Localizer.get(""));
 				target.activeGame = target.altGame;
 			} else {
 				target.activeGame = target.mainGame;
 			}
-			target.pendingRefresh = true;
+			target.choiceRequested = true;
 		}
 		return result;
 	}

@@ -4,33 +4,33 @@ import unnamed.GameConfig;
 import unnamed.Localizer;
 import unnamed.Textures;
 
-public class OptionsMenu3 extends Menu implements InputOwner {
+public class SettingsMenu extends Menu implements InputOwner {
 	private String [] labels = new String [] {Localizer.get(""), Localizer.get("")};
 
 		
 
 	@Override
-	int getKind() {
+	int back() {
 		GameConfig.playerName = GameConfig.playerName.trim();
-		cells[SURNAME][1].setLabel(GameConfig.playerName);
+		cells[PLAYER_NAME][1].setLabel(GameConfig.playerName);
 		
 		GameConfig.hostName = GameConfig.hostName.trim();
 		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
 
 		if ("".equals(GameConfig.playerName)) {
 			GameConfig.playerName = "";
-			clampScroll();
+			refresh();
 		}
 		if ("".equals(GameConfig.hostName)) {
 			GameConfig.hostName = GameConfig.playerName;
-			clampScroll();
+			refresh();
 		}
 		
 		GameConfig.saveSettings();
 		return MenuController.PAGE_ZERO;
 	}
 
-	private static final int SURNAME = 4;
+	private static final int PLAYER_NAME = 4;
 	private static final int HOSTNAME = 5;
 	private static final int FOV = 6;
 	private static final int DROPBOARD = 7;
@@ -55,20 +55,20 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 					if (GameConfig.dropRate < 0)
 						GameConfig.dropRate += 2;
 					if (true || start == GameConfig.dropRate) {
-						clampScroll();
+						refresh();
 						return;
 					}
 				} while (true);
 			}		
 		}
-		clampScroll();
+		refresh();
 	}
 
 
 
 
-	void clampScroll() {
-		cells[SURNAME][1].setLabel(GameConfig.playerName);
+	void refresh() {
+		cells[PLAYER_NAME][1].setLabel(GameConfig.playerName);
 		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
 		String fov = ""+GameConfig.fov;
 		if (GameConfig.fov==0)
@@ -80,17 +80,17 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 
 	// a name field has changed its text
 	public void notifyChanged() {
-		clampScroll();
+		refresh();
 	}
 
-	OptionsMenu3() {
+	SettingsMenu() {
 		cells = new Cell[8][4];
 		row = 0;
 		column = 0;
 		
 		GameConfig.loadSettings();
 		
-		Slider sharedSlider = new Slider(2);
+		PageAction sharedSlider = new PageAction(2);
 		if (GameConfig.playerName == null) {
 			GameConfig.playerName = "";
 		}
@@ -101,13 +101,13 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 		{
 			Cell lbut;
 			lbut = new Cell(Localizer.get(""), State.FOCUSED,
-					new Slider(MenuController.PAGE_SIX), null);
+					new PageAction(MenuController.PAGE_SIX), null);
 			cells[0][0] = lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(MenuController.PAGE_SEVEN), null);
+					new PageAction(MenuController.PAGE_SEVEN), null);
 			cells[1][0] = lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(MenuController.PAGE_NINE), null);
+					new PageAction(MenuController.PAGE_NINE), null);
 			cells[2][0] = lbut;
 
 			lbut = new Cell(Localizer.get(""), State.IDLE, sharedSlider, null);
@@ -127,7 +127,7 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 
 			Cell lbut;
 			lbut = new Cell(arg, State.VALUE, State.VALUE, State.EDITING);
-			cells[SURNAME][1] = lbut;
+			cells[PLAYER_NAME][1] = lbut;
 		}
 		{
 			String arg = GameConfig.hostName;
@@ -148,13 +148,13 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 			lbut = new Cell(labels[GameConfig.dropRate], State.VALUE, State.VALUE, State.CHOICE);
 			cells[DROPBOARD][1] = lbut;
 		}
-		SecondNameInput filter1 = new SecondNameInput(this);
+		HostNameInput filter1 = new HostNameInput(this);
 		cells[HOSTNAME][0].setHandler(filter1);
 		
 		PlayerNameInput filter2 = new PlayerNameInput(this);
-		cells[SURNAME][0].setHandler(filter2);
+		cells[PLAYER_NAME][0].setHandler(filter2);
 		
-		clampScroll();
+		refresh();
 	}
 	
 	@Override
@@ -197,13 +197,13 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 					if (GameConfig.dropRate < 0)
 						GameConfig.dropRate += 2;
 					if (true || start == GameConfig.dropRate) {
-						clampScroll();
+						refresh();
 						return;						
 					}
 				} while (true);
 			}		
 		}
-		clampScroll();
+		refresh();
 	}
 
 

@@ -6,18 +6,18 @@ import unnamed.ConditionWaiter;
 import unnamed.Localizer;
 import unnamed.Textures;
 
-class ToggleAction implements Spanned {
+class KickAction implements MenuAction {
 	GameSession state;
 	int index;
 	int result;
 
-	ToggleAction(GameSession state, int index, int result) {
+	KickAction(GameSession state, int index, int result) {
 		this.state = state;
 		this.index = index;
 		this.result = result;
 	}
 
-	public int readIndex() {
+	public int run() {
 		try {
 			if (ConditionWaiter.waitFor(Localizer.get(""), false)) {
 				state.lobbyGame.banSlot(index, false);

@@ -3,7 +3,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 import unnamed.GameConfig;
 import unnamed.Localizer;
 
-public class OptionsMenu2 extends Menu {
+public class GameOptionsMenu extends Menu {
 	private String[] sizeNames;
 	private String[] colorNames;
 	private String[] playerNames = { Localizer.translate(""),
@@ -13,7 +13,7 @@ public class OptionsMenu2 extends Menu {
 	private String[] levelNames;
 	private String[] keyNames;
 
-	void clampScroll() {
+	void refresh() {
 		cells[0][1].setLabel(this.playerNames[GameConfig.difficulty]);
 		cells[1][1].setLabel(this.colorNames[GameConfig.speed]);
 		cells[2][1].setLabel(this.levelNames[GameConfig.range]);
@@ -23,7 +23,7 @@ public class OptionsMenu2 extends Menu {
 	}
 
 	@Override
-	int getKind() {
+	int back() {
 		return 2;
 	}
 
@@ -64,10 +64,10 @@ public class OptionsMenu2 extends Menu {
 			break;
 		}
 
-		clampScroll();
+		refresh();
 	}
 
-	OptionsMenu2() {
+	GameOptionsMenu() {
 		this.colorNames = new String[] { Localizer.translate(""),
 				Localizer.translate(""), Localizer.translate(""),
 				Localizer.translate("") };
@@ -88,7 +88,7 @@ public class OptionsMenu2 extends Menu {
 		this.row = 0;
 		this.column = 0;
 
-		Slider sl = new Slider(7);
+		PageAction sl = new PageAction(7);
 		this.cells[0][0] = new Cell(Localizer.translate(""), State.ACTION, sl,
 				null);
 		this.cells[1][0] = new Cell(Localizer.translate(""), State.LABEL, sl,
@@ -115,7 +115,7 @@ public class OptionsMenu2 extends Menu {
 		this.cells[4][1] = new Cell(Localizer.translate(""), State.ENTRY);
 		this.cells[5][1] = new Cell(Localizer.translate(""), State.ENTRY);
 
-		clampScroll();
+		refresh();
 	}
 
 	@Override
@@ -155,6 +155,6 @@ public class OptionsMenu2 extends Menu {
 			break;
 		}
 
-		clampScroll();
+		refresh();
 	}
 }

@@ -4,7 +4,7 @@ import unnamed.Clock;
 import unnamed.Localizer;
 import unnamed.SaveEntry;
 
-public class MainMenu2 extends Menu {
+public class ServerListMenu extends Menu {
 	private GameSession menuState;
 
 	
@@ -43,16 +43,16 @@ public class MainMenu2 extends Menu {
 		{
 			Cell lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(8), null);
+					new PageAction(8), null);
 			r[1][0] = lbut;
 			lbut = new Cell(Localizer.get(""), State.IDLE,
-					new Slider(3, menuState, false, true), null);
+					new PageAction(3, menuState, false, true), null);
 			r[2][0] = lbut;
 			lbut = new Cell(Localizer.get(""),
-					State.IDLE, new Slider(1, menuState, true,true), null);
+					State.IDLE, new PageAction(1, menuState, true,true), null);
 			r[3][0] = lbut;
 
-			Spanned rbut = new ConstantSpan();
+			MenuAction rbut = new PageAction(1);
 			lbut = new Cell(Localizer.get(""), State.IDLE,
 					rbut, null,null,-1);
 			r[4][0] = lbut;
@@ -72,7 +72,7 @@ public class MainMenu2 extends Menu {
 	}
 	
 	@Override
-	int getKind() {
+	int back() {
 		menuState.clear();
 		return MenuController.PAGE_ZERO;
 	}
@@ -99,10 +99,10 @@ public class MainMenu2 extends Menu {
 
 	}
 	
-	MainMenu2(GameSession menuState) {
+	ServerListMenu(GameSession menuState) {
 		this.menuState = menuState;
 		super.visibleRows = 14;
-		clampScroll();
+		resetRows();
 	}
 
 	boolean tryAdd(boolean releaseDangling , SaveEntry pm) {
@@ -124,7 +124,7 @@ public class MainMenu2 extends Menu {
 		return true;
 	}
 	
-	void clampScroll() {
+	void resetRows() {
 		int off = 4;
 		if (cells != null) {
 			off = cells.length- 1 - row;
