@@ -240,7 +240,7 @@ public class CreditsScreen {
 						
 						switch (menuLayout.labels[line][col].charAt(pos + 0)) {
 						case 'a':
-							piece = new PieceController();
+							piece = new IPiece();
 							piece.speed += 1;
 							break;
 						case 'b':

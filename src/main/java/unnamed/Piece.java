@@ -19,7 +19,7 @@ public abstract class Piece { // Piece
         // A kind outside 0-6 leaves baby null and the next line throws NullPointerException.
         switch (kind) {
             case 0:
-                baby = new PieceController();
+                baby = new IPiece();
                 break;
             case 1:
                 baby = new GridWalker();

@@ -502,7 +502,7 @@ public class TetrisGame implements Policy, Task {
                 }
                 break;
             case 3:
-                piece = new PieceController();
+                piece = new IPiece();
                 for (int i11 = 0; i11 < this.config.startLevel; i11++) {
                     piece.rotate();
                 }

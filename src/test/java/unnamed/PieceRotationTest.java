@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PieceRotationTest {
     private static Piece[] all() {
-        return new Piece[] { new PieceController(), new GridWalker(), new PieceType2(), new ThreeBlock(),
+        return new Piece[] { new IPiece(), new GridWalker(), new PieceType2(), new ThreeBlock(),
                 new FourBlock(), new PieceType5(), new SixBlock() };
     }
 

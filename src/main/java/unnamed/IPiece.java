@@ -1,8 +1,8 @@
 package unnamed;
 
-public class PieceController extends Piece {
+public class IPiece extends Piece {
     
-    public PieceController() {
+    public IPiece() {
         kind = 0;
         shape = new byte[1][4];
         speed = 3.0f;
