@@ -244,7 +244,7 @@ public class CreditsScreen {
 							piece.speed += 1;
 							break;
 						case 'b':
-							piece = new GridWalker();
+							piece = new JPiece();
 							break;
 						case 'c':
 							piece = new PieceType2();

@@ -22,7 +22,7 @@ public abstract class Piece { // Piece
                 baby = new IPiece();
                 break;
             case 1:
-                baby = new GridWalker();
+                baby = new JPiece();
                 break;
             case 2:
                 baby = new PieceType2();

@@ -508,7 +508,7 @@ public class TetrisGame implements Policy, Task {
                 }
                 break;
             case 4:
-                piece = new GridWalker();
+                piece = new JPiece();
                 for (int i12 = 0; i12 < this.config.rows; i12++) {
                     piece.rotate();
                 }

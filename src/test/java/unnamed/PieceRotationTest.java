@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PieceRotationTest {
     private static Piece[] all() {
-        return new Piece[] { new IPiece(), new GridWalker(), new PieceType2(), new ThreeBlock(),
+        return new Piece[] { new IPiece(), new JPiece(), new PieceType2(), new ThreeBlock(),
                 new FourBlock(), new PieceType5(), new SixBlock() };
     }
 
@@ -25,14 +25,14 @@ public class PieceRotationTest {
             assertEquals(speed, p.speed, 0f);
             assertEquals(delay, p.delay, 0f);
         }
-        Piece j = new GridWalker();
+        Piece j = new JPiece();
         j.rotate();
         assertArrayEquals(new byte[][] { { 0, 5 }, { 0, 5 }, { 5, 5 } }, j.shape);
     }
 
     @Test
     public void lMirrorsJ() {
-        byte[][] j = new GridWalker().shape, l = new PieceType2().shape;
+        byte[][] j = new JPiece().shape, l = new PieceType2().shape;
         for (int r = 0; r < 2; r++)
             for (int c = 0; c < 3; c++)
                 assertEquals(j[r][c] != 0, l[r][2 - c] != 0);

@@ -1,7 +1,7 @@
 package unnamed;
 
-public class GridWalker extends Piece {
-    public GridWalker() {
+public class JPiece extends Piece {
+    public JPiece() {
         this.kind = 1;
         this.shape = new byte[2][3];
         this.speed = 4.0f;
