@@ -247,7 +247,7 @@ public class CreditsScreen {
 							piece = new JPiece();
 							break;
 						case 'c':
-							piece = new PieceType2();
+							piece = new LPiece();
 							break;
 						case 'd':
 							piece = new ThreeBlock();

@@ -25,7 +25,7 @@ public abstract class Piece { // Piece
                 baby = new JPiece();
                 break;
             case 2:
-                baby = new PieceType2();
+                baby = new LPiece();
                 break;
             case 3:
                 baby = new ThreeBlock();

@@ -514,7 +514,7 @@ public class TetrisGame implements Policy, Task {
                 }
                 break;
             case 5:
-                piece = new PieceType2();
+                piece = new LPiece();
                 for (int i13 = 0; i13 < this.config.handSize; i13++) {
                     piece.rotate();
                 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PieceRotationTest {
     private static Piece[] all() {
-        return new Piece[] { new IPiece(), new JPiece(), new PieceType2(), new ThreeBlock(),
+        return new Piece[] { new IPiece(), new JPiece(), new LPiece(), new ThreeBlock(),
                 new FourBlock(), new PieceType5(), new SixBlock() };
     }
 
@@ -32,7 +32,7 @@ public class PieceRotationTest {
 
     @Test
     public void lMirrorsJ() {
-        byte[][] j = new JPiece().shape, l = new PieceType2().shape;
+        byte[][] j = new JPiece().shape, l = new LPiece().shape;
         for (int r = 0; r < 2; r++)
             for (int c = 0; c < 3; c++)
                 assertEquals(j[r][c] != 0, l[r][2 - c] != 0);

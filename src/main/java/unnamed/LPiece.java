@@ -1,11 +1,11 @@
 package unnamed;
 
-public class PieceType2 extends Piece {
+public class LPiece extends Piece {
 
     /**
      * L-shaped piece: a row of three with one cell below the left end.
      */
-    public PieceType2 (){
+    public LPiece (){
         kind = 2;
         shape       = new byte[2][3];
         speed       = 4.0f;
