@@ -250,7 +250,7 @@ public class CreditsScreen {
 							piece = new LPiece();
 							break;
 						case 'd':
-							piece = new ThreeBlock();
+							piece = new SPiece();
 							break;
 						case 'e':
 							piece = new PieceType5();

@@ -28,7 +28,7 @@ public abstract class Piece { // Piece
                 baby = new LPiece();
                 break;
             case 3:
-                baby = new ThreeBlock();
+                baby = new SPiece();
                 break;
             case 4:
                 baby = new FourBlock();

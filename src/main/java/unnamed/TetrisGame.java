@@ -496,7 +496,7 @@ public class TetrisGame implements Policy, Task {
                 }
                 break;
             case 2:
-                piece = new ThreeBlock();
+                piece = new SPiece();
                 for (int i10 = 0; i10 < this.config.delay; i10++) {
                     piece.rotate();
                 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PieceRotationTest {
     private static Piece[] all() {
-        return new Piece[] { new IPiece(), new JPiece(), new LPiece(), new ThreeBlock(),
+        return new Piece[] { new IPiece(), new JPiece(), new LPiece(), new SPiece(),
                 new FourBlock(), new PieceType5(), new SixBlock() };
     }
 

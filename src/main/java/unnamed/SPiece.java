@@ -1,11 +1,11 @@
 package unnamed;
 
-public class ThreeBlock extends Piece {
+public class SPiece extends Piece {
 
     /**
      * Skewed piece of value 4 cells, mirror shape of FourBlock.
      */
-    public ThreeBlock (){
+    public SPiece (){
         kind = 3;
         shape = new byte[2][3];
         speed = 4.0f;
@@ -35,4 +35,4 @@ public class ThreeBlock extends Piece {
         }
     }
 
-};//eo ThreeBlock
+};//eo SPiece
