@@ -259,7 +259,7 @@ public class CreditsScreen {
 							piece = new SixBlock();
 							break;
 						case 'g':
-							piece = new FourBlock();
+							piece = new ZPiece();
 							break;
 						}
 						

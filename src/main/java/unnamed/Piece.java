@@ -31,7 +31,7 @@ public abstract class Piece { // Piece
                 baby = new SPiece();
                 break;
             case 4:
-                baby = new FourBlock();
+                baby = new ZPiece();
                 break;
             case 5:
                 baby = new PieceType5();

@@ -3,7 +3,7 @@ package unnamed;
 public class SPiece extends Piece {
 
     /**
-     * Skewed piece of value 4 cells, mirror shape of FourBlock.
+     * Skewed piece of value 4 cells, mirror shape of ZPiece.
      */
     public SPiece (){
         kind = 3;

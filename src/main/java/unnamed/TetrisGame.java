@@ -484,7 +484,7 @@ public class TetrisGame implements Policy, Task {
         this.pieceWeights[i4] = weights[i4] / 3.5d;
         switch (i7) {
             case 0:
-                piece = new FourBlock();
+                piece = new ZPiece();
                 for (int i8 = 0; i8 < this.config.columns; i8++) {
                     piece.rotate();
                 }

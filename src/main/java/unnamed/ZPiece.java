@@ -1,10 +1,10 @@
 package unnamed;
 
-public class FourBlock extends Piece {
+public class ZPiece extends Piece {
     /**
      * Skewed piece of value 7 cells across two rows of three.
      */
-    public FourBlock (){
+    public ZPiece (){
         kind = 4;
         shape       = new byte[2][3];
         speed       = 4.0f;
@@ -36,4 +36,4 @@ public class FourBlock extends Piece {
 
 
 
-};//eo FourBlock
+};//eo ZPiece
