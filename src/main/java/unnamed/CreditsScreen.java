@@ -253,7 +253,7 @@ public class CreditsScreen {
 							piece = new SPiece();
 							break;
 						case 'e':
-							piece = new PieceType5();
+							piece = new OPiece();
 							break;
 						case 'f':
 							piece = new SixBlock();

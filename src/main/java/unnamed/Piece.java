@@ -34,7 +34,7 @@ public abstract class Piece { // Piece
                 baby = new ZPiece();
                 break;
             case 5:
-                baby = new PieceType5();
+                baby = new OPiece();
                 break;
             case 6:
                 baby = new SixBlock();

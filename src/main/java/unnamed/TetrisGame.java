@@ -520,7 +520,7 @@ public class TetrisGame implements Policy, Task {
                 }
                 break;
             case 6:
-                piece = new PieceType5();
+                piece = new OPiece();
                 break;
         }
         return piece;

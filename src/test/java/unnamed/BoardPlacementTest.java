@@ -25,11 +25,11 @@ public class BoardPlacementTest {
 
     @Test
     public void analyzerFillsWell() {
-        assertUprightInWell(BoardAnalyzer.findBestMove(board, new IPiece(), new PieceType5()));
+        assertUprightInWell(BoardAnalyzer.findBestMove(board, new IPiece(), new OPiece()));
     }
 
     @Test
     public void evaluatorFillsWell() {
-        assertUprightInWell(BoardEvaluator.bestPlacement(board, new IPiece(), new PieceType5()));
+        assertUprightInWell(BoardEvaluator.bestPlacement(board, new IPiece(), new OPiece()));
     }
 }

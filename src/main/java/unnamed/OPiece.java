@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Represents square shape. */
-public class PieceType5 extends Piece {
+public class OPiece extends Piece {
 
 	/** Creates new instance. */
-	public PieceType5() {
+	public OPiece() {
 		kind = 5;
 		shape = new byte[2][2];
 		speed = 4.0F;
