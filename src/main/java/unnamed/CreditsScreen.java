@@ -256,7 +256,7 @@ public class CreditsScreen {
 							piece = new OPiece();
 							break;
 						case 'f':
-							piece = new SixBlock();
+							piece = new TPiece();
 							break;
 						case 'g':
 							piece = new ZPiece();

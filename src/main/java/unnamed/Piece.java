@@ -37,7 +37,7 @@ public abstract class Piece { // Piece
                 baby = new OPiece();
                 break;
             case 6:
-                baby = new SixBlock();
+                baby = new TPiece();
                 break;
         }
         // Deep copy of the grid so rotating the copy leaves this piece unchanged; assumes a

@@ -490,7 +490,7 @@ public class TetrisGame implements Policy, Task {
                 }
                 break;
             case 1:
-                piece = new SixBlock();
+                piece = new TPiece();
                 for (int i9 = 0; i9 < this.config.lanes; i9++) {
                     piece.rotate();
                 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PieceRotationTest {
     private static Piece[] all() {
         return new Piece[] { new IPiece(), new JPiece(), new LPiece(), new SPiece(),
-                new ZPiece(), new OPiece(), new SixBlock() };
+                new ZPiece(), new OPiece(), new TPiece() };
     }
 
     @Test

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class SixBlock extends Piece {
+public class TPiece extends Piece {
 
     /**
      * T-shaped piece: a row of three with one cell below the middle.
      */
-    public SixBlock (){
+    public TPiece (){
         kind = 6;
         shape       = new byte[2][3];
         speed       = 4.0f;
