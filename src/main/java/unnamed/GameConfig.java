@@ -60,7 +60,7 @@ public class GameConfig {
         InputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(Strings.text(""));
-            ByteBuffer allocate = ByteBuffer.allocate(8192);
+            ByteBuffer allocate = ByteBuffer.allocate(bufferSize);
             fileInputStream.read(allocate.array());
             IntBuffer asIntBuffer = allocate.asIntBuffer();
             // The first int is the mask seed; every following int is XOR-masked
@@ -70,7 +70,7 @@ public class GameConfig {
             }
             asIntBuffer.rewind();
             asIntBuffer.get();
-            if (asIntBuffer.get() != 7) {
+            if (asIntBuffer.get() != magicByte) {
                 throw new Exception(Strings.text(""));
             }
             lives = asIntBuffer.get();
@@ -189,11 +189,11 @@ public class GameConfig {
         OutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(Strings.text(""));
-            ByteBuffer allocate = ByteBuffer.allocate(8192);
+            ByteBuffer allocate = ByteBuffer.allocate(bufferSize);
             IntBuffer asIntBuffer = allocate.asIntBuffer();
             int nextInt = new Random().nextInt();
             asIntBuffer.put(nextInt);
-            asIntBuffer.put(7);
+            asIntBuffer.put(magicByte);
             asIntBuffer.put(lives);
             asIntBuffer.put(startGold);
             asIntBuffer.put(startHealth);

@@ -759,7 +759,7 @@ public class TetrisBoard {
   }
 
   private void drawShadow(float currX, float currY) {
-    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[53]);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[SHADOW_TEXTURE_INDEX]);
     GL11.glBegin(GL11.GL_QUADS);
     {
       GL11.glTexCoord2f(0.0f, 0.0f);

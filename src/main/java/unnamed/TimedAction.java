@@ -14,7 +14,7 @@ public class TimedAction extends TimedEvent {
     public TimedAction(int row, ParticleSystem2 lives,
             ParticleSystem screen, long start) {
         this.start = start;
-        remaining = 31536000000L;
+        remaining = MS_PER_YEAR;
         this.lives = lives;
         this.screen = screen;
         this.row = row;
