@@ -272,7 +272,7 @@ public class TetrisBoard {
    * @param rowSet culled row list
    */
   public void startLineClear(int[] rowSet) {
-    long offset = FRAME_COUNT + 3;
+    long offset = 35;
     long st = Clock.now();
     for (int r = 0; r < rowSet.length; r += 1) {
       this.effects.add(new TimedAction(r, counter, painter, st + offset * r));
@@ -708,7 +708,7 @@ public class TetrisBoard {
         GL11.glColor4f((float) Math.sin(Clock.now() / 50.0) * 0.2f + 0.8f, 0.0f, 0.0f, (float) osc * 0.8f);
         switch (curt) {
           case 16:
-          case FRAME_COUNT:
+          case 32:
             FontRenderer.drawCenteredScaled(Strings.decode(""), 320.0f,
                 240.0f - txtScale * 32.0f, txtScale);
             break;
@@ -737,7 +737,7 @@ public class TetrisBoard {
   }
 
   private float rowBelow(int rowIndex) {
-    return rowIndex == VISIBLE_ROWS ? FIELD_X_ORIGIN : this.rowPositions[rowIndex + 1] - 1;
+    return rowIndex == VISIBLE_ROWS ? 17 : this.rowPositions[rowIndex + 1] - 1;
   }
 
   /**
