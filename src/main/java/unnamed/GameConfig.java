@@ -14,16 +14,16 @@ import java.util.Random;
 public class GameConfig {
     public static boolean debugMode = false;
     public static int rankBonus;
-    public static int soundVolume;
-    public static int hue;
-    public static int brightness;
-    public static int saturation;
+    public static int leftKey;
+    public static int hardDropKey;
+    public static int softDropKey;
+    public static int rotateBackKey;
     public static int healthMax;
     public static String hostName;
     public static String playerName;
     public static int startGold;
     public static long seed;
-    public static int opacity;
+    public static int chatKey;
     public static int range;
     public static int power;
     private static final int bufferSize = 8192;
@@ -38,9 +38,9 @@ public class GameConfig {
     public static int dropRate;
     private static final int magicByte = 7;
     public static int mode;
-    public static int musicVolume;
+    public static int rightKey;
     public static int manaMax;
-    public static int contrast;
+    public static int rotateKey;
     public static long latestVersion = 0;
     public static final boolean ENABLE_PERF_LOG = false;
 
@@ -87,13 +87,13 @@ public class GameConfig {
                 playerName = readString2.trim();
             }
             seed = Long.parseLong(readString(asIntBuffer));
-            soundVolume = asIntBuffer.get();
-            musicVolume = asIntBuffer.get();
-            brightness = asIntBuffer.get();
-            contrast = asIntBuffer.get();
-            saturation = asIntBuffer.get();
-            hue = asIntBuffer.get();
-            opacity = asIntBuffer.get();
+            leftKey = asIntBuffer.get();
+            rightKey = asIntBuffer.get();
+            softDropKey = asIntBuffer.get();
+            rotateKey = asIntBuffer.get();
+            rotateBackKey = asIntBuffer.get();
+            hardDropKey = asIntBuffer.get();
+            chatKey = asIntBuffer.get();
             difficulty = asIntBuffer.get();
             speed = asIntBuffer.get();
             range = asIntBuffer.get();
@@ -124,13 +124,13 @@ public class GameConfig {
         manaMax = Math.min(Math.max(manaMax, 0), 10);
         regenRate = Math.min(Math.max(regenRate, 0), 1);
         dropRate = Math.min(Math.max(dropRate, 0), 1);
-        soundVolume = Math.min(Math.max(soundVolume, 0), 256);
-        musicVolume = Math.min(Math.max(musicVolume, 0), 256);
-        brightness = Math.min(Math.max(brightness, 0), 256);
-        contrast = Math.min(Math.max(contrast, 0), 256);
-        saturation = Math.min(Math.max(saturation, 0), 256);
-        hue = Math.min(Math.max(hue, 0), 256);
-        opacity = Math.min(Math.max(opacity, 0), 256);
+        leftKey = Math.min(Math.max(leftKey, 0), 256);
+        rightKey = Math.min(Math.max(rightKey, 0), 256);
+        softDropKey = Math.min(Math.max(softDropKey, 0), 256);
+        rotateKey = Math.min(Math.max(rotateKey, 0), 256);
+        rotateBackKey = Math.min(Math.max(rotateBackKey, 0), 256);
+        hardDropKey = Math.min(Math.max(hardDropKey, 0), 256);
+        chatKey = Math.min(Math.max(chatKey, 0), 256);
         difficulty = Math.min(Math.max(difficulty, 0), 3);
         speed = Math.min(Math.max(speed, 0), 3);
         range = Math.min(Math.max(range, 0), 3);
@@ -174,13 +174,13 @@ public class GameConfig {
     }
 
     public static void resetColors() {
-        soundVolume = 203;
-        musicVolume = 205;
-        brightness = 208;
-        saturation = 0;
-        contrast = 200;
-        hue = 57;
-        opacity = 41;
+        leftKey = 203;
+        rightKey = 205;
+        softDropKey = 208;
+        rotateBackKey = 0;
+        rotateKey = 200;
+        hardDropKey = 57;
+        chatKey = 41;
         fullscreen = false;
     }
 
@@ -205,13 +205,13 @@ public class GameConfig {
             asIntBuffer.put(dropRate);
             writeString(asIntBuffer, playerName.trim());
             writeString(asIntBuffer, new StringBuilder(String.valueOf(seed)).toString());
-            asIntBuffer.put(soundVolume);
-            asIntBuffer.put(musicVolume);
-            asIntBuffer.put(brightness);
-            asIntBuffer.put(contrast);
-            asIntBuffer.put(saturation);
-            asIntBuffer.put(hue);
-            asIntBuffer.put(opacity);
+            asIntBuffer.put(leftKey);
+            asIntBuffer.put(rightKey);
+            asIntBuffer.put(softDropKey);
+            asIntBuffer.put(rotateKey);
+            asIntBuffer.put(rotateBackKey);
+            asIntBuffer.put(hardDropKey);
+            asIntBuffer.put(chatKey);
             asIntBuffer.put(difficulty);
             asIntBuffer.put(speed);
             asIntBuffer.put(range);

@@ -29,31 +29,31 @@ class InputHandler implements KeyHandler {
 	public boolean handleKey(final int code, final char c) {
 		switch(this.type) {
 		case KEY0:
-			GameConfig.soundVolume = code;
+			GameConfig.leftKey = code;
 			break;
 		
 		case KEY1:
-			GameConfig.musicVolume = code;
+			GameConfig.rightKey = code;
 			break;
 		
 		case KEY2:
-			GameConfig.brightness = code;
+			GameConfig.softDropKey = code;
 			break;
 		
 		case KEY3:
-			GameConfig.saturation = code;
+			GameConfig.rotateBackKey = code;
 			break;
 		
 		case KEY4:
-			GameConfig.contrast = code;
+			GameConfig.rotateKey = code;
 			break;
 		
 		case KEY5:
-			GameConfig.hue = code;
+			GameConfig.hardDropKey = code;
 			break;
 		
 		case KEY6:
-			GameConfig.opacity = code;
+			GameConfig.chatKey = code;
 			break;
 		}
 		this.labelCell.setHandler(null);

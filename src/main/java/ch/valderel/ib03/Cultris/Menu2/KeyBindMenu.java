@@ -49,21 +49,21 @@ public class KeyBindMenu
   // Refreshes the key labels and pushes the configured keys to the input bindings
   void clampScroll()
   {
-    this.cells[0][1].setLabel(Keyboard.getKeyName(GameConfig.soundVolume));
-    this.cells[1][1].setLabel(Keyboard.getKeyName(GameConfig.musicVolume));
-    this.cells[2][1].setLabel(Keyboard.getKeyName(GameConfig.brightness));
-    this.cells[3][1].setLabel(Keyboard.getKeyName(GameConfig.saturation));
-    this.cells[4][1].setLabel(Keyboard.getKeyName(GameConfig.contrast));
-    this.cells[5][1].setLabel(Keyboard.getKeyName(GameConfig.hue));
-    this.cells[6][1].setLabel(Keyboard.getKeyName(GameConfig.opacity));
+    this.cells[0][1].setLabel(Keyboard.getKeyName(GameConfig.leftKey));
+    this.cells[1][1].setLabel(Keyboard.getKeyName(GameConfig.rightKey));
+    this.cells[2][1].setLabel(Keyboard.getKeyName(GameConfig.softDropKey));
+    this.cells[3][1].setLabel(Keyboard.getKeyName(GameConfig.rotateBackKey));
+    this.cells[4][1].setLabel(Keyboard.getKeyName(GameConfig.rotateKey));
+    this.cells[5][1].setLabel(Keyboard.getKeyName(GameConfig.hardDropKey));
+    this.cells[6][1].setLabel(Keyboard.getKeyName(GameConfig.chatKey));
     this.cells[7][1].setLabel(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""));
-    Keyboard2.setLeftKey(GameConfig.soundVolume);
-    Keyboard2.setRotateKey(GameConfig.contrast);
-    Keyboard2.setUpKey(GameConfig.brightness);
-    Keyboard2.setConfirmKey(GameConfig.saturation);
-    Keyboard2.setLastKey(GameConfig.opacity);
-    Keyboard2.setDropKey(GameConfig.hue);
-    Keyboard2.setRightKey(GameConfig.musicVolume);
+    Keyboard2.setLeftKey(GameConfig.leftKey);
+    Keyboard2.setRotateKey(GameConfig.rotateKey);
+    Keyboard2.setUpKey(GameConfig.softDropKey);
+    Keyboard2.setConfirmKey(GameConfig.rotateBackKey);
+    Keyboard2.setLastKey(GameConfig.chatKey);
+    Keyboard2.setDropKey(GameConfig.hardDropKey);
+    Keyboard2.setRightKey(GameConfig.rightKey);
     Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(Keyboard2.getLastKey()) + Localizer.translate(""));
   }
   
@@ -100,13 +100,13 @@ public class KeyBindMenu
     Slider fixedIndex = new Slider(6);
     this.cells[7][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, fixedIndex, null);
     this.cells[9][0] = new Cell(Localizer.translate(""), State.LABEL_NEXT, new SettingOption(SettingOption.SettingTypes.KEY_BINDINGS, 6, this), null);
-    this.cells[0][1] = new Cell(Keyboard.getKeyName(GameConfig.soundVolume), State.VALUE_EDGE, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[1][1] = new Cell(Keyboard.getKeyName(GameConfig.musicVolume), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[2][1] = new Cell(Keyboard.getKeyName(GameConfig.brightness), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[3][1] = new Cell(Keyboard.getKeyName(GameConfig.saturation), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[4][1] = new Cell(Keyboard.getKeyName(GameConfig.contrast), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[5][1] = new Cell(Keyboard.getKeyName(GameConfig.hue), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[6][1] = new Cell(Keyboard.getKeyName(GameConfig.opacity), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[0][1] = new Cell(Keyboard.getKeyName(GameConfig.leftKey), State.VALUE_EDGE, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[1][1] = new Cell(Keyboard.getKeyName(GameConfig.rightKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[2][1] = new Cell(Keyboard.getKeyName(GameConfig.softDropKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[3][1] = new Cell(Keyboard.getKeyName(GameConfig.rotateBackKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[4][1] = new Cell(Keyboard.getKeyName(GameConfig.rotateKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[5][1] = new Cell(Keyboard.getKeyName(GameConfig.hardDropKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[6][1] = new Cell(Keyboard.getKeyName(GameConfig.chatKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
     this.cells[7][1] = new Cell(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
     InputHandler inputHandler = new InputHandler(InputHandler.InputTypes.KEY0, this, this.cells[0][0], this.cells[0][1]);
     this.cells[0][0].setValueSource(new ActionCommand(this.cells[0][0], inputHandler, 6, this.cells[0][1], State.BINDING));
