@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Represents a simple blocking dialog, waiting for user to confirm. */
-public class ConditionWaiter implements Policy {
+public class ConditionWaiter implements InputListener {
 	
 	/** Starts waiting for the boolean condition to be toggled and returns the toggle result. */
 	public static boolean waitFor(String msg, boolean initialValue, Task interruptTask) throws ConditionException {

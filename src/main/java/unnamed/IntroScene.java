@@ -12,7 +12,7 @@ import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 
 public class IntroScene
-    implements Policy
+    implements InputListener
 {
 
     public IntroScene()

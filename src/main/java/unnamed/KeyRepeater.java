@@ -12,11 +12,11 @@ public class KeyRepeater
     private int     keyCode;
     private char    keyChar;
     private long    nextRepeat;
-    private Policy  source;
+    private InputListener  source;
 
     //----------------------------------------------------------------------------------------------
 
-    public KeyRepeater (int keyCode, char c, Policy source)
+    public KeyRepeater (int keyCode, char c, InputListener source)
     {
         this.source = source;
         this.keyCode = keyCode;

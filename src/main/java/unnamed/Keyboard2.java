@@ -12,7 +12,7 @@ public class Keyboard2 implements InputPoller {
     private static Keyboard2 instance;
     private static int leftKey = 0;
     private static int textKeyCode;
-    private static Map<Policy, Data> bindingData;
+    private static Map<InputListener, Data> bindingData;
     private static int rightKey = 0;
     private static int lastKey = 0;
     private static int upKey = 0;
@@ -36,7 +36,7 @@ public class Keyboard2 implements InputPoller {
         return false;
     }
     
-    public static char getTypedChar(Policy listener) {
+    public static char getTypedChar(InputListener listener) {
         Data data;
         if ((data = bindingData.get(listener)) == null) {
             return '\0';
@@ -85,7 +85,7 @@ public class Keyboard2 implements InputPoller {
                 continue;
             }
             // The first listener that accepts the key, or any enabled one, receives the event
-            for (Policy listener : bindingData.keySet()) {
+            for (InputListener listener : bindingData.keySet()) {
                 if (!listener.isReady(Keyboard.getEventKey())) {
                     if (!listener.isEnabled()) {
                         continue;
@@ -104,7 +104,7 @@ public class Keyboard2 implements InputPoller {
             String event;
             event = textSource.pollKey();
             while (event != null) {
-                for (Policy listener : bindingData.keySet()) {
+                for (InputListener listener : bindingData.keySet()) {
                     if (!listener.check(event)) {
                         continue;
                     }
@@ -146,15 +146,15 @@ public class Keyboard2 implements InputPoller {
         rightKey = keyCode;
     }
     
-    public static boolean isConfirmKeyDown(Policy listener) {
+    public static boolean isConfirmKeyDown(InputListener listener) {
         return isKeyDown(listener, confirmKey);
     }
     
-    public static boolean isUpKeyDown(Policy listener) {
+    public static boolean isUpKeyDown(InputListener listener) {
         return isKeyDown(listener, upKey);
     }
     
-    public static String pollText(Policy listener) {
+    public static String pollText(InputListener listener) {
         Data data;
         if ((data = bindingData.get(listener)) == null) {
             return null;
@@ -169,7 +169,7 @@ public class Keyboard2 implements InputPoller {
         rotateKey = keyCode;
     }
     
-    public static void register(Policy listener) {
+    public static void register(InputListener listener) {
         Data data;
         Data.setEvents(data = new Data(), new LinkedList<Data.KBEvent>());
         Data.setTexts(data, new LinkedList<String>());
@@ -188,7 +188,7 @@ public class Keyboard2 implements InputPoller {
         confirmKey = keyCode;
     }
     
-    public static boolean isRotateKeyDown(Policy listener) {
+    public static boolean isRotateKeyDown(InputListener listener) {
         return isKeyDown(listener, rotateKey);
     }
     
@@ -199,7 +199,7 @@ public class Keyboard2 implements InputPoller {
         return false;
     }
     
-    public static boolean isLeftKeyDown(Policy listener) {
+    public static boolean isLeftKeyDown(InputListener listener) {
         return isKeyDown(listener, leftKey);
     }
     
@@ -215,7 +215,7 @@ public class Keyboard2 implements InputPoller {
         return instance;
     }
     
-    public static int pollKeyEvent(Policy listener) {
+    public static int pollKeyEvent(InputListener listener) {
         Data data;
         if ((data = bindingData.get(listener)) == null) {
             return -1;
@@ -228,7 +228,7 @@ public class Keyboard2 implements InputPoller {
         return Data.KBEvent.getKeyCode(event);
     }
     
-    public static boolean isDropKeyDown(Policy listener) {
+    public static boolean isDropKeyDown(InputListener listener) {
         return isKeyDown(listener, dropKey);
     }
     
@@ -295,17 +295,17 @@ public class Keyboard2 implements InputPoller {
         lastKey = keyCode;
     }
     
-    public static void unregister(Policy listener) {
+    public static void unregister(InputListener listener) {
         Clock.log(new StringBuilder(Strings.decode("")).append(listener).append(Strings.decode("")).toString());
         bindingData.remove(listener);
     }
     
-    public static boolean isKeyDown(Policy listener, int keyCode) {
+    public static boolean isKeyDown(InputListener listener, int keyCode) {
         if (bindingData.get(listener) == null) {
             return false;
         }
         // An enabled listener ordered before this one takes the keyboard
-        for (Policy keyListener : bindingData.keySet()) {
+        for (InputListener keyListener : bindingData.keySet()) {
             if (keyListener == listener) {
                 break;
             }
@@ -336,8 +336,8 @@ public class Keyboard2 implements InputPoller {
             return;
         }
         instance = new Keyboard2();
-        bindingData = new TreeMap<Policy, Data>(new Comparator<Policy>() {
-            public int compare(Policy listener, Policy toListener) {
+        bindingData = new TreeMap<InputListener, Data>(new Comparator<InputListener>() {
+            public int compare(InputListener listener, InputListener toListener) {
                 // equal timeouts: the identity keeps two listeners apart
                 if (toListener.getTimeout() == listener.getTimeout())
                     return Integer.compare(System.identityHashCode(toListener), System.identityHashCode(listener));
@@ -347,7 +347,7 @@ public class Keyboard2 implements InputPoller {
         Textures.addUpdatable(instance);
     }
     
-    public static boolean isRightKeyDown(Policy listener) {
+    public static boolean isRightKeyDown(InputListener listener) {
         return isKeyDown(listener, rightKey);
     }
     

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
-public class TetrisGame implements Policy, Task {
+public class TetrisGame implements InputListener, Task {
     private String[] slotNames;
     private Game host;
     public boolean suppressInput = false;
@@ -79,12 +79,12 @@ public class TetrisGame implements Policy, Task {
         Textures.tick();
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.InputListener
     public boolean check(String inputFlag) {
         return true;
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.InputListener
     public boolean isReady(int stateFlag) {
         return true;
     }
@@ -617,7 +617,7 @@ public class TetrisGame implements Policy, Task {
         return ((int) shifted) - 1;
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.InputListener
     public boolean isEnabled() {
         return true;
     }
@@ -920,7 +920,7 @@ public class TetrisGame implements Policy, Task {
         }
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.Task
     public boolean step() throws ConditionException {
         if (this.dynamicSpeed) {
             this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
@@ -972,7 +972,7 @@ public class TetrisGame implements Policy, Task {
         }
     }
 
-    @Override // unnamed.Task
+    @Override // unnamed.InputListener
     public int getTimeout() {
         return 5;
     }

@@ -15,7 +15,7 @@ import org.lwjgl.devil.ILUT;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 
-public class Textures implements Policy {
+public class Textures implements InputListener {
     private static double      dimLevel;
     public static int[]        textureHandles;
     public static final String textKeys[]          = {

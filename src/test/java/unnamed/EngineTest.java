@@ -24,8 +24,8 @@ public class EngineTest {
         assertTrue(((List<?>) updatables.get(null)).contains(Keyboard2.getInstance()));
     }
 
-    private static Policy gate() {
-        return new Policy() {
+    private static InputListener gate() {
+        return new InputListener() {
             public boolean isEnabled() { return true; }
             public boolean check(String key) { return true; }
             public int getTimeout() { return 0; }
@@ -35,7 +35,7 @@ public class EngineTest {
 
     @Test
     public void listenersWithEqualTimeoutsStayApart() throws Exception {
-        Policy a = gate(), b = gate();
+        InputListener a = gate(), b = gate();
         ReplicatedStore store = new ReplicatedStore(true, null);
         Display.create();
         try {

@@ -1,12 +1,12 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
-import unnamed.Policy;
+import unnamed.InputListener;
 
 /**
- * A permissive {@code Policy} implementation that accepts everything and has
+ * A permissive {@code InputListener} implementation that accepts everything and has
  * no timeout
  */
-class AcceptAllGate implements Policy {
+class AcceptAllGate implements InputListener {
 	
 	@Override
 	public boolean check(final String code) {

@@ -1,18 +1,18 @@
 package unnamed;
 
-/** Policy consulted while input is being handled. */
-public interface Policy {
+/** Listener consulted while input is being handled. */
+public interface InputListener {
 	
 	/** Returns whether the policy is enabled. */
 	public boolean isEnabled();
 	
 	/** Checks whether the given command is permitted. */
-	public boolean check(String frameNum);
+	public boolean check(String command);
 	
 	/** Returns the timeout. */
 	public int getTimeout();
 
-	/** Returns whether the given frame is ready. */
-	public boolean isReady(int frameNum);
+	/** Returns whether the given key is taken. */
+	public boolean isReady(int key);
 
 }
