@@ -39,7 +39,7 @@ public class GameConfig {
     private static final int magicByte = 7;
     public static int mode;
     public static int rightKey;
-    public static int manaMax;
+    public static int maxClients;
     public static int rotateKey;
     public static long latestVersion = 0;
     public static final boolean ENABLE_PERF_LOG = false;
@@ -78,7 +78,7 @@ public class GameConfig {
             startHealth = asIntBuffer.get();
             healthMax = asIntBuffer.get();
             staminaMax = asIntBuffer.get();
-            manaMax = asIntBuffer.get();
+            maxClients = asIntBuffer.get();
             regenRate = asIntBuffer.get();
             asIntBuffer.get();
             dropRate = asIntBuffer.get();
@@ -121,7 +121,7 @@ public class GameConfig {
         startGold = Math.min(Math.max(startGold, 0), 10);
         healthMax = Math.min(Math.max(healthMax, 0), 10);
         staminaMax = Math.min(Math.max(staminaMax, 0), 10);
-        manaMax = Math.min(Math.max(manaMax, 0), 10);
+        maxClients = Math.min(Math.max(maxClients, 0), 10);
         regenRate = Math.min(Math.max(regenRate, 0), 1);
         dropRate = Math.min(Math.max(dropRate, 0), 1);
         leftKey = Math.min(Math.max(leftKey, 0), 256);
@@ -199,7 +199,7 @@ public class GameConfig {
             asIntBuffer.put(startHealth);
             asIntBuffer.put(healthMax);
             asIntBuffer.put(staminaMax);
-            asIntBuffer.put(manaMax);
+            asIntBuffer.put(maxClients);
             asIntBuffer.put(regenRate);
             asIntBuffer.put(0);
             asIntBuffer.put(dropRate);
@@ -252,7 +252,7 @@ public class GameConfig {
     public static void resetCounters() {
         healthMax = 5;
         staminaMax = 5;
-        manaMax = 10;
+        maxClients = 10;
         regenRate = 1;
         dropRate = 1;
     }

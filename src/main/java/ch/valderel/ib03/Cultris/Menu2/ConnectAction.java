@@ -26,7 +26,7 @@ public class ConnectAction implements Spanned {
 		try {
 			this.session.hostGame = new Game();
 			this.session.hostGame.startHost(true, false, GameConfig.hostName,
-					GameConfig.manaMax, 0);
+					GameConfig.maxClients, 0);
 		} catch (BindException e) {
 			Clock.logError(e);
 			Textures.run(Localizer.translate(""));
