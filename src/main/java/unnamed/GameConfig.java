@@ -30,7 +30,7 @@ public class GameConfig {
     public static int regenRate;
     public static int lives;
     public static int startHealth;
-    public static boolean fullscreen;
+    public static boolean fastRepeat;
     public static int staminaMax;
     public static int fov;
     public static int speed;
@@ -105,7 +105,7 @@ public class GameConfig {
                 hostName = readString3;
             }
             fov = asIntBuffer.get();
-            fullscreen = asIntBuffer.get() != 0;
+            fastRepeat = asIntBuffer.get() != 0;
         } catch (Exception e3) {
             Clock.logError(e3);
         } finally {
@@ -181,7 +181,7 @@ public class GameConfig {
         rotateKey = 200;
         hardDropKey = 57;
         chatKey = 41;
-        fullscreen = false;
+        fastRepeat = false;
     }
 
     public static void saveSettings() {
@@ -220,7 +220,7 @@ public class GameConfig {
             asIntBuffer.put(rankBonus);
             writeString(asIntBuffer, hostName.trim());
             asIntBuffer.put(fov);
-            asIntBuffer.put(fullscreen ? 1 : 0);
+            asIntBuffer.put(fastRepeat ? 1 : 0);
             // Mask every int after the seed
             for (int i = 1; i < asIntBuffer.limit(); i++) {
                 asIntBuffer.put(i, (asIntBuffer.get(i) ^ 305419896) ^ ((i * 19) ^ ((int) (Math.cos(i) * (nextInt + 100)))));

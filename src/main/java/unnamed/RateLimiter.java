@@ -6,12 +6,12 @@ public class RateLimiter {
 
     public RateLimiter(int i) {
         this.token = i;
-        this.nextAllowedTime = Clock.currentTimeMillis() + (GameConfig.fullscreen ? 115 : 155);
+        this.nextAllowedTime = Clock.currentTimeMillis() + (GameConfig.fastRepeat ? 115 : 155);
     }
 
     public boolean tryAcquire(int i) {
         if (Clock.currentTimeMillis() > this.nextAllowedTime && i == this.token) {
-            this.nextAllowedTime += GameConfig.fullscreen ? 40 : 55;
+            this.nextAllowedTime += GameConfig.fastRepeat ? 40 : 55;
             return true;
         }
         return false;

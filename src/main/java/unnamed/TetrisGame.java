@@ -10,7 +10,7 @@ public class TetrisGame implements InputListener, Task {
     public Settings config;
     private boolean survived;
     public boolean dynamicSpeed = true;
-    private long dropSpeed = GameConfig.fullscreen ? 25 : 40;
+    private long dropSpeed = GameConfig.fastRepeat ? 25 : 40;
     public byte[][] board;
     public int bonusPoints;
     private int linesCleared;

@@ -16,10 +16,10 @@ public class KeyBindMenu
     switch (this.row)
     {
     case 7: 
-      boolean flag = GameConfig.fullscreen;
+      boolean flag = GameConfig.fastRepeat;
       if (null == null)
       {
-        GameConfig.fullscreen = (!flag);
+        GameConfig.fastRepeat = (!flag);
         clampScroll();
         return;
       }
@@ -34,10 +34,10 @@ public class KeyBindMenu
     switch (this.row)
     {
     case 7: 
-      boolean flag = GameConfig.fullscreen;
+      boolean flag = GameConfig.fastRepeat;
       if (null == null)
       {
-        GameConfig.fullscreen = (!flag);
+        GameConfig.fastRepeat = (!flag);
         clampScroll();
         return;
       }
@@ -56,7 +56,7 @@ public class KeyBindMenu
     this.cells[4][1].setLabel(Keyboard.getKeyName(GameConfig.rotateKey));
     this.cells[5][1].setLabel(Keyboard.getKeyName(GameConfig.hardDropKey));
     this.cells[6][1].setLabel(Keyboard.getKeyName(GameConfig.chatKey));
-    this.cells[7][1].setLabel(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""));
+    this.cells[7][1].setLabel(GameConfig.fastRepeat ? Localizer.translate("") : Localizer.translate(""));
     Keyboard2.setLeftKey(GameConfig.leftKey);
     Keyboard2.setRotateKey(GameConfig.rotateKey);
     Keyboard2.setUpKey(GameConfig.softDropKey);
@@ -107,7 +107,7 @@ public class KeyBindMenu
     this.cells[4][1] = new Cell(Keyboard.getKeyName(GameConfig.rotateKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
     this.cells[5][1] = new Cell(Keyboard.getKeyName(GameConfig.hardDropKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
     this.cells[6][1] = new Cell(Keyboard.getKeyName(GameConfig.chatKey), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
-    this.cells[7][1] = new Cell(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
+    this.cells[7][1] = new Cell(GameConfig.fastRepeat ? Localizer.translate("") : Localizer.translate(""), State.VALUE_NEXT, State.VALUE_NEXT, State.VALUE_EDGE);
     InputHandler inputHandler = new InputHandler(InputHandler.InputTypes.KEY0, this, this.cells[0][0], this.cells[0][1]);
     this.cells[0][0].setValueSource(new ActionCommand(this.cells[0][0], inputHandler, 6, this.cells[0][1], State.BINDING));
     InputHandler inputHandler2 = new InputHandler(InputHandler.InputTypes.KEY1, this, this.cells[1][0], this.cells[1][1]);
