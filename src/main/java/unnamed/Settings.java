@@ -8,16 +8,16 @@ public class Settings {
      * Initialised from GameConfig when the object is created, before the constructor body runs.
      */
     public boolean oneMode = (GameConfig.mode == 1);
-    public int startLevel;
-    public int width   = GameConfig.healthMax;
+    public int iRotation;
+    public int startSpeed = GameConfig.healthMax;
     public int height  = GameConfig.staminaMax;
-    public int rows;
+    public int jRotation;
 
-    public int columns;
-    public int lanes;
-    public int delay;
+    public int zRotation;
+    public int tRotation;
+    public int sRotation;
 
-    public int handSize;
+    public int lRotation;
     /**
      * Copies global GameConfig values at construction; later GameConfig changes do not reach this
      * object. game is not used.
@@ -25,11 +25,11 @@ public class Settings {
     public Settings (Game game, boolean active, boolean reversed){
         this.active   = active;
         this.reversed = reversed;
-        startLevel  = GameConfig.difficulty;
-        rows        = GameConfig.speed;
-        handSize    = GameConfig.range;
-        delay       = GameConfig.power;
-        columns     = GameConfig.mode;
-        lanes       = GameConfig.rankBonus;
+        iRotation   = GameConfig.difficulty;
+        jRotation   = GameConfig.speed;
+        lRotation   = GameConfig.range;
+        sRotation   = GameConfig.power;
+        zRotation   = GameConfig.mode;
+        tRotation   = GameConfig.rankBonus;
     }
 }

@@ -143,7 +143,7 @@ public class TetrisGame implements InputListener, Task {
                 this.recorder.session.tick();
                 this.recorder.saveState();
             }
-            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
+            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.startSpeed - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
             while (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
                 if (!this.host.isConnected()) {
                     throw new ConditionException();
@@ -152,7 +152,7 @@ public class TetrisGame implements InputListener, Task {
                     this.hurryMode = true;
                 }
                 if (this.dynamicSpeed) {
-                    this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
+                    this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.startSpeed - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
                 }
                 if (processEvents(true)) {
                     break;
@@ -485,37 +485,37 @@ public class TetrisGame implements InputListener, Task {
         switch (i7) {
             case 0:
                 piece = new ZPiece();
-                for (int i8 = 0; i8 < this.config.columns; i8++) {
+                for (int i8 = 0; i8 < this.config.zRotation; i8++) {
                     piece.rotate();
                 }
                 break;
             case 1:
                 piece = new TPiece();
-                for (int i9 = 0; i9 < this.config.lanes; i9++) {
+                for (int i9 = 0; i9 < this.config.tRotation; i9++) {
                     piece.rotate();
                 }
                 break;
             case 2:
                 piece = new SPiece();
-                for (int i10 = 0; i10 < this.config.delay; i10++) {
+                for (int i10 = 0; i10 < this.config.sRotation; i10++) {
                     piece.rotate();
                 }
                 break;
             case 3:
                 piece = new IPiece();
-                for (int i11 = 0; i11 < this.config.startLevel; i11++) {
+                for (int i11 = 0; i11 < this.config.iRotation; i11++) {
                     piece.rotate();
                 }
                 break;
             case 4:
                 piece = new JPiece();
-                for (int i12 = 0; i12 < this.config.rows; i12++) {
+                for (int i12 = 0; i12 < this.config.jRotation; i12++) {
                     piece.rotate();
                 }
                 break;
             case 5:
                 piece = new LPiece();
-                for (int i13 = 0; i13 < this.config.handSize; i13++) {
+                for (int i13 = 0; i13 < this.config.lRotation; i13++) {
                     piece.rotate();
                 }
                 break;
@@ -923,7 +923,7 @@ public class TetrisGame implements InputListener, Task {
     @Override // unnamed.Task
     public boolean step() throws ConditionException {
         if (this.dynamicSpeed) {
-            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
+            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.startSpeed - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
         }
         try {
             if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 3) {
