@@ -18,7 +18,7 @@ public class GameConfig {
     public static int hardDropKey;
     public static int softDropKey;
     public static int rotateBackKey;
-    public static int healthMax;
+    public static int startSpeed;
     public static String hostName;
     public static String playerName;
     public static int startGold;
@@ -76,7 +76,7 @@ public class GameConfig {
             lives = asIntBuffer.get();
             startGold = asIntBuffer.get();
             startHealth = asIntBuffer.get();
-            healthMax = asIntBuffer.get();
+            startSpeed = asIntBuffer.get();
             staminaMax = asIntBuffer.get();
             maxClients = asIntBuffer.get();
             regenRate = asIntBuffer.get();
@@ -119,7 +119,7 @@ public class GameConfig {
         lives = Math.min(Math.max(lives, 0), 10);
         startHealth = Math.min(Math.max(startHealth, 0), 10);
         startGold = Math.min(Math.max(startGold, 0), 10);
-        healthMax = Math.min(Math.max(healthMax, 0), 10);
+        startSpeed = Math.min(Math.max(startSpeed, 0), 10);
         staminaMax = Math.min(Math.max(staminaMax, 0), 10);
         maxClients = Math.min(Math.max(maxClients, 0), 10);
         regenRate = Math.min(Math.max(regenRate, 0), 1);
@@ -197,7 +197,7 @@ public class GameConfig {
             asIntBuffer.put(lives);
             asIntBuffer.put(startGold);
             asIntBuffer.put(startHealth);
-            asIntBuffer.put(healthMax);
+            asIntBuffer.put(startSpeed);
             asIntBuffer.put(staminaMax);
             asIntBuffer.put(maxClients);
             asIntBuffer.put(regenRate);
@@ -250,7 +250,7 @@ public class GameConfig {
     }
 
     public static void resetCounters() {
-        healthMax = 5;
+        startSpeed = 5;
         staminaMax = 5;
         maxClients = 10;
         regenRate = 1;

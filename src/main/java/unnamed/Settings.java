@@ -9,7 +9,7 @@ public class Settings {
      */
     public boolean oneMode = (GameConfig.mode == 1);
     public int iRotation;
-    public int startSpeed = GameConfig.healthMax;
+    public int startSpeed = GameConfig.startSpeed;
     public int height  = GameConfig.staminaMax;
     public int jRotation;
 
