@@ -32,7 +32,7 @@ public class GameConfig {
     public static int startHealth;
     public static boolean fastRepeat;
     public static int staminaMax;
-    public static int fov;
+    public static int scoreThreshold;
     public static int speed;
     public static int difficulty;
     public static int dropRate;
@@ -50,7 +50,7 @@ public class GameConfig {
         resetCounters();
         resetColors();
         resetLevels();
-        fov = 0;
+        scoreThreshold = 0;
         try {
             playerName = InetAddress.getLocalHost().getHostName().trim();
         } catch (UnknownHostException e) {
@@ -104,7 +104,7 @@ public class GameConfig {
             if (!"".equals(readString3)) {
                 hostName = readString3;
             }
-            fov = asIntBuffer.get();
+            scoreThreshold = asIntBuffer.get();
             fastRepeat = asIntBuffer.get() != 0;
         } catch (Exception e3) {
             Clock.logError(e3);
@@ -137,8 +137,8 @@ public class GameConfig {
         power = Math.min(Math.max(power, 0), 3);
         mode = Math.min(Math.max(mode, 0), 3);
         rankBonus = Math.min(Math.max(rankBonus, 0), 3);
-        if (fov != 0) {
-            fov = Math.min(Math.max(fov, 50), 120);
+        if (scoreThreshold != 0) {
+            scoreThreshold = Math.min(Math.max(scoreThreshold, 50), 120);
         }
         Clock.log(Strings.text("") + playerName);
         Clock.log(Strings.text(""));
@@ -219,7 +219,7 @@ public class GameConfig {
             asIntBuffer.put(mode);
             asIntBuffer.put(rankBonus);
             writeString(asIntBuffer, hostName.trim());
-            asIntBuffer.put(fov);
+            asIntBuffer.put(scoreThreshold);
             asIntBuffer.put(fastRepeat ? 1 : 0);
             // Mask every int after the seed
             for (int i = 1; i < asIntBuffer.limit(); i++) {

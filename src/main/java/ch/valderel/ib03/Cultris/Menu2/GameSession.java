@@ -63,7 +63,7 @@ public class GameSession {
 			if (this.pendingChange) {
 				this.hostGame = new Game();
 				this.hostGame.startHost(false, this.clientGame == this.altGame, GameConfig.hostName,
-						GameConfig.maxClients, GameConfig.fov);
+						GameConfig.maxClients, GameConfig.scoreThreshold);
 				this.lobbyGame = this.hostGame;
 				hint = ""; // this machine
 			}

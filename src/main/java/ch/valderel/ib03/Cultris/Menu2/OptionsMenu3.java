@@ -40,11 +40,11 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 	void moveRight() {
 		switch (row) {
 			case FOV: {
-				if (GameConfig.fov==0)
+				if (GameConfig.scoreThreshold==0)
 					break;
-				GameConfig.fov+=10;
-				if (GameConfig.fov > 120) {
-					GameConfig.fov = 0;
+				GameConfig.scoreThreshold+=10;
+				if (GameConfig.scoreThreshold > 120) {
+					GameConfig.scoreThreshold = 0;
 				}
 				break;
 			}		
@@ -70,8 +70,8 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 	void clampScroll() {
 		cells[SURNAME][1].setLabel(GameConfig.playerName);
 		cells[HOSTNAME][1].setLabel(GameConfig.hostName);
-		String fov = ""+GameConfig.fov;
-		if (GameConfig.fov==0)
+		String fov = ""+GameConfig.scoreThreshold;
+		if (GameConfig.scoreThreshold==0)
 			fov = Localizer.get("");
 		cells[FOV][1].setLabel(fov);
 		cells[DROPBOARD][1].setLabel(labels[GameConfig.dropRate]);
@@ -136,8 +136,8 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 			cells[HOSTNAME][1] = lbut;
 		}
 		{
-			String arg = ""+GameConfig.fov;
-			if (GameConfig.fov==0)
+			String arg = ""+GameConfig.scoreThreshold;
+			if (GameConfig.scoreThreshold==0)
 				arg = Localizer.get("");
 			Cell lbut;
 			lbut = new Cell(arg, State.VALUE, State.VALUE, State.CHOICE);
@@ -183,11 +183,11 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 	void moveLeft() {
 		switch (row) {			
 			case FOV: {
-				if (GameConfig.fov==0)
-					GameConfig.fov = 130;
-				GameConfig.fov-=10;
-				if (GameConfig.fov<50)
-					GameConfig.fov = 50;
+				if (GameConfig.scoreThreshold==0)
+					GameConfig.scoreThreshold = 130;
+				GameConfig.scoreThreshold-=10;
+				if (GameConfig.scoreThreshold<50)
+					GameConfig.scoreThreshold = 50;
 				break;
 			}
 			case DROPBOARD: {

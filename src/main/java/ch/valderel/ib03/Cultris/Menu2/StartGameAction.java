@@ -45,7 +45,7 @@ class StartGameAction implements Spanned {
 					Clock.log(Localizer.translate(""));
 				}
 				int scrap;
-				if (GameConfig.fov > 0) {
+				if (GameConfig.scoreThreshold > 0) {
 					int[] toScrap = this.session.hostGame.store
 							.getInts(Localizer.translate(""));
 
@@ -63,7 +63,7 @@ class StartGameAction implements Spanned {
 										.append(Localizer.translate(""))
 										.toString())
 								/ (totalGames / 60.0) + 0.5D);
-						if ((avrg <= GameConfig.fov) || (totalGames <= 10)
+						if ((avrg <= GameConfig.scoreThreshold) || (totalGames <= 10)
 								|| (toScrap[scrap] == 1))
 							continue;
 						Clock.log(new StringBuilder()
