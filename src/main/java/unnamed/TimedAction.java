@@ -4,27 +4,27 @@ public class TimedAction extends TimedEvent {
     private int row;
     private long start;
     private long remaining;
-    private ParticleSystem2 lives;
-    private ParticleSystem screen;
+    private ParticleSystem2 counter;
+    private ParticleSystem painter;
     
     public long getEnd() {
         return remaining;
     }
     
-    public TimedAction(int row, ParticleSystem2 lives,
-            ParticleSystem screen, long start) {
+    public TimedAction(int row, ParticleSystem2 counter,
+            ParticleSystem painter, long start) {
         this.start = start;
         remaining = MS_PER_YEAR;
-        this.lives = lives;
-        this.screen = screen;
+        this.counter = counter;
+        this.painter = painter;
         this.row = row;
     }
 
     @Override public void apply(long time) {
-        screen.emitArc(295 + 54 * lives.getX(0) + 8, 316 + 54 * lives.getY(0) + 8,
+        painter.emitArc(295 + 54 * counter.getX(0) + 8, 316 + 54 * counter.getY(0) + 8,
             267, 5 + 25 * (18 - row) - 12.5f, 0f, 0f);
     
-        lives.setCount(lives.getCount() - 1);
+        counter.setCount(counter.getCount() - 1);
         remaining = 0L;
     }
 
