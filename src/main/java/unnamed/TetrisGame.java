@@ -13,7 +13,7 @@ public class TetrisGame implements InputListener, Task {
     private long dropSpeed = GameConfig.fastRepeat ? 25 : 40;
     public byte[][] board;
     public int bonusPoints;
-    private int linesCleared;
+    private int linesReceived;
     private int[] slotIds;
     private Piece nextPiece;
     private Piece currentPiece;
@@ -209,7 +209,7 @@ public class TetrisGame implements InputListener, Task {
     }
 
     private void saveProgress() throws ConditionException {
-        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesReceived);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.score);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), (int) (this.gameClock.getElapsed() / 1000));
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.pieceCount);
@@ -817,10 +817,10 @@ public class TetrisGame implements InputListener, Task {
                         int i4 = 0;
                         while (i4 < amount) {
                             this.garbageQueue.add(num);
-                            this.linesCleared++;
+                            this.linesReceived++;
                             i4++;
                         }
-                        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
+                        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesReceived);
                         Clock2.playSample(2);
                         this.garbageTimer.pause();
                         Textures.setBoardLevel(this.garbageQueue.size());
