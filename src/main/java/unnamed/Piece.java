@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Block grid indexed shape[x][y]; kind picks the subclass copy() builds.
+ * Block grid indexed shape[row][column]; kind picks the subclass copy() builds.
  */
 public abstract class Piece { // Piece
     public byte[][] shape; // Block grid
     public int kind; // Kind of piece
     public int rotation = 0; // Rotation state (0-3)
-    public float delay; // Delay
-    public float speed; // Speed
+    public float delay; // Board row of the grid's top edge
+    public float speed; // Board column of the grid's left edge
 
     // Called on rotation
     public void onRotate() { }
