@@ -26,10 +26,8 @@ public class JPiece extends Piece {
             default:
                 return;
             case 3:
-                while (0 == 0) {
-                    this.speed += 1.0f;
-                    return;
-                }
+                this.speed += 1.0f;
+                return;
         }
     }
 }
