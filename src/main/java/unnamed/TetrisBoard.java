@@ -713,14 +713,8 @@ public class TetrisBoard {
                 240.0f - txtScale * 32.0f, txtScale);
             break;
           case 64:
-            boolean advancing = true;
-            while (advancing) {
-              if (advancing) {
-                FontRenderer.drawCenteredScaled(Strings.decode(""), 320.0f,
-                    240.0f - txtScale * 32.0f, txtScale);
-                break;
-              }
-            }
+            FontRenderer.drawCenteredScaled(Strings.decode(""), 320.0f,
+                240.0f - txtScale * 32.0f, txtScale);
             break;
         }
       }
