@@ -11,7 +11,7 @@ public class EventQueue {
     public TimedEvent[] getEventsBefore (long until){
         // Strictly earlier than until; the returned array is a copy, so removing events while
         // iterating it is allowed.
-        return events.headMap(new Long (until)).values().toArray(new TimedEvent[0]);
+        return events.headMap(until).values().toArray(new TimedEvent[0]);
     }
 
     public void removeEvent(TimedEvent e){

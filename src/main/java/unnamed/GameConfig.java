@@ -204,7 +204,7 @@ public class GameConfig {
             asIntBuffer.put(0);
             asIntBuffer.put(dropRate);
             writeString(asIntBuffer, playerName.trim());
-            writeString(asIntBuffer, new StringBuilder(String.valueOf(seed)).toString());
+            writeString(asIntBuffer, String.valueOf(seed));
             asIntBuffer.put(leftKey);
             asIntBuffer.put(rightKey);
             asIntBuffer.put(softDropKey);
@@ -244,7 +244,7 @@ public class GameConfig {
         int i = intBuffer.get();
         String str = "";
         for (int i2 = 0; i2 < i; i2++) {
-            str = String.valueOf(str) + ((char) intBuffer.get());
+            str = str + (char) intBuffer.get();
         }
         return str;
     }

@@ -428,7 +428,7 @@ public class TetrisBoard {
     if ((fromColumn < 0) || (fromRow < 0) || (toColumn < 0) || (toRow < 0)) {
       this.painter.emitWave(b1, b2, e1, e2, Math.max(Math.min((level - 2.0f) / 4.0f, 1.0f), 0.0f));
     } else {
-      this.painter.emitArc(b1, b2, e1, e2, (float) 0.0f, Math.max(Math.min((level - 2.0f) / 4.0f, 1.0f), 0.0f));
+      this.painter.emitArc(b1, b2, e1, e2, 0.0f, Math.max(Math.min((level - 2.0f) / 4.0f, 1.0f), 0.0f));
     }
   }
 

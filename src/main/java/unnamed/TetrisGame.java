@@ -543,14 +543,14 @@ public class TetrisGame implements InputListener, Task {
     private void flushGarbage() {
         int[] holes = new int[this.garbageQueue.size()];
         for (int i = 0; i < holes.length; i++) {
-            holes[(holes.length - 1) - i] = ((Integer) this.garbageQueue.elementAt(i)).intValue();
+            holes[(holes.length - 1) - i] = this.garbageQueue.elementAt(i);
         }
         Clock2.playSample(4);
         this.garbageTimer.pause();
         Textures.setBoardArray(holes);
         this.garbageTimer.start();
         while (this.garbageQueue.size() > 0) {
-            addGarbage(1, ((Integer) this.garbageQueue.remove(0)).intValue());
+            addGarbage(1, this.garbageQueue.remove(0));
         }
         Textures.setBoardImageAll(this.board);
         this.garbageTimer.pause();
