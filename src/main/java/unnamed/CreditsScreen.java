@@ -240,26 +240,26 @@ public class CreditsScreen {
 						
 						switch (menuLayout.labels[line][col].charAt(pos + 0)) {
 						case 'a':
-							piece = new PieceController();
+							piece = new IPiece();
 							piece.speed += 1;
 							break;
 						case 'b':
-							piece = new GridWalker();
+							piece = new JPiece();
 							break;
 						case 'c':
-							piece = new PieceType2();
+							piece = new LPiece();
 							break;
 						case 'd':
-							piece = new ThreeBlock();
+							piece = new SPiece();
 							break;
 						case 'e':
-							piece = new PieceType5();
+							piece = new OPiece();
 							break;
 						case 'f':
-							piece = new SixBlock();
+							piece = new TPiece();
 							break;
 						case 'g':
-							piece = new FourBlock();
+							piece = new ZPiece();
 							break;
 						}
 						

@@ -14,33 +14,33 @@ import java.util.Random;
 public class GameConfig {
     public static boolean debugMode = false;
     public static int rankBonus;
-    public static int soundVolume;
-    public static int hue;
-    public static int brightness;
-    public static int saturation;
-    public static int healthMax;
+    public static int leftKey;
+    public static int hardDropKey;
+    public static int softDropKey;
+    public static int rotateBackKey;
+    public static int startSpeed;
     public static String hostName;
     public static String playerName;
     public static int startGold;
     public static long seed;
-    public static int opacity;
+    public static int chatKey;
     public static int range;
     public static int power;
     private static final int bufferSize = 8192;
     public static int regenRate;
     public static int lives;
     public static int startHealth;
-    public static boolean fullscreen;
+    public static boolean fastRepeat;
     public static int staminaMax;
-    public static int fov;
+    public static int scoreThreshold;
     public static int speed;
     public static int difficulty;
     public static int dropRate;
     private static final int magicByte = 7;
     public static int mode;
-    public static int musicVolume;
-    public static int manaMax;
-    public static int contrast;
+    public static int rightKey;
+    public static int maxClients;
+    public static int rotateKey;
     public static long latestVersion = 0;
     public static final boolean ENABLE_PERF_LOG = false;
 
@@ -50,7 +50,7 @@ public class GameConfig {
         resetCounters();
         resetColors();
         resetLevels();
-        fov = 0;
+        scoreThreshold = 0;
         try {
             playerName = InetAddress.getLocalHost().getHostName().trim();
         } catch (UnknownHostException e) {
@@ -60,7 +60,7 @@ public class GameConfig {
         InputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(Strings.text(""));
-            ByteBuffer allocate = ByteBuffer.allocate(8192);
+            ByteBuffer allocate = ByteBuffer.allocate(bufferSize);
             fileInputStream.read(allocate.array());
             IntBuffer asIntBuffer = allocate.asIntBuffer();
             // The first int is the mask seed; every following int is XOR-masked
@@ -70,15 +70,15 @@ public class GameConfig {
             }
             asIntBuffer.rewind();
             asIntBuffer.get();
-            if (asIntBuffer.get() != 7) {
+            if (asIntBuffer.get() != magicByte) {
                 throw new Exception(Strings.text(""));
             }
             lives = asIntBuffer.get();
             startGold = asIntBuffer.get();
             startHealth = asIntBuffer.get();
-            healthMax = asIntBuffer.get();
+            startSpeed = asIntBuffer.get();
             staminaMax = asIntBuffer.get();
-            manaMax = asIntBuffer.get();
+            maxClients = asIntBuffer.get();
             regenRate = asIntBuffer.get();
             asIntBuffer.get();
             dropRate = asIntBuffer.get();
@@ -87,13 +87,13 @@ public class GameConfig {
                 playerName = readString2.trim();
             }
             seed = Long.parseLong(readString(asIntBuffer));
-            soundVolume = asIntBuffer.get();
-            musicVolume = asIntBuffer.get();
-            brightness = asIntBuffer.get();
-            contrast = asIntBuffer.get();
-            saturation = asIntBuffer.get();
-            hue = asIntBuffer.get();
-            opacity = asIntBuffer.get();
+            leftKey = asIntBuffer.get();
+            rightKey = asIntBuffer.get();
+            softDropKey = asIntBuffer.get();
+            rotateKey = asIntBuffer.get();
+            rotateBackKey = asIntBuffer.get();
+            hardDropKey = asIntBuffer.get();
+            chatKey = asIntBuffer.get();
             difficulty = asIntBuffer.get();
             speed = asIntBuffer.get();
             range = asIntBuffer.get();
@@ -104,8 +104,8 @@ public class GameConfig {
             if (!"".equals(readString3)) {
                 hostName = readString3;
             }
-            fov = asIntBuffer.get();
-            fullscreen = asIntBuffer.get() != 0;
+            scoreThreshold = asIntBuffer.get();
+            fastRepeat = asIntBuffer.get() != 0;
         } catch (Exception e3) {
             Clock.logError(e3);
         } finally {
@@ -119,26 +119,26 @@ public class GameConfig {
         lives = Math.min(Math.max(lives, 0), 10);
         startHealth = Math.min(Math.max(startHealth, 0), 10);
         startGold = Math.min(Math.max(startGold, 0), 10);
-        healthMax = Math.min(Math.max(healthMax, 0), 10);
+        startSpeed = Math.min(Math.max(startSpeed, 0), 10);
         staminaMax = Math.min(Math.max(staminaMax, 0), 10);
-        manaMax = Math.min(Math.max(manaMax, 0), 10);
+        maxClients = Math.min(Math.max(maxClients, 0), 10);
         regenRate = Math.min(Math.max(regenRate, 0), 1);
         dropRate = Math.min(Math.max(dropRate, 0), 1);
-        soundVolume = Math.min(Math.max(soundVolume, 0), 256);
-        musicVolume = Math.min(Math.max(musicVolume, 0), 256);
-        brightness = Math.min(Math.max(brightness, 0), 256);
-        contrast = Math.min(Math.max(contrast, 0), 256);
-        saturation = Math.min(Math.max(saturation, 0), 256);
-        hue = Math.min(Math.max(hue, 0), 256);
-        opacity = Math.min(Math.max(opacity, 0), 256);
+        leftKey = Math.min(Math.max(leftKey, 0), 256);
+        rightKey = Math.min(Math.max(rightKey, 0), 256);
+        softDropKey = Math.min(Math.max(softDropKey, 0), 256);
+        rotateKey = Math.min(Math.max(rotateKey, 0), 256);
+        rotateBackKey = Math.min(Math.max(rotateBackKey, 0), 256);
+        hardDropKey = Math.min(Math.max(hardDropKey, 0), 256);
+        chatKey = Math.min(Math.max(chatKey, 0), 256);
         difficulty = Math.min(Math.max(difficulty, 0), 3);
         speed = Math.min(Math.max(speed, 0), 3);
         range = Math.min(Math.max(range, 0), 3);
         power = Math.min(Math.max(power, 0), 3);
         mode = Math.min(Math.max(mode, 0), 3);
         rankBonus = Math.min(Math.max(rankBonus, 0), 3);
-        if (fov != 0) {
-            fov = Math.min(Math.max(fov, 50), 120);
+        if (scoreThreshold != 0) {
+            scoreThreshold = Math.min(Math.max(scoreThreshold, 50), 120);
         }
         Clock.log(Strings.text("") + playerName);
         Clock.log(Strings.text(""));
@@ -174,14 +174,14 @@ public class GameConfig {
     }
 
     public static void resetColors() {
-        soundVolume = 203;
-        musicVolume = 205;
-        brightness = 208;
-        saturation = 0;
-        contrast = 200;
-        hue = 57;
-        opacity = 41;
-        fullscreen = false;
+        leftKey = 203;
+        rightKey = 205;
+        softDropKey = 208;
+        rotateBackKey = 0;
+        rotateKey = 200;
+        hardDropKey = 57;
+        chatKey = 41;
+        fastRepeat = false;
     }
 
     public static void saveSettings() {
@@ -189,29 +189,29 @@ public class GameConfig {
         OutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(Strings.text(""));
-            ByteBuffer allocate = ByteBuffer.allocate(8192);
+            ByteBuffer allocate = ByteBuffer.allocate(bufferSize);
             IntBuffer asIntBuffer = allocate.asIntBuffer();
             int nextInt = new Random().nextInt();
             asIntBuffer.put(nextInt);
-            asIntBuffer.put(7);
+            asIntBuffer.put(magicByte);
             asIntBuffer.put(lives);
             asIntBuffer.put(startGold);
             asIntBuffer.put(startHealth);
-            asIntBuffer.put(healthMax);
+            asIntBuffer.put(startSpeed);
             asIntBuffer.put(staminaMax);
-            asIntBuffer.put(manaMax);
+            asIntBuffer.put(maxClients);
             asIntBuffer.put(regenRate);
             asIntBuffer.put(0);
             asIntBuffer.put(dropRate);
             writeString(asIntBuffer, playerName.trim());
-            writeString(asIntBuffer, new StringBuilder(String.valueOf(seed)).toString());
-            asIntBuffer.put(soundVolume);
-            asIntBuffer.put(musicVolume);
-            asIntBuffer.put(brightness);
-            asIntBuffer.put(contrast);
-            asIntBuffer.put(saturation);
-            asIntBuffer.put(hue);
-            asIntBuffer.put(opacity);
+            writeString(asIntBuffer, String.valueOf(seed));
+            asIntBuffer.put(leftKey);
+            asIntBuffer.put(rightKey);
+            asIntBuffer.put(softDropKey);
+            asIntBuffer.put(rotateKey);
+            asIntBuffer.put(rotateBackKey);
+            asIntBuffer.put(hardDropKey);
+            asIntBuffer.put(chatKey);
             asIntBuffer.put(difficulty);
             asIntBuffer.put(speed);
             asIntBuffer.put(range);
@@ -219,8 +219,8 @@ public class GameConfig {
             asIntBuffer.put(mode);
             asIntBuffer.put(rankBonus);
             writeString(asIntBuffer, hostName.trim());
-            asIntBuffer.put(fov);
-            asIntBuffer.put(fullscreen ? 1 : 0);
+            asIntBuffer.put(scoreThreshold);
+            asIntBuffer.put(fastRepeat ? 1 : 0);
             // Mask every int after the seed
             for (int i = 1; i < asIntBuffer.limit(); i++) {
                 asIntBuffer.put(i, (asIntBuffer.get(i) ^ 305419896) ^ ((i * 19) ^ ((int) (Math.cos(i) * (nextInt + 100)))));
@@ -244,15 +244,15 @@ public class GameConfig {
         int i = intBuffer.get();
         String str = "";
         for (int i2 = 0; i2 < i; i2++) {
-            str = String.valueOf(str) + ((char) intBuffer.get());
+            str = str + (char) intBuffer.get();
         }
         return str;
     }
 
     public static void resetCounters() {
-        healthMax = 5;
+        startSpeed = 5;
         staminaMax = 5;
-        manaMax = 10;
+        maxClients = 10;
         regenRate = 1;
         dropRate = 1;
     }

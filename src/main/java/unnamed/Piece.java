@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Block grid indexed shape[x][y]; kind picks the subclass copy() builds.
+ * Block grid indexed shape[row][column]; kind picks the subclass copy() builds.
  */
 public abstract class Piece { // Piece
     public byte[][] shape; // Block grid
     public int kind; // Kind of piece
     public int rotation = 0; // Rotation state (0-3)
-    public float delay; // Delay
-    public float speed; // Speed
+    public float delay; // Board row of the grid's top edge
+    public float speed; // Board column of the grid's left edge
 
     // Called on rotation
     public void onRotate() { }
@@ -19,25 +19,25 @@ public abstract class Piece { // Piece
         // A kind outside 0-6 leaves baby null and the next line throws NullPointerException.
         switch (kind) {
             case 0:
-                baby = new PieceController();
+                baby = new IPiece();
                 break;
             case 1:
-                baby = new GridWalker();
+                baby = new JPiece();
                 break;
             case 2:
-                baby = new PieceType2();
+                baby = new LPiece();
                 break;
             case 3:
-                baby = new ThreeBlock();
+                baby = new SPiece();
                 break;
             case 4:
-                baby = new FourBlock();
+                baby = new ZPiece();
                 break;
             case 5:
-                baby = new PieceType5();
+                baby = new OPiece();
                 break;
             case 6:
-                baby = new SixBlock();
+                baby = new TPiece();
                 break;
         }
         // Deep copy of the grid so rotating the copy leaves this piece unchanged; assumes a

@@ -272,7 +272,7 @@ public class TetrisBoard {
    * @param rowSet culled row list
    */
   public void startLineClear(int[] rowSet) {
-    long offset = FRAME_COUNT + 3;
+    long offset = 35;
     long st = Clock.now();
     for (int r = 0; r < rowSet.length; r += 1) {
       this.effects.add(new TimedAction(r, counter, painter, st + offset * r));
@@ -428,7 +428,7 @@ public class TetrisBoard {
     if ((fromColumn < 0) || (fromRow < 0) || (toColumn < 0) || (toRow < 0)) {
       this.painter.emitWave(b1, b2, e1, e2, Math.max(Math.min((level - 2.0f) / 4.0f, 1.0f), 0.0f));
     } else {
-      this.painter.emitArc(b1, b2, e1, e2, (float) 0.0f, Math.max(Math.min((level - 2.0f) / 4.0f, 1.0f), 0.0f));
+      this.painter.emitArc(b1, b2, e1, e2, 0.0f, Math.max(Math.min((level - 2.0f) / 4.0f, 1.0f), 0.0f));
     }
   }
 
@@ -708,19 +708,13 @@ public class TetrisBoard {
         GL11.glColor4f((float) Math.sin(Clock.now() / 50.0) * 0.2f + 0.8f, 0.0f, 0.0f, (float) osc * 0.8f);
         switch (curt) {
           case 16:
-          case FRAME_COUNT:
+          case 32:
             FontRenderer.drawCenteredScaled(Strings.decode(""), 320.0f,
                 240.0f - txtScale * 32.0f, txtScale);
             break;
           case 64:
-            boolean advancing = true;
-            while (advancing) {
-              if (advancing) {
-                FontRenderer.drawCenteredScaled(Strings.decode(""), 320.0f,
-                    240.0f - txtScale * 32.0f, txtScale);
-                break;
-              }
-            }
+            FontRenderer.drawCenteredScaled(Strings.decode(""), 320.0f,
+                240.0f - txtScale * 32.0f, txtScale);
             break;
         }
       }
@@ -737,7 +731,7 @@ public class TetrisBoard {
   }
 
   private float rowBelow(int rowIndex) {
-    return rowIndex == VISIBLE_ROWS ? FIELD_X_ORIGIN : this.rowPositions[rowIndex + 1] - 1;
+    return rowIndex == VISIBLE_ROWS ? 17 : this.rowPositions[rowIndex + 1] - 1;
   }
 
   /**
@@ -759,7 +753,7 @@ public class TetrisBoard {
   }
 
   private void drawShadow(float currX, float currY) {
-    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[53]);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[SHADOW_TEXTURE_INDEX]);
     GL11.glBegin(GL11.GL_QUADS);
     {
       GL11.glTexCoord2f(0.0f, 0.0f);

@@ -3,17 +3,17 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
-public class TetrisGame implements Policy, Task {
+public class TetrisGame implements InputListener, Task {
     private String[] slotNames;
     private Game host;
     public boolean suppressInput = false;
     public Settings config;
     private boolean survived;
     public boolean dynamicSpeed = true;
-    private long dropSpeed = GameConfig.fullscreen ? 25 : 40;
+    private long dropSpeed = GameConfig.fastRepeat ? 25 : 40;
     public byte[][] board;
     public int bonusPoints;
-    private int linesCleared;
+    private int linesReceived;
     private int[] slotIds;
     private Piece nextPiece;
     private Piece currentPiece;
@@ -79,12 +79,12 @@ public class TetrisGame implements Policy, Task {
         Textures.tick();
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.InputListener
     public boolean check(String inputFlag) {
         return true;
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.InputListener
     public boolean isReady(int stateFlag) {
         return true;
     }
@@ -143,7 +143,7 @@ public class TetrisGame implements Policy, Task {
                 this.recorder.game.tick();
                 this.recorder.saveState();
             }
-            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
+            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.startSpeed - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
             while (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
                 if (!this.host.isConnected()) {
                     throw new ConditionException();
@@ -152,7 +152,7 @@ public class TetrisGame implements Policy, Task {
                     this.hurryMode = true;
                 }
                 if (this.dynamicSpeed) {
-                    this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
+                    this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.startSpeed - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
                 }
                 if (processEvents(true)) {
                     break;
@@ -209,7 +209,7 @@ public class TetrisGame implements Policy, Task {
     }
 
     private void saveProgress() throws ConditionException {
-        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
+        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesReceived);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.score);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), (int) (this.gameClock.getElapsed() / 1000));
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.pieceCount);
@@ -484,43 +484,43 @@ public class TetrisGame implements Policy, Task {
         this.pieceWeights[i4] = weights[i4] / 3.5d;
         switch (i7) {
             case 0:
-                piece = new FourBlock();
-                for (int i8 = 0; i8 < this.config.columns; i8++) {
+                piece = new ZPiece();
+                for (int i8 = 0; i8 < this.config.zRotation; i8++) {
                     piece.rotate();
                 }
                 break;
             case 1:
-                piece = new SixBlock();
-                for (int i9 = 0; i9 < this.config.lanes; i9++) {
+                piece = new TPiece();
+                for (int i9 = 0; i9 < this.config.tRotation; i9++) {
                     piece.rotate();
                 }
                 break;
             case 2:
-                piece = new ThreeBlock();
-                for (int i10 = 0; i10 < this.config.delay; i10++) {
+                piece = new SPiece();
+                for (int i10 = 0; i10 < this.config.sRotation; i10++) {
                     piece.rotate();
                 }
                 break;
             case 3:
-                piece = new PieceController();
-                for (int i11 = 0; i11 < this.config.startLevel; i11++) {
+                piece = new IPiece();
+                for (int i11 = 0; i11 < this.config.iRotation; i11++) {
                     piece.rotate();
                 }
                 break;
             case 4:
-                piece = new GridWalker();
-                for (int i12 = 0; i12 < this.config.rows; i12++) {
+                piece = new JPiece();
+                for (int i12 = 0; i12 < this.config.jRotation; i12++) {
                     piece.rotate();
                 }
                 break;
             case 5:
-                piece = new PieceType2();
-                for (int i13 = 0; i13 < this.config.handSize; i13++) {
+                piece = new LPiece();
+                for (int i13 = 0; i13 < this.config.lRotation; i13++) {
                     piece.rotate();
                 }
                 break;
             case 6:
-                piece = new PieceType5();
+                piece = new OPiece();
                 break;
         }
         return piece;
@@ -543,14 +543,14 @@ public class TetrisGame implements Policy, Task {
     private void flushGarbage() {
         int[] holes = new int[this.garbageQueue.size()];
         for (int i = 0; i < holes.length; i++) {
-            holes[(holes.length - 1) - i] = ((Integer) this.garbageQueue.elementAt(i)).intValue();
+            holes[(holes.length - 1) - i] = this.garbageQueue.elementAt(i);
         }
         Clock2.playSample(4);
         this.garbageTimer.pause();
         Textures.setBoardArray(holes);
         this.garbageTimer.start();
         while (this.garbageQueue.size() > 0) {
-            addGarbage(1, ((Integer) this.garbageQueue.remove(0)).intValue());
+            addGarbage(1, this.garbageQueue.remove(0));
         }
         Textures.setBoardImageAll(this.board);
         this.garbageTimer.pause();
@@ -617,7 +617,7 @@ public class TetrisGame implements Policy, Task {
         return ((int) shifted) - 1;
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.InputListener
     public boolean isEnabled() {
         return true;
     }
@@ -817,10 +817,10 @@ public class TetrisGame implements Policy, Task {
                         int i4 = 0;
                         while (i4 < amount) {
                             this.garbageQueue.add(num);
-                            this.linesCleared++;
+                            this.linesReceived++;
                             i4++;
                         }
-                        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
+                        this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesReceived);
                         Clock2.playSample(2);
                         this.garbageTimer.pause();
                         Textures.setBoardLevel(this.garbageQueue.size());
@@ -920,10 +920,10 @@ public class TetrisGame implements Policy, Task {
         }
     }
 
-    @Override // unnamed.Policy
+    @Override // unnamed.Task
     public boolean step() throws ConditionException {
         if (this.dynamicSpeed) {
-            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.width - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
+            this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.startSpeed - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
         }
         try {
             if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 3) {
@@ -972,7 +972,7 @@ public class TetrisGame implements Policy, Task {
         }
     }
 
-    @Override // unnamed.Task
+    @Override // unnamed.InputListener
     public int getTimeout() {
         return 5;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-public class GridWalker extends Piece {
-    public GridWalker() {
+public class JPiece extends Piece {
+    public JPiece() {
         this.kind = 1;
         this.shape = new byte[2][3];
         this.speed = 4.0f;
@@ -26,10 +26,8 @@ public class GridWalker extends Piece {
             default:
                 return;
             case 3:
-                while (0 == 0) {
-                    this.speed += 1.0f;
-                    return;
-                }
+                this.speed += 1.0f;
+                return;
         }
     }
 }
