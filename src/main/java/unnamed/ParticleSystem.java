@@ -12,8 +12,6 @@ public class ParticleSystem {
     private final static int[]         textures          = new int[] {};
     private static final int           MAX_PARTICLES     = 8192;
 
-    private final static int           KIND_NONE         = 0;
-
     private static final int           TYPE_NONE         = 0;
     private static final int           TYPE_DUST         = 1;
     private static final int           TYPE_SPARK        = 2;
@@ -242,7 +240,7 @@ public class ParticleSystem {
 
         for (int index = 0; index < MAX_PARTICLES; index++) {
             boolean draw = true;
-            if (type[index] == KIND_NONE) {
+            if (type[index] == TYPE_NONE) {
                 continue;
             }
 
@@ -253,7 +251,7 @@ public class ParticleSystem {
                 if (lastBlendMode != blendModes[type[index]]) {
                     lastBlendMode = blendModes[type[index]];
                     switch (lastBlendMode) {
-                        case KIND_NONE:
+                        case 0:
                             GL11.glBlendFunc (GL11.GL_SRC_ALPHA, GL11.GL_ONE);
                             break;
                         case 1:
@@ -525,7 +523,7 @@ public class ParticleSystem {
      */
     public void clear () {
         for (int x = 0; x < MAX_PARTICLES; x++) {
-            type[x] = KIND_NONE;
+            type[x] = TYPE_NONE;
         }
     }
 

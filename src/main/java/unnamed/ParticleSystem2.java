@@ -19,7 +19,6 @@ public class ParticleSystem2 {
     private   int count;
 
     public    static final float FALL_SPEED = 16.0f;
-    public    static final float DRAW_SCALE   = 3.375f;
     public    static final float SCALE_FACTOR = 3.375f;
 
     public    static final float GRAVITY = 16f;
