@@ -117,8 +117,8 @@ public class IntroScene
         GL11.glClear(16384);
         Display.update();
         GL11.glLoadIdentity();
-        Textures.loadTexture(10);
-        GL11.glBindTexture(3553, Textures.textureHandles[10]);
+        Textures.loadTexture(TEXTURE_BACKGROUND);
+        GL11.glBindTexture(3553, Textures.textureHandles[TEXTURE_BACKGROUND]);
         GL11.glTexParameteri(3553, 10241, 9729);
         GL11.glTexParameteri(3553, 10242, 33071);
         GL11.glTexParameteri(3553, 10243, 33071);
@@ -137,7 +137,7 @@ public class IntroScene
         Display.setVSyncEnabled(false);
         // video phase: frame position follows the clock, consecutive frames are cross-faded
         float f;
-        for(; !flag && !((f = (Clock2.getTime(0)-3000L)*20L/1000F) >= 449F);)
+        for(; !flag && !((f = (Clock2.getTime(0)-START_DELAY)*20L/1000F) >= 449F);)
         {
             Keyboard2.getInstance().poll();
             while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
@@ -200,16 +200,16 @@ public class IntroScene
                 }
             }
             long l1;
-            if((l1 = Clock2.getTime(0)) < 5000L)
+            if((l1 = Clock2.getTime(0)) < SHOW_THRESHOLD)
             {
                 GL11.glEnable(3042);
                 
-                if(l1 < 3000L)
+                if(l1 < START_DELAY)
                     GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
                 else
-                    GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - (float)(l1-3000L)/(float)FADE_LENGTH);
+                    GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - (float)(l1-START_DELAY)/(float)FADE_LENGTH);
                 
-            	GL11.glBindTexture(3553, Textures.textureHandles[10]);
+            	GL11.glBindTexture(3553, Textures.textureHandles[TEXTURE_BACKGROUND]);
                 GL11.glBegin(7);
                 GL11.glTexCoord2f(-1.0F, -0.25F);
                 GL11.glVertex2f(0.0F, 80F);
@@ -223,7 +223,7 @@ public class IntroScene
             }
             
             long l2;
-            if((l2 = Clock2.getTime(0)-3000L-22500L+FADE_LENGTH) > 0)
+            if((l2 = Clock2.getTime(0)-START_DELAY-22500L+FADE_LENGTH) > 0)
             {
                 GL11.glBindTexture(3553, 0);
                 GL11.glColor4f(0.0F, 0.0F, 0.0F, (float)l2/(float)FADE_LENGTH);
@@ -302,7 +302,7 @@ public class IntroScene
             GL11.glVertex2f(0.0F, 480F);
             GL11.glEnd();
             float f6 = Clock2.getTime(0);
-            if(l6 < 4000L)
+            if(l6 < FADE_DURATION)
                 drawBlackOverlay(1.0F - (float)l6 / (float)FADE_DURATION);
             if(f6 > 252000F)
             {
@@ -310,7 +310,7 @@ public class IntroScene
                 break;
             }
             if(f6 > 244000F)
-                drawBlackOverlay(1.0F - (252000F - f6) / 8000F);
+                drawBlackOverlay(1.0F - (252000F - f6) / FADE_WINDOW);
             Display.update();
         }
         intbuffer.clear();
@@ -338,6 +338,5 @@ public class IntroScene
     private static final int SHOW_THRESHOLD = 5000;
     private static final int END_TIME_BASE = 252;
     private static final int SCROLL_SPEED = 20;
-    private static final int DELAY_MS = 3000;
     private static final int DONE_FLAG = 0;
 }
