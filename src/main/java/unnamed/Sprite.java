@@ -39,7 +39,7 @@ public class Sprite
     }
 
     private void simulate(final float dt) {
-        for (this.accumulator += dt; this.accumulator > 0.07f; this.accumulator -= 0.07f) {
+        for (this.accumulator += dt; this.accumulator > STEP; this.accumulator -= STEP) {
             if (this.looping && this.head == this.length - 1) {
                 this.alpha -= 0.04f;
             }
@@ -48,19 +48,15 @@ public class Sprite
                 if (++this.head == this.length) {
                     this.head = 0;
                 }
-                this.posX[this.head] = this.posX[last] + this.dirX[last] * this.speed * 0.07f;
-                this.posY[this.head] = this.posY[last] + this.dirY[last] * this.speed * 0.07f;
-                if (Math.abs(this.targetX - this.posX[this.head]) > 250.0f || Math.abs(this.targetY - this.posY[this.head]) > 40.0f) {
+                this.posX[this.head] = this.posX[last] + this.dirX[last] * this.speed * STEP;
+                this.posY[this.head] = this.posY[last] + this.dirY[last] * this.speed * STEP;
+                if (Math.abs(this.targetX - this.posX[this.head]) > MAX_HORIZONTAL_DISTANCE || Math.abs(this.targetY - this.posY[this.head]) > MAX_VERTICAL_DISTANCE) {
                     final float distance = (float)Math.sqrt((this.targetX - this.posX[this.head]) * (this.targetX - this.posX[this.head]) + (this.targetY - this.posY[this.head]) * (this.targetY - this.posY[this.head]));
-                    this.dirX[this.head] = this.dirX[last] + (this.targetX - this.posX[this.head]) * 0.07f * distance * 1.0E-4f;
-                    this.dirY[this.head] = this.dirY[last] + (this.targetY - this.posY[this.head]) * 0.07f * distance * 1.0E-4f;
+                    this.dirX[this.head] = this.dirX[last] + (this.targetX - this.posX[this.head]) * STEP * distance * STEER_FACTOR;
+                    this.dirY[this.head] = this.dirY[last] + (this.targetY - this.posY[this.head]) * STEP * distance * STEER_FACTOR;
                     final float abs = (float)Math.sqrt(this.dirX[this.head] * this.dirX[this.head] + this.dirY[this.head] * this.dirY[this.head]);
-                    final float[] dirX = this.dirX;
-                    final int head = this.head;
-                    dirX[head] /= abs;
-                    final float[] dirY = this.dirY;
-                    final int head2 = this.head;
-                    dirY[head2] /= abs;
+                    this.dirX[this.head] /= abs;
+                    this.dirY[this.head] /= abs;
                 }
                 else {
                     final float lx = this.dirX[last];
@@ -72,7 +68,7 @@ public class Sprite
                     this.dirX[this.head] = (float)Math.cos(angle) * lx + (float)Math.sin(angle) * ly;
                     this.dirY[this.head] = -(float)Math.sin(angle) * lx + (float)Math.cos(angle) * ly;
                 }
-                this.spawnChance += this.children.length / 2.0f * 0.07f * this.random.nextFloat();
+                this.spawnChance += this.children.length / 2.0f * STEP * this.random.nextFloat();
                 if (this.random.nextFloat() < this.spawnChance && this.children.length > 0) {
                     --this.spawnChance;
                     this.branch();
