@@ -85,7 +85,7 @@ public class Sprite
             }
         }
         GL11.glColor4f(1.0f, 1.0f, 1.0f, Math.min(this.alpha * 2.0f, 1.0f));
-        GL11.glBegin(7);
+        GL11.glBegin(GL11.GL_QUADS);
         GL11.glTexCoord2f(0.0f, 0.0f);
         GL11.glVertex2f(this.posX[this.head] + this.dirY[this.head] * this.halfWidth, this.posY[this.head] - this.dirX[this.head] * this.halfWidth);
         GL11.glTexCoord2f(1.0f, 0.0f);

@@ -20,9 +20,9 @@ public class TunnelScene extends Scene
     public TunnelScene()
     {
     	Textures.loadTexture(TEXTURE_INDEX);
-        GL11.glBindTexture(3553, Textures.textureHandles[TEXTURE_INDEX]);
-        GL11.glTexParameteri(3553, 10242, 10497);
-        GL11.glTexParameteri(3553, 10243, 10497);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[TEXTURE_INDEX]);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_REPEAT);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_REPEAT);
         sinTable = new float[SEGMENT_COUNT+1];
         cosTable = new float[SEGMENT_COUNT+1];
         texU = new float[SEGMENT_COUNT+1];
@@ -42,21 +42,21 @@ public class TunnelScene extends Scene
     public void render()
     {
         {
-            GL11.glMatrixMode(5889);
+            GL11.glMatrixMode(GL11.GL_PROJECTION);
             GL11.glPushMatrix();
             GL11.glLoadIdentity();
             GL11.glTranslatef(-0.5F, 0.0F, 0.0F);
             GL11.glFrustum(-1D, 1D, 0.75D, -0.75D, 1.0D, 500D);
-            GL11.glMatrixMode(5888);
+            GL11.glMatrixMode(GL11.GL_MODELVIEW);
             GL11.glPushMatrix();
             GL11.glLoadIdentity();
-            GL11.glBindTexture(3553, Textures.textureHandles[TEXTURE_INDEX]);
-            GL11.glBegin(7);
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[TEXTURE_INDEX]);
+            GL11.glBegin(GL11.GL_QUADS);
             float frac = (float)(Clock.now() % 300L)/300F;
             // one ring of quads per strip, bent sideways by the squared depth
             for(int i = -STRIPS; i < 0; i++)
             {
-                float alpha = (float)(i + 24) / (float)STRIPS;
+                float alpha = (float)(i + STRIPS) / (float)STRIPS;
                 float vx1 = (float)((float)i * 0.75F) * ((float)i * 0.75F) / 40F;
                 float vx2 = (float)((float)i * 0.75F + 0.75F) * ((float)i * 0.75F + 0.75F) / 40F;
                 float vy1 = (float)((float)i * 0.75F) * ((float)i * 0.75F) / 40F;
@@ -84,9 +84,9 @@ public class TunnelScene extends Scene
 
             GL11.glEnd();
             GL11.glPopMatrix();
-            GL11.glMatrixMode(5889);
+            GL11.glMatrixMode(GL11.GL_PROJECTION);
             GL11.glPopMatrix();
-            GL11.glMatrixMode(5888);
+            GL11.glMatrixMode(GL11.GL_MODELVIEW);
             return;
         }
     }
