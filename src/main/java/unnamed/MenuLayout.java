@@ -14,7 +14,7 @@ public class MenuLayout
 	public float end;
 	
 	public String[][] labels;
-	public ch.valderel.ib03.Cultris.Menu2.State[][] states;
+	public State[][] states;
 	
 	public float[] positions = new float[5];
 	public float[] alphas = new float[5];

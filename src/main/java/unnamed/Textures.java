@@ -179,9 +179,9 @@ public class Textures implements Policy {
     public static void loadScriptTimed(String arg0, long arg1) {
         try {
             parseLines(arg0);
-            fadeSteps((Task) null);
+            fadeSteps(null);
             Clock.waitMillis(arg1);
-            runSteps((Task) null);
+            runSteps(null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);
@@ -210,7 +210,7 @@ public class Textures implements Policy {
 
     public static void runScript() {
         try {
-            runStepsAndReset((Task) null);
+            runStepsAndReset(null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);
@@ -219,7 +219,7 @@ public class Textures implements Policy {
 
     public static void addUpdatable(InputPoller arg0) {
         Clock.log(new StringBuilder(Localizer.get("")).append(arg0).toString());
-        ((LinkedList) updatables).add(arg0);
+        updatables.add(arg0);
     }
 
     public static void fadeInOut() {
@@ -815,7 +815,7 @@ public class Textures implements Policy {
 
     public static void runQuiet(String arg0) {
         try {
-            loadScript(arg0, (Task) null);
+            loadScript(arg0, null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);
