@@ -37,30 +37,30 @@ public class KeyResolver
         return Short.valueOf(id);
     }
 
-    public static void writeTable(final ReplicatedStore output, final int sessionscount) throws ConditionException
+    public static void writeTable(final ReplicatedStore output, final int slot) throws ConditionException
     {
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
         for (int x = 0; x < 16; ++x) {
-            output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).append(x).toString());
+            output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).append(x).toString());
         }
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
         for (int x = 0; x < 16; ++x) {
-            output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).append(x).toString());
+            output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).append(x).toString());
         }
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
         output.flush();
     }
 
@@ -87,7 +87,7 @@ public class KeyResolver
         register(Localizer.get(""), Localizer.get(""));
         register(Localizer.get(""), Localizer.get(""));
         register(Localizer.get(""), Localizer.get(""));
-        for (int id = 0; id < 16; ++id) {
+        for (int id = 0; id < SLOT_COUNT; ++id) {
             register(new StringBuilder(Localizer.get("")).append(id).toString(), Localizer.get(""));
             register(new StringBuilder(Localizer.get("")).append(id).append(Localizer.get("")).toString(), Localizer.get(""));
             register(new StringBuilder(Localizer.get("")).append(id).append(Localizer.get("")).toString(), Localizer.get(""));
