@@ -37,7 +37,7 @@ public class KeyResolver
         return Short.valueOf(id);
     }
 
-    public static void writeTable(final ReplicatedStore output, final int slot) throws ConditionException
+    public static void clearSlot(final ReplicatedStore output, final int slot) throws ConditionException
     {
         output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
         output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());

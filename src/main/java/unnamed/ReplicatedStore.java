@@ -51,7 +51,7 @@ public class ReplicatedStore
 	
 	public synchronized void resync(int version) throws ConditionException
 	{
-		KeyResolver.writeTable(this, version);
+		KeyResolver.clearSlot(this, version);
 		
 		Iterator<StoreEntry> entries = this.entries.iterator();
 		while(entries.hasNext())
