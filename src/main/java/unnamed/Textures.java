@@ -67,7 +67,7 @@ public class Textures implements Policy {
     private static final float MS_PER_SECOND       = 1000.0f;
     private static final float FULL_SCALE          = 1.0f;
     private static LinkedList<InputPoller> updatables      = new LinkedList<>();
-    private static CreditsScreen       boardView;
+    private static MenuScreen       menuScreen;
     private static TetrisBoard         board;
     public static boolean      showHint;
 
@@ -126,9 +126,9 @@ public class Textures implements Policy {
         dimLevel = 0.0;
         loadTextures();
         board = new TetrisBoard();
-        boardView = new CreditsScreen();
+        menuScreen = new MenuScreen();
         board.reset();
-        boardView.init();
+        menuScreen.init();
     }
 
     public boolean isEnabled() {
@@ -155,7 +155,7 @@ public class Textures implements Policy {
     }
 
     public static void setBoardFlag(boolean arg0) {
-        boardView.setScrollSpeed(arg0);
+        menuScreen.setScrollSpeed(arg0);
     }
 
     public static void parseLines(String arg0) {
@@ -227,7 +227,7 @@ public class Textures implements Policy {
             return;
         }
 
-        boardView.start();
+        menuScreen.start();
         long now = Clock.currentTimeMillis();
         long start = now;
         innerScale = 0.0f;
@@ -302,14 +302,14 @@ public class Textures implements Policy {
     }
 
     public static void setBoardTexts(String[][] arg0) {
-        boardView.setTexts(Clock.deepCopy(arg0));
+        menuScreen.setTexts(Clock.deepCopy(arg0));
     }
 
     private Textures() {
     }
 
     public static void setPanel(int arg0, int arg1, int arg2, String[] arg3, State[] arg4) {
-        boardView.shiftSlide(arg0, arg1, arg2, arg3, arg4);
+        menuScreen.shiftSlide(arg0, arg1, arg2, arg3, arg4);
     }
 
     public static void validateBoard(String[][] arg0, State[][] arg1) {
@@ -353,7 +353,7 @@ public class Textures implements Policy {
     }
 
     public static void setPanelCell(int arg0, int arg1) {
-        boardView.setProgress(arg0, arg1);
+        menuScreen.setProgress(arg0, arg1);
     }
 
     public static void setBoardImages(byte[][] arg0) {
@@ -384,7 +384,7 @@ public class Textures implements Policy {
                 GL11.glTranslatef(-320.0f, -240.0f, 0.0f);
             }
 
-            boardView.render(deltaTime);
+            menuScreen.render(deltaTime);
         }
 
         GL11.glLoadIdentity();
@@ -536,7 +536,7 @@ public class Textures implements Policy {
         innerScale = 0.0f;
         zoomScale = 0.0f;
         tick();
-        boardView.start();
+        menuScreen.start();
         long now = Clock.currentTimeMillis();
         long start = now;
         Clock2.setMusicVolume(FULL_SCALE);
@@ -557,7 +557,7 @@ public class Textures implements Policy {
     }
 
     public static void setBoardStates(State[][] arg0) {
-        boardView.setStates(Clock.deepCopy(arg0));
+        menuScreen.setStates(Clock.deepCopy(arg0));
     }
 
     public static void setCellState(int arg0, int arg1) {
@@ -628,13 +628,13 @@ public class Textures implements Policy {
             throw new IllegalStateException();
         }
 
-        if (boardView == null) {
+        if (menuScreen == null) {
             throw new IllegalStateException();
         }
 
         FontRenderer.onLoad();
         board.onIdle();
-        boardView.stop();
+        menuScreen.stop();
         imageIds.clear();
         int[] temp = textureHandles;
         int length = temp.length;
@@ -681,7 +681,7 @@ public class Textures implements Policy {
     }
 
     public static void setGrid(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {
-        boardView.pushSlide(arg0, arg1, arg2, arg3, arg4);
+        menuScreen.pushSlide(arg0, arg1, arg2, arg3, arg4);
     }
 
     public static void tick() {

@@ -4,7 +4,7 @@ import ch.valderel.ib03.Cultris.Menu2.State;
 
 import org.lwjgl.opengl.GL11;
 
-public class CreditsScreen {
+public class MenuScreen {
 	private static final int SLIDE_COUNT_HINT = 4;
 	private static final float SLIDE_WIDTH = 400f;
 	private static final int BACKGROUND_TEXTURE = 11;
@@ -629,7 +629,7 @@ public class CreditsScreen {
 		particles = new ParticleSystem();
 	}
 	
-	public CreditsScreen() {
+	public MenuScreen() {
 		initClouds();
 		
 		slides = new MenuLayout[1];
