@@ -17,8 +17,8 @@ public class MenuScreen {
 	private static final int TRANSITION_MS = 400;
 	private static final int HOLD_MS = 2000;
 	private static final int CYCLE_MS = 7000;
-	private static final float SLOW_SPEED = 0.35f;
-	private static final float HALF_SPEED = 0.5f;
+	private static final float SMALL_TEXT_SCALE = 0.35f;
+	private static final float LARGE_TEXT_SCALE = 0.5f;
 	private static final float PARTICLE_STEP = 0.01f;
 	private float[] cloudX;
 	private float[] cloudY;
@@ -102,8 +102,8 @@ public class MenuScreen {
 		Strings.get("")
 	};
 	
-	public void setScrollSpeed(boolean longer) {
-		slides[0].scale = longer ? HALF_SPEED : SLOW_SPEED;
+	public void setLargeText(boolean largerText) {
+		slides[0].scale = largerText ? LARGE_TEXT_SCALE : SMALL_TEXT_SCALE;
 	}
 	
 	private void drawSlide(float dt, MenuLayout menuLayout) {
@@ -537,7 +537,7 @@ public class MenuScreen {
 	}
 	
 	public void pushSlide(String[][] text, State[][] states, int id, int total, boolean largerText) {
-		slides = new MenuLayout[] { slides[0], new MenuLayout(text, states, id, total, largerText ? HALF_SPEED : SLOW_SPEED) };
+		slides = new MenuLayout[] { slides[0], new MenuLayout(text, states, id, total, largerText ? LARGE_TEXT_SCALE : SMALL_TEXT_SCALE) };
 		long timeNow = Clock.currentTimeMillis();
 		long transition = timeNow;
 		long current = timeNow;

@@ -155,7 +155,7 @@ public class Textures implements Policy {
     }
 
     public static void setBoardFlag(boolean arg0) {
-        menuScreen.setScrollSpeed(arg0);
+        menuScreen.setLargeText(arg0);
     }
 
     public static void parseLines(String arg0) {
