@@ -366,7 +366,7 @@ public class MenuScreen {
 		GL11.glColor4f(1, 1, 1, 1);
 		
 		for (int i = 0; i < CLOUD_COUNT; i++) {
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(textureIndexFor(i))]);
+			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(cellValueFor(i))]);
 			GL11.glPushMatrix();
 			GL11.glTranslatef(cloudX[i], cloudY[i], 0);
 			GL11.glRotatef(cloudRotation[i], 0, 0, 1);
@@ -644,8 +644,8 @@ public class MenuScreen {
 		}
 	}
 	
-	// texture slot used for the cloud of the given shape
-	private int textureIndexFor(int index) {
+	// cell value (the piece colour) of the cloud of the given shape
+	private int cellValueFor(int index) {
 		switch (index % 7) {
 		case 0:
 			return 3;
