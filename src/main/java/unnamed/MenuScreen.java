@@ -285,7 +285,7 @@ public class MenuScreen {
 							for (int cellX = 0; cellX < maxDelay; cellX++) {
 								float yClip = 170 + col * 50 * menuLayout.scale + 32 * menuLayout.scale - maxDelay * offY * 0.5f + offY * cellY;
 								if (cellY < piece.shape.length && cellX < piece.shape[cellY].length && piece.shape[cellY][cellX] != 0) {
-									GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(piece.shape[cellY][cellX])]);
+									GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.cellTexture(piece.shape[cellY][cellX])]);
 									GL11.glBegin(GL11.GL_QUADS);
 									GL11.glTexCoord2f(0, 0);
 									GL11.glVertex2f(startX + offX * cellX + shiftX, yClip + shiftY);
@@ -366,7 +366,7 @@ public class MenuScreen {
 		GL11.glColor4f(1, 1, 1, 1);
 		
 		for (int i = 0; i < CLOUD_COUNT; i++) {
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(cellValueFor(i))]);
+			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.cellTexture(cellValueFor(i))]);
 			GL11.glPushMatrix();
 			GL11.glTranslatef(cloudX[i], cloudY[i], 0);
 			GL11.glRotatef(cloudRotation[i], 0, 0, 1);

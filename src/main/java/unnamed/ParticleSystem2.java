@@ -56,7 +56,7 @@ public class ParticleSystem2 {
             // multiplied by SCALE_FACTOR, so x in 0..1 spans 3.375 sprite widths.
             glScalef(16.0f, 16.0f, 0.0f);
             glColor4f(1.0f, 1.0f, 1.0f, 0.4f);
-            glBindTexture(GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(8)]);
+            glBindTexture(GL_TEXTURE_2D, Textures.textureHandles[Textures.cellTexture(8)]);
             glBegin(GL_QUADS); {
                 // Particles whose age is still zero or below are skipped, so staggered spawns
                 // appear one after another.

@@ -510,7 +510,7 @@ public class TetrisBoard {
         }
         for (int j = 0; j < 10; j++) {
           if (this.board[j][r] != 0) {
-            this.drawBlockAt(j, this.rowPositions[r], Textures.nextSize(this.board[j][r]));
+            this.drawBlockAt(j, this.rowPositions[r], Textures.cellTexture(this.board[j][r]));
           }
         }
       }
@@ -527,7 +527,7 @@ public class TetrisBoard {
           }
           for (int j = 0; j < this.fallingPiece.length; j += 1) {
             if (((j + this.shiftX) >= 0) && ((j + this.shiftX) < 10) && ((this.fallingPiece[j][r] != 0))) {
-              this.drawBlockAt(j + this.shiftX, r + this.overlayRow - 8, Textures.nextSize(this.fallingPiece[j][r]));
+              this.drawBlockAt(j + this.shiftX, r + this.overlayRow - 8, Textures.cellTexture(this.fallingPiece[j][r]));
             }
           }
         }
@@ -544,7 +544,7 @@ public class TetrisBoard {
         }
         for (int j = 0; j < this.fallingPiece.length; j += 1) {
           if (((j + this.fieldX) >= 0) && ((j + this.fieldX) < 10) && ((this.fallingPiece[j][r] != 0))) {
-            this.drawBlockAt(this.fieldX + j, this.fieldScrollY + r - 8.0f, Textures.nextSize(this.fallingPiece[j][r]));
+            this.drawBlockAt(this.fieldX + j, this.fieldScrollY + r - 8.0f, Textures.cellTexture(this.fallingPiece[j][r]));
           }
         }
       }
@@ -619,7 +619,7 @@ public class TetrisBoard {
         for (int r = 0; r < nextPreview[0].length; r += 1) {
           for (int j = 0; j < nextPreview.length; j += 1) {
             if (nextPreview[j][r] != 0) {
-              drawTile((offsetX + j * (scaleX)), (r * (scaleX)), Textures.nextSize(nextPreview[j][r]),
+              drawTile((offsetX + j * (scaleX)), (r * (scaleX)), Textures.cellTexture(nextPreview[j][r]),
                   (scaleX));
             }
           }
@@ -646,7 +646,7 @@ public class TetrisBoard {
             for (int cellX = 0; cellX < previewGrids[previewCol][previewRow].length; ++cellX) {
               if (previewGrids[previewCol][previewRow][cellX][cellY] != 0) {
                 {
-                  drawBlockAt(cellX, cellY - 8, Textures.nextSize(previewGrids[previewCol][previewRow][cellX][cellY]));
+                  drawBlockAt(cellX, cellY - 8, Textures.cellTexture(previewGrids[previewCol][previewRow][cellX][cellY]));
                 }
               }
             }

@@ -568,8 +568,8 @@ public class Textures implements Policy {
         }
     }
 
-    public static int nextSize(int arg0) {
-        switch (arg0) {
+    public static int cellTexture(int value) {
+        switch (value) {
             case 1:
                 return 3;
             case 2:
