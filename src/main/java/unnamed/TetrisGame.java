@@ -49,14 +49,14 @@ public class TetrisGame implements Policy, Task {
             this.recorder.session.store.putLong(Strings.text(""), new Random().nextLong());
         }
         this.board = new byte[26][10];
-        Textures.setBoardImageAll(this.board);
-        Textures.setBoardFlagOff(false);
+        Textures.setBoard(this.board);
+        Textures.setPaused(false);
         for (int i = 0; i < 9; i++) {
-            Textures.setCellImage(i, this.board);
+            Textures.setCellGrid(i, this.board);
         }
         int length = this.host.store.getInts(Strings.text("")).length;
         for (int i2 = 0; i2 < 9; i2++) {
-            Textures.setBoardCell(i2, i2 >= length - 1);
+            Textures.setHighlight(i2, i2 >= length - 1);
         }
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
@@ -73,9 +73,9 @@ public class TetrisGame implements Policy, Task {
         this.host.store.putByteTable(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 1);
         this.host.store.flush();
-        Textures.clearBoard();
-        Textures.setBoardState(0);
-        Textures.setBoardTick(0L);
+        Textures.resetCounter();
+        Textures.setScore(0);
+        Textures.setBonusCountdown(0L);
         Textures.tick();
     }
 
@@ -105,8 +105,8 @@ public class TetrisGame implements Policy, Task {
             this.pieceWeights = new double[7];
             this.currentPiece = spawnPiece();
             this.nextPiece = spawnPiece();
-            Textures.setBoardOffset(-10.0f, -10.0f, -10, -10);
-            Textures.setBoardImages(this.currentPiece.shape);
+            Textures.setPiecePosition(-10.0f, -10.0f, -10, -10);
+            Textures.setNextPreview(this.currentPiece.shape);
             Textures.playTransition(this.host);
             this.fallTimer = new PausableTimer(0L);
             this.gameClock = new PausableTimer(0L);
@@ -125,15 +125,15 @@ public class TetrisGame implements Policy, Task {
                 Clock.log(Strings.text(""));
                 refreshSlots();
                 Clock2.setVolume(0.0f);
-                Textures.setBoardFlagOff(true);
+                Textures.setPaused(true);
             }
             if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
                 Clock.log(Strings.text(""));
                 runCountdown();
                 this.currentPiece.delay = 8.0f - (this.currentPiece.shape.length - 1);
-                Textures.setBoardImagesAlt(this.currentPiece.shape);
-                Textures.setBoardImages(this.nextPiece.shape);
-                Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+                Textures.setFallingPiece(this.currentPiece.shape);
+                Textures.setNextPreview(this.nextPiece.shape);
+                Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
                 Textures.tick();
                 this.fallTimer.start();
                 this.gameClock.start();
@@ -267,32 +267,32 @@ public class TetrisGame implements Policy, Task {
             int newSeconds = (int) (remaining / 1000);
             seconds = newSeconds;
             if (ticked) {
-                Textures.setBoardTime(remaining);
+                Textures.setFlashCountdown(remaining);
             }
             Textures.tick();
         }
         Clock.log(Strings.text(""));
         Clock2.playSample(10);
         long zero = 0;
-        Textures.setBoardTime(zero);
+        Textures.setFlashCountdown(zero);
         Clock.sleep(400L);
         Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         if (!this.config.reversed) {
-            Textures.playAnimation(this.host, this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
+            Textures.setClock(this.host, this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
             Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         } else {
             Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + 4611686018427387903L);
         }
-        Textures.setBoardTime(0L);
+        Textures.setFlashCountdown(0L);
     }
 
     private void spawnNext() {
         this.currentPiece = this.nextPiece;
         this.nextPiece = spawnPiece();
         this.currentPiece.delay = 8.0f - (this.currentPiece.shape.length - 1);
-        Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, roundCoord(this.currentPiece.speed), getLandingRow());
-        Textures.setBoardImages(this.nextPiece.shape);
-        Textures.setBoardImagesAlt(this.currentPiece.shape);
+        Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, roundCoord(this.currentPiece.speed), getLandingRow());
+        Textures.setNextPreview(this.nextPiece.shape);
+        Textures.setFallingPiece(this.currentPiece.shape);
         this.fallTimer.addTime(-this.fallTimer.getElapsed());
     }
 
@@ -344,9 +344,9 @@ public class TetrisGame implements Policy, Task {
             this.garbageQueue.remove(0);
             amount--;
             removed = true;
-            Textures.advanceFrames(1);
+            Textures.drawCountdown(1);
             this.garbageTimer.pause();
-            Textures.setBoardLevel(this.garbageQueue.size());
+            Textures.setCounterValue(this.garbageQueue.size());
             this.garbageTimer.start();
         }
         if (removed) {
@@ -358,32 +358,32 @@ public class TetrisGame implements Policy, Task {
     private void rotatePiece() {
         this.currentPiece.rotate();
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay)) {
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         this.currentPiece.rotate();
@@ -410,8 +410,8 @@ public class TetrisGame implements Policy, Task {
                 this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
             }
         }
-        Textures.setBoardState(this.comboCount);
-        Textures.setBoardTick(elapsed);
+        Textures.setScore(this.comboCount);
+        Textures.setBonusCountdown(elapsed);
     }
 
     private double scoreForPiece(int lines, int combo) {
@@ -547,14 +547,14 @@ public class TetrisGame implements Policy, Task {
         }
         Clock2.playSample(4);
         this.garbageTimer.pause();
-        Textures.setBoardArray(holes);
+        Textures.startLineClear(holes);
         this.garbageTimer.start();
         while (this.garbageQueue.size() > 0) {
             addGarbage(1, ((Integer) this.garbageQueue.remove(0)).intValue());
         }
-        Textures.setBoardImageAll(this.board);
+        Textures.setBoard(this.board);
         this.garbageTimer.pause();
-        Textures.setBoardLevel(this.garbageQueue.size());
+        Textures.setCounterValue(this.garbageQueue.size());
         this.garbageTimer.start();
         updateTension();
     }
@@ -582,15 +582,15 @@ public class TetrisGame implements Policy, Task {
         Textures.setBoardLabels(this.slotNames);
         for (int i3 = 0; i3 < this.slotIds.length; i3++) {
             if (this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")) == null) {
-                Textures.setCellImage(i3, new byte[26][10]);
+                Textures.setCellGrid(i3, new byte[26][10]);
             } else {
-                Textures.setCellImage(i3, this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")));
+                Textures.setCellGrid(i3, this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")));
             }
-            Textures.setBoardCell(i3, this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 3 || this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 4);
+            Textures.setHighlight(i3, this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 3 || this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 4);
         }
         for (int length = this.slotIds.length; length < 9; length++) {
-            Textures.setBoardCell(length, true);
-            Textures.setCellImage(length, new byte[26][10]);
+            Textures.setHighlight(length, true);
+            Textures.setCellGrid(length, new byte[26][10]);
         }
     }
 
@@ -676,7 +676,7 @@ public class TetrisGame implements Policy, Task {
 
     private void moveDownRow() {
         this.currentPiece.delay += 1.0f;
-        Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+        Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
     }
 
     private void rotateBack() {
@@ -684,32 +684,32 @@ public class TetrisGame implements Policy, Task {
         this.currentPiece.rotate();
         this.currentPiece.rotate();
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay)) {
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         this.currentPiece.rotate();
@@ -718,7 +718,7 @@ public class TetrisGame implements Policy, Task {
     private void moveRight() {
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
         }
     }
 
@@ -728,7 +728,7 @@ public class TetrisGame implements Policy, Task {
         this.comboTimer.pause();
         this.pieceCount++;
         Clock2.playSample(16);
-        Textures.setBoardOffset(-10.0f, -10.0f, -10, -10);
+        Textures.setPiecePosition(-10.0f, -10.0f, -10, -10);
         for (int i = 0; i < this.currentPiece.shape.length; i++) {
             int i2 = i;
             if (i2 + roundCoord(this.currentPiece.delay) >= 0) {
@@ -739,15 +739,15 @@ public class TetrisGame implements Policy, Task {
                 }
             }
         }
-        Textures.setBoardImageAll(this.board);
+        Textures.setBoard(this.board);
         int[] fullRows = getFullRows();
         updateTension();
         if (fullRows.length > 0) {
             updateSpeed(fullRows.length, this.comboCount);
             clearRowsAt(fullRows);
             Clock2.playSample(6);
-            Textures.setBoardCells(fullRows);
-            Textures.setBoardImageAll(this.board);
+            Textures.shiftRows(fullRows);
+            Textures.setBoard(this.board);
             if (this.comboCount == 0) {
                 this.chainCount++;
             }
@@ -777,7 +777,7 @@ public class TetrisGame implements Policy, Task {
             this.gameClock.pause();
             Clock.log(Strings.text(""));
             Clock2.setVolume(0.0f);
-            Textures.setBoardFlagOff(true);
+            Textures.setPaused(true);
             Textures.tick();
             this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
             return true;
@@ -802,7 +802,7 @@ public class TetrisGame implements Policy, Task {
             if (split.length > 3 && split[0].equals(Strings.text("")) && split[1].equals(Strings.text(""))) {
                 int parseInt = Integer.parseInt(split[2]);
                 if (split[3].equals(Strings.text("")) && parseInt != this.host.playerId() && (parseInt = Clock.indexOf(this.slotIds, parseInt)) != -1) {
-                    Textures.setCellImage(parseInt, this.host.store.getByteTable(str));
+                    Textures.setCellGrid(parseInt, this.host.store.getByteTable(str));
                 }
                 int i2 = parseInt;
                 if (split[3].equals(Strings.text("")) && parseInt != this.host.playerId() && (i2 = Clock.indexOf(this.slotIds, i2)) != -1) {
@@ -813,7 +813,7 @@ public class TetrisGame implements Policy, Task {
                     if (parseInt == this.host.playerId()) {
                         // incoming garbage rows share one random hole column
                         Integer num = new Integer((int) (Math.random() * 10.0d));
-                        Textures.setCellMark(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), amount);
+                        Textures.drawLinkToCounter(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), amount);
                         int i4 = 0;
                         while (i4 < amount) {
                             this.garbageQueue.add(num);
@@ -823,15 +823,15 @@ public class TetrisGame implements Policy, Task {
                         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
                         Clock2.playSample(2);
                         this.garbageTimer.pause();
-                        Textures.setBoardLevel(this.garbageQueue.size());
+                        Textures.setCounterValue(this.garbageQueue.size());
                         this.garbageTimer.start();
                     } else if (Integer.parseInt(split[4]) == this.host.playerId()) {
-                        Textures.setCellState(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
+                        Textures.drawLinkFromField(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                         String str2 = Strings.text("") + this.host.playerId() + Strings.text("") + Integer.parseInt(split[2]);
                         this.host.store.putInt(str2, this.host.store.getInt(str2) + amount);
                         Clock2.playSample(3);
                     } else {
-                        Textures.setCellPair(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
+                        Textures.drawLink(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                     }
                 }
             }
@@ -891,9 +891,9 @@ public class TetrisGame implements Policy, Task {
             if (Keyboard2.isDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
-                Textures.setBoardScale(this.currentPiece.delay);
+                Textures.shiftField(this.currentPiece.delay);
                 Clock2.playSample(15);
-                Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+                Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
                 if (placePiece()) {
                     return true;
                 }
@@ -916,7 +916,7 @@ public class TetrisGame implements Policy, Task {
     private void moveLeft() {
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
         }
     }
 

@@ -150,7 +150,7 @@ public class Textures implements Policy {
         FontRenderer.setTextureId(textureHandles[0]);
     }
 
-    public static void setBoardImage(byte[][] arg0, boolean arg1) {
+    public static void setBoard(byte[][] arg0, boolean arg1) {
         board.setBoard(Clock.transpose(arg0), arg1);
     }
 
@@ -172,7 +172,7 @@ public class Textures implements Policy {
         fadeSteps(arg1);
     }
 
-    public static void setBoardCells(int[] arg0) {
+    public static void shiftRows(int[] arg0) {
         board.shiftRows(arg0);
     }
 
@@ -192,7 +192,7 @@ public class Textures implements Policy {
         board.setLabels(arg0);
     }
 
-    public static void setCellMark(int arg0, int arg1) {
+    public static void drawLinkToCounter(int arg0, int arg1) {
         if (arg0 < 9) {
             board.drawLink(arg0 % 3, arg0 / 3, -2, -2, arg1);
         } else {
@@ -200,11 +200,11 @@ public class Textures implements Policy {
         }
     }
 
-    public static void clearBoard() {
+    public static void resetCounter() {
         board.resetCounter();
     }
 
-    public static void setBoardLevel(int arg0) {
+    public static void setCounterValue(int arg0) {
         board.setCounterValue(arg0);
     }
 
@@ -289,7 +289,7 @@ public class Textures implements Policy {
         return true;
     }
 
-    public static void setCellImage(int arg0, byte[][] arg1) {
+    public static void setCellGrid(int arg0, byte[][] arg1) {
         if (arg0 < 9) {
             board.setCellGrid(arg0 % 3, arg0 / 3, Clock.transpose(arg1));
         } else {
@@ -297,7 +297,7 @@ public class Textures implements Policy {
         }
     }
 
-    public static void setBoardVisible(boolean arg0) {
+    public static void setGhostVisible(boolean arg0) {
         board.setGhostVisible(arg0);
     }
 
@@ -334,13 +334,13 @@ public class Textures implements Policy {
         parseLines("");
     }
 
-    public static void advanceFrames(int arg0) {
+    public static void drawCountdown(int arg0) {
         for (int i = 0; i < arg0; i++) {
             board.drawCountdown();
         }
     }
 
-    public static void clearBoardView() {
+    public static void spawnPopup() {
         board.spawnPopup();
     }
 
@@ -348,7 +348,7 @@ public class Textures implements Policy {
         logLines[0] = arg0;
     }
 
-    public static void setBoardState(int arg0) {
+    public static void setScore(int arg0) {
         board.setScore(arg0);
     }
 
@@ -356,7 +356,7 @@ public class Textures implements Policy {
         menuScreen.setProgress(arg0, arg1);
     }
 
-    public static void setBoardImages(byte[][] arg0) {
+    public static void setNextPreview(byte[][] arg0) {
         board.setNextPreview(Clock.transpose(arg0));
     }
 
@@ -560,7 +560,7 @@ public class Textures implements Policy {
         menuScreen.setStates(Clock.deepCopy(arg0));
     }
 
-    public static void setCellState(int arg0, int arg1) {
+    public static void drawLinkFromField(int arg0, int arg1) {
         if (arg0 < 9) {
             board.drawLink(-1, -1, arg0 % 3, arg0 / 3, arg1);
         } else {
@@ -611,7 +611,7 @@ public class Textures implements Policy {
         overlayAlpha = FULL_SCALE;
     }
 
-    public static void setBoardScale(float arg0) {
+    public static void shiftField(float arg0) {
         board.shiftField(arg0);
     }
 
@@ -619,7 +619,7 @@ public class Textures implements Policy {
         return dimLevel;
     }
 
-    public static void playAnimation(Game arg0, long arg1) {
+    public static void setClock(Game arg0, long arg1) {
         board.setClock(arg0, arg1);
     }
 
@@ -650,7 +650,7 @@ public class Textures implements Policy {
         GL11.glDeleteTextures(imageIds);
     }
 
-    public static void setCellPair(int arg0, int arg1, int arg2) {
+    public static void drawLink(int arg0, int arg1, int arg2) {
         if (arg0 >= 9 || arg1 >= 9) {
             Clock.log(Localizer.get(""));
             return;
@@ -659,7 +659,7 @@ public class Textures implements Policy {
         board.drawLink(arg0 % 3, arg0 / 3, arg1 % 3, arg1 / 3, arg2);
     }
 
-    public static void setBoardImagesAlt(byte[][] arg0) {
+    public static void setFallingPiece(byte[][] arg0) {
         board.setFallingPiece(Clock.transpose(arg0));
     }
 
@@ -704,19 +704,19 @@ public class Textures implements Policy {
         }
     }
 
-    public static void setBoardTime(long arg0) {
+    public static void setFlashCountdown(long arg0) {
         board.setFlashCountdown(arg0);
     }
 
-    public static void setBoardOffset(float arg0, float arg1, int arg2, int arg3) {
+    public static void setPiecePosition(float arg0, float arg1, int arg2, int arg3) {
         board.setPosition(arg0, arg1, arg2, arg3);
     }
 
-    public static void setBoardImageAll(byte[][] arg0) {
+    public static void setBoard(byte[][] arg0) {
         board.setBoard(Clock.transpose(arg0), true);
     }
 
-    public static void setBoardCell(int arg0, boolean arg1) {
+    public static void setHighlight(int arg0, boolean arg1) {
         if (arg0 < 9) {
             board.setHighlight(arg0 % 3, arg0 / 3, arg1);
         } else {
@@ -795,7 +795,7 @@ public class Textures implements Policy {
         IL.ilDeleteImages(temp);
     }
 
-    public static void setBoardArray(int[] arg0) {
+    public static void startLineClear(int[] arg0) {
         int[] temp = new int[Math.min(arg0.length, 30)];
 
         for (int i = 0; i < temp.length; i++) {
@@ -805,11 +805,11 @@ public class Textures implements Policy {
         board.startLineClear(temp);
     }
 
-    public static void setBoardFlagOff(boolean arg0) {
+    public static void setPaused(boolean arg0) {
         board.setPaused(arg0);
     }
 
-    public static void setBoardTick(long arg0) {
+    public static void setBonusCountdown(long arg0) {
         board.setBonusCountdown(arg0);
     }
 

@@ -75,7 +75,7 @@ public class OptionsMenu3 extends Menu implements InputOwner {
 			fov = Localizer.get("");
 		cells[FOV][1].setLabel(fov);
 		cells[DROPBOARD][1].setLabel(labels[GameConfig.dropRate]);
-		Textures.setBoardVisible(GameConfig.dropRate==1);
+		Textures.setGhostVisible(GameConfig.dropRate==1);
 	}
 
 	// a name field has changed its text
