@@ -154,7 +154,7 @@ public class Textures implements Policy {
         board.setBoard(Clock.transpose(arg0), arg1);
     }
 
-    public static void setBoardFlag(boolean arg0) {
+    public static void setLargeText(boolean arg0) {
         menuScreen.setLargeText(arg0);
     }
 
@@ -301,18 +301,18 @@ public class Textures implements Policy {
         board.setGhostVisible(arg0);
     }
 
-    public static void setBoardTexts(String[][] arg0) {
+    public static void setMenuTexts(String[][] arg0) {
         menuScreen.setTexts(Clock.deepCopy(arg0));
     }
 
     private Textures() {
     }
 
-    public static void setPanel(int arg0, int arg1, int arg2, String[] arg3, State[] arg4) {
+    public static void shiftMenuSlide(int arg0, int arg1, int arg2, String[] arg3, State[] arg4) {
         menuScreen.shiftSlide(arg0, arg1, arg2, arg3, arg4);
     }
 
-    public static void validateBoard(String[][] arg0, State[][] arg1) {
+    public static void setMenuPage(String[][] arg0, State[][] arg1) {
         for (int i = 0; i < arg0.length; i++) {
             for (int j = 0; j < arg0[i].length; j++) {
                 if (arg1[i][j] != State.EMPTY && arg0[i][j] == null) {
@@ -325,8 +325,8 @@ public class Textures implements Policy {
             }
         }
 
-        setBoardTexts(arg0);
-        setBoardStates(arg1);
+        setMenuTexts(arg0);
+        setMenuStates(arg1);
     }
 
     public static void runStepsAndReset(Task arg0) throws ConditionException {
@@ -352,7 +352,7 @@ public class Textures implements Policy {
         board.setScore(arg0);
     }
 
-    public static void setPanelCell(int arg0, int arg1) {
+    public static void setMenuProgress(int arg0, int arg1) {
         menuScreen.setProgress(arg0, arg1);
     }
 
@@ -556,7 +556,7 @@ public class Textures implements Policy {
         tick();
     }
 
-    public static void setBoardStates(State[][] arg0) {
+    public static void setMenuStates(State[][] arg0) {
         menuScreen.setStates(Clock.deepCopy(arg0));
     }
 
@@ -680,7 +680,7 @@ public class Textures implements Policy {
         Keyboard2.unregister(temp);
     }
 
-    public static void setGrid(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {
+    public static void pushMenuSlide(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {
         menuScreen.pushSlide(arg0, arg1, arg2, arg3, arg4);
     }
 

@@ -58,7 +58,7 @@ public class ConnectAction implements Spanned {
 			}
 
 			this.statsMenu.refreshTable();
-			Textures.validateBoard(this.statsMenu.getLabels(),
+			Textures.setMenuPage(this.statsMenu.getLabels(),
 					this.statsMenu.getStates());
 			Textures.run(this.statsMenu.getCurrentLabel());
 			Textures.fadeInOut();

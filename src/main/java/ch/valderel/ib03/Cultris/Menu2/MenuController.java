@@ -64,9 +64,9 @@ public class MenuController {
 		String[][] labelsGrid = pages[currentPage].getLabels();
 		State[][] stateGrid = pages[currentPage].getStates();
 
-		Textures.validateBoard(labelsGrid, stateGrid);
-		Textures.setBoardFlag(pages[currentPage].isCompact());
-		Textures.setPanelCell(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
+		Textures.setMenuPage(labelsGrid, stateGrid);
+		Textures.setLargeText(pages[currentPage].isCompact());
+		Textures.setMenuProgress(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
 		Textures.playFadeOut();
 
 		// drain pending key events
@@ -204,14 +204,14 @@ public class MenuController {
 					if (menuState.activeIndex == currentPage) {
 						labelsGrid = pages[currentPage].getLabels();
 						stateGrid = pages[currentPage].getStates();
-						Textures.validateBoard(labelsGrid, stateGrid);
-						Textures.setBoardFlag(pages[currentPage].isCompact());
-						Textures.setPanelCell(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
+						Textures.setMenuPage(labelsGrid, stateGrid);
+						Textures.setLargeText(pages[currentPage].isCompact());
+						Textures.setMenuProgress(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
 					} else {
 						notifyPages();
 						labelsGrid = pages[currentPage].getLabels();
 						stateGrid = pages[currentPage].getStates();
-						Textures.setGrid(labelsGrid, stateGrid, pages[currentPage].getScrollOffset(),
+						Textures.pushMenuSlide(labelsGrid, stateGrid, pages[currentPage].getScrollOffset(),
 								pages[currentPage].getScrollMax(), pages[currentPage].isCompact());
 						menuState.activeIndex = currentPage;
 						introPending = true;

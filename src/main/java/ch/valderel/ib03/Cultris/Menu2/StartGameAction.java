@@ -106,7 +106,7 @@ class StartGameAction implements Spanned {
 				this.gameView.setTarget(null);
 				this.gameView.refresh();
 				this.gameView.prepare();
-				Textures.validateBoard(this.gameView.getLabels(),
+				Textures.setMenuPage(this.gameView.getLabels(),
 						this.gameView.getStates());
 				Textures.run(this.gameView.getCurrentLabel());
 				Settings rs = new Settings(this.session.hostGame, true, false);
@@ -126,7 +126,7 @@ class StartGameAction implements Spanned {
 
 		this.session.clear();
 		this.session.open(this.display);
-		Textures.validateBoard(this.display.getLabels(), this.display
+		Textures.setMenuPage(this.display.getLabels(), this.display
 				.getStates());
 		Textures.run(this.display.getCurrentLabel());
 		Textures.fadeInOut();

@@ -139,11 +139,11 @@ public class StatisticsMenu extends Menu {
 		}
 
 		if (this.pendingMove == 1) {
-			Textures.setPanel(1, 1, 3, getLabels()[1], getStates()[1]);
+			Textures.shiftMenuSlide(1, 1, 3, getLabels()[1], getStates()[1]);
 			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 				;
 		} else if (this.pendingMove == 2) {
-			Textures.setPanel(3, 1, 3, getLabels()[3], getStates()[3]);
+			Textures.shiftMenuSlide(3, 1, 3, getLabels()[3], getStates()[3]);
 			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 				;
 		}
