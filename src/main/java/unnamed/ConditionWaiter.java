@@ -31,7 +31,7 @@ public class ConditionWaiter implements Policy {
 		Textures.showOverlay = true;
 		boolean result = initialValue;
 		Textures.showHint = result;
-		Textures.loadScript(msg, interruptTask);
+		Textures.openDialog(msg, interruptTask);
 		try {
 			int key = -1;
 			while(true) {
@@ -63,7 +63,7 @@ public class ConditionWaiter implements Policy {
 			if (interruptTask != null) {
 				interruptTask.reset();
 			}
-			Textures.runStepsAndReset(interruptTask);
+			Textures.closeDialog(interruptTask);
 			Textures.showOverlay = false;
 			Keyboard2.unregister(instance);
 		}

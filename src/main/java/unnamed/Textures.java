@@ -158,7 +158,7 @@ public class Textures implements Policy {
         menuScreen.setLargeText(arg0);
     }
 
-    public static void parseLines(String arg0) {
+    public static void setDialogText(String arg0) {
         String[] temp = arg0.split(Localizer.get(""));
         boxLines = new String[temp.length][0];
 
@@ -167,21 +167,21 @@ public class Textures implements Policy {
         }
     }
 
-    public static void loadScript(String arg0, Task arg1) throws ConditionException {
-        parseLines(arg0);
-        fadeSteps(arg1);
+    public static void openDialog(String arg0, Task arg1) throws ConditionException {
+        setDialogText(arg0);
+        fadeInDialog(arg1);
     }
 
     public static void shiftRows(int[] arg0) {
         board.shiftRows(arg0);
     }
 
-    public static void loadScriptTimed(String arg0, long arg1) {
+    public static void showDialogFor(String arg0, long arg1) {
         try {
-            parseLines(arg0);
-            fadeSteps(null);
+            setDialogText(arg0);
+            fadeInDialog(null);
             Clock.waitMillis(arg1);
-            runSteps(null);
+            fadeOutDialog(null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);
@@ -208,9 +208,9 @@ public class Textures implements Policy {
         board.setCounterValue(arg0);
     }
 
-    public static void runScript() {
+    public static void closeDialog() {
         try {
-            runStepsAndReset(null);
+            closeDialog(null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);
@@ -259,7 +259,7 @@ public class Textures implements Policy {
         tick();
     }
 
-    private static void runSteps(Task arg0) throws ConditionException {
+    private static void fadeOutDialog(Task arg0) throws ConditionException {
         if (overlayAlpha == 0.0f) {
             return;
         }
@@ -329,9 +329,9 @@ public class Textures implements Policy {
         setMenuStates(arg1);
     }
 
-    public static void runStepsAndReset(Task arg0) throws ConditionException {
-        runSteps(arg0);
-        parseLines("");
+    public static void closeDialog(Task arg0) throws ConditionException {
+        fadeOutDialog(arg0);
+        setDialogText("");
     }
 
     public static void drawCountdown(int arg0) {
@@ -589,7 +589,7 @@ public class Textures implements Policy {
         return 9;
     }
 
-    private static void fadeSteps(Task arg0) throws ConditionException {
+    private static void fadeInDialog(Task arg0) throws ConditionException {
         if (overlayAlpha == FULL_SCALE) {
             return;
         }
@@ -663,8 +663,8 @@ public class Textures implements Policy {
         board.setFallingPiece(Clock.transpose(arg0));
     }
 
-    public static void run(String arg0) {
-        runQuiet(arg0);
+    public static void showDialog(String arg0) {
+        openDialog(arg0);
         Textures temp = new Textures();
         Keyboard2.register(temp);
 
@@ -676,7 +676,7 @@ public class Textures implements Policy {
         }
 
         Clock2.playSample(8);
-        runScript();
+        closeDialog();
         Keyboard2.unregister(temp);
     }
 
@@ -813,9 +813,9 @@ public class Textures implements Policy {
         board.setBonusCountdown(arg0);
     }
 
-    public static void runQuiet(String arg0) {
+    public static void openDialog(String arg0) {
         try {
-            loadScript(arg0, null);
+            openDialog(arg0, null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);

@@ -29,11 +29,11 @@ public class ConnectAction implements Spanned {
 					GameConfig.manaMax, 0);
 		} catch (BindException e) {
 			Clock.logError(e);
-			Textures.run(Localizer.translate(""));
+			Textures.showDialog(Localizer.translate(""));
 			return 0;
 		} catch (ConditionException e) {
 			Clock.logError(e);
-			Textures.run(Localizer.translate(""));
+			Textures.showDialog(Localizer.translate(""));
 			return 0;
 		}
 		this.session.clientGame = new Game();
@@ -60,14 +60,14 @@ public class ConnectAction implements Spanned {
 			this.statsMenu.refreshTable();
 			Textures.setMenuPage(this.statsMenu.getLabels(),
 					this.statsMenu.getStates());
-			Textures.run(this.statsMenu.getCurrentLabel());
+			Textures.showDialog(this.statsMenu.getCurrentLabel());
 			Textures.fadeInOut();
 			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1) {
 			}
 			this.session.nextState = 5;
 		} catch (ConditionException e) {
 			Clock.logError(e);
-			Textures.run(Localizer.translate(""));
+			Textures.showDialog(Localizer.translate(""));
 			return 0;
 		}
 		return 5;

@@ -79,7 +79,7 @@ public class GameSession {
 					isHost(), false));
 		} catch (BindException | ConditionException e) {
 			Clock.logError(e);
-			Textures.run(Localizer.get(""));
+			Textures.showDialog(Localizer.get(""));
 			open(list);
 			return MenuController.PAGE_ONE;
 		}
@@ -92,7 +92,7 @@ public class GameSession {
 	 */
 	int choose(GameView view, MainMenu2 list) throws ConditionException {
 		if (!this.tetris.play()) {
-			Textures.run(Localizer.get(""));
+			Textures.showDialog(Localizer.get(""));
 			return MenuController.PAGE_ONE;
 		}
 		long starttime = Clock.currentTimeMillis();

@@ -162,7 +162,7 @@ public class MenuController {
 								redrawNeeded = previousRedrawNeeded;
 							}
 						} catch (ConditionException e) {
-							Textures.run(Localizer.get(""));
+							Textures.showDialog(Localizer.get(""));
 							Clock.logError(e);
 							menuState.open((MainMenu2) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
@@ -187,7 +187,7 @@ public class MenuController {
 						try {
 							menuState.lobbyGame.banSlot(slots[i], true);
 						} catch (ConditionException e) {
-							Textures.run(Localizer.get(""));
+							Textures.showDialog(Localizer.get(""));
 							Clock.logError(e);
 							menuState.open((MainMenu2) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
@@ -336,15 +336,15 @@ public class MenuController {
 				case 12: {
 					if (currentPage == PAGE_FOUR) {
 						Textures
-								.run(Localizer.get(""));	
+								.showDialog(Localizer.get(""));	
 					}
 					else if (currentPage == PAGE_FIVE) {
 						Textures
-						.run(Localizer.get(""));						
+						.showDialog(Localizer.get(""));						
 					}
 					else {
 						Textures
-								.run(Localizer.get(""));
+								.showDialog(Localizer.get(""));
 						menuState.open((MainMenu2) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					}
@@ -352,14 +352,14 @@ public class MenuController {
 				}
 
 				case 17: {
-					Textures.run(Localizer.get(""));
+					Textures.showDialog(Localizer.get(""));
 					menuState.open((MainMenu2) pages[PAGE_ONE]);
 					currentPage = PAGE_ONE;
 					break;
 				}		
 				case 18: {
 					if (introPending && currentPage == PAGE_ONE) {
-						Textures.run(Localizer.get(""));					
+						Textures.showDialog(Localizer.get(""));					
 						introPending = false;
 					} 
 					else {
@@ -383,7 +383,7 @@ public class MenuController {
 				
 				case 25: {	
 					do {
-						Textures.run(Localizer.get(""));					
+						Textures.showDialog(Localizer.get(""));					
 						menuState.open((MainMenu2) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					} while (false);

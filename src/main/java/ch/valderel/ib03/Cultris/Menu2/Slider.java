@@ -57,7 +57,7 @@ class Slider implements Spanned {
 		if (target!=null) {
 			target.pendingChange = selected;
 			if (useAlternate) {
-				Textures.runQuiet(Localizer.get(""));
+				Textures.openDialog(Localizer.get(""));
 				target.activeGame = target.altGame;
 			} else {
 				target.activeGame = target.mainGame;

@@ -108,7 +108,7 @@ class StartGameAction implements Spanned {
 				this.gameView.prepare();
 				Textures.setMenuPage(this.gameView.getLabels(),
 						this.gameView.getStates());
-				Textures.run(this.gameView.getCurrentLabel());
+				Textures.showDialog(this.gameView.getCurrentLabel());
 				Settings rs = new Settings(this.session.hostGame, true, false);
 				Textures.fadeInOut();
 				while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
@@ -118,7 +118,7 @@ class StartGameAction implements Spanned {
 				this.session.nextState = 4;
 				return 4;
 			} catch (ConditionException e) {
-				Textures.run(Localizer.translate(""));
+				Textures.showDialog(Localizer.translate(""));
 				Textures.fadeInOut();
 				Clock.logError(e);
 			}
@@ -128,7 +128,7 @@ class StartGameAction implements Spanned {
 		this.session.open(this.display);
 		Textures.setMenuPage(this.display.getLabels(), this.display
 				.getStates());
-		Textures.run(this.display.getCurrentLabel());
+		Textures.showDialog(this.display.getCurrentLabel());
 		Textures.fadeInOut();
 		while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 			;

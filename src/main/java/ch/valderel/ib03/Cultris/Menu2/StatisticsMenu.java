@@ -46,7 +46,7 @@ public class StatisticsMenu extends Menu {
 				return 5;
 			}
 		} catch (ConditionException e) {
-			Textures.run(Localizer.translate(""));
+			Textures.showDialog(Localizer.translate(""));
 			Clock.logError(e);
 		}
 		this.session.clear();

@@ -23,7 +23,7 @@ class ToggleAction implements Spanned {
 				state.lobbyGame.banSlot(index, false);
 			}
 		} catch (ConditionException e) {
-			Textures.run(Localizer.get(""));
+			Textures.showDialog(Localizer.get(""));
 			Clock.logError(e);
 		}
 		return result;
