@@ -39,15 +39,15 @@ public class ConditionWaiter implements Policy {
 				if (key != -1) {
 					// Either toggle key flips the value.
 					if (Keyboard2.isLeftArrow(key) || Keyboard2.isRightArrow(key)) {
-						Clock2.playSample(7);
+						Sound.playSample(7);
 						result = !result;
 						Textures.showHint = result;
 					}
 					if (Keyboard2.isEnterKey(key)) { 
-						Clock2.playSample(8);
+						Sound.playSample(8);
 						return result;
 					} else if (Keyboard2.isEscapeKey(key)) {
-						Clock2.playSample(11);
+						Sound.playSample(11);
 						return cancelValue;
 					}
 				}

@@ -132,12 +132,12 @@ public class IntroScene
                 return;
             }
         }
-        Clock2.setRate(0, 1.0F);
-        Clock2.start(0);
+        Sound.setRate(0, 1.0F);
+        Sound.start(0);
         Display.setVSyncEnabled(false);
         // video phase: frame position follows the clock, consecutive frames are cross-faded
         float f;
-        for(; !flag && !((f = (Clock2.getTime(0)-START_DELAY)*20L/1000F) >= 449F);)
+        for(; !flag && !((f = (Sound.getTime(0)-START_DELAY)*20L/1000F) >= 449F);)
         {
             Keyboard2.getInstance().poll();
             while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
@@ -200,7 +200,7 @@ public class IntroScene
                 }
             }
             long l1;
-            if((l1 = Clock2.getTime(0)) < SHOW_THRESHOLD)
+            if((l1 = Sound.getTime(0)) < SHOW_THRESHOLD)
             {
                 GL11.glEnable(3042);
                 
@@ -223,7 +223,7 @@ public class IntroScene
             }
             
             long l2;
-            if((l2 = Clock2.getTime(0)-START_DELAY-22500L+FADE_LENGTH) > 0)
+            if((l2 = Sound.getTime(0)-START_DELAY-22500L+FADE_LENGTH) > 0)
             {
                 GL11.glBindTexture(3553, 0);
                 GL11.glColor4f(0.0F, 0.0F, 0.0F, (float)l2/(float)FADE_LENGTH);
@@ -301,7 +301,7 @@ public class IntroScene
             GL11.glVertex2f(640F, 480F);
             GL11.glVertex2f(0.0F, 480F);
             GL11.glEnd();
-            float f6 = Clock2.getTime(0);
+            float f6 = Sound.getTime(0);
             if(l6 < FADE_DURATION)
                 drawBlackOverlay(1.0F - (float)l6 / (float)FADE_DURATION);
             if(f6 > 252000F)
@@ -318,7 +318,7 @@ public class IntroScene
         intbuffer.put(i2);
         intbuffer.flip();
         GL11.glDeleteTextures(intbuffer);
-        Clock2.stop(0);
+        Sound.stop(0);
         Display.setVSyncEnabled(false);
         intbuffer.clear();
         intbuffer.rewind();

@@ -124,7 +124,7 @@ public class TetrisGame implements Policy, Task {
                 this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
                 Clock.log(Strings.text(""));
                 refreshSlots();
-                Clock2.setVolume(0.0f);
+                Sound.setVolume(0.0f);
                 Textures.setPaused(true);
             }
             if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
@@ -178,7 +178,7 @@ public class TetrisGame implements Policy, Task {
             this.comboTimer.pause();
             while (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 5) {
                 this.hurryMode = false;
-                Clock2.setVolume(0.0f);
+                Sound.setVolume(0.0f);
                 processEvents(false);
                 if (this.config.active) {
                     this.recorder.session.tick();
@@ -198,10 +198,10 @@ public class TetrisGame implements Policy, Task {
             Textures.tick();
         } catch (ConditionException e) {
             Textures.addLogLine(Strings.text(""));
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
             this.survived = false;
         }
-        Clock2.setVolume(0.0f);
+        Sound.setVolume(0.0f);
         while (Keyboard2.pollKeyEvent(this) != -1) {
         }
         Keyboard2.unregister(this);
@@ -261,7 +261,7 @@ public class TetrisGame implements Policy, Task {
                 remaining = previous - 3;
             }
             if (seconds != ((int) (remaining / 1000))) {
-                Clock2.playSample(9);
+                Sound.playSample(9);
                 ticked = true;
             }
             int newSeconds = (int) (remaining / 1000);
@@ -272,16 +272,16 @@ public class TetrisGame implements Policy, Task {
             Textures.tick();
         }
         Clock.log(Strings.text(""));
-        Clock2.playSample(10);
+        Sound.playSample(10);
         long zero = 0;
         Textures.setFlashCountdown(zero);
         Clock.sleep(400L);
-        Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
+        Sound.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         if (!this.config.reversed) {
             Textures.setClock(this.host, this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
-            Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
+            Sound.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         } else {
-            Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + 4611686018427387903L);
+            Sound.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + 4611686018427387903L);
         }
         Textures.setFlashCountdown(0L);
     }
@@ -350,7 +350,7 @@ public class TetrisGame implements Policy, Task {
             this.garbageTimer.start();
         }
         if (removed) {
-            Clock2.playSample(5);
+            Sound.playSample(5);
         }
         return amount;
     }
@@ -394,9 +394,9 @@ public class TetrisGame implements Policy, Task {
     private void updateTension() {
         int stackHeight = getStackHeight() - 8;
         if (stackHeight > 8) {
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
         } else {
-            Clock2.setVolume((8 - stackHeight) / 8.0f);
+            Sound.setVolume((8 - stackHeight) / 8.0f);
         }
     }
 
@@ -545,7 +545,7 @@ public class TetrisGame implements Policy, Task {
         for (int i = 0; i < holes.length; i++) {
             holes[(holes.length - 1) - i] = ((Integer) this.garbageQueue.elementAt(i)).intValue();
         }
-        Clock2.playSample(4);
+        Sound.playSample(4);
         this.garbageTimer.pause();
         Textures.startLineClear(holes);
         this.garbageTimer.start();
@@ -727,7 +727,7 @@ public class TetrisGame implements Policy, Task {
         this.gameClock.pause();
         this.comboTimer.pause();
         this.pieceCount++;
-        Clock2.playSample(16);
+        Sound.playSample(16);
         Textures.setPiecePosition(-10.0f, -10.0f, -10, -10);
         for (int i = 0; i < this.currentPiece.shape.length; i++) {
             int i2 = i;
@@ -745,7 +745,7 @@ public class TetrisGame implements Policy, Task {
         if (fullRows.length > 0) {
             updateSpeed(fullRows.length, this.comboCount);
             clearRowsAt(fullRows);
-            Clock2.playSample(6);
+            Sound.playSample(6);
             Textures.shiftRows(fullRows);
             Textures.setBoard(this.board);
             if (this.comboCount == 0) {
@@ -755,7 +755,7 @@ public class TetrisGame implements Policy, Task {
             if (this.comboCount > this.maxCombo) {
                 this.maxCombo = this.comboCount;
             }
-            Clock2.playCombo(this.comboCount);
+            Sound.playCombo(this.comboCount);
             addScore(removeGarbage(garbageToSend(fullRows.length, this.comboCount)) - 1);
         } else if (this.garbageQueue.size() > 0) {
             flushGarbage();
@@ -776,7 +776,7 @@ public class TetrisGame implements Policy, Task {
             this.host.store.putByteTable(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
             this.gameClock.pause();
             Clock.log(Strings.text(""));
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
             Textures.setPaused(true);
             Textures.tick();
             this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
@@ -821,7 +821,7 @@ public class TetrisGame implements Policy, Task {
                             i4++;
                         }
                         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesCleared);
-                        Clock2.playSample(2);
+                        Sound.playSample(2);
                         this.garbageTimer.pause();
                         Textures.setCounterValue(this.garbageQueue.size());
                         this.garbageTimer.start();
@@ -829,7 +829,7 @@ public class TetrisGame implements Policy, Task {
                         Textures.drawLinkFromField(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                         String str2 = Strings.text("") + this.host.playerId() + Strings.text("") + Integer.parseInt(split[2]);
                         this.host.store.putInt(str2, this.host.store.getInt(str2) + amount);
-                        Clock2.playSample(3);
+                        Sound.playSample(3);
                     } else {
                         Textures.drawLink(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                     }
@@ -857,12 +857,12 @@ public class TetrisGame implements Policy, Task {
                     if (!this.config.active || this.config.reversed || this.recorder.count != 1) {
                         if (ConditionWaiter.waitFor(Strings.text(""), false, this)) {
                             this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 5, true);
-                            Clock2.setVolume(0.0f);
+                            Sound.setVolume(0.0f);
                             this.survived = false;
                         }
                     } else if (ConditionWaiter.waitFor(Strings.text(""), false, this)) {
                         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3, true);
-                        Clock2.setVolume(0.0f);
+                        Sound.setVolume(0.0f);
                         this.host.tick();
                         this.recorder.session.tick();
                         this.survived = true;
@@ -892,7 +892,7 @@ public class TetrisGame implements Policy, Task {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
                 Textures.shiftField(this.currentPiece.delay);
-                Clock2.playSample(15);
+                Sound.playSample(15);
                 Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
                 if (placePiece()) {
                     return true;
@@ -942,7 +942,7 @@ public class TetrisGame implements Policy, Task {
                 return false;
             }
         } catch (ConditionException e) {
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
             this.survived = false;
             return false;
         }
@@ -960,7 +960,7 @@ public class TetrisGame implements Policy, Task {
 
     private void waitForStart() throws ConditionException {
         while (true) {
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
             processEvents(false);
             this.host.tick();
             Clock.sleep(10L);

@@ -234,25 +234,25 @@ public class Textures implements Policy {
 
         while (now - start < 500.0f) {
             zoomScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
-            Clock2.setDuckGain(1.0f - (now - start) / 1000.0f);
+            Sound.setDuckGain(1.0f - (now - start) / 1000.0f);
             tick();
             now = Clock.currentTimeMillis();
         }
 
-        Clock2.setMusicVolume(FULL_SCALE);
-        Clock2.reset();
+        Sound.setMusicVolume(FULL_SCALE);
+        Sound.reset();
         start = Clock.currentTimeMillis();
         zoomScale = 0.0f;
 
         while (now - start < 500.0f) {
             innerScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
-            Clock2.setDuckGain(0.5f - (now - start) / 1000.0f);
+            Sound.setDuckGain(0.5f - (now - start) / 1000.0f);
             tick();
             now = Clock.currentTimeMillis();
         }
 
-        Clock2.setDuckGain(0.0f);
-        Clock2.stopAll();
+        Sound.setDuckGain(0.0f);
+        Sound.stopAll();
         innerScale = FULL_SCALE;
         zoomScale = 0.0f;
         fadeAlpha = 0.0f;
@@ -539,8 +539,8 @@ public class Textures implements Policy {
         menuScreen.start();
         long now = Clock.currentTimeMillis();
         long start = now;
-        Clock2.setMusicVolume(FULL_SCALE);
-        Clock2.reset();
+        Sound.setMusicVolume(FULL_SCALE);
+        Sound.reset();
         start = Clock.currentTimeMillis();
 
         while (now - start < 500.0f) {
@@ -675,7 +675,7 @@ public class Textures implements Policy {
             tick();
         }
 
-        Clock2.playSample(8);
+        Sound.playSample(8);
         closeDialog();
         Keyboard2.unregister(temp);
     }
@@ -738,10 +738,10 @@ public class Textures implements Policy {
             innerScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
             tick();
             now = Clock.currentTimeMillis();
-            Clock2.setMusicVolume(1.0f - (now - start) / 1000.0f);
+            Sound.setMusicVolume(1.0f - (now - start) / 1000.0f);
         }
 
-        Clock2.setDuckGain(FULL_SCALE);
+        Sound.setDuckGain(FULL_SCALE);
         start = Clock.currentTimeMillis();
         innerScale = 0.0f;
 
@@ -749,11 +749,11 @@ public class Textures implements Policy {
             zoomScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
             tick();
             now = Clock.currentTimeMillis();
-            Clock2.setMusicVolume(0.5f - (now - start) / 1000.0f);
+            Sound.setMusicVolume(0.5f - (now - start) / 1000.0f);
         }
 
-        Clock2.setMusicVolume(0.0f);
-        Clock2.stopMaster();
+        Sound.setMusicVolume(0.0f);
+        Sound.stopMaster();
         innerScale = 0.0f;
         zoomScale = FULL_SCALE;
         fadeAlpha = 0.0f;

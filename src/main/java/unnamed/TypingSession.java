@@ -61,7 +61,7 @@ public class TypingSession implements Policy, InputPoller {
     
     public static void sendInput(String cmd) throws ConditionException {
         if (current == null) return;
-        Clock2.playSample(8);
+        Sound.playSample(8);
         writeCommand('\3' + cmd);
     }
 

@@ -1,6 +1,6 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
-import unnamed.Clock2;
+import unnamed.Sound;
 
 /**
  * A class for creating the representation of a menu and to allow the navigation
@@ -73,12 +73,12 @@ public abstract class Menu {
 	
 	/** Gibt allenfalls die Aktion aus. */
 	int confirm() throws MenuException {
-		Clock2.playSample(11);
+		Sound.playSample(11);
 		return this.getKind();
 	}
 	
 	int getCurrentValue() throws MenuException {
-		Clock2.playSample(8);
+		Sound.playSample(8);
 		return this.cells[this.row][this.column].readIndex();
 	}
 	

@@ -4,7 +4,7 @@ import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 
 import unnamed.Clock;
-import unnamed.Clock2;
+import unnamed.Sound;
 import unnamed.CloseWatcher;
 import unnamed.ConditionException;
 import unnamed.EncryptedArchive;
@@ -89,16 +89,16 @@ public class MenuController {
 				} else if (Keyboard2.isEscapeKey(ch)) {
 					currentPage = pages[currentPage].confirm();
 				} else if (Keyboard2.isDownArrow(ch)) {
-					Clock2.playSample(7);
+					Sound.playSample(7);
 					pages[currentPage].moveDown();
 				} else if (Keyboard2.isUpArrow(ch)) {
-					Clock2.playSample(7);
+					Sound.playSample(7);
 					pages[currentPage].moveUp();
 				} else if (Keyboard2.isRightArrow(ch)) {
-					Clock2.playSample(7);
+					Sound.playSample(7);
 					pages[currentPage].moveRight();
 				} else if (Keyboard2.isLeftArrow(ch)) {
-					Clock2.playSample(7);
+					Sound.playSample(7);
 					pages[currentPage].moveLeft();
 				} else {
 					redrawNeeded = false;

@@ -1,6 +1,6 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
-import unnamed.Clock2;
+import unnamed.Sound;
 import unnamed.GameConfig;
 import unnamed.Localizer;
 
@@ -112,9 +112,9 @@ public class OptionsMenu extends Menu {
 		this.cells[0][1].setLabel(Integer.toString(GameConfig.lives));
 		this.cells[1][1].setLabel(Integer.toString(GameConfig.startGold));
 		this.cells[2][1].setLabel(Integer.toString(GameConfig.startHealth));
-		Clock2.setRed(GameConfig.lives / 10F);
-		Clock2.setBlue(GameConfig.startHealth / 10F);
-		Clock2.setGreen(GameConfig.startGold / 10F);
+		Sound.setRed(GameConfig.lives / 10F);
+		Sound.setBlue(GameConfig.startHealth / 10F);
+		Sound.setGreen(GameConfig.startGold / 10F);
 	}
 	
 }

@@ -8,7 +8,7 @@ import org.lwjgl.openal.AL;
  * settings and the intro's track clock. Output goes through OpenAL; where no audio device
  * opens, that is logged once and the clocks go on all the same.
  */
-public class Clock2 {
+public class Sound {
     private static boolean opened;
     private static boolean available;
 
