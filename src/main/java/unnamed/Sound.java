@@ -12,8 +12,8 @@ public class Sound {
     private static boolean opened;
     private static boolean available;
 
-    /** The three volume settings of the options page, 0..1. */
-    private static float red = 1.0f, green = 1.0f, blue = 1.0f;
+    /** The three volume settings, in the order of the options page's rows, 0..1. */
+    private static float firstVolume = 1.0f, secondVolume = 1.0f, thirdVolume = 1.0f;
     private static float musicVolume, duckGain, dangerVolume;
     private static boolean menuMusic, gameMusic;
     private static Game gameClock;
@@ -106,15 +106,15 @@ public class Sound {
         trackStopped[track] = getTime(track);
     }
 
-    public static void setRed(float volume) {
-        red = volume;
+    public static void setFirstVolume(float volume) {
+        firstVolume = volume;
     }
 
-    public static void setGreen(float volume) {
-        green = volume;
+    public static void setSecondVolume(float volume) {
+        secondVolume = volume;
     }
 
-    public static void setBlue(float volume) {
-        blue = volume;
+    public static void setThirdVolume(float volume) {
+        thirdVolume = volume;
     }
 }

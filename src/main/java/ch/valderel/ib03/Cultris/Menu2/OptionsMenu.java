@@ -112,9 +112,9 @@ public class OptionsMenu extends Menu {
 		this.cells[0][1].setLabel(Integer.toString(GameConfig.lives));
 		this.cells[1][1].setLabel(Integer.toString(GameConfig.startGold));
 		this.cells[2][1].setLabel(Integer.toString(GameConfig.startHealth));
-		Sound.setRed(GameConfig.lives / 10F);
-		Sound.setBlue(GameConfig.startHealth / 10F);
-		Sound.setGreen(GameConfig.startGold / 10F);
+		Sound.setFirstVolume(GameConfig.lives / 10F);
+		Sound.setThirdVolume(GameConfig.startHealth / 10F);
+		Sound.setSecondVolume(GameConfig.startGold / 10F);
 	}
 	
 }
