@@ -23,7 +23,7 @@ public class ConditionWaiter implements Policy {
 	 *  Also returns the cancel value if a step of the provided interrupt task returns false. */
 	public static boolean waitFor(String msg, boolean initialValue, boolean cancelValue, Task interruptTask) throws ConditionException {
 		ConditionWaiter instance = new ConditionWaiter();
-		Keyboard2.register(instance);
+		KeyInput.register(instance);
 		if (interruptTask != null) {
 			interruptTask.cancel();
 		}
@@ -35,18 +35,18 @@ public class ConditionWaiter implements Policy {
 		try {
 			int key = -1;
 			while(true) {
-				key = Keyboard2.pollKeyEvent(instance);
+				key = KeyInput.pollKeyEvent(instance);
 				if (key != -1) {
 					// Either toggle key flips the value.
-					if (Keyboard2.isLeftArrow(key) || Keyboard2.isRightArrow(key)) {
+					if (KeyInput.isLeftArrow(key) || KeyInput.isRightArrow(key)) {
 						Sound.playSample(7);
 						result = !result;
 						Textures.showHint = result;
 					}
-					if (Keyboard2.isEnterKey(key)) { 
+					if (KeyInput.isEnterKey(key)) { 
 						Sound.playSample(8);
 						return result;
-					} else if (Keyboard2.isEscapeKey(key)) {
+					} else if (KeyInput.isEscapeKey(key)) {
 						Sound.playSample(11);
 						return cancelValue;
 					}
@@ -65,7 +65,7 @@ public class ConditionWaiter implements Policy {
 			}
 			Textures.closeDialog(interruptTask);
 			Textures.showOverlay = false;
-			Keyboard2.unregister(instance);
+			KeyInput.unregister(instance);
 		}
 	}
 	

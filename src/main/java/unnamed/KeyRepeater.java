@@ -34,7 +34,7 @@ public class KeyRepeater
     //----------------------------------------------------------------------------------------------
 
     public boolean checkRepeat () {
-        if (!Keyboard2.isKeyDown (source, keyCode)) {
+        if (!KeyInput.isKeyDown (source, keyCode)) {
             return false;
         }
 

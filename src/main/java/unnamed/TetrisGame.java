@@ -93,7 +93,7 @@ public class TetrisGame implements Policy, Task {
         try {
             waitForStart();
             Clock.log(Strings.text(""));
-            Keyboard2.register(this);
+            KeyInput.register(this);
             if (this.config.active) {
                 this.recorder.session.store.putLong(Strings.text(""), this.recorder.session.elapsedMs() + 4250);
                 this.recorder.session.tick();
@@ -202,9 +202,9 @@ public class TetrisGame implements Policy, Task {
             this.survived = false;
         }
         Sound.setVolume(0.0f);
-        while (Keyboard2.pollKeyEvent(this) != -1) {
+        while (KeyInput.pollKeyEvent(this) != -1) {
         }
-        Keyboard2.unregister(this);
+        KeyInput.unregister(this);
         return this.survived;
     }
 
@@ -624,11 +624,11 @@ public class TetrisGame implements Policy, Task {
 
     private boolean handleFall() throws ConditionException {
         while (true) {
-            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !Keyboard2.isUpKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
+            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !KeyInput.isUpKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
                 handleIdle();
                 return false;
             }
-            if (Keyboard2.isUpKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
+            if (KeyInput.isUpKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
                 this.fallTimer.addTime(-this.dropSpeed);
             } else {
                 this.fallTimer.addTime(-this.dropInterval);
@@ -790,7 +790,7 @@ public class TetrisGame implements Policy, Task {
 
     private void processInput() throws ConditionException {
         while (true) {
-            String nextCommand = Keyboard2.pollText(this);
+            String nextCommand = KeyInput.pollText(this);
             String str = nextCommand;
             if (nextCommand == null) {
                 return;
@@ -840,14 +840,14 @@ public class TetrisGame implements Policy, Task {
 
     private boolean processEvents(boolean allowMoves) throws ConditionException {
         while (true) {
-            int pollKey = Keyboard2.pollKeyEvent(this);
+            int pollKey = KeyInput.pollKeyEvent(this);
             int key = pollKey;
             if (pollKey == -1) {
                 break;
             }
-            if (Keyboard2.isEscapeKey(key)) {
+            if (KeyInput.isEscapeKey(key)) {
                 while (true) {
-                    int pollKey2 = Keyboard2.pollKeyEvent(this);
+                    int pollKey2 = KeyInput.pollKeyEvent(this);
                     key = pollKey2;
                     if (pollKey2 == -1) {
                         break;
@@ -870,25 +870,25 @@ public class TetrisGame implements Policy, Task {
                 } catch (ConditionException ignored) {
                 }
             }
-            if (Keyboard2.isLeftKey(key) && allowMoves) {
+            if (KeyInput.isLeftKey(key) && allowMoves) {
                 this.moveCount++;
                 moveLeft();
                 this.pendingInput = new RateLimiter(203);
             }
-            if (Keyboard2.isRightKey(key) && allowMoves) {
+            if (KeyInput.isRightKey(key) && allowMoves) {
                 this.moveCount++;
                 moveRight();
                 this.pendingInput = new RateLimiter(205);
             }
-            if (Keyboard2.isConfirmKey(key) && allowMoves) {
+            if (KeyInput.isConfirmKey(key) && allowMoves) {
                 this.moveCount++;
                 rotateBack();
             }
-            if (Keyboard2.isRotateKey(key) && allowMoves) {
+            if (KeyInput.isRotateKey(key) && allowMoves) {
                 this.moveCount++;
                 rotatePiece();
             }
-            if (Keyboard2.isDropKey(key) && allowMoves) {
+            if (KeyInput.isDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
                 Textures.shiftField(this.currentPiece.delay);
@@ -898,16 +898,16 @@ public class TetrisGame implements Policy, Task {
                     return true;
                 }
             }
-            if (Keyboard2.isUpKey(key) && allowMoves) {
+            if (KeyInput.isUpKey(key) && allowMoves) {
                 this.moveCount++;
                 this.fallTimer.reset(this.dropSpeed);
                 this.fallTimer.start();
             }
         }
-        if (Keyboard2.isLeftKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(203)) {
+        if (KeyInput.isLeftKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(203)) {
             moveLeft();
         }
-        if (Keyboard2.isRightKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(205)) {
+        if (KeyInput.isRightKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(205)) {
             moveRight();
         }
         return false;

@@ -666,18 +666,18 @@ public class Textures implements Policy {
     public static void showDialog(String arg0) {
         openDialog(arg0);
         Textures temp = new Textures();
-        Keyboard2.register(temp);
+        KeyInput.register(temp);
 
         int arg1;
 
-        while (!Keyboard2.isEnterKey(arg1 = Keyboard2.pollKeyEvent(temp)) && !Keyboard2.isEscapeKey(
+        while (!KeyInput.isEnterKey(arg1 = KeyInput.pollKeyEvent(temp)) && !KeyInput.isEscapeKey(
                 arg1)) {
             tick();
         }
 
         Sound.playSample(8);
         closeDialog();
-        Keyboard2.unregister(temp);
+        KeyInput.unregister(temp);
     }
 
     public static void pushMenuSlide(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {

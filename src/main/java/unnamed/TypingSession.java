@@ -48,7 +48,7 @@ public class TypingSession implements Policy, InputPoller {
         return;
         
         default:
-            if (Keyboard2.isLastKey(key) || ch < 32) break;
+            if (KeyInput.isLastKey(key) || ch < 32) break;
             buffer += ch;
         break;
         }
@@ -67,12 +67,12 @@ public class TypingSession implements Policy, InputPoller {
 
     public void release() {
         Textures.removeUpdatable(this);
-        Keyboard2.unregister(this);        
+        KeyInput.unregister(this);        
         current = null;
     }
 
     public void start() {
-        Keyboard2.register(this);
+        KeyInput.register(this);
         Textures.addUpdatable(this);
         keyState = new KeyRepeater(0, (char) 0, this);
         active = false;
@@ -95,22 +95,22 @@ public class TypingSession implements Policy, InputPoller {
 
         String chat = "";
         
-        for (String msg; (msg = Keyboard2.pollText(this)) != null; ) {
+        for (String msg; (msg = KeyInput.pollText(this)) != null; ) {
             if (enabled && !msg.startsWith(Localizer.get(""))) continue;
-            String stripped = Keyboard2.getTextSource().getString(msg);
+            String stripped = KeyInput.getTextSource().getString(msg);
             if (!stripped.equals(chat))
                 Textures.addLogLine(stripped);
             chat = stripped;
         }
 
         if (!active) {
-            while (Keyboard2.pollKeyEvent(this) != -1) { }
+            while (KeyInput.pollKeyEvent(this) != -1) { }
             return;
         }
             
         int key;
-        while ((key = Keyboard2.pollKeyEvent(this)) != -1) {
-            char ch = Keyboard2.getTypedChar(this);
+        while ((key = KeyInput.pollKeyEvent(this)) != -1) {
+            char ch = KeyInput.getTypedChar(this);
             keyState = new KeyRepeater(key, ch, this);
             handleKey(key, ch);
         }
@@ -120,7 +120,7 @@ public class TypingSession implements Policy, InputPoller {
     }
 
     public boolean isReady(int key) {
-        if (Keyboard2.isLastKey(key)) {
+        if (KeyInput.isLastKey(key)) {
             active = !active;
             return true;
         }
@@ -138,9 +138,9 @@ public class TypingSession implements Policy, InputPoller {
     public static void writeCommand(String s) throws ConditionException {
         Clock.log(Localizer.get("") + s);
         int id;
-        if ((id = Keyboard2.getTextKeyCode()) == -1)
+        if ((id = KeyInput.getTextKeyCode()) == -1)
             throw new ConditionException();
 
-        Keyboard2.getTextSource().putString(Localizer.get("") + id, '\7' + s);
+        KeyInput.getTextSource().putString(Localizer.get("") + id, '\7' + s);
     }
 }

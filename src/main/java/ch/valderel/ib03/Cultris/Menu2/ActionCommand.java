@@ -1,6 +1,6 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
-import unnamed.Keyboard2;
+import unnamed.KeyInput;
 
 /*
  * A command pattern handler for mixed-state menu items
@@ -24,7 +24,7 @@ class ActionCommand implements Spanned {
 	
 	@Override
 	public int readIndex() {
-		Keyboard2.setLastKey(-1);
+		KeyInput.setLastKey(-1);
 		this.target.setState(this.nextState);
 		this.source.setHandler(this.listener);
 		return this.result;

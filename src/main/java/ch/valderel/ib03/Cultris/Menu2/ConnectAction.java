@@ -6,7 +6,7 @@ import unnamed.Clock;
 import unnamed.ConditionException;
 import unnamed.Game;
 import unnamed.GameConfig;
-import unnamed.Keyboard2;
+import unnamed.KeyInput;
 import unnamed.Localizer;
 import unnamed.Settings;
 import unnamed.TetrisGame;
@@ -44,7 +44,7 @@ public class ConnectAction implements Spanned {
 			Textures.tick();
 		}
 		try {
-			Keyboard2.setTextSource(this.session.activeGame.store,
+			KeyInput.setTextSource(this.session.activeGame.store,
 					this.session.activeGame.playerId());
 			Settings rs = new Settings(this.session.hostGame, true, true);
 			TetrisGame tg = new TetrisGame(this.session.hostGame,
@@ -62,7 +62,7 @@ public class ConnectAction implements Spanned {
 					this.statsMenu.getStates());
 			Textures.showDialog(this.statsMenu.getCurrentLabel());
 			Textures.fadeInOut();
-			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1) {
+			while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1) {
 			}
 			this.session.nextState = 5;
 		} catch (ConditionException e) {

@@ -3,7 +3,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 import org.lwjgl.input.Keyboard;
 
 import unnamed.GameConfig;
-import unnamed.Keyboard2;
+import unnamed.KeyInput;
 import unnamed.Localizer;
 import unnamed.Textures;
 
@@ -57,14 +57,14 @@ public class KeyBindMenu
     this.cells[5][1].setLabel(Keyboard.getKeyName(GameConfig.hue));
     this.cells[6][1].setLabel(Keyboard.getKeyName(GameConfig.opacity));
     this.cells[7][1].setLabel(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""));
-    Keyboard2.setLeftKey(GameConfig.soundVolume);
-    Keyboard2.setRotateKey(GameConfig.contrast);
-    Keyboard2.setUpKey(GameConfig.brightness);
-    Keyboard2.setConfirmKey(GameConfig.saturation);
-    Keyboard2.setLastKey(GameConfig.opacity);
-    Keyboard2.setDropKey(GameConfig.hue);
-    Keyboard2.setRightKey(GameConfig.musicVolume);
-    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(Keyboard2.getLastKey()) + Localizer.translate(""));
+    KeyInput.setLeftKey(GameConfig.soundVolume);
+    KeyInput.setRotateKey(GameConfig.contrast);
+    KeyInput.setUpKey(GameConfig.brightness);
+    KeyInput.setConfirmKey(GameConfig.saturation);
+    KeyInput.setLastKey(GameConfig.opacity);
+    KeyInput.setDropKey(GameConfig.hue);
+    KeyInput.setRightKey(GameConfig.musicVolume);
+    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(KeyInput.getLastKey()) + Localizer.translate(""));
   }
   
   @Override

@@ -11,7 +11,7 @@ import unnamed.EncryptedArchive;
 import unnamed.Game;
 import unnamed.GameConfig;
 import unnamed.IntroScene;
-import unnamed.Keyboard2;
+import unnamed.KeyInput;
 import unnamed.Localizer;
 import unnamed.Packet2;
 import unnamed.SaveEntry;
@@ -70,7 +70,7 @@ public class MenuController {
 		Textures.playFadeOut();
 
 		// drain pending key events
-		for (int ch; (ch = Keyboard2.pollKeyEvent(keyQueue)) >  -1;) {
+		for (int ch; (ch = KeyInput.pollKeyEvent(keyQueue)) >  -1;) {
 		}
 
 
@@ -79,25 +79,25 @@ public class MenuController {
 			Textures.tick();
 
 			int ch;
-			if ((ch = Keyboard2.pollKeyEvent(keyQueue)) > -1) {
-				char kek = Keyboard2.getTypedChar(keyQueue);
+			if ((ch = KeyInput.pollKeyEvent(keyQueue)) > -1) {
+				char kek = KeyInput.getTypedChar(keyQueue);
 				redrawNeeded = true;
 				if (pages[currentPage].handleKey(ch, kek)) {
 					// handled by the page itself
-				} else if (Keyboard2.isEnterKey(ch)) {
+				} else if (KeyInput.isEnterKey(ch)) {
 					currentPage = pages[currentPage].getCurrentValue();
-				} else if (Keyboard2.isEscapeKey(ch)) {
+				} else if (KeyInput.isEscapeKey(ch)) {
 					currentPage = pages[currentPage].confirm();
-				} else if (Keyboard2.isDownArrow(ch)) {
+				} else if (KeyInput.isDownArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveDown();
-				} else if (Keyboard2.isUpArrow(ch)) {
+				} else if (KeyInput.isUpArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveUp();
-				} else if (Keyboard2.isRightArrow(ch)) {
+				} else if (KeyInput.isRightArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveRight();
-				} else if (Keyboard2.isLeftArrow(ch)) {
+				} else if (KeyInput.isLeftArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveLeft();
 				} else {
@@ -110,7 +110,7 @@ public class MenuController {
 			// close it when it is left with enter or escape
 			if (currentPage == PAGE_ONE && menuState.activeIndex != PAGE_ONE) {
 				menuState.open((MainMenu2) pages[PAGE_ONE]);
-			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (Keyboard2.isEnterKey(ch) || Keyboard2.isEscapeKey(ch))) {
+			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (KeyInput.isEnterKey(ch) || KeyInput.isEscapeKey(ch))) {
 				menuState.close((MainMenu2) pages[PAGE_ONE]);
 			}
 
@@ -131,7 +131,7 @@ public class MenuController {
 				MenuController self = this;
 				while (self.menuState.activeGame!=null && self.menuState.activeGame.store!=null) {
 					String kek;
-					if ((kek = Keyboard2.pollText(keyQueue))!=null) {
+					if ((kek = KeyInput.pollText(keyQueue))!=null) {
 						previousRedrawNeeded = redrawNeeded;
 						redrawNeeded = true;
 						try {
@@ -249,7 +249,7 @@ public class MenuController {
 	 *             thrown by the menu loop
 	 */
 	public void run() throws MenuException {
-		Keyboard2.register(keyQueue);
+		KeyInput.register(keyQueue);
 		VersionChecker vc = new VersionChecker();
 		Thread thread = new Thread(vc);
 		thread.setDaemon(true);
@@ -257,7 +257,7 @@ public class MenuController {
 		try {
 			runLoop();
 		} finally {
-			Keyboard2.unregister(keyQueue);
+			KeyInput.unregister(keyQueue);
 			Clock.log(Localizer.get(""));
 		}
 	}
@@ -273,7 +273,7 @@ public class MenuController {
 			Clock.assets = new EncryptedArchive(Localizer.get(""));
 			Display.setDisplayMode(new DisplayMode(640, 480));
 			Display.create();
-			Keyboard2.init();
+			KeyInput.init();
 			Textures.init();
 			new TypingSession().start();
 			new CloseWatcher();

@@ -7,9 +7,9 @@ import java.util.TreeMap;
 
 import org.lwjgl.input.Keyboard;
 
-public class Keyboard2 implements InputPoller {
+public class KeyInput implements InputPoller {
     private static ReplicatedStore textSource;
-    private static Keyboard2 instance;
+    private static KeyInput instance;
     private static int leftKey = 0;
     private static int textKeyCode;
     private static Map<Policy, Data> bindingData;
@@ -211,7 +211,7 @@ public class Keyboard2 implements InputPoller {
         return textSource;
     }
     
-    public static Keyboard2 getInstance() {
+    public static KeyInput getInstance() {
         return instance;
     }
     
@@ -335,7 +335,7 @@ public class Keyboard2 implements InputPoller {
         if (instance != null) {
             return;
         }
-        instance = new Keyboard2();
+        instance = new KeyInput();
         bindingData = new TreeMap<Policy, Data>(new Comparator<Policy>() {
             public int compare(Policy listener, Policy toListener) {
                 // equal timeouts: the identity keeps two listeners apart
