@@ -15,9 +15,9 @@ public class KeyInput implements InputPoller {
     private static Map<Policy, Data> bindingData;
     private static int rightKey = 0;
     private static int lastKey = 0;
-    private static int upKey = 0;
+    private static int softDropKey = 0;
     private static int rotateKey = 0;
-    private static int dropKey = 0;
+    private static int hardDropKey = 0;
     private static int confirmKey = 0;
     
     public static void release() {
@@ -29,8 +29,8 @@ public class KeyInput implements InputPoller {
         instance = null;
     }
     
-    public static boolean isUpKey(int keyCode) {
-        if (upKey == keyCode) {
+    public static boolean isSoftDropKey(int keyCode) {
+        if (softDropKey == keyCode) {
             return true;
         }
         return false;
@@ -44,8 +44,8 @@ public class KeyInput implements InputPoller {
         return Data.getLastChar(data);
     }
     
-    public static boolean isDropKey(int keyCode) {
-        if (dropKey == keyCode) {
+    public static boolean isHardDropKey(int keyCode) {
+        if (hardDropKey == keyCode) {
             return true;
         }
         return false;
@@ -69,8 +69,8 @@ public class KeyInput implements InputPoller {
         return false;
     }
     
-    public static void setUpKey(int keyCode) {
-        upKey = keyCode;
+    public static void setSoftDropKey(int keyCode) {
+        softDropKey = keyCode;
     }
     
     public void poll() {
@@ -133,8 +133,8 @@ public class KeyInput implements InputPoller {
         return true;
     }
     
-    public static void setDropKey(int keyCode) {
-        dropKey = keyCode;
+    public static void setHardDropKey(int keyCode) {
+        hardDropKey = keyCode;
     }
     
     public static void setTextSource(ReplicatedStore source, int keyCode) {
@@ -150,8 +150,8 @@ public class KeyInput implements InputPoller {
         return isKeyDown(listener, confirmKey);
     }
     
-    public static boolean isUpKeyDown(Policy listener) {
-        return isKeyDown(listener, upKey);
+    public static boolean isSoftDropKeyDown(Policy listener) {
+        return isKeyDown(listener, softDropKey);
     }
     
     public static String pollText(Policy listener) {
@@ -228,8 +228,8 @@ public class KeyInput implements InputPoller {
         return Data.KBEvent.getKeyCode(event);
     }
     
-    public static boolean isDropKeyDown(Policy listener) {
-        return isKeyDown(listener, dropKey);
+    public static boolean isHardDropKeyDown(Policy listener) {
+        return isKeyDown(listener, hardDropKey);
     }
     
     public static boolean isEscapeKey(int keyCode) {
@@ -355,7 +355,7 @@ public class KeyInput implements InputPoller {
         leftKey = 0;
         confirmKey = 0;
         rightKey = 0;
-        upKey = 0;
+        softDropKey = 0;
         lastKey = 0;
     }
     

@@ -624,11 +624,11 @@ public class TetrisGame implements Policy, Task {
 
     private boolean handleFall() throws ConditionException {
         while (true) {
-            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !KeyInput.isUpKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
+            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !KeyInput.isSoftDropKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
                 handleIdle();
                 return false;
             }
-            if (KeyInput.isUpKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
+            if (KeyInput.isSoftDropKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
                 this.fallTimer.addTime(-this.dropSpeed);
             } else {
                 this.fallTimer.addTime(-this.dropInterval);
@@ -888,7 +888,7 @@ public class TetrisGame implements Policy, Task {
                 this.moveCount++;
                 rotatePiece();
             }
-            if (KeyInput.isDropKey(key) && allowMoves) {
+            if (KeyInput.isHardDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
                 Textures.shiftField(this.currentPiece.delay);
@@ -898,7 +898,7 @@ public class TetrisGame implements Policy, Task {
                     return true;
                 }
             }
-            if (KeyInput.isUpKey(key) && allowMoves) {
+            if (KeyInput.isSoftDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.fallTimer.reset(this.dropSpeed);
                 this.fallTimer.start();

@@ -59,10 +59,10 @@ public class KeyBindMenu
     this.cells[7][1].setLabel(GameConfig.fullscreen ? Localizer.translate("") : Localizer.translate(""));
     KeyInput.setLeftKey(GameConfig.soundVolume);
     KeyInput.setRotateKey(GameConfig.contrast);
-    KeyInput.setUpKey(GameConfig.brightness);
+    KeyInput.setSoftDropKey(GameConfig.brightness);
     KeyInput.setConfirmKey(GameConfig.saturation);
     KeyInput.setLastKey(GameConfig.opacity);
-    KeyInput.setDropKey(GameConfig.hue);
+    KeyInput.setHardDropKey(GameConfig.hue);
     KeyInput.setRightKey(GameConfig.musicVolume);
     Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(KeyInput.getLastKey()) + Localizer.translate(""));
   }
