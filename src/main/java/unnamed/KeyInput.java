@@ -14,7 +14,7 @@ public class KeyInput implements InputPoller {
     private static int textKeyCode;
     private static Map<Policy, Data> bindingData;
     private static int rightKey = 0;
-    private static int lastKey = 0;
+    private static int chatKey = 0;
     private static int softDropKey = 0;
     private static int rotateKey = 0;
     private static int hardDropKey = 0;
@@ -58,8 +58,8 @@ public class KeyInput implements InputPoller {
         return false;
     }
     
-    public static int getLastKey() {
-        return lastKey;
+    public static int getChatKey() {
+        return chatKey;
     }
     
     public static boolean isRotateKey(int keyCode) {
@@ -291,8 +291,8 @@ public class KeyInput implements InputPoller {
         leftKey = keyCode;
     }
     
-    public static void setLastKey(int keyCode) {
-        lastKey = keyCode;
+    public static void setChatKey(int keyCode) {
+        chatKey = keyCode;
     }
     
     public static void unregister(Policy listener) {
@@ -317,8 +317,8 @@ public class KeyInput implements InputPoller {
         return Keyboard.isKeyDown(keyCode);
     }
     
-    public static boolean isLastKey(int keyCode) {
-        if (keyCode == lastKey) {
+    public static boolean isChatKey(int keyCode) {
+        if (keyCode == chatKey) {
             return true;
         }
         return false;
@@ -356,7 +356,7 @@ public class KeyInput implements InputPoller {
         confirmKey = 0;
         rightKey = 0;
         softDropKey = 0;
-        lastKey = 0;
+        chatKey = 0;
     }
     
     static class Data {

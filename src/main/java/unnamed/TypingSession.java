@@ -48,7 +48,7 @@ public class TypingSession implements Policy, InputPoller {
         return;
         
         default:
-            if (KeyInput.isLastKey(key) || ch < 32) break;
+            if (KeyInput.isChatKey(key) || ch < 32) break;
             buffer += ch;
         break;
         }
@@ -120,7 +120,7 @@ public class TypingSession implements Policy, InputPoller {
     }
 
     public boolean isReady(int key) {
-        if (KeyInput.isLastKey(key)) {
+        if (KeyInput.isChatKey(key)) {
             active = !active;
             return true;
         }

@@ -24,7 +24,7 @@ class ActionCommand implements Spanned {
 	
 	@Override
 	public int readIndex() {
-		KeyInput.setLastKey(-1);
+		KeyInput.setChatKey(-1);
 		this.target.setState(this.nextState);
 		this.source.setHandler(this.listener);
 		return this.result;

@@ -61,10 +61,10 @@ public class KeyBindMenu
     KeyInput.setRotateKey(GameConfig.contrast);
     KeyInput.setSoftDropKey(GameConfig.brightness);
     KeyInput.setConfirmKey(GameConfig.saturation);
-    KeyInput.setLastKey(GameConfig.opacity);
+    KeyInput.setChatKey(GameConfig.opacity);
     KeyInput.setHardDropKey(GameConfig.hue);
     KeyInput.setRightKey(GameConfig.musicVolume);
-    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(KeyInput.getLastKey()) + Localizer.translate(""));
+    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(KeyInput.getChatKey()) + Localizer.translate(""));
   }
   
   @Override
