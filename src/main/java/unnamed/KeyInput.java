@@ -11,7 +11,7 @@ public class KeyInput implements InputPoller {
     private static ReplicatedStore textSource;
     private static KeyInput instance;
     private static int leftKey = 0;
-    private static int textKeyCode;
+    private static int playerId;
     private static Map<Policy, Data> bindingData;
     private static int rightKey = 0;
     private static int chatKey = 0;
@@ -137,9 +137,9 @@ public class KeyInput implements InputPoller {
         hardDropKey = keyCode;
     }
     
-    public static void setTextSource(ReplicatedStore source, int keyCode) {
+    public static void setTextSource(ReplicatedStore source, int slot) {
         textSource = source;
-        textKeyCode = keyCode;
+        playerId = slot;
     }
     
     public static void setRightKey(int keyCode) {
@@ -203,8 +203,8 @@ public class KeyInput implements InputPoller {
         return isKeyDown(listener, leftKey);
     }
     
-    public static int getTextKeyCode() {
-        return textKeyCode;
+    public static int getPlayerId() {
+        return playerId;
     }
     
     public static ReplicatedStore getTextSource() {

@@ -138,7 +138,7 @@ public class TypingSession implements Policy, InputPoller {
     public static void writeCommand(String s) throws ConditionException {
         Clock.log(Localizer.get("") + s);
         int id;
-        if ((id = KeyInput.getTextKeyCode()) == -1)
+        if ((id = KeyInput.getPlayerId()) == -1)
             throw new ConditionException();
 
         KeyInput.getTextSource().putString(Localizer.get("") + id, '\7' + s);
