@@ -13,7 +13,7 @@ import java.util.LinkedList;
  * Packets 50/51 go to the store, 52 is the server's welcome (slot id and clock), 16 keeps the
  * connection alive, all others are messages (pollMessage).
  */
-public class Game implements InputPoller
+public class Game implements Updatable
 {
 	public static final int DEFAULT_PORT = 23232;
 	// LAN announcements: multicast group and port

@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 import org.lwjgl.input.Keyboard;
 
-public class KeyInput implements InputPoller {
+public class KeyInput implements Updatable {
     private static ReplicatedStore textSource;
     private static KeyInput instance;
     private static int leftKey = 0;

@@ -66,7 +66,7 @@ public class Textures implements Policy {
     private static final float FADE_MS             = 250.0f;
     private static final float MS_PER_SECOND       = 1000.0f;
     private static final float FULL_SCALE          = 1.0f;
-    private static LinkedList<InputPoller> updatables      = new LinkedList<>();
+    private static LinkedList<Updatable> updatables      = new LinkedList<>();
     private static MenuScreen       menuScreen;
     private static TetrisBoard         board;
     public static boolean      showHint;
@@ -83,7 +83,7 @@ public class Textures implements Policy {
         return 2500;
     }
 
-    public static void removeUpdatable(InputPoller arg0) {
+    public static void removeUpdatable(Updatable arg0) {
         Clock.log(new StringBuilder(Localizer.get("")).append(arg0).toString());
         updatables.remove(arg0);
     }
@@ -217,7 +217,7 @@ public class Textures implements Policy {
         }
     }
 
-    public static void addUpdatable(InputPoller arg0) {
+    public static void addUpdatable(Updatable arg0) {
         Clock.log(new StringBuilder(Localizer.get("")).append(arg0).toString());
         updatables.add(arg0);
     }
@@ -700,7 +700,7 @@ public class Textures implements Policy {
 
         iterator.addAll(updatables);
 
-        for (Iterator arg0 = iterator.iterator(); arg0.hasNext(); ((InputPoller) arg0.next()).poll()) {
+        for (Iterator arg0 = iterator.iterator(); arg0.hasNext(); ((Updatable) arg0.next()).poll()) {
         }
     }
 

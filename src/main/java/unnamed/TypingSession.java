@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TypingSession implements Policy, InputPoller {
+public class TypingSession implements Policy, Updatable {
     private long lastTime;
     private boolean active;
     private boolean enabled;

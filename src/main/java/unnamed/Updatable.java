@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Something that Textures polls once a frame. */
-public interface InputPoller {
+public interface Updatable {
     void poll();
 }
