@@ -4,11 +4,11 @@ package unnamed;
  * Removes one particle when it fires.
  */
 public class ParticleCountEvent extends TimedEvent {
-    private ParticleSystem2 particles;
+    private GarbageCounter particles;
     private long start;
     private long end;
 
-    public ParticleCountEvent(ParticleSystem2 particles, long start){
+    public ParticleCountEvent(GarbageCounter particles, long start){
         this.start     = start;
         // End a year out keeps the event open until it fires.
         this.end       = TimedEvent.MS_PER_YEAR;

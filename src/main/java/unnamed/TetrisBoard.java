@@ -22,7 +22,7 @@ public class TetrisBoard {
   private static final float MAX_SPEED = 126.0f;
   private static final int[] speedTable = {
   };
-  private ParticleSystem2 counter;
+  private GarbageCounter counter;
   private static final float[] previewColX = {397.0f - 2, 478.0f, 561.0f};
   private static final float[] previewRowY = {6.0f, 147.0f, 288.0f};
   private static final float PREVIEW_SCALE_X = 6.4f;
@@ -74,7 +74,7 @@ public class TetrisBoard {
     this.highlighted = new boolean[3][3];
     this.score = 0;
     this.paused = false;
-    this.counter = new ParticleSystem2();
+    this.counter = new GarbageCounter();
     this.rowPositions = new float[VISIBLE_ROWS + 1];
     this.rowVelocities = new float[VISIBLE_ROWS + 1];
     this.idleBackground = new PlainBackground();

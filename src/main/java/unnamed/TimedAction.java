@@ -4,14 +4,14 @@ public class TimedAction extends TimedEvent {
     private int row;
     private long start;
     private long remaining;
-    private ParticleSystem2 lives;
+    private GarbageCounter lives;
     private ParticleSystem screen;
     
     public long getEnd() {
         return remaining;
     }
     
-    public TimedAction(int row, ParticleSystem2 lives,
+    public TimedAction(int row, GarbageCounter lives,
             ParticleSystem screen, long start) {
         this.start = start;
         remaining = 31536000000L;

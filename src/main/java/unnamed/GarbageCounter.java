@@ -6,7 +6,7 @@ import static org.lwjgl.opengl.GL11.*;
  * Fixed pool of up to MAX_PARTICLES particles kept in parallel arrays; only indices below count
  * are live, and a negative age means the particle has not started yet.
  */
-public class ParticleSystem2 {
+public class GarbageCounter {
     private static final int MAX_PARTICLES = 30;
 
     public    static final float ORIGIN_X = 295;
