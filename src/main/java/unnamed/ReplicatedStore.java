@@ -51,7 +51,7 @@ public class ReplicatedStore
 	
 	public synchronized void resync(int slot) throws ConditionException
 	{
-		KeyResolver.writeTable(this, slot);
+		KeyResolver.clearSlot(this, slot);
 		
 		Iterator<StoreEntry> entries = this.entries.iterator();
 		while(entries.hasNext())

@@ -49,14 +49,14 @@ public class TetrisGame implements InputListener, Task {
             this.recorder.game.store.putLong(Strings.text(""), new Random().nextLong());
         }
         this.board = new byte[26][10];
-        Textures.setBoardImageAll(this.board);
-        Textures.setBoardFlagOff(false);
+        Textures.setBoard(this.board);
+        Textures.setPaused(false);
         for (int i = 0; i < 9; i++) {
-            Textures.setCellImage(i, this.board);
+            Textures.setCellGrid(i, this.board);
         }
         int length = this.host.store.getInts(Strings.text("")).length;
         for (int i2 = 0; i2 < 9; i2++) {
-            Textures.setBoardCell(i2, i2 >= length - 1);
+            Textures.setHighlight(i2, i2 >= length - 1);
         }
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 0);
@@ -73,9 +73,9 @@ public class TetrisGame implements InputListener, Task {
         this.host.store.putByteTable(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 1);
         this.host.store.flush();
-        Textures.clearBoard();
-        Textures.setBoardState(0);
-        Textures.setBoardTick(0L);
+        Textures.resetCounter();
+        Textures.setScore(0);
+        Textures.setBonusCountdown(0L);
         Textures.tick();
     }
 
@@ -93,7 +93,7 @@ public class TetrisGame implements InputListener, Task {
         try {
             waitForStart();
             Clock.log(Strings.text(""));
-            Keyboard2.register(this);
+            KeyInput.register(this);
             if (this.config.active) {
                 this.recorder.game.store.putLong(Strings.text(""), this.recorder.game.elapsedMs() + 4250);
                 this.recorder.game.tick();
@@ -105,8 +105,8 @@ public class TetrisGame implements InputListener, Task {
             this.pieceWeights = new double[7];
             this.currentPiece = spawnPiece();
             this.nextPiece = spawnPiece();
-            Textures.setBoardOffset(-10.0f, -10.0f, -10, -10);
-            Textures.setBoardImages(this.currentPiece.shape);
+            Textures.setPiecePosition(-10.0f, -10.0f, -10, -10);
+            Textures.setNextPreview(this.currentPiece.shape);
             Textures.playTransition(this.host);
             this.fallTimer = new PausableTimer(0L);
             this.gameClock = new PausableTimer(0L);
@@ -124,16 +124,16 @@ public class TetrisGame implements InputListener, Task {
                 this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
                 Clock.log(Strings.text(""));
                 refreshSlots();
-                Clock2.setVolume(0.0f);
-                Textures.setBoardFlagOff(true);
+                Sound.setVolume(0.0f);
+                Textures.setPaused(true);
             }
             if (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) == 2) {
                 Clock.log(Strings.text(""));
                 runCountdown();
                 this.currentPiece.delay = 8.0f - (this.currentPiece.shape.length - 1);
-                Textures.setBoardImagesAlt(this.currentPiece.shape);
-                Textures.setBoardImages(this.nextPiece.shape);
-                Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+                Textures.setFallingPiece(this.currentPiece.shape);
+                Textures.setNextPreview(this.nextPiece.shape);
+                Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
                 Textures.tick();
                 this.fallTimer.start();
                 this.gameClock.start();
@@ -178,7 +178,7 @@ public class TetrisGame implements InputListener, Task {
             this.comboTimer.pause();
             while (this.host.store.getInt(Strings.text("") + this.host.playerId() + Strings.text("")) != 5) {
                 this.hurryMode = false;
-                Clock2.setVolume(0.0f);
+                Sound.setVolume(0.0f);
                 processEvents(false);
                 if (this.config.active) {
                     this.recorder.game.tick();
@@ -198,13 +198,13 @@ public class TetrisGame implements InputListener, Task {
             Textures.tick();
         } catch (ConditionException e) {
             Textures.addLogLine(Strings.text(""));
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
             this.survived = false;
         }
-        Clock2.setVolume(0.0f);
-        while (Keyboard2.pollKeyEvent(this) != -1) {
+        Sound.setVolume(0.0f);
+        while (KeyInput.pollKeyEvent(this) != -1) {
         }
-        Keyboard2.unregister(this);
+        KeyInput.unregister(this);
         return this.survived;
     }
 
@@ -261,38 +261,38 @@ public class TetrisGame implements InputListener, Task {
                 remaining = previous - 3;
             }
             if (seconds != ((int) (remaining / 1000))) {
-                Clock2.playSample(9);
+                Sound.playSample(9);
                 ticked = true;
             }
             int newSeconds = (int) (remaining / 1000);
             seconds = newSeconds;
             if (ticked) {
-                Textures.setBoardTime(remaining);
+                Textures.setFlashCountdown(remaining);
             }
             Textures.tick();
         }
         Clock.log(Strings.text(""));
-        Clock2.playSample(10);
+        Sound.playSample(10);
         long zero = 0;
-        Textures.setBoardTime(zero);
+        Textures.setFlashCountdown(zero);
         Clock.sleep(400L);
-        Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
+        Sound.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         if (!this.config.reversed) {
-            Textures.playAnimation(this.host, this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
-            Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
+            Textures.setClock(this.host, this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
+            Sound.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + this.hurryThresholdMs);
         } else {
-            Clock2.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + 4611686018427387903L);
+            Sound.scheduleSound(this.host, this.host.store.getLong(Strings.text("")), this.host.store.getLong(Strings.text("")) + 4611686018427387903L);
         }
-        Textures.setBoardTime(0L);
+        Textures.setFlashCountdown(0L);
     }
 
     private void spawnNext() {
         this.currentPiece = this.nextPiece;
         this.nextPiece = spawnPiece();
         this.currentPiece.delay = 8.0f - (this.currentPiece.shape.length - 1);
-        Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, roundCoord(this.currentPiece.speed), getLandingRow());
-        Textures.setBoardImages(this.nextPiece.shape);
-        Textures.setBoardImagesAlt(this.currentPiece.shape);
+        Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, roundCoord(this.currentPiece.speed), getLandingRow());
+        Textures.setNextPreview(this.nextPiece.shape);
+        Textures.setFallingPiece(this.currentPiece.shape);
         this.fallTimer.addTime(-this.fallTimer.getElapsed());
     }
 
@@ -344,13 +344,13 @@ public class TetrisGame implements InputListener, Task {
             this.garbageQueue.remove(0);
             amount--;
             removed = true;
-            Textures.advanceFrames(1);
+            Textures.drawCountdown(1);
             this.garbageTimer.pause();
-            Textures.setBoardLevel(this.garbageQueue.size());
+            Textures.setCounterValue(this.garbageQueue.size());
             this.garbageTimer.start();
         }
         if (removed) {
-            Clock2.playSample(5);
+            Sound.playSample(5);
         }
         return amount;
     }
@@ -358,32 +358,32 @@ public class TetrisGame implements InputListener, Task {
     private void rotatePiece() {
         this.currentPiece.rotate();
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay)) {
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         this.currentPiece.rotate();
@@ -394,9 +394,9 @@ public class TetrisGame implements InputListener, Task {
     private void updateTension() {
         int stackHeight = getStackHeight() - 8;
         if (stackHeight > 8) {
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
         } else {
-            Clock2.setVolume((8 - stackHeight) / 8.0f);
+            Sound.setVolume((8 - stackHeight) / 8.0f);
         }
     }
 
@@ -410,8 +410,8 @@ public class TetrisGame implements InputListener, Task {
                 this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), -1);
             }
         }
-        Textures.setBoardState(this.comboCount);
-        Textures.setBoardTick(elapsed);
+        Textures.setScore(this.comboCount);
+        Textures.setBonusCountdown(elapsed);
     }
 
     private double scoreForPiece(int lines, int combo) {
@@ -545,16 +545,16 @@ public class TetrisGame implements InputListener, Task {
         for (int i = 0; i < holes.length; i++) {
             holes[(holes.length - 1) - i] = this.garbageQueue.elementAt(i);
         }
-        Clock2.playSample(4);
+        Sound.playSample(4);
         this.garbageTimer.pause();
-        Textures.setBoardArray(holes);
+        Textures.startLineClear(holes);
         this.garbageTimer.start();
         while (this.garbageQueue.size() > 0) {
             addGarbage(1, this.garbageQueue.remove(0));
         }
-        Textures.setBoardImageAll(this.board);
+        Textures.setBoard(this.board);
         this.garbageTimer.pause();
-        Textures.setBoardLevel(this.garbageQueue.size());
+        Textures.setCounterValue(this.garbageQueue.size());
         this.garbageTimer.start();
         updateTension();
     }
@@ -582,15 +582,15 @@ public class TetrisGame implements InputListener, Task {
         Textures.setBoardLabels(this.slotNames);
         for (int i3 = 0; i3 < this.slotIds.length; i3++) {
             if (this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")) == null) {
-                Textures.setCellImage(i3, new byte[26][10]);
+                Textures.setCellGrid(i3, new byte[26][10]);
             } else {
-                Textures.setCellImage(i3, this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")));
+                Textures.setCellGrid(i3, this.host.store.getByteTable(Strings.text("") + this.slotIds[i3] + Strings.text("")));
             }
-            Textures.setBoardCell(i3, this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 3 || this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 4);
+            Textures.setHighlight(i3, this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 3 || this.host.store.getInt(Strings.text("") + this.slotIds[i3] + Strings.text("")) == 4);
         }
         for (int length = this.slotIds.length; length < 9; length++) {
-            Textures.setBoardCell(length, true);
-            Textures.setCellImage(length, new byte[26][10]);
+            Textures.setHighlight(length, true);
+            Textures.setCellGrid(length, new byte[26][10]);
         }
     }
 
@@ -624,11 +624,11 @@ public class TetrisGame implements InputListener, Task {
 
     private boolean handleFall() throws ConditionException {
         while (true) {
-            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !Keyboard2.isUpKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
+            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !KeyInput.isSoftDropKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
                 handleIdle();
                 return false;
             }
-            if (Keyboard2.isUpKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
+            if (KeyInput.isSoftDropKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
                 this.fallTimer.addTime(-this.dropSpeed);
             } else {
                 this.fallTimer.addTime(-this.dropInterval);
@@ -676,7 +676,7 @@ public class TetrisGame implements InputListener, Task {
 
     private void moveDownRow() {
         this.currentPiece.delay += 1.0f;
-        Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+        Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
     }
 
     private void rotateBack() {
@@ -684,32 +684,32 @@ public class TetrisGame implements InputListener, Task {
         this.currentPiece.rotate();
         this.currentPiece.rotate();
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay)) {
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 2.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 2.0f;
-            Textures.setBoardImagesAlt(this.currentPiece.shape);
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setFallingPiece(this.currentPiece.shape);
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
             return;
         }
         this.currentPiece.rotate();
@@ -718,7 +718,7 @@ public class TetrisGame implements InputListener, Task {
     private void moveRight() {
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed + 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed += 1.0f;
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
         }
     }
 
@@ -727,8 +727,8 @@ public class TetrisGame implements InputListener, Task {
         this.gameClock.pause();
         this.comboTimer.pause();
         this.pieceCount++;
-        Clock2.playSample(16);
-        Textures.setBoardOffset(-10.0f, -10.0f, -10, -10);
+        Sound.playSample(16);
+        Textures.setPiecePosition(-10.0f, -10.0f, -10, -10);
         for (int i = 0; i < this.currentPiece.shape.length; i++) {
             int i2 = i;
             if (i2 + roundCoord(this.currentPiece.delay) >= 0) {
@@ -739,15 +739,15 @@ public class TetrisGame implements InputListener, Task {
                 }
             }
         }
-        Textures.setBoardImageAll(this.board);
+        Textures.setBoard(this.board);
         int[] fullRows = getFullRows();
         updateTension();
         if (fullRows.length > 0) {
             updateSpeed(fullRows.length, this.comboCount);
             clearRowsAt(fullRows);
-            Clock2.playSample(6);
-            Textures.setBoardCells(fullRows);
-            Textures.setBoardImageAll(this.board);
+            Sound.playSample(6);
+            Textures.shiftRows(fullRows);
+            Textures.setBoard(this.board);
             if (this.comboCount == 0) {
                 this.chainCount++;
             }
@@ -755,7 +755,7 @@ public class TetrisGame implements InputListener, Task {
             if (this.comboCount > this.maxCombo) {
                 this.maxCombo = this.comboCount;
             }
-            Clock2.playCombo(this.comboCount);
+            Sound.playCombo(this.comboCount);
             addScore(removeGarbage(garbageToSend(fullRows.length, this.comboCount)) - 1);
         } else if (this.garbageQueue.size() > 0) {
             flushGarbage();
@@ -776,8 +776,8 @@ public class TetrisGame implements InputListener, Task {
             this.host.store.putByteTable(Strings.text("") + this.host.playerId() + Strings.text(""), this.board);
             this.gameClock.pause();
             Clock.log(Strings.text(""));
-            Clock2.setVolume(0.0f);
-            Textures.setBoardFlagOff(true);
+            Sound.setVolume(0.0f);
+            Textures.setPaused(true);
             Textures.tick();
             this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3);
             return true;
@@ -790,7 +790,7 @@ public class TetrisGame implements InputListener, Task {
 
     private void processInput() throws ConditionException {
         while (true) {
-            String nextCommand = Keyboard2.pollText(this);
+            String nextCommand = KeyInput.pollText(this);
             String str = nextCommand;
             if (nextCommand == null) {
                 return;
@@ -802,7 +802,7 @@ public class TetrisGame implements InputListener, Task {
             if (split.length > 3 && split[0].equals(Strings.text("")) && split[1].equals(Strings.text(""))) {
                 int parseInt = Integer.parseInt(split[2]);
                 if (split[3].equals(Strings.text("")) && parseInt != this.host.playerId() && (parseInt = Clock.indexOf(this.slotIds, parseInt)) != -1) {
-                    Textures.setCellImage(parseInt, this.host.store.getByteTable(str));
+                    Textures.setCellGrid(parseInt, this.host.store.getByteTable(str));
                 }
                 int i2 = parseInt;
                 if (split[3].equals(Strings.text("")) && parseInt != this.host.playerId() && (i2 = Clock.indexOf(this.slotIds, i2)) != -1) {
@@ -813,7 +813,7 @@ public class TetrisGame implements InputListener, Task {
                     if (parseInt == this.host.playerId()) {
                         // incoming garbage rows share one random hole column
                         Integer num = new Integer((int) (Math.random() * 10.0d));
-                        Textures.setCellMark(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), amount);
+                        Textures.drawLinkToCounter(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), amount);
                         int i4 = 0;
                         while (i4 < amount) {
                             this.garbageQueue.add(num);
@@ -821,17 +821,17 @@ public class TetrisGame implements InputListener, Task {
                             i4++;
                         }
                         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), this.linesReceived);
-                        Clock2.playSample(2);
+                        Sound.playSample(2);
                         this.garbageTimer.pause();
-                        Textures.setBoardLevel(this.garbageQueue.size());
+                        Textures.setCounterValue(this.garbageQueue.size());
                         this.garbageTimer.start();
                     } else if (Integer.parseInt(split[4]) == this.host.playerId()) {
-                        Textures.setCellState(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
+                        Textures.drawLinkFromField(Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                         String str2 = Strings.text("") + this.host.playerId() + Strings.text("") + Integer.parseInt(split[2]);
                         this.host.store.putInt(str2, this.host.store.getInt(str2) + amount);
-                        Clock2.playSample(3);
+                        Sound.playSample(3);
                     } else {
-                        Textures.setCellPair(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
+                        Textures.drawLink(Clock.indexOf(this.slotIds, Integer.parseInt(split[4])), Clock.indexOf(this.slotIds, Integer.parseInt(split[2])), amount);
                     }
                 }
             }
@@ -840,14 +840,14 @@ public class TetrisGame implements InputListener, Task {
 
     private boolean processEvents(boolean allowMoves) throws ConditionException {
         while (true) {
-            int pollKey = Keyboard2.pollKeyEvent(this);
+            int pollKey = KeyInput.pollKeyEvent(this);
             int key = pollKey;
             if (pollKey == -1) {
                 break;
             }
-            if (Keyboard2.isEscapeKey(key)) {
+            if (KeyInput.isEscapeKey(key)) {
                 while (true) {
-                    int pollKey2 = Keyboard2.pollKeyEvent(this);
+                    int pollKey2 = KeyInput.pollKeyEvent(this);
                     key = pollKey2;
                     if (pollKey2 == -1) {
                         break;
@@ -857,12 +857,12 @@ public class TetrisGame implements InputListener, Task {
                     if (!this.config.active || this.config.reversed || this.recorder.count != 1) {
                         if (ConditionWaiter.waitFor(Strings.text(""), false, this)) {
                             this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 5, true);
-                            Clock2.setVolume(0.0f);
+                            Sound.setVolume(0.0f);
                             this.survived = false;
                         }
                     } else if (ConditionWaiter.waitFor(Strings.text(""), false, this)) {
                         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3, true);
-                        Clock2.setVolume(0.0f);
+                        Sound.setVolume(0.0f);
                         this.host.tick();
                         this.recorder.game.tick();
                         this.survived = true;
@@ -870,44 +870,44 @@ public class TetrisGame implements InputListener, Task {
                 } catch (ConditionException ignored) {
                 }
             }
-            if (Keyboard2.isLeftKey(key) && allowMoves) {
+            if (KeyInput.isLeftKey(key) && allowMoves) {
                 this.moveCount++;
                 moveLeft();
                 this.pendingInput = new RateLimiter(203);
             }
-            if (Keyboard2.isRightKey(key) && allowMoves) {
+            if (KeyInput.isRightKey(key) && allowMoves) {
                 this.moveCount++;
                 moveRight();
                 this.pendingInput = new RateLimiter(205);
             }
-            if (Keyboard2.isConfirmKey(key) && allowMoves) {
+            if (KeyInput.isConfirmKey(key) && allowMoves) {
                 this.moveCount++;
                 rotateBack();
             }
-            if (Keyboard2.isRotateKey(key) && allowMoves) {
+            if (KeyInput.isRotateKey(key) && allowMoves) {
                 this.moveCount++;
                 rotatePiece();
             }
-            if (Keyboard2.isDropKey(key) && allowMoves) {
+            if (KeyInput.isHardDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
-                Textures.setBoardScale(this.currentPiece.delay);
-                Clock2.playSample(15);
-                Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+                Textures.shiftField(this.currentPiece.delay);
+                Sound.playSample(15);
+                Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
                 if (placePiece()) {
                     return true;
                 }
             }
-            if (Keyboard2.isUpKey(key) && allowMoves) {
+            if (KeyInput.isSoftDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.fallTimer.reset(this.dropSpeed);
                 this.fallTimer.start();
             }
         }
-        if (Keyboard2.isLeftKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(203)) {
+        if (KeyInput.isLeftKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(203)) {
             moveLeft();
         }
-        if (Keyboard2.isRightKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(205)) {
+        if (KeyInput.isRightKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(205)) {
             moveRight();
         }
         return false;
@@ -916,7 +916,7 @@ public class TetrisGame implements InputListener, Task {
     private void moveLeft() {
         if (canPlace(this.currentPiece.shape, this.currentPiece.speed - 1.0f, this.currentPiece.delay)) {
             this.currentPiece.speed -= 1.0f;
-            Textures.setBoardOffset(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
+            Textures.setPiecePosition(this.currentPiece.speed, this.currentPiece.delay, (int) this.currentPiece.speed, getLandingRow());
         }
     }
 
@@ -942,7 +942,7 @@ public class TetrisGame implements InputListener, Task {
                 return false;
             }
         } catch (ConditionException e) {
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
             this.survived = false;
             return false;
         }
@@ -960,7 +960,7 @@ public class TetrisGame implements InputListener, Task {
 
     private void waitForStart() throws ConditionException {
         while (true) {
-            Clock2.setVolume(0.0f);
+            Sound.setVolume(0.0f);
             processEvents(false);
             this.host.tick();
             Clock.sleep(10L);

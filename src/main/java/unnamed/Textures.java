@@ -66,8 +66,8 @@ public class Textures implements InputListener {
     private static final float FADE_MS             = 250.0f;
     private static final float MS_PER_SECOND       = 1000.0f;
     private static final float FULL_SCALE          = 1.0f;
-    private static LinkedList<InputPoller> updatables      = new LinkedList<>();
-    private static CreditsScreen       boardView;
+    private static LinkedList<Updatable> updatables      = new LinkedList<>();
+    private static MenuScreen       menuScreen;
     private static TetrisBoard         board;
     public static boolean      showHint;
 
@@ -83,7 +83,7 @@ public class Textures implements InputListener {
         return 2500;
     }
 
-    public static void removeUpdatable(InputPoller arg0) {
+    public static void removeUpdatable(Updatable arg0) {
         Clock.log(new StringBuilder(Localizer.get("")).append(arg0).toString());
         updatables.remove(arg0);
     }
@@ -126,9 +126,9 @@ public class Textures implements InputListener {
         dimLevel = 0.0;
         loadTextures();
         board = new TetrisBoard();
-        boardView = new CreditsScreen();
+        menuScreen = new MenuScreen();
         board.reset();
-        boardView.init();
+        menuScreen.init();
     }
 
     public boolean isEnabled() {
@@ -150,15 +150,15 @@ public class Textures implements InputListener {
         FontRenderer.setTextureId(textureHandles[0]);
     }
 
-    public static void setBoardImage(byte[][] arg0, boolean arg1) {
+    public static void setBoard(byte[][] arg0, boolean arg1) {
         board.setBoard(Clock.transpose(arg0), arg1);
     }
 
-    public static void setBoardFlag(boolean arg0) {
-        boardView.setScrollSpeed(arg0);
+    public static void setLargeText(boolean arg0) {
+        menuScreen.setLargeText(arg0);
     }
 
-    public static void parseLines(String arg0) {
+    public static void setDialogText(String arg0) {
         String[] temp = arg0.split(Localizer.get(""));
         boxLines = new String[temp.length][0];
 
@@ -167,21 +167,21 @@ public class Textures implements InputListener {
         }
     }
 
-    public static void loadScript(String arg0, Task arg1) throws ConditionException {
-        parseLines(arg0);
-        fadeSteps(arg1);
+    public static void openDialog(String arg0, Task arg1) throws ConditionException {
+        setDialogText(arg0);
+        fadeInDialog(arg1);
     }
 
-    public static void setBoardCells(int[] arg0) {
+    public static void shiftRows(int[] arg0) {
         board.shiftRows(arg0);
     }
 
-    public static void loadScriptTimed(String arg0, long arg1) {
+    public static void showDialogFor(String arg0, long arg1) {
         try {
-            parseLines(arg0);
-            fadeSteps((Task) null);
+            setDialogText(arg0);
+            fadeInDialog(null);
             Clock.waitMillis(arg1);
-            runSteps((Task) null);
+            fadeOutDialog(null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);
@@ -192,7 +192,7 @@ public class Textures implements InputListener {
         board.setLabels(arg0);
     }
 
-    public static void setCellMark(int arg0, int arg1) {
+    public static void drawLinkToCounter(int arg0, int arg1) {
         if (arg0 < 9) {
             board.drawLink(arg0 % 3, arg0 / 3, -2, -2, arg1);
         } else {
@@ -200,26 +200,26 @@ public class Textures implements InputListener {
         }
     }
 
-    public static void clearBoard() {
+    public static void resetCounter() {
         board.resetCounter();
     }
 
-    public static void setBoardLevel(int arg0) {
+    public static void setCounterValue(int arg0) {
         board.setCounterValue(arg0);
     }
 
-    public static void runScript() {
+    public static void closeDialog() {
         try {
-            runStepsAndReset((Task) null);
+            closeDialog(null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);
         }
     }
 
-    public static void addUpdatable(InputPoller arg0) {
+    public static void addUpdatable(Updatable arg0) {
         Clock.log(new StringBuilder(Localizer.get("")).append(arg0).toString());
-        ((LinkedList) updatables).add(arg0);
+        updatables.add(arg0);
     }
 
     public static void fadeInOut() {
@@ -227,39 +227,39 @@ public class Textures implements InputListener {
             return;
         }
 
-        boardView.start();
+        menuScreen.start();
         long now = Clock.now();
         long start = now;
         innerScale = 0.0f;
 
         while (now - start < 500.0f) {
             zoomScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
-            Clock2.setDuckGain(1.0f - (now - start) / 1000.0f);
+            Sound.setDuckGain(1.0f - (now - start) / 1000.0f);
             tick();
             now = Clock.now();
         }
 
-        Clock2.setMusicVolume(FULL_SCALE);
-        Clock2.reset();
+        Sound.setMusicVolume(FULL_SCALE);
+        Sound.reset();
         start = Clock.now();
         zoomScale = 0.0f;
 
         while (now - start < 500.0f) {
             innerScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
-            Clock2.setDuckGain(0.5f - (now - start) / 1000.0f);
+            Sound.setDuckGain(0.5f - (now - start) / 1000.0f);
             tick();
             now = Clock.now();
         }
 
-        Clock2.setDuckGain(0.0f);
-        Clock2.stopAll();
+        Sound.setDuckGain(0.0f);
+        Sound.stopAll();
         innerScale = FULL_SCALE;
         zoomScale = 0.0f;
         fadeAlpha = 0.0f;
         tick();
     }
 
-    private static void runSteps(Task arg0) throws ConditionException {
+    private static void fadeOutDialog(Task arg0) throws ConditionException {
         if (overlayAlpha == 0.0f) {
             return;
         }
@@ -289,7 +289,7 @@ public class Textures implements InputListener {
         return true;
     }
 
-    public static void setCellImage(int arg0, byte[][] arg1) {
+    public static void setCellGrid(int arg0, byte[][] arg1) {
         if (arg0 < 9) {
             board.setCellGrid(arg0 % 3, arg0 / 3, Clock.transpose(arg1));
         } else {
@@ -297,22 +297,22 @@ public class Textures implements InputListener {
         }
     }
 
-    public static void setBoardVisible(boolean arg0) {
+    public static void setGhostVisible(boolean arg0) {
         board.setGhostVisible(arg0);
     }
 
-    public static void setBoardTexts(String[][] arg0) {
-        boardView.setTexts(Clock.deepCopy(arg0));
+    public static void setMenuTexts(String[][] arg0) {
+        menuScreen.setTexts(Clock.deepCopy(arg0));
     }
 
     private Textures() {
     }
 
-    public static void setPanel(int arg0, int arg1, int arg2, String[] arg3, State[] arg4) {
-        boardView.shiftSlide(arg0, arg1, arg2, arg3, arg4);
+    public static void shiftMenuSlide(int arg0, int arg1, int arg2, String[] arg3, State[] arg4) {
+        menuScreen.shiftSlide(arg0, arg1, arg2, arg3, arg4);
     }
 
-    public static void validateBoard(String[][] arg0, State[][] arg1) {
+    public static void setMenuPage(String[][] arg0, State[][] arg1) {
         for (int i = 0; i < arg0.length; i++) {
             for (int j = 0; j < arg0[i].length; j++) {
                 if (arg1[i][j] != State.EMPTY && arg0[i][j] == null) {
@@ -325,22 +325,22 @@ public class Textures implements InputListener {
             }
         }
 
-        setBoardTexts(arg0);
-        setBoardStates(arg1);
+        setMenuTexts(arg0);
+        setMenuStates(arg1);
     }
 
-    public static void runStepsAndReset(Task arg0) throws ConditionException {
-        runSteps(arg0);
-        parseLines("");
+    public static void closeDialog(Task arg0) throws ConditionException {
+        fadeOutDialog(arg0);
+        setDialogText("");
     }
 
-    public static void advanceFrames(int arg0) {
+    public static void drawCountdown(int arg0) {
         for (int i = 0; i < arg0; i++) {
             board.drawCountdown();
         }
     }
 
-    public static void clearBoardView() {
+    public static void spawnPopup() {
         board.spawnPopup();
     }
 
@@ -348,15 +348,15 @@ public class Textures implements InputListener {
         logLines[0] = arg0;
     }
 
-    public static void setBoardState(int arg0) {
+    public static void setScore(int arg0) {
         board.setScore(arg0);
     }
 
-    public static void setPanelCell(int arg0, int arg1) {
-        boardView.setProgress(arg0, arg1);
+    public static void setMenuProgress(int arg0, int arg1) {
+        menuScreen.setProgress(arg0, arg1);
     }
 
-    public static void setBoardImages(byte[][] arg0) {
+    public static void setNextPreview(byte[][] arg0) {
         board.setNextPreview(Clock.transpose(arg0));
     }
 
@@ -384,7 +384,7 @@ public class Textures implements InputListener {
                 GL11.glTranslatef(-320.0f, -240.0f, 0.0f);
             }
 
-            boardView.render(deltaTime);
+            menuScreen.render(deltaTime);
         }
 
         GL11.glLoadIdentity();
@@ -536,11 +536,11 @@ public class Textures implements InputListener {
         innerScale = 0.0f;
         zoomScale = 0.0f;
         tick();
-        boardView.start();
+        menuScreen.start();
         long now = Clock.now();
         long start = now;
-        Clock2.setMusicVolume(FULL_SCALE);
-        Clock2.reset();
+        Sound.setMusicVolume(FULL_SCALE);
+        Sound.reset();
         start = Clock.now();
 
         while (now - start < 500.0f) {
@@ -556,11 +556,11 @@ public class Textures implements InputListener {
         tick();
     }
 
-    public static void setBoardStates(State[][] arg0) {
-        boardView.setStates(Clock.deepCopy(arg0));
+    public static void setMenuStates(State[][] arg0) {
+        menuScreen.setStates(Clock.deepCopy(arg0));
     }
 
-    public static void setCellState(int arg0, int arg1) {
+    public static void drawLinkFromField(int arg0, int arg1) {
         if (arg0 < 9) {
             board.drawLink(-1, -1, arg0 % 3, arg0 / 3, arg1);
         } else {
@@ -568,8 +568,8 @@ public class Textures implements InputListener {
         }
     }
 
-    public static int nextSize(int arg0) {
-        switch (arg0) {
+    public static int cellTexture(int value) {
+        switch (value) {
             case 1:
                 return 3;
             case 2:
@@ -589,7 +589,7 @@ public class Textures implements InputListener {
         return 9;
     }
 
-    private static void fadeSteps(Task arg0) throws ConditionException {
+    private static void fadeInDialog(Task arg0) throws ConditionException {
         if (overlayAlpha == FULL_SCALE) {
             return;
         }
@@ -611,7 +611,7 @@ public class Textures implements InputListener {
         overlayAlpha = FULL_SCALE;
     }
 
-    public static void setBoardScale(float arg0) {
+    public static void shiftField(float arg0) {
         board.shiftField(arg0);
     }
 
@@ -619,7 +619,7 @@ public class Textures implements InputListener {
         return dimLevel;
     }
 
-    public static void playAnimation(Game arg0, long arg1) {
+    public static void setClock(Game arg0, long arg1) {
         board.setClock(arg0, arg1);
     }
 
@@ -628,13 +628,13 @@ public class Textures implements InputListener {
             throw new IllegalStateException();
         }
 
-        if (boardView == null) {
+        if (menuScreen == null) {
             throw new IllegalStateException();
         }
 
         FontRenderer.onLoad();
         board.onIdle();
-        boardView.stop();
+        menuScreen.stop();
         imageIds.clear();
         int[] temp = textureHandles;
         int length = temp.length;
@@ -650,7 +650,7 @@ public class Textures implements InputListener {
         GL11.glDeleteTextures(imageIds);
     }
 
-    public static void setCellPair(int arg0, int arg1, int arg2) {
+    public static void drawLink(int arg0, int arg1, int arg2) {
         if (arg0 >= 9 || arg1 >= 9) {
             Clock.log(Localizer.get(""));
             return;
@@ -659,29 +659,29 @@ public class Textures implements InputListener {
         board.drawLink(arg0 % 3, arg0 / 3, arg1 % 3, arg1 / 3, arg2);
     }
 
-    public static void setBoardImagesAlt(byte[][] arg0) {
+    public static void setFallingPiece(byte[][] arg0) {
         board.setFallingPiece(Clock.transpose(arg0));
     }
 
-    public static void run(String arg0) {
-        runQuiet(arg0);
+    public static void showDialog(String arg0) {
+        openDialog(arg0);
         Textures temp = new Textures();
-        Keyboard2.register(temp);
+        KeyInput.register(temp);
 
         int arg1;
 
-        while (!Keyboard2.isEnterKey(arg1 = Keyboard2.pollKeyEvent(temp)) && !Keyboard2.isEscapeKey(
+        while (!KeyInput.isEnterKey(arg1 = KeyInput.pollKeyEvent(temp)) && !KeyInput.isEscapeKey(
                 arg1)) {
             tick();
         }
 
-        Clock2.playSample(8);
-        runScript();
-        Keyboard2.unregister(temp);
+        Sound.playSample(8);
+        closeDialog();
+        KeyInput.unregister(temp);
     }
 
-    public static void setGrid(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {
-        boardView.pushSlide(arg0, arg1, arg2, arg3, arg4);
+    public static void pushMenuSlide(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {
+        menuScreen.pushSlide(arg0, arg1, arg2, arg3, arg4);
     }
 
     public static void tick() {
@@ -700,23 +700,23 @@ public class Textures implements InputListener {
 
         iterator.addAll(updatables);
 
-        for (Iterator arg0 = iterator.iterator(); arg0.hasNext(); ((InputPoller) arg0.next()).poll()) {
+        for (Iterator arg0 = iterator.iterator(); arg0.hasNext(); ((Updatable) arg0.next()).poll()) {
         }
     }
 
-    public static void setBoardTime(long arg0) {
+    public static void setFlashCountdown(long arg0) {
         board.setFlashCountdown(arg0);
     }
 
-    public static void setBoardOffset(float arg0, float arg1, int arg2, int arg3) {
+    public static void setPiecePosition(float arg0, float arg1, int arg2, int arg3) {
         board.setPosition(arg0, arg1, arg2, arg3);
     }
 
-    public static void setBoardImageAll(byte[][] arg0) {
+    public static void setBoard(byte[][] arg0) {
         board.setBoard(Clock.transpose(arg0), true);
     }
 
-    public static void setBoardCell(int arg0, boolean arg1) {
+    public static void setHighlight(int arg0, boolean arg1) {
         if (arg0 < 9) {
             board.setHighlight(arg0 % 3, arg0 / 3, arg1);
         } else {
@@ -738,10 +738,10 @@ public class Textures implements InputListener {
             innerScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
             tick();
             now = Clock.now();
-            Clock2.setMusicVolume(1.0f - (now - start) / 1000.0f);
+            Sound.setMusicVolume(1.0f - (now - start) / 1000.0f);
         }
 
-        Clock2.setDuckGain(FULL_SCALE);
+        Sound.setDuckGain(FULL_SCALE);
         start = Clock.now();
         innerScale = 0.0f;
 
@@ -749,11 +749,11 @@ public class Textures implements InputListener {
             zoomScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
             tick();
             now = Clock.now();
-            Clock2.setMusicVolume(0.5f - (now - start) / 1000.0f);
+            Sound.setMusicVolume(0.5f - (now - start) / 1000.0f);
         }
 
-        Clock2.setMusicVolume(0.0f);
-        Clock2.stopMaster();
+        Sound.setMusicVolume(0.0f);
+        Sound.stopMaster();
         innerScale = 0.0f;
         zoomScale = FULL_SCALE;
         fadeAlpha = 0.0f;
@@ -795,7 +795,7 @@ public class Textures implements InputListener {
         IL.ilDeleteImages(temp);
     }
 
-    public static void setBoardArray(int[] arg0) {
+    public static void startLineClear(int[] arg0) {
         int[] temp = new int[Math.min(arg0.length, 30)];
 
         for (int i = 0; i < temp.length; i++) {
@@ -805,17 +805,17 @@ public class Textures implements InputListener {
         board.startLineClear(temp);
     }
 
-    public static void setBoardFlagOff(boolean arg0) {
+    public static void setPaused(boolean arg0) {
         board.setPaused(arg0);
     }
 
-    public static void setBoardTick(long arg0) {
+    public static void setBonusCountdown(long arg0) {
         board.setBonusCountdown(arg0);
     }
 
-    public static void runQuiet(String arg0) {
+    public static void openDialog(String arg0) {
         try {
-            loadScript(arg0, (Task) null);
+            openDialog(arg0, null);
         } catch (ConditionException temp) {
             Clock.log(Localizer.get(""));
             Clock.logError(temp);

@@ -4,14 +4,14 @@ public class TimedAction extends TimedEvent {
     private int row;
     private long start;
     private long remaining;
-    private ParticleSystem2 counter;
+    private GarbageCounter counter;
     private ParticleSystem painter;
     
     public long getEnd() {
         return remaining;
     }
     
-    public TimedAction(int row, ParticleSystem2 counter,
+    public TimedAction(int row, GarbageCounter counter,
             ParticleSystem painter, long start) {
         this.start = start;
         remaining = MS_PER_YEAR;

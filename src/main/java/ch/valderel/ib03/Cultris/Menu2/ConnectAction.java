@@ -6,7 +6,7 @@ import unnamed.Clock;
 import unnamed.ConditionException;
 import unnamed.Game;
 import unnamed.GameConfig;
-import unnamed.Keyboard2;
+import unnamed.KeyInput;
 import unnamed.Localizer;
 import unnamed.Settings;
 import unnamed.TetrisGame;
@@ -29,11 +29,11 @@ public class ConnectAction implements MenuAction {
 					GameConfig.maxClients, 0);
 		} catch (BindException e) {
 			Clock.logError(e);
-			Textures.run(Localizer.translate(""));
+			Textures.showDialog(Localizer.translate(""));
 			return 0;
 		} catch (ConditionException e) {
 			Clock.logError(e);
-			Textures.run(Localizer.translate(""));
+			Textures.showDialog(Localizer.translate(""));
 			return 0;
 		}
 		this.session.clientGame = new Game();
@@ -44,7 +44,7 @@ public class ConnectAction implements MenuAction {
 			Textures.tick();
 		}
 		try {
-			Keyboard2.setTextSource(this.session.activeGame.store,
+			KeyInput.setTextSource(this.session.activeGame.store,
 					this.session.activeGame.playerId());
 			Settings rs = new Settings(this.session.hostGame, true, true);
 			TetrisGame tg = new TetrisGame(this.session.hostGame,
@@ -58,16 +58,16 @@ public class ConnectAction implements MenuAction {
 			}
 
 			this.statsMenu.refreshTable();
-			Textures.validateBoard(this.statsMenu.getLabels(),
+			Textures.setMenuPage(this.statsMenu.getLabels(),
 					this.statsMenu.getStates());
-			Textures.run(this.statsMenu.getSelectedHint());
+			Textures.showDialog(this.statsMenu.getSelectedHint());
 			Textures.fadeInOut();
-			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1) {
+			while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1) {
 			}
 			this.session.nextState = 5;
 		} catch (ConditionException e) {
 			Clock.logError(e);
-			Textures.run(Localizer.translate(""));
+			Textures.showDialog(Localizer.translate(""));
 			return 0;
 		}
 		return 5;

@@ -23,7 +23,7 @@ class KickAction implements MenuAction {
 				state.lobbyGame.banSlot(index, false);
 			}
 		} catch (ConditionException e) {
-			Textures.run(Localizer.get(""));
+			Textures.showDialog(Localizer.get(""));
 			Clock.logError(e);
 		}
 		return result;

@@ -4,14 +4,14 @@ import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 
 import unnamed.Clock;
-import unnamed.Clock2;
+import unnamed.Sound;
 import unnamed.CloseWatcher;
 import unnamed.ConditionException;
 import unnamed.EncryptedArchive;
 import unnamed.Game;
 import unnamed.GameConfig;
 import unnamed.IntroScene;
-import unnamed.Keyboard2;
+import unnamed.KeyInput;
 import unnamed.Localizer;
 import unnamed.Packet;
 import unnamed.SaveEntry;
@@ -64,13 +64,13 @@ public class MenuController {
 		String[][] labelsGrid = pages[currentPage].getLabels();
 		State[][] stateGrid = pages[currentPage].getStates();
 
-		Textures.validateBoard(labelsGrid, stateGrid);
-		Textures.setBoardFlag(pages[currentPage].isCompact());
-		Textures.setPanelCell(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
+		Textures.setMenuPage(labelsGrid, stateGrid);
+		Textures.setLargeText(pages[currentPage].isCompact());
+		Textures.setMenuProgress(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
 		Textures.playFadeOut();
 
 		// drain pending key events
-		for (int ch; (ch = Keyboard2.pollKeyEvent(keyQueue)) >  -1;) {
+		for (int ch; (ch = KeyInput.pollKeyEvent(keyQueue)) >  -1;) {
 		}
 
 
@@ -79,26 +79,26 @@ public class MenuController {
 			Textures.tick();
 
 			int ch;
-			if ((ch = Keyboard2.pollKeyEvent(keyQueue)) > -1) {
-				char typed = Keyboard2.getTypedChar(keyQueue);
+			if ((ch = KeyInput.pollKeyEvent(keyQueue)) > -1) {
+				char typed = KeyInput.getTypedChar(keyQueue);
 				redrawNeeded = true;
 				if (pages[currentPage].handleKey(ch, typed)) {
 					// handled by the page itself
-				} else if (Keyboard2.isEnterKey(ch)) {
+				} else if (KeyInput.isEnterKey(ch)) {
 					currentPage = pages[currentPage].enter();
-				} else if (Keyboard2.isEscapeKey(ch)) {
+				} else if (KeyInput.isEscapeKey(ch)) {
 					currentPage = pages[currentPage].escape();
-				} else if (Keyboard2.isDownArrow(ch)) {
-					Clock2.playSample(7);
+				} else if (KeyInput.isDownArrow(ch)) {
+					Sound.playSample(7);
 					pages[currentPage].moveDown();
-				} else if (Keyboard2.isUpArrow(ch)) {
-					Clock2.playSample(7);
+				} else if (KeyInput.isUpArrow(ch)) {
+					Sound.playSample(7);
 					pages[currentPage].moveUp();
-				} else if (Keyboard2.isRightArrow(ch)) {
-					Clock2.playSample(7);
+				} else if (KeyInput.isRightArrow(ch)) {
+					Sound.playSample(7);
 					pages[currentPage].moveRight();
-				} else if (Keyboard2.isLeftArrow(ch)) {
-					Clock2.playSample(7);
+				} else if (KeyInput.isLeftArrow(ch)) {
+					Sound.playSample(7);
 					pages[currentPage].moveLeft();
 				} else {
 					redrawNeeded = false;
@@ -110,7 +110,7 @@ public class MenuController {
 			// close it when it is left with enter or escape
 			if (currentPage == PAGE_ONE && menuState.activeIndex != PAGE_ONE) {
 				menuState.open((ServerListMenu) pages[PAGE_ONE]);
-			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (Keyboard2.isEnterKey(ch) || Keyboard2.isEscapeKey(ch))) {
+			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (KeyInput.isEnterKey(ch) || KeyInput.isEscapeKey(ch))) {
 				menuState.close((ServerListMenu) pages[PAGE_ONE]);
 			}
 
@@ -131,7 +131,7 @@ public class MenuController {
 				MenuController self = this;
 				while (self.menuState.activeGame!=null && self.menuState.activeGame.store!=null) {
 					String changedKey;
-					if ((changedKey = Keyboard2.pollText(keyQueue))!=null) {
+					if ((changedKey = KeyInput.pollText(keyQueue))!=null) {
 						previousRedrawNeeded = redrawNeeded;
 						redrawNeeded = true;
 						try {
@@ -162,7 +162,7 @@ public class MenuController {
 								redrawNeeded = previousRedrawNeeded;
 							}
 						} catch (ConditionException e) {
-							Textures.run(Localizer.get(""));
+							Textures.showDialog(Localizer.get(""));
 							Clock.logError(e);
 							menuState.open((ServerListMenu) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
@@ -187,7 +187,7 @@ public class MenuController {
 						try {
 							menuState.lobbyGame.banSlot(slots[i], true);
 						} catch (ConditionException e) {
-							Textures.run(Localizer.get(""));
+							Textures.showDialog(Localizer.get(""));
 							Clock.logError(e);
 							menuState.open((ServerListMenu) pages[PAGE_ONE]);
 							currentPage = PAGE_ONE;
@@ -204,14 +204,14 @@ public class MenuController {
 					if (menuState.activeIndex == currentPage) {
 						labelsGrid = pages[currentPage].getLabels();
 						stateGrid = pages[currentPage].getStates();
-						Textures.validateBoard(labelsGrid, stateGrid);
-						Textures.setBoardFlag(pages[currentPage].isCompact());
-						Textures.setPanelCell(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
+						Textures.setMenuPage(labelsGrid, stateGrid);
+						Textures.setLargeText(pages[currentPage].isCompact());
+						Textures.setMenuProgress(pages[currentPage].getScrollOffset(), pages[currentPage].getScrollMax());
 					} else {
 						notifyPages();
 						labelsGrid = pages[currentPage].getLabels();
 						stateGrid = pages[currentPage].getStates();
-						Textures.setGrid(labelsGrid, stateGrid, pages[currentPage].getScrollOffset(),
+						Textures.pushMenuSlide(labelsGrid, stateGrid, pages[currentPage].getScrollOffset(),
 								pages[currentPage].getScrollMax(), pages[currentPage].isCompact());
 						menuState.activeIndex = currentPage;
 						introPending = true;
@@ -249,7 +249,7 @@ public class MenuController {
 	 *             thrown by the menu loop
 	 */
 	public void run() throws MenuException {
-		Keyboard2.register(keyQueue);
+		KeyInput.register(keyQueue);
 		VersionChecker vc = new VersionChecker();
 		Thread thread = new Thread(vc);
 		thread.setDaemon(true);
@@ -257,7 +257,7 @@ public class MenuController {
 		try {
 			runLoop();
 		} finally {
-			Keyboard2.unregister(keyQueue);
+			KeyInput.unregister(keyQueue);
 			Clock.log(Localizer.get(""));
 		}
 	}
@@ -273,7 +273,7 @@ public class MenuController {
 			Clock.assets = new EncryptedArchive(Localizer.get(""));
 			Display.setDisplayMode(new DisplayMode(640, 480));
 			Display.create();
-			Keyboard2.init();
+			KeyInput.init();
 			Textures.init();
 			new TypingSession().start();
 			new CloseWatcher();
@@ -336,15 +336,15 @@ public class MenuController {
 				case 12: {
 					if (currentPage == PAGE_FOUR) {
 						Textures
-								.run(Localizer.get(""));	
+								.showDialog(Localizer.get(""));	
 					}
 					else if (currentPage == PAGE_FIVE) {
 						Textures
-						.run(Localizer.get(""));						
+						.showDialog(Localizer.get(""));						
 					}
 					else {
 						Textures
-								.run(Localizer.get(""));
+								.showDialog(Localizer.get(""));
 						menuState.open((ServerListMenu) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					}
@@ -352,14 +352,14 @@ public class MenuController {
 				}
 
 				case 17: {
-					Textures.run(Localizer.get(""));
+					Textures.showDialog(Localizer.get(""));
 					menuState.open((ServerListMenu) pages[PAGE_ONE]);
 					currentPage = PAGE_ONE;
 					break;
 				}		
 				case 18: {
 					if (introPending && currentPage == PAGE_ONE) {
-						Textures.run(Localizer.get(""));					
+						Textures.showDialog(Localizer.get(""));					
 						introPending = false;
 					} 
 					else {
@@ -383,7 +383,7 @@ public class MenuController {
 				
 				case 25: {	
 					do {
-						Textures.run(Localizer.get(""));					
+						Textures.showDialog(Localizer.get(""));					
 						menuState.open((ServerListMenu) pages[PAGE_ONE]);
 						currentPage = PAGE_ONE;
 					} while (false);

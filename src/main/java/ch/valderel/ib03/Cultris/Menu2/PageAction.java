@@ -57,7 +57,7 @@ class PageAction implements MenuAction {
 		if (target!=null) {
 			target.hostRequested = selected;
 			if (useAlternate) {
-				Textures.runQuiet(Localizer.get(""));
+				Textures.openDialog(Localizer.get(""));
 				target.activeGame = target.altGame;
 			} else {
 				target.activeGame = target.mainGame;

@@ -3,7 +3,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 import unnamed.Clock;
 import unnamed.ConditionException;
 import unnamed.GameConfig;
-import unnamed.Keyboard2;
+import unnamed.KeyInput;
 import unnamed.Localizer;
 import unnamed.Settings;
 import unnamed.TetrisGame;
@@ -106,19 +106,19 @@ class StartGameAction implements MenuAction {
 				this.gameView.setTarget(null);
 				this.gameView.refresh();
 				this.gameView.prepare();
-				Textures.validateBoard(this.gameView.getLabels(),
+				Textures.setMenuPage(this.gameView.getLabels(),
 						this.gameView.getStates());
-				Textures.run(this.gameView.getSelectedHint());
+				Textures.showDialog(this.gameView.getSelectedHint());
 				Settings rs = new Settings(this.session.hostGame, true, false);
 				Textures.fadeInOut();
-				while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
+				while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1)
 					;
 				this.session.tetris = new TetrisGame(this.session.hostGame,
 						this.session.activeGame, rs);
 				this.session.nextState = 4;
 				return 4;
 			} catch (ConditionException e) {
-				Textures.run(Localizer.translate(""));
+				Textures.showDialog(Localizer.translate(""));
 				Textures.fadeInOut();
 				Clock.logError(e);
 			}
@@ -126,11 +126,11 @@ class StartGameAction implements MenuAction {
 
 		this.session.clear();
 		this.session.open(this.display);
-		Textures.validateBoard(this.display.getLabels(), this.display
+		Textures.setMenuPage(this.display.getLabels(), this.display
 				.getStates());
-		Textures.run(this.display.getSelectedHint());
+		Textures.showDialog(this.display.getSelectedHint());
 		Textures.fadeInOut();
-		while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
+		while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1)
 			;
 		this.session.nextState = 1;
 		return 1;

@@ -6,7 +6,7 @@ import static org.lwjgl.opengl.GL11.*;
  * Fixed pool of up to MAX_PARTICLES particles kept in parallel arrays; only indices below count
  * are live, and a negative age means the particle has not started yet.
  */
-public class ParticleSystem2 {
+public class GarbageCounter {
     private static final int MAX_PARTICLES = 30;
 
     public    static final float ORIGIN_X = 295;
@@ -19,7 +19,6 @@ public class ParticleSystem2 {
     private   int count;
 
     public    static final float FALL_SPEED = 16.0f;
-    public    static final float DRAW_SCALE   = 3.375f;
     public    static final float SCALE_FACTOR = 3.375f;
 
     public    static final float GRAVITY = 16f;
@@ -57,7 +56,7 @@ public class ParticleSystem2 {
             // multiplied by SCALE_FACTOR, so x in 0..1 spans 3.375 sprite widths.
             glScalef(16.0f, 16.0f, 0.0f);
             glColor4f(1.0f, 1.0f, 1.0f, 0.4f);
-            glBindTexture(GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(8)]);
+            glBindTexture(GL_TEXTURE_2D, Textures.textureHandles[Textures.cellTexture(8)]);
             glBegin(GL_QUADS); {
                 // Particles whose age is still zero or below are skipped, so staggered spawns
                 // appear one after another.

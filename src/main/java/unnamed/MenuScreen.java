@@ -4,21 +4,21 @@ import ch.valderel.ib03.Cultris.Menu2.State;
 
 import org.lwjgl.opengl.GL11;
 
-public class CreditsScreen {
+public class MenuScreen {
 	private static final int SLIDE_COUNT_HINT = 4;
 	private static final float SLIDE_WIDTH = 400f;
 	private static final int BACKGROUND_TEXTURE = 11;
 	private static final int OVERLAY_TEXTURE = 15;
 	private static final int FRAME_TEXTURE = 17;
-	private static final int FOOTER_TEXTURE = 18;
+	private static final int SCROLL_THUMB_TEXTURE = 18;
 	private static final int OVERLAY_LAYERS = 2;
-	private static final int TRIANGLE_COUNT = 7;
+	private static final int CLOUD_COUNT = 7;
 	private static final int SHORT_MS = 500;
 	private static final int TRANSITION_MS = 400;
 	private static final int HOLD_MS = 2000;
 	private static final int CYCLE_MS = 7000;
-	private static final float SLOW_SPEED = 0.35f;
-	private static final float HALF_SPEED = 0.5f;
+	private static final float SMALL_TEXT_SCALE = 0.35f;
+	private static final float LARGE_TEXT_SCALE = 0.5f;
 	private static final float PARTICLE_STEP = 0.01f;
 	private float[] cloudX;
 	private float[] cloudY;
@@ -102,8 +102,8 @@ public class CreditsScreen {
 		Strings.get("")
 	};
 	
-	public void setScrollSpeed(boolean longer) {
-		slides[0].scale = longer ? HALF_SPEED : SLOW_SPEED;
+	public void setLargeText(boolean largerText) {
+		slides[0].scale = largerText ? LARGE_TEXT_SCALE : SMALL_TEXT_SCALE;
 	}
 	
 	private void drawSlide(float dt, MenuLayout menuLayout) {
@@ -119,7 +119,7 @@ public class CreditsScreen {
 		
 		if (menuLayout.count > 1) {
 			Textures.loadTexture(FRAME_TEXTURE);
-			Textures.loadTexture(FOOTER_TEXTURE);
+			Textures.loadTexture(SCROLL_THUMB_TEXTURE);
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[FRAME_TEXTURE]);
 			
 			GL11.glBegin(GL11.GL_QUADS);
@@ -133,7 +133,7 @@ public class CreditsScreen {
 			GL11.glVertex2f(menuLayout.offset + 0 + SLIDE_WIDTH / 20, 464);
 			GL11.glEnd();
 			
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[FOOTER_TEXTURE]);
+			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[SCROLL_THUMB_TEXTURE]);
 			GL11.glBegin(GL11.GL_QUADS);
 			float yStart = 189 + menuLayout.start * 193;
 			float yEnd = 189 + menuLayout.end * 193;
@@ -285,7 +285,7 @@ public class CreditsScreen {
 							for (int cellX = 0; cellX < maxDelay; cellX++) {
 								float yClip = 170 + col * 50 * menuLayout.scale + 32 * menuLayout.scale - maxDelay * offY * 0.5f + offY * cellY;
 								if (cellY < piece.shape.length && cellX < piece.shape[cellY].length && piece.shape[cellY][cellX] != 0) {
-									GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(piece.shape[cellY][cellX])]);
+									GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.cellTexture(piece.shape[cellY][cellX])]);
 									GL11.glBegin(GL11.GL_QUADS);
 									GL11.glTexCoord2f(0, 0);
 									GL11.glVertex2f(startX + offX * cellX + shiftX, yClip + shiftY);
@@ -365,8 +365,8 @@ public class CreditsScreen {
 		particles.render();
 		GL11.glColor4f(1, 1, 1, 1);
 		
-		for (int i = 0; i < TRIANGLE_COUNT; i++) {
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.nextSize(textureIndexFor(i))]);
+		for (int i = 0; i < CLOUD_COUNT; i++) {
+			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.cellTexture(cellValueFor(i))]);
 			GL11.glPushMatrix();
 			GL11.glTranslatef(cloudX[i], cloudY[i], 0);
 			GL11.glRotatef(cloudRotation[i], 0, 0, 1);
@@ -408,7 +408,7 @@ public class CreditsScreen {
 		particleTimer += deltaTime;
 		while (particleTimer > PARTICLE_STEP) {
 			particleTimer -= PARTICLE_STEP;
-			for (int i = 0; i < TRIANGLE_COUNT; i++) {
+			for (int i = 0; i < CLOUD_COUNT; i++) {
 				for (int y = 0; y < cloudShape[i][0].length; y++) {
 					for (int x = 0; x < cloudShape[i].length; x++) {
 						if (cloudShape[i][x][y]) {
@@ -444,15 +444,15 @@ public class CreditsScreen {
 	}
 	
 	private void initClouds() {
-		cloudX = new float[TRIANGLE_COUNT];
-		cloudY = new float[TRIANGLE_COUNT];
-		cloudRotation = new float[TRIANGLE_COUNT];
-		cloudShape = new boolean[TRIANGLE_COUNT][4][2];
-		for (int i = 0; i < TRIANGLE_COUNT; i++) {
+		cloudX = new float[CLOUD_COUNT];
+		cloudY = new float[CLOUD_COUNT];
+		cloudRotation = new float[CLOUD_COUNT];
+		cloudShape = new boolean[CLOUD_COUNT][4][2];
+		for (int i = 0; i < CLOUD_COUNT; i++) {
 			cloudX[i] = 1000;
 			cloudY[i] = 1000;
 			cloudRotation[i] = (float) Math.random() * 360;
-			switch (i % TRIANGLE_COUNT) {
+			switch (i % CLOUD_COUNT) {
 			case 0:
 				cloudShape[i][0][0] = true;
 				cloudShape[i][1][0] = true;
@@ -537,7 +537,7 @@ public class CreditsScreen {
 	}
 	
 	public void pushSlide(String[][] text, State[][] states, int id, int total, boolean largerText) {
-		slides = new MenuLayout[] { slides[0], new MenuLayout(text, states, id, total, largerText ? HALF_SPEED : SLOW_SPEED) };
+		slides = new MenuLayout[] { slides[0], new MenuLayout(text, states, id, total, largerText ? LARGE_TEXT_SCALE : SMALL_TEXT_SCALE) };
 		long timeNow = Clock.now();
 		long transition = timeNow;
 		long current = timeNow;
@@ -629,7 +629,7 @@ public class CreditsScreen {
 		particles = new ParticleSystem();
 	}
 	
-	public CreditsScreen() {
+	public MenuScreen() {
 		initClouds();
 		
 		slides = new MenuLayout[1];
@@ -644,8 +644,8 @@ public class CreditsScreen {
 		}
 	}
 	
-	// texture slot used for the cloud of the given shape
-	private int textureIndexFor(int index) {
+	// cell value (the piece colour) of the cloud of the given shape
+	private int cellValueFor(int index) {
 		switch (index % 7) {
 		case 0:
 			return 3;
