@@ -31,6 +31,18 @@ public class Clock {
         return (System.nanoTime() - START) / 1000000L;
     }
 
+    public static long currentTimeMillis() {
+        return now();
+    }
+
+    public static long getTime() {
+        return now();
+    }
+
+    public static long currentTime() {
+        return now();
+    }
+
     public static void sleep(long millis) {
         try {
             Thread.sleep(millis);

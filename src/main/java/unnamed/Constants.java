@@ -253,7 +253,7 @@ public class Constants implements Session{ // main configuration and game loop c
 			// start lobby
 			network.store.putLong(Localizer.get(""), round.game.elapsedMs()+4250L);
 			round.start();
-			this.deadline=Clock.now()+4250L;
+			this.deadline=Clock.currentTimeMillis()+4250L;
 			this.notified=false;
 			state=OFFSET;
 		} else if (this.statusPending) {
@@ -359,8 +359,8 @@ public class Constants implements Session{ // main configuration and game loop c
 					break;
 				}
 				// tick window
-				if (guiEnabled && Clock.now()>lastRefresh+refreshIntervalMs){
-					lastRefresh=Clock.now();
+				if (guiEnabled && Clock.currentTimeMillis()>lastRefresh+refreshIntervalMs){
+					lastRefresh=Clock.currentTimeMillis();
 					if (dirty){
 						this.logArea.setText(log.toString());
 						this.logArea.setCaretPosition(this.logArea.getText().length());;
@@ -387,7 +387,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	
 	private void offsetPhase() throws ConditionException{
 		if (round.isFinished()) {
-			this.deadline=Clock.now()+waitMs;
+			this.deadline=Clock.currentTimeMillis()+waitMs;
 			// look at the most recently finished game and write out some interesting values
 			int sid=network.store.getInt(Localizer.get(""));
 			if (sid!=-1){
@@ -400,9 +400,9 @@ public class Constants implements Session{ // main configuration and game loop c
 			state=VOTE;
 			
 		} else {
-			round.process(Clock.now()>deadline);
+			round.process(Clock.currentTimeMillis()>deadline);
 			// once the deadline has passed, save the state once
-			if (Clock.now()>deadline && !notified){
+			if (Clock.currentTimeMillis()>deadline && !notified){
 				round.saveState();
 				notified=true;				
 			}
@@ -418,7 +418,7 @@ public class Constants implements Session{ // main configuration and game loop c
 
 	private boolean allPlayersReady()
 	{
-		if (Clock.now()-this.deadline>0) return true;
+		if (Clock.currentTimeMillis()-this.deadline>0) return true;
 		int[] slots=network.store.getInts(Localizer.get(""));
 		boolean ready=true;
 		for (int i=0;i<slots.length;i++){
@@ -432,7 +432,7 @@ public class Constants implements Session{ // main configuration and game loop c
 	private void startRound() throws ConditionException {
 		if (allPlayersReady()){
 			// set our deadline
-			this.deadline=Clock.now()+timeoutMillis;
+			this.deadline=Clock.currentTimeMillis()+timeoutMillis;
 			Clock.log(Localizer.get(""));
 			network.store.putString(Localizer.get(""), Localizer.get("")+timeoutMillis/1000+Localizer.get(""));
 			// preparation done, ready to start
@@ -464,7 +464,7 @@ public class Constants implements Session{ // main configuration and game loop c
 
 	private void tallyPhase() throws ConditionException{
 		// allow players to stay in the lobby until the deadline has run out
-		if (Clock.now()-this.deadline>0){
+		if (Clock.currentTimeMillis()-this.deadline>0){
 			// start the new round
 			round = new RoundMaster(this,network,false);
 			network.store.putLong(Localizer.get(""), (new Random()).nextLong());

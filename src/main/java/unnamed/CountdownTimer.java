@@ -20,6 +20,6 @@ public class CountdownTimer extends PausableTimer {
 
     @Override
     public long getElapsed(){
-        return target - (running ? (long) (Clock.now() * timeScale - startTime + accumulated) : accumulated);
+        return target - (running ? (long) (Clock.getTime() * timeScale - startTime + accumulated) : accumulated);
     }
 }

@@ -129,7 +129,7 @@ public class FontRenderer {
                 } else if (c == WHITE) {
                     GL11.glColor4f(1.0f, 1.0f, 1.0f, pulse);
                 } else if (c == PULSE) {
-                    GL11.glColor4f(1.0f, 1.0f, 0.3f - (float) Math.sin(Clock.now() / 100.0) * 0.3f, pulse);
+                    GL11.glColor4f(1.0f, 1.0f, 0.3f - (float) Math.sin(Clock.getTime() / 100.0) * 0.3f, pulse);
                 } else if (c == ORANGE) {
                     GL11.glColor4f(1.0f, 0.75f, 0.25f, pulse);
                 }

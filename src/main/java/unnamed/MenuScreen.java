@@ -175,8 +175,8 @@ public class MenuScreen {
 					break;
 				case SELECTED:
 				case ACTION: case FOCUSED: case LABEL_EDGE:
-					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.now() / 100.0) * 0.3f, menuLayout.alphas[line]);
-					FontRenderer.drawRightScaled(Strings.get(""), menuLayout.offset + menuLayout.positions[line] - 10 * menuLayout.scale * (float) Math.abs(Math.sin(Clock.now() / 200.0)), 170 + col * 50 * menuLayout.scale, menuLayout.scale);
+					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
+					FontRenderer.drawRightScaled(Strings.get(""), menuLayout.offset + menuLayout.positions[line] - 10 * menuLayout.scale * (float) Math.abs(Math.sin(Clock.currentTimeMillis() / 200.0)), 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case NORMAL_RIGHT:
@@ -185,7 +185,7 @@ public class MenuScreen {
 					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case FLASHING_RIGHT:
-					GL11.glColor4f(1, 1, (float) Math.sin(Clock.now() / 100f) * 0.5f + 0.5f, menuLayout.alphas[line]);
+					GL11.glColor4f(1, 1, (float) Math.sin(Clock.currentTimeMillis() / 100f) * 0.5f + 0.5f, menuLayout.alphas[line]);
 					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case HIGHLIGHT:
@@ -207,11 +207,11 @@ public class MenuScreen {
 					break;
 				case PULSING:
 				case VALUE_SELECTED: case VALUE_EDGE: case CHOICE:
-					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.now() / 100.0) * 0.3f, menuLayout.alphas[line]);
+					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
 					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case PULSING_RIGHT:
-					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.now() / 100.0) * 0.3f, menuLayout.alphas[line]);
+					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
 					FontRenderer.drawRightScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case NORMAL_CENTER:
@@ -219,17 +219,17 @@ public class MenuScreen {
 					FontRenderer.drawCenteredScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case PULSING_CENTER:
-					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.now() / 100.0) * 0.3f, menuLayout.alphas[line]);
+					GL11.glColor4f(1, 1, 0.3f - (float) Math.sin(Clock.currentTimeMillis() / 100.0) * 0.3f, menuLayout.alphas[line]);
 					FontRenderer.drawCenteredScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case INPUT:
 				case EDITING:
 					GL11.glColor4f(1, 1, 0, menuLayout.alphas[line]);
-					FontRenderer.drawScaled(menuLayout.labels[line][col] + (Clock.now() % SHORT_MS > SHORT_MS / 2 ? Strings.get("") : ""), menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
+					FontRenderer.drawScaled(menuLayout.labels[line][col] + (Clock.currentTimeMillis() % SHORT_MS > SHORT_MS / 2 ? Strings.get("") : ""), menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case WARNING:
 				case BINDING:
-					GL11.glColor4f(1, 0.5f - (float) Math.sin(Clock.now() / 200.0) * 0.5f, 0, menuLayout.alphas[line]);
+					GL11.glColor4f(1, 0.5f - (float) Math.sin(Clock.currentTimeMillis() / 200.0) * 0.5f, 0, menuLayout.alphas[line]);
 					FontRenderer.drawScaled(menuLayout.labels[line][col], menuLayout.offset + menuLayout.positions[line], 170 + col * 50 * menuLayout.scale, menuLayout.scale);
 					break;
 				case PIECES:
@@ -326,7 +326,7 @@ public class MenuScreen {
 		Textures.loadTexture(BACKGROUND_TEXTURE);
 		Textures.loadTexture(OVERLAY_TEXTURE);
 		
-		startTime = Clock.now();
+		startTime = Clock.currentTimeMillis();
 	}
 	
 	public void render(float deltaTime) {
@@ -427,7 +427,7 @@ public class MenuScreen {
 		
 		GL11.glColor4f(1, 1, 1, 0.75f);
 		
-		long activeTime = (Clock.now() - startTime) % (CYCLE_MS * credits.length);
+		long activeTime = (Clock.currentTimeMillis() - startTime) % (CYCLE_MS * credits.length);
 		String currentText = credits[(int) (activeTime / CYCLE_MS)];
 		float yPos = 445;
 		int timeline = (int) (activeTime % CYCLE_MS);
@@ -538,14 +538,14 @@ public class MenuScreen {
 	
 	public void pushSlide(String[][] text, State[][] states, int id, int total, boolean largerText) {
 		slides = new MenuLayout[] { slides[0], new MenuLayout(text, states, id, total, largerText ? LARGE_TEXT_SCALE : SMALL_TEXT_SCALE) };
-		long timeNow = Clock.now();
+		long timeNow = Clock.currentTimeMillis();
 		long transition = timeNow;
 		long current = timeNow;
 		while (timeNow - transition < TRANSITION_MS) {
 			slides[0].offset = (SLIDE_WIDTH + 220) * Clock.cosineEase((current - transition) / (float) TRANSITION_MS);
 			slides[1].offset = -SLIDE_WIDTH - 220 + (SLIDE_WIDTH + 220) * Clock.cosineEase((current - transition) / (float) TRANSITION_MS);
 			Textures.tick();
-			current = timeNow = Clock.now();
+			current = timeNow = Clock.currentTimeMillis();
 		}
 		slides[1].offset = 0;
 		slides = new MenuLayout[] { slides[1] };
@@ -576,7 +576,7 @@ public class MenuScreen {
 		xOffsetStart[4] = xOffsetStart[baseTarget];
 		xOffsetEnd[4] = xOffsetStart[baseTarget];
 		
-		long timeNow = Clock.now();
+		long timeNow = Clock.currentTimeMillis();
 		long transition = timeNow;
 		long current = timeNow;
 		while (timeNow - transition < TRANSITION_MS) {
@@ -587,7 +587,7 @@ public class MenuScreen {
 				slides[0].positions[i] = xOffsetStart[i] * (1 - dt) + xOffsetEnd[i] * dt;
 			}
 			Textures.tick();
-			current = timeNow = Clock.now();
+			current = timeNow = Clock.currentTimeMillis();
 		}
 		for (int i = 0; i < 5; i++) {
 			slides[0].positions[i] = xOffsetStart[i];

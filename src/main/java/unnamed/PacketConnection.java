@@ -67,8 +67,8 @@ public class PacketConnection implements PacketEndpoint {
 
       this.input = new BufferedInputStream(socket.getInputStream());
 
-      this.startTime = Clock.now();
-      this.lastActivityTime = Clock.now();
+      this.startTime = Clock.currentTimeMillis();
+      this.lastActivityTime = Clock.currentTimeMillis();
     } catch (SocketTimeoutException e) {
       try { socket.close(); } catch (IOException e2) { }
       throw e;
@@ -99,8 +99,8 @@ public class PacketConnection implements PacketEndpoint {
       writer.start();
 
 
-      this.startTime = Clock.now();
-      this.lastActivityTime = Clock.now();
+      this.startTime = Clock.currentTimeMillis();
+      this.lastActivityTime = Clock.currentTimeMillis();
     } catch (IOException e) {
       Clock.logError(e);
       try { sk.close(); } catch (IOException e2) { }
@@ -138,7 +138,7 @@ public class PacketConnection implements PacketEndpoint {
       Clock.log(Localizer.localize("") + (double)packedBytes / (double)reliablePacketCount);
     }
     // wahre startzeit korrigieren
-    startTime = (Clock.now() - startTime) / 1000;
+    startTime = (Clock.currentTimeMillis() - startTime) / 1000;
     Clock.log(Localizer.localize("") + startTime + Localizer.localize(""));
     if(startTime > 0) {
       Clock.log(Localizer.localize("") + ((double)(sentBytes / 1024) / (double)startTime) + Localizer.localize(""));
@@ -216,7 +216,7 @@ public class PacketConnection implements PacketEndpoint {
   }
 
   public long getIdleTime() {
-    return Clock.now() - lastActivityTime;
+    return Clock.currentTimeMillis() - lastActivityTime;
   }
 
   public void markJoined() {
@@ -285,7 +285,7 @@ public class PacketConnection implements PacketEndpoint {
 
 
             if(packet.getType() == 16)
-              lastActivityTime = Clock.now();
+              lastActivityTime = Clock.currentTimeMillis();
           }
           receivedPacketCount++;
           receivedBytes += pendingLength + 4;

@@ -20,7 +20,7 @@ public class PausableTimer {
         if (! running){
             // While running, startTime holds the scaled clock reading that elapsed time is
             // measured from.
-            startTime = (long) (Clock.now() * timeScale - startTime);
+            startTime = (long) (Clock.getTime() * timeScale - startTime);
             running = true;
         }
     }
@@ -28,7 +28,7 @@ public class PausableTimer {
     public void pause(){
         if (running){
             running = false;
-            accumulated += (long) (Clock.now() * timeScale - startTime);
+            accumulated += (long) (Clock.getTime() * timeScale - startTime);
             startTime   = 0;
         }
     }
@@ -40,7 +40,7 @@ public class PausableTimer {
     }
 
     public long getElapsed(){
-        return (running ? (long) (Clock.now() * timeScale - startTime + accumulated) : accumulated);
+        return (running ? (long) (Clock.getTime() * timeScale - startTime + accumulated) : accumulated);
     }
 
     /**

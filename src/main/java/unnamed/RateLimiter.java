@@ -6,11 +6,11 @@ public class RateLimiter {
 
     public RateLimiter(int i) {
         this.token = i;
-        this.nextAllowedTime = Clock.now() + (GameConfig.fastRepeat ? 115 : 155);
+        this.nextAllowedTime = Clock.currentTimeMillis() + (GameConfig.fastRepeat ? 115 : 155);
     }
 
     public boolean tryAcquire(int i) {
-        if (Clock.now() > this.nextAllowedTime && i == this.token) {
+        if (Clock.currentTimeMillis() > this.nextAllowedTime && i == this.token) {
             this.nextAllowedTime += GameConfig.fastRepeat ? 40 : 55;
             return true;
         }

@@ -228,7 +228,7 @@ public class Textures implements InputListener {
         }
 
         menuScreen.start();
-        long now = Clock.now();
+        long now = Clock.currentTimeMillis();
         long start = now;
         innerScale = 0.0f;
 
@@ -236,19 +236,19 @@ public class Textures implements InputListener {
             zoomScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
             Sound.setDuckGain(1.0f - (now - start) / 1000.0f);
             tick();
-            now = Clock.now();
+            now = Clock.currentTimeMillis();
         }
 
         Sound.setMusicVolume(FULL_SCALE);
         Sound.reset();
-        start = Clock.now();
+        start = Clock.currentTimeMillis();
         zoomScale = 0.0f;
 
         while (now - start < 500.0f) {
             innerScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
             Sound.setDuckGain(0.5f - (now - start) / 1000.0f);
             tick();
-            now = Clock.now();
+            now = Clock.currentTimeMillis();
         }
 
         Sound.setDuckGain(0.0f);
@@ -264,7 +264,7 @@ public class Textures implements InputListener {
             return;
         }
 
-        long now = Clock.now();
+        long now = Clock.currentTimeMillis();
         long start = now;
 
         while (now - start < 250.0f) {
@@ -275,7 +275,7 @@ public class Textures implements InputListener {
                 tick();
             }
 
-            now = Clock.now();
+            now = Clock.currentTimeMillis();
         }
 
         overlayAlpha = 0.0f;
@@ -420,7 +420,7 @@ public class Textures implements InputListener {
             }
 
             if (showOverlay) {
-                float shake = 5.0f * (float) Math.abs(Math.sin(Clock.now() / 200.0));
+                float shake = 5.0f * (float) Math.abs(Math.sin(Clock.currentTimeMillis() / 200.0));
                 int y = showHint ? 301 : 325;
 
                 if (showHint) {
@@ -473,7 +473,7 @@ public class Textures implements InputListener {
         GL11.glVertex2f(0.0f, 480.0f);
         GL11.glEnd();
         GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, ease);
-        FontRenderer.drawScaled(new StringBuilder(Localizer.get("")).append(logLines[0]).append(Clock.now() % 500L < 250L ? Localizer.get("") : "").toString(), 5.0f, top + 3.0f, 0.25f);
+        FontRenderer.drawScaled(new StringBuilder(Localizer.get("")).append(logLines[0]).append(Clock.currentTimeMillis() % 500L < 250L ? Localizer.get("") : "").toString(), 5.0f, top + 3.0f, 0.25f);
         float y = top + ease * 14.0f;
         GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, FULL_SCALE);
 
@@ -497,7 +497,7 @@ public class Textures implements InputListener {
             GL11.glEnd();
         }
 
-        long temp = Clock.now() - frameStartTime;
+        long temp = Clock.currentTimeMillis() - frameStartTime;
         frameCount++;
         GL11.glColor4f(FULL_SCALE, FULL_SCALE, FULL_SCALE, 0.75f);
         GL11.glEnable(GL11.GL_BLEND);
@@ -537,17 +537,17 @@ public class Textures implements InputListener {
         zoomScale = 0.0f;
         tick();
         menuScreen.start();
-        long now = Clock.now();
+        long now = Clock.currentTimeMillis();
         long start = now;
         Sound.setMusicVolume(FULL_SCALE);
         Sound.reset();
-        start = Clock.now();
+        start = Clock.currentTimeMillis();
 
         while (now - start < 500.0f) {
             innerScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
             fadeAlpha = FULL_SCALE - Clock.sineEaseIn((now - start) / 500.0f);
             tick();
-            now = Clock.now();
+            now = Clock.currentTimeMillis();
         }
 
         innerScale = FULL_SCALE;
@@ -594,7 +594,7 @@ public class Textures implements InputListener {
             return;
         }
 
-        long now = Clock.now();
+        long now = Clock.currentTimeMillis();
         long start = now;
 
         while (now - start < 250.0f) {
@@ -605,7 +605,7 @@ public class Textures implements InputListener {
                 tick();
             }
 
-            now = Clock.now();
+            now = Clock.currentTimeMillis();
         }
 
         overlayAlpha = FULL_SCALE;
@@ -685,7 +685,7 @@ public class Textures implements InputListener {
     }
 
     public static void tick() {
-        long now = Clock.now();
+        long now = Clock.currentTimeMillis();
 
         if (lastTickTime == 0L) {
             frameStartTime = now;
@@ -730,25 +730,25 @@ public class Textures implements InputListener {
         }
 
         board.prepare();
-        long now = Clock.now();
+        long now = Clock.currentTimeMillis();
         long start = now;
         zoomScale = 0.0f;
 
         while (now - start < 500.0f) {
             innerScale = FULL_SCALE / Clock.sineEaseIn(1.0f - (now - start) / 500.0f);
             tick();
-            now = Clock.now();
+            now = Clock.currentTimeMillis();
             Sound.setMusicVolume(1.0f - (now - start) / 1000.0f);
         }
 
         Sound.setDuckGain(FULL_SCALE);
-        start = Clock.now();
+        start = Clock.currentTimeMillis();
         innerScale = 0.0f;
 
         while (now - start < 500.0f) {
             zoomScale = FULL_SCALE / Clock.sineEaseIn((now - start) / 500.0f);
             tick();
-            now = Clock.now();
+            now = Clock.currentTimeMillis();
             Sound.setMusicVolume(0.5f - (now - start) / 1000.0f);
         }
 

@@ -77,13 +77,13 @@ public class TypingSession implements InputListener, Updatable {
         keyState = new KeyRepeater(0, (char) 0, this);
         active = false;
         buffer = "";
-        lastTime = Clock.now();
+        lastTime = Clock.currentTime();
         current = this;
         enabled = true;
     }
 
     @Override public void poll() {
-        long time = Clock.now();
+        long time = Clock.currentTime();
         double dt = (time - lastTime) / 1000.0;
         lastTime = time;
         double val = Textures.getDimLevel();

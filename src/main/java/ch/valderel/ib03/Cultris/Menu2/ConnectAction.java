@@ -50,11 +50,11 @@ public class ConnectAction implements MenuAction {
 			TetrisGame tg = new TetrisGame(this.session.hostGame,
 					this.session.activeGame, rs);
 			tg.play();
-			long starttime = Clock.now();
-			long timecount = Clock.now() - starttime;
+			long starttime = Clock.currentTimeMillis();
+			long timecount = Clock.currentTimeMillis() - starttime;
 			while ((!this.session.isCancelled()) && (timecount < 5000L)) {
 				Textures.tick();
-				timecount = Clock.now() - starttime;
+				timecount = Clock.currentTimeMillis() - starttime;
 			}
 
 			this.statsMenu.refreshTable();

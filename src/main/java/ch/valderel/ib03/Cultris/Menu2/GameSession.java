@@ -68,8 +68,8 @@ public class GameSession {
 				hint = ""; // this machine
 			}
 			this.clientGame.connectTo(hint, -1);
-			long starttime = Clock.now();
-			while (!this.clientGame.isConnected() && Clock.now() - starttime < 5000L) {
+			long starttime = Clock.currentTimeMillis();
+			while (!this.clientGame.isConnected() && Clock.currentTimeMillis() - starttime < 5000L) {
 				Textures.tick();
 			}
 			if (!this.clientGame.isConnected())
@@ -95,8 +95,8 @@ public class GameSession {
 			Textures.showDialog(Localizer.get(""));
 			return MenuController.PAGE_ONE;
 		}
-		long starttime = Clock.now();
-		while (!isCancelled() && Clock.now() - starttime < 5000L) {
+		long starttime = Clock.currentTimeMillis();
+		while (!isCancelled() && Clock.currentTimeMillis() - starttime < 5000L) {
 			Textures.tick();
 		}
 		view.reset();

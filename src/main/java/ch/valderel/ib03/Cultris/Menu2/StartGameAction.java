@@ -24,11 +24,11 @@ class StartGameAction implements MenuAction {
 	public int run() {
 		if (this.session.tetris.play()) {
 			try {
-				long starttime = Clock.now();
-				long timecount = Clock.now() - starttime;
+				long starttime = Clock.currentTimeMillis();
+				long timecount = Clock.currentTimeMillis() - starttime;
 				while ((!this.session.isCancelled()) && (timecount <= 5000L)) {
 					Textures.tick();
-					timecount = Clock.now() - starttime;
+					timecount = Clock.currentTimeMillis() - starttime;
 				}
 				ScoreUploader su;
 				Thread t;
