@@ -52,7 +52,7 @@ public class ServerListMenu extends Menu {
 					State.IDLE, new PageAction(1, menuState, true,true), null);
 			r[3][0] = lbut;
 
-			MenuAction rbut = new PageAction(1);
+			MenuAction rbut = new ConstantSpan();
 			lbut = new Cell(Localizer.get(""), State.IDLE,
 					rbut, null,null,-1);
 			r[4][0] = lbut;
