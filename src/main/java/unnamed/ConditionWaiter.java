@@ -23,7 +23,7 @@ public class ConditionWaiter implements InputListener {
 	 *  Also returns the cancel value if a step of the provided interrupt task returns false. */
 	public static boolean waitFor(String msg, boolean initialValue, boolean cancelValue, Task interruptTask) throws ConditionException {
 		ConditionWaiter instance = new ConditionWaiter();
-		KeyInput.register(instance);
+		Keyboard2.register(instance);
 		if (interruptTask != null) {
 			interruptTask.cancel();
 		}
@@ -35,18 +35,18 @@ public class ConditionWaiter implements InputListener {
 		try {
 			int key = -1;
 			while(true) {
-				key = KeyInput.pollKeyEvent(instance);
+				key = Keyboard2.pollKeyEvent(instance);
 				if (key != -1) {
 					// Either toggle key flips the value.
-					if (KeyInput.isLeftArrow(key) || KeyInput.isRightArrow(key)) {
+					if (Keyboard2.isLeftArrow(key) || Keyboard2.isRightArrow(key)) {
 						Sound.playSample(7);
 						result = !result;
 						Textures.showHint = result;
 					}
-					if (KeyInput.isEnterKey(key)) { 
+					if (Keyboard2.isEnterKey(key)) { 
 						Sound.playSample(8);
 						return result;
-					} else if (KeyInput.isEscapeKey(key)) {
+					} else if (Keyboard2.isEscapeKey(key)) {
 						Sound.playSample(11);
 						return cancelValue;
 					}
@@ -65,7 +65,7 @@ public class ConditionWaiter implements InputListener {
 			}
 			Textures.closeDialog(interruptTask);
 			Textures.showOverlay = false;
-			KeyInput.unregister(instance);
+			Keyboard2.unregister(instance);
 		}
 	}
 	

@@ -61,15 +61,15 @@ public class IntroScene
         throws IOException, DataFormatException
     {
         IntroScene introscene = new IntroScene();
-        KeyInput.register(introscene);
-        KeyInput.getInstance().poll();
+        Keyboard2.register(introscene);
+        Keyboard2.getInstance().poll();
         int i;
         // any cancel or confirm key skips the intro
-        while((i = KeyInput.pollKeyEvent(introscene)) != -1) 
+        while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
         {
-            if(KeyInput.isEscapeKey(i) || KeyInput.isConfirmKey(i))
+            if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
-                KeyInput.unregister(introscene);
+                Keyboard2.unregister(introscene);
                 return;
             }
         }
@@ -100,12 +100,12 @@ public class IntroScene
         GL11.glTexParameteri(3553, 10242, 10496);
         GL11.glTexParameteri(3553, 10243, 10496);
         GL11.glTexImage2D(3553, 0, 32849, rvdecoder.getWidth(), rvdecoder.getHeight(), 0, 6407, 5121, bytebuffer);
-        KeyInput.getInstance().poll();
-        while((i = KeyInput.pollKeyEvent(introscene)) != -1) 
+        Keyboard2.getInstance().poll();
+        while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
         {
-            if(KeyInput.isEscapeKey(i) || KeyInput.isConfirmKey(i))
+            if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
-                KeyInput.unregister(introscene);
+                Keyboard2.unregister(introscene);
                 GL11.glDeleteTextures(intbuffer);
                 return;
             }
@@ -122,12 +122,12 @@ public class IntroScene
         GL11.glTexParameteri(3553, 10241, 9729);
         GL11.glTexParameteri(3553, 10242, 33071);
         GL11.glTexParameteri(3553, 10243, 33071);
-        KeyInput.getInstance().poll();
-        while((i = KeyInput.pollKeyEvent(introscene)) != -1) 
+        Keyboard2.getInstance().poll();
+        while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
         {
-            if(KeyInput.isEscapeKey(i) || KeyInput.isConfirmKey(i))
+            if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
             {
-                KeyInput.unregister(introscene);
+                Keyboard2.unregister(introscene);
                 GL11.glDeleteTextures(intbuffer);
                 return;
             }
@@ -139,12 +139,12 @@ public class IntroScene
         float f;
         for(; !flag && !((f = (Sound.getTime(0)-START_DELAY)*20L/1000F) >= 449F);)
         {
-            KeyInput.getInstance().poll();
-            while((i = KeyInput.pollKeyEvent(introscene)) != -1) 
+            Keyboard2.getInstance().poll();
+            while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
             {
-                if(KeyInput.isEscapeKey(i) || KeyInput.isConfirmKey(i))
+                if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
                 {
-                    KeyInput.unregister(introscene);
+                    Keyboard2.unregister(introscene);
                     flag = true;
                 }
             }
@@ -250,12 +250,12 @@ public class IntroScene
         // scrolling background phase, runs until the clock passes 252 s or a key skips it
         while(!flag) 
         {
-            KeyInput.getInstance().poll();
-            while((i = KeyInput.pollKeyEvent(introscene)) != -1) 
+            Keyboard2.getInstance().poll();
+            while((i = Keyboard2.pollKeyEvent(introscene)) != -1) 
             {
-                if(KeyInput.isEscapeKey(i) || KeyInput.isConfirmKey(i))
+                if(Keyboard2.isEscapeKey(i) || Keyboard2.isConfirmKey(i))
                 {
-                    KeyInput.unregister(introscene);
+                    Keyboard2.unregister(introscene);
                     flag = true;
                 }
             }
@@ -306,7 +306,7 @@ public class IntroScene
                 drawBlackOverlay(1.0F - (float)l6 / (float)FADE_DURATION);
             if(f6 > 252000F)
             {
-                KeyInput.unregister(introscene);
+                Keyboard2.unregister(introscene);
                 break;
             }
             if(f6 > 244000F)

@@ -34,7 +34,7 @@ public class KeyRepeater
     //----------------------------------------------------------------------------------------------
 
     public boolean checkRepeat () {
-        if (!KeyInput.isKeyDown (source, keyCode)) {
+        if (!Keyboard2.isKeyDown (source, keyCode)) {
             return false;
         }
 

@@ -93,7 +93,7 @@ public class TetrisGame implements InputListener, Task {
         try {
             waitForStart();
             Clock.log(Strings.text(""));
-            KeyInput.register(this);
+            Keyboard2.register(this);
             if (this.config.active) {
                 this.recorder.game.store.putLong(Strings.text(""), this.recorder.game.elapsedMs() + 4250);
                 this.recorder.game.tick();
@@ -202,9 +202,9 @@ public class TetrisGame implements InputListener, Task {
             this.survived = false;
         }
         Sound.setVolume(0.0f);
-        while (KeyInput.pollKeyEvent(this) != -1) {
+        while (Keyboard2.pollKeyEvent(this) != -1) {
         }
-        KeyInput.unregister(this);
+        Keyboard2.unregister(this);
         return this.survived;
     }
 
@@ -624,11 +624,11 @@ public class TetrisGame implements InputListener, Task {
 
     private boolean handleFall() throws ConditionException {
         while (true) {
-            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !KeyInput.isSoftDropKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
+            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !Keyboard2.isSoftDropKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
                 handleIdle();
                 return false;
             }
-            if (KeyInput.isSoftDropKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
+            if (Keyboard2.isSoftDropKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
                 this.fallTimer.addTime(-this.dropSpeed);
             } else {
                 this.fallTimer.addTime(-this.dropInterval);
@@ -790,7 +790,7 @@ public class TetrisGame implements InputListener, Task {
 
     private void processInput() throws ConditionException {
         while (true) {
-            String nextCommand = KeyInput.pollText(this);
+            String nextCommand = Keyboard2.pollText(this);
             String str = nextCommand;
             if (nextCommand == null) {
                 return;
@@ -840,14 +840,14 @@ public class TetrisGame implements InputListener, Task {
 
     private boolean processEvents(boolean allowMoves) throws ConditionException {
         while (true) {
-            int pollKey = KeyInput.pollKeyEvent(this);
+            int pollKey = Keyboard2.pollKeyEvent(this);
             int key = pollKey;
             if (pollKey == -1) {
                 break;
             }
-            if (KeyInput.isEscapeKey(key)) {
+            if (Keyboard2.isEscapeKey(key)) {
                 while (true) {
-                    int pollKey2 = KeyInput.pollKeyEvent(this);
+                    int pollKey2 = Keyboard2.pollKeyEvent(this);
                     key = pollKey2;
                     if (pollKey2 == -1) {
                         break;
@@ -870,25 +870,25 @@ public class TetrisGame implements InputListener, Task {
                 } catch (ConditionException ignored) {
                 }
             }
-            if (KeyInput.isLeftKey(key) && allowMoves) {
+            if (Keyboard2.isLeftKey(key) && allowMoves) {
                 this.moveCount++;
                 moveLeft();
                 this.pendingInput = new RateLimiter(203);
             }
-            if (KeyInput.isRightKey(key) && allowMoves) {
+            if (Keyboard2.isRightKey(key) && allowMoves) {
                 this.moveCount++;
                 moveRight();
                 this.pendingInput = new RateLimiter(205);
             }
-            if (KeyInput.isConfirmKey(key) && allowMoves) {
+            if (Keyboard2.isConfirmKey(key) && allowMoves) {
                 this.moveCount++;
                 rotateBack();
             }
-            if (KeyInput.isRotateKey(key) && allowMoves) {
+            if (Keyboard2.isRotateKey(key) && allowMoves) {
                 this.moveCount++;
                 rotatePiece();
             }
-            if (KeyInput.isHardDropKey(key) && allowMoves) {
+            if (Keyboard2.isHardDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
                 Textures.shiftField(this.currentPiece.delay);
@@ -898,16 +898,16 @@ public class TetrisGame implements InputListener, Task {
                     return true;
                 }
             }
-            if (KeyInput.isSoftDropKey(key) && allowMoves) {
+            if (Keyboard2.isSoftDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.fallTimer.reset(this.dropSpeed);
                 this.fallTimer.start();
             }
         }
-        if (KeyInput.isLeftKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(203)) {
+        if (Keyboard2.isLeftKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(203)) {
             moveLeft();
         }
-        if (KeyInput.isRightKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(205)) {
+        if (Keyboard2.isRightKeyDown(this) && allowMoves && this.pendingInput.tryAcquire(205)) {
             moveRight();
         }
         return false;

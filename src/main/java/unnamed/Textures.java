@@ -666,18 +666,18 @@ public class Textures implements InputListener {
     public static void showDialog(String arg0) {
         openDialog(arg0);
         Textures temp = new Textures();
-        KeyInput.register(temp);
+        Keyboard2.register(temp);
 
         int arg1;
 
-        while (!KeyInput.isEnterKey(arg1 = KeyInput.pollKeyEvent(temp)) && !KeyInput.isEscapeKey(
+        while (!Keyboard2.isEnterKey(arg1 = Keyboard2.pollKeyEvent(temp)) && !Keyboard2.isEscapeKey(
                 arg1)) {
             tick();
         }
 
         Sound.playSample(8);
         closeDialog();
-        KeyInput.unregister(temp);
+        Keyboard2.unregister(temp);
     }
 
     public static void pushMenuSlide(String[][] arg0, State[][] arg1, int arg2, int arg3, boolean arg4) {

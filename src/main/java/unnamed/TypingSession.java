@@ -48,7 +48,7 @@ public class TypingSession implements InputListener, Updatable {
         return;
         
         default:
-            if (KeyInput.isChatKey(key) || ch < 32) break;
+            if (Keyboard2.isChatKey(key) || ch < 32) break;
             buffer += ch;
         break;
         }
@@ -67,12 +67,12 @@ public class TypingSession implements InputListener, Updatable {
 
     public void release() {
         Textures.removeUpdatable(this);
-        KeyInput.unregister(this);        
+        Keyboard2.unregister(this);        
         current = null;
     }
 
     public void start() {
-        KeyInput.register(this);
+        Keyboard2.register(this);
         Textures.addUpdatable(this);
         keyState = new KeyRepeater(0, (char) 0, this);
         active = false;
@@ -95,22 +95,22 @@ public class TypingSession implements InputListener, Updatable {
 
         String chat = "";
         
-        for (String msg; (msg = KeyInput.pollText(this)) != null; ) {
+        for (String msg; (msg = Keyboard2.pollText(this)) != null; ) {
             if (enabled && !msg.startsWith(Localizer.get(""))) continue;
-            String stripped = KeyInput.getTextSource().getString(msg);
+            String stripped = Keyboard2.getTextSource().getString(msg);
             if (!stripped.equals(chat))
                 Textures.addLogLine(stripped);
             chat = stripped;
         }
 
         if (!active) {
-            while (KeyInput.pollKeyEvent(this) != -1) { }
+            while (Keyboard2.pollKeyEvent(this) != -1) { }
             return;
         }
             
         int key;
-        while ((key = KeyInput.pollKeyEvent(this)) != -1) {
-            char ch = KeyInput.getTypedChar(this);
+        while ((key = Keyboard2.pollKeyEvent(this)) != -1) {
+            char ch = Keyboard2.getTypedChar(this);
             keyState = new KeyRepeater(key, ch, this);
             handleKey(key, ch);
         }
@@ -120,7 +120,7 @@ public class TypingSession implements InputListener, Updatable {
     }
 
     public boolean isReady(int key) {
-        if (KeyInput.isChatKey(key)) {
+        if (Keyboard2.isChatKey(key)) {
             active = !active;
             return true;
         }
@@ -138,9 +138,9 @@ public class TypingSession implements InputListener, Updatable {
     public static void writeCommand(String s) throws ConditionException {
         Clock.log(Localizer.get("") + s);
         int id;
-        if ((id = KeyInput.getPlayerId()) == -1)
+        if ((id = Keyboard2.getPlayerId()) == -1)
             throw new ConditionException();
 
-        KeyInput.getTextSource().putString(Localizer.get("") + id, '\7' + s);
+        Keyboard2.getTextSource().putString(Localizer.get("") + id, '\7' + s);
     }
 }

@@ -16,12 +16,12 @@ public class EngineTest {
 
     @Test
     public void keyboardInitAfterReleasePollsAgain() throws Exception {
-        KeyInput.init();
-        KeyInput.release();
-        KeyInput.init();
+        Keyboard2.init();
+        Keyboard2.release();
+        Keyboard2.init();
         Field updatables = Textures.class.getDeclaredField("updatables");
         updatables.setAccessible(true);
-        assertTrue(((List<?>) updatables.get(null)).contains(KeyInput.getInstance()));
+        assertTrue(((List<?>) updatables.get(null)).contains(Keyboard2.getInstance()));
     }
 
     private static InputListener gate() {
@@ -39,18 +39,18 @@ public class EngineTest {
         ReplicatedStore store = new ReplicatedStore(true, null);
         Display.create();
         try {
-            KeyInput.init();
-            KeyInput.register(a);
-            KeyInput.register(b);
-            KeyInput.unregister(b);
-            KeyInput.setTextSource(store, 0);
+            Keyboard2.init();
+            Keyboard2.register(a);
+            Keyboard2.register(b);
+            Keyboard2.unregister(b);
+            Keyboard2.setTextSource(store, 0);
             KeyResolver.register("k", "");
             store.putInt("k", 1);
-            KeyInput.getInstance().poll();
-            assertEquals("k", KeyInput.pollText(a));
+            Keyboard2.getInstance().poll();
+            assertEquals("k", Keyboard2.pollText(a));
         } finally {
-            KeyInput.setTextSource(null, 0);
-            KeyInput.unregister(a);
+            Keyboard2.setTextSource(null, 0);
+            Keyboard2.unregister(a);
             Display.destroy();
         }
     }

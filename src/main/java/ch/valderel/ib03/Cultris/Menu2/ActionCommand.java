@@ -1,6 +1,6 @@
 package ch.valderel.ib03.Cultris.Menu2;
 
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 
 /*
  * A command pattern handler for mixed-state menu items
@@ -24,7 +24,7 @@ class ActionCommand implements MenuAction {
 	
 	@Override
 	public int run() {
-		KeyInput.setChatKey(-1);
+		Keyboard2.setChatKey(-1);
 		this.target.setState(this.nextState);
 		this.source.setHandler(this.listener);
 		return this.result;

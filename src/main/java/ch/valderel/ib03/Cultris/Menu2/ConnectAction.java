@@ -6,7 +6,7 @@ import unnamed.Clock;
 import unnamed.ConditionException;
 import unnamed.Game;
 import unnamed.GameConfig;
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 import unnamed.Localizer;
 import unnamed.Settings;
 import unnamed.TetrisGame;
@@ -44,7 +44,7 @@ public class ConnectAction implements MenuAction {
 			Textures.tick();
 		}
 		try {
-			KeyInput.setTextSource(this.session.activeGame.store,
+			Keyboard2.setTextSource(this.session.activeGame.store,
 					this.session.activeGame.playerId());
 			Settings rs = new Settings(this.session.hostGame, true, true);
 			TetrisGame tg = new TetrisGame(this.session.hostGame,
@@ -62,7 +62,7 @@ public class ConnectAction implements MenuAction {
 					this.statsMenu.getStates());
 			Textures.showDialog(this.statsMenu.getSelectedHint());
 			Textures.fadeInOut();
-			while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1) {
+			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1) {
 			}
 			this.session.nextState = 5;
 		} catch (ConditionException e) {

@@ -6,7 +6,7 @@ import unnamed.Clock;
 import unnamed.ConditionException;
 import unnamed.Game;
 import unnamed.GameConfig;
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 import unnamed.Localizer;
 import unnamed.Settings;
 import unnamed.TetrisGame;
@@ -74,7 +74,7 @@ public class GameSession {
 			}
 			if (!this.clientGame.isConnected())
 				throw new ConditionException();
-			KeyInput.setTextSource(this.clientGame.store, this.clientGame.playerId());
+			Keyboard2.setTextSource(this.clientGame.store, this.clientGame.playerId());
 			this.tetris = new TetrisGame(this.hostGame, this.clientGame, new Settings(this.hostGame,
 					isHost(), false));
 		} catch (BindException | ConditionException e) {
@@ -110,7 +110,7 @@ public class GameSession {
 	
 	/** Closes every game and the chat's link to the store. */
 	void clear() {
-		KeyInput.setTextSource(null, -1);
+		Keyboard2.setTextSource(null, -1);
 		if (this.clientGame != null && this.clientGame != this.mainGame && this.clientGame != this.altGame)
 			this.clientGame.disconnect();
 		if (this.hostGame != null)

@@ -3,7 +3,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 import org.lwjgl.input.Keyboard;
 
 import unnamed.GameConfig;
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 import unnamed.Localizer;
 import unnamed.Textures;
 
@@ -57,14 +57,14 @@ public class KeyBindMenu
     this.cells[5][1].setLabel(Keyboard.getKeyName(GameConfig.hardDropKey));
     this.cells[6][1].setLabel(Keyboard.getKeyName(GameConfig.chatKey));
     this.cells[7][1].setLabel(GameConfig.fastRepeat ? Localizer.translate("") : Localizer.translate(""));
-    KeyInput.setLeftKey(GameConfig.leftKey);
-    KeyInput.setRotateKey(GameConfig.rotateKey);
-    KeyInput.setSoftDropKey(GameConfig.softDropKey);
-    KeyInput.setConfirmKey(GameConfig.rotateBackKey);
-    KeyInput.setChatKey(GameConfig.chatKey);
-    KeyInput.setHardDropKey(GameConfig.hardDropKey);
-    KeyInput.setRightKey(GameConfig.rightKey);
-    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(KeyInput.getChatKey()) + Localizer.translate(""));
+    Keyboard2.setLeftKey(GameConfig.leftKey);
+    Keyboard2.setRotateKey(GameConfig.rotateKey);
+    Keyboard2.setSoftDropKey(GameConfig.softDropKey);
+    Keyboard2.setConfirmKey(GameConfig.rotateBackKey);
+    Keyboard2.setChatKey(GameConfig.chatKey);
+    Keyboard2.setHardDropKey(GameConfig.hardDropKey);
+    Keyboard2.setRightKey(GameConfig.rightKey);
+    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(Keyboard2.getChatKey()) + Localizer.translate(""));
   }
   
   @Override

@@ -11,7 +11,7 @@ import unnamed.EncryptedArchive;
 import unnamed.Game;
 import unnamed.GameConfig;
 import unnamed.IntroScene;
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 import unnamed.Localizer;
 import unnamed.Packet;
 import unnamed.SaveEntry;
@@ -70,7 +70,7 @@ public class MenuController {
 		Textures.playFadeOut();
 
 		// drain pending key events
-		for (int ch; (ch = KeyInput.pollKeyEvent(keyQueue)) >  -1;) {
+		for (int ch; (ch = Keyboard2.pollKeyEvent(keyQueue)) >  -1;) {
 		}
 
 
@@ -79,25 +79,25 @@ public class MenuController {
 			Textures.tick();
 
 			int ch;
-			if ((ch = KeyInput.pollKeyEvent(keyQueue)) > -1) {
-				char typed = KeyInput.getTypedChar(keyQueue);
+			if ((ch = Keyboard2.pollKeyEvent(keyQueue)) > -1) {
+				char typed = Keyboard2.getTypedChar(keyQueue);
 				redrawNeeded = true;
 				if (pages[currentPage].handleKey(ch, typed)) {
 					// handled by the page itself
-				} else if (KeyInput.isEnterKey(ch)) {
+				} else if (Keyboard2.isEnterKey(ch)) {
 					currentPage = pages[currentPage].enter();
-				} else if (KeyInput.isEscapeKey(ch)) {
+				} else if (Keyboard2.isEscapeKey(ch)) {
 					currentPage = pages[currentPage].escape();
-				} else if (KeyInput.isDownArrow(ch)) {
+				} else if (Keyboard2.isDownArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveDown();
-				} else if (KeyInput.isUpArrow(ch)) {
+				} else if (Keyboard2.isUpArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveUp();
-				} else if (KeyInput.isRightArrow(ch)) {
+				} else if (Keyboard2.isRightArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveRight();
-				} else if (KeyInput.isLeftArrow(ch)) {
+				} else if (Keyboard2.isLeftArrow(ch)) {
 					Sound.playSample(7);
 					pages[currentPage].moveLeft();
 				} else {
@@ -110,7 +110,7 @@ public class MenuController {
 			// close it when it is left with enter or escape
 			if (currentPage == PAGE_ONE && menuState.activeIndex != PAGE_ONE) {
 				menuState.open((ServerListMenu) pages[PAGE_ONE]);
-			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (KeyInput.isEnterKey(ch) || KeyInput.isEscapeKey(ch))) {
+			} else if(currentPage == PAGE_ONE && menuState.activeIndex == PAGE_ONE && (Keyboard2.isEnterKey(ch) || Keyboard2.isEscapeKey(ch))) {
 				menuState.close((ServerListMenu) pages[PAGE_ONE]);
 			}
 
@@ -131,7 +131,7 @@ public class MenuController {
 				MenuController self = this;
 				while (self.menuState.activeGame!=null && self.menuState.activeGame.store!=null) {
 					String changedKey;
-					if ((changedKey = KeyInput.pollText(keyQueue))!=null) {
+					if ((changedKey = Keyboard2.pollText(keyQueue))!=null) {
 						previousRedrawNeeded = redrawNeeded;
 						redrawNeeded = true;
 						try {
@@ -249,7 +249,7 @@ public class MenuController {
 	 *             thrown by the menu loop
 	 */
 	public void run() throws MenuException {
-		KeyInput.register(keyQueue);
+		Keyboard2.register(keyQueue);
 		VersionChecker vc = new VersionChecker();
 		Thread thread = new Thread(vc);
 		thread.setDaemon(true);
@@ -257,7 +257,7 @@ public class MenuController {
 		try {
 			runLoop();
 		} finally {
-			KeyInput.unregister(keyQueue);
+			Keyboard2.unregister(keyQueue);
 			Clock.log(Localizer.get(""));
 		}
 	}
@@ -273,7 +273,7 @@ public class MenuController {
 			Clock.assets = new EncryptedArchive(Localizer.get(""));
 			Display.setDisplayMode(new DisplayMode(640, 480));
 			Display.create();
-			KeyInput.init();
+			Keyboard2.init();
 			Textures.init();
 			new TypingSession().start();
 			new CloseWatcher();

@@ -3,7 +3,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 import unnamed.Clock;
 import unnamed.ConditionException;
 import unnamed.GameConfig;
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 import unnamed.Localizer;
 import unnamed.Settings;
 import unnamed.TetrisGame;
@@ -111,7 +111,7 @@ class StartGameAction implements MenuAction {
 				Textures.showDialog(this.gameView.getSelectedHint());
 				Settings rs = new Settings(this.session.hostGame, true, false);
 				Textures.fadeInOut();
-				while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1)
+				while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 					;
 				this.session.tetris = new TetrisGame(this.session.hostGame,
 						this.session.activeGame, rs);
@@ -130,7 +130,7 @@ class StartGameAction implements MenuAction {
 				.getStates());
 		Textures.showDialog(this.display.getSelectedHint());
 		Textures.fadeInOut();
-		while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1)
+		while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 			;
 		this.session.nextState = 1;
 		return 1;

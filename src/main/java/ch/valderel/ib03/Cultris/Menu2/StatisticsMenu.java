@@ -3,7 +3,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 import unnamed.Clock;
 import unnamed.ConditionException;
 import unnamed.ConditionWaiter;
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 import unnamed.Localizer;
 import unnamed.Textures;
 
@@ -140,11 +140,11 @@ public class StatisticsMenu extends Menu {
 
 		if (this.pendingMove == 1) {
 			Textures.shiftMenuSlide(1, 1, 3, getLabels()[1], getStates()[1]);
-			while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1)
+			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 				;
 		} else if (this.pendingMove == 2) {
 			Textures.shiftMenuSlide(3, 1, 3, getLabels()[3], getStates()[3]);
-			while (KeyInput.pollKeyEvent(MenuController.keyQueue) > -1)
+			while (Keyboard2.pollKeyEvent(MenuController.keyQueue) > -1)
 				;
 		}
 		this.pendingMove = 0;

@@ -2,7 +2,7 @@ package ch.valderel.ib03.Cultris.Menu2;
 
 import org.lwjgl.input.Keyboard;
 
-import unnamed.KeyInput;
+import unnamed.Keyboard2;
 
 /**
  * A {@code KeyHandler} base for text inputs, editing the text when a key is
@@ -52,8 +52,8 @@ abstract class TextEditor implements KeyHandler {
 	
 	// true for control, function, modifier, tab, escape and enter keys
 	boolean isSpecialKey(final int code) {
-		if(!KeyInput.isControl(code) && !KeyInput.isFunctionKey(code) && !KeyInput.isModifier(code) && !KeyInput.isTab(code)
-				&& !KeyInput.isEscapeKey(code) && !KeyInput.isEnterKey(code))
+		if(!Keyboard2.isControl(code) && !Keyboard2.isFunctionKey(code) && !Keyboard2.isModifier(code) && !Keyboard2.isTab(code)
+				&& !Keyboard2.isEscapeKey(code) && !Keyboard2.isEnterKey(code))
 			return false;
 		return true;
 	}

@@ -7,9 +7,9 @@ import java.util.TreeMap;
 
 import org.lwjgl.input.Keyboard;
 
-public class KeyInput implements Updatable {
+public class Keyboard2 implements Updatable {
     private static ReplicatedStore textSource;
-    private static KeyInput instance;
+    private static Keyboard2 instance;
     private static int leftKey = 0;
     private static int playerId;
     private static Map<InputListener, Data> bindingData;
@@ -211,7 +211,7 @@ public class KeyInput implements Updatable {
         return textSource;
     }
     
-    public static KeyInput getInstance() {
+    public static Keyboard2 getInstance() {
         return instance;
     }
     
@@ -335,7 +335,7 @@ public class KeyInput implements Updatable {
         if (instance != null) {
             return;
         }
-        instance = new KeyInput();
+        instance = new Keyboard2();
         bindingData = new TreeMap<InputListener, Data>(new Comparator<InputListener>() {
             public int compare(InputListener listener, InputListener toListener) {
                 // equal timeouts: the identity keeps two listeners apart
