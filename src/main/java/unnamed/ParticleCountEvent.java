@@ -19,7 +19,7 @@ public class ParticleCountEvent extends TimedEvent {
     public long getEnd (){return end;}
 
     @Override
-    public void apply (long elapsed) {
+    public void apply (long ElapsedTime) {
         particles.setCount(particles.getCount() - 1);
         // Setting end to 0 marks the event finished after one application.
         end = 0l;

@@ -21,17 +21,17 @@ public class ShakeEvent extends TimedEvent {
     public long getEnd (){return end;}
 
     @Override
-    public void release(long elapsed) {
+    public void release(long Elapsed) {
         glPopMatrix();
     }
 
     @Override
-    public void apply (long elapsed) {
+    public void apply (long ElapsedTime) {
         glPushMatrix();
         // Vertical shake is three quarters of the horizontal amplitude.
         glTranslatef(
-                (float)(Math.random() * 2 - 1) * amplitude   * (1.0f - ((float)elapsed) / end),
-                (float)(Math.random() * 2 - 1) * 0.75f * amplitude * (1.0f - ((float)elapsed) / end),
+                (float)(Math.random() * 2 - 1) * amplitude   * (1.0f - ((float)ElapsedTime) / end),
+                (float)(Math.random() * 2 - 1) * 0.75f * amplitude * (1.0f - ((float)ElapsedTime) / end),
                 0.0f);
     }
 }
