@@ -71,9 +71,9 @@ public class EncryptedArchive {
         if (stream == null)
             throw new FileNotFoundException(name);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8 << 10];
-        for (int read; (read = stream.read(chunk)) != -1; )
-            out.write(chunk, 0, read);
+        byte[] data = new byte[8 << 10];
+        for (int read; (read = stream.read(data)) != -1; )
+            out.write(data, 0, read);
         ByteBuffer buffer = ByteBuffer.allocateDirect(
             out.size()).order(ByteOrder.nativeOrder());
         buffer.put(out.toByteArray());
