@@ -251,7 +251,7 @@ public class Constants implements Session{ // main configuration and game loop c
 		if (network.store.getInts(Localizer.get("")).length>=this.minPlayers){
 			Clock.log(Localizer.get(""));
 			// start lobby
-			network.store.putLong(Localizer.get(""), round.game.elapsedMs()+4250L);
+			network.store.putLong(Localizer.get(""), round.session.elapsedMs()+4250L);
 			round.start();
 			this.deadline=Clock.currentTimeMillis()+4250L;
 			this.notified=false;
@@ -322,7 +322,7 @@ public class Constants implements Session{ // main configuration and game loop c
 			
 			// create the default game
 			round = new RoundMaster(this,network,false);
-			round.game.store.putLong(Localizer.get(""), new Random().nextLong());
+			round.session.store.putLong(Localizer.get(""), new Random().nextLong());
 			state=WAITING;
 			statusPending=true;
 			// setting up the state machine

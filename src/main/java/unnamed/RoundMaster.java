@@ -11,7 +11,7 @@ import java.util.Random;
  */
 public class RoundMaster
 {
-	public Game game;
+	public Game session;
 	public int count; // players in the round
 	
 	private boolean practice;
@@ -23,14 +23,14 @@ public class RoundMaster
 	
 	public RoundMaster(Session owner, Game game, boolean practice) throws ConditionException
 	{
-		this.game = game;
+		this.session = game;
 		this.practice = practice;
 	}
 	
 	// starts the round: the waiting players play
 	public void start() throws ConditionException
 	{
-		ReplicatedStore store = this.game.store;
+		ReplicatedStore store = this.session.store;
 		int[] slots = store.getInts(Localizer.get(""));
 		int[] round = new int[slots.length];
 		int n = 0;
@@ -51,7 +51,7 @@ public class RoundMaster
 	// live: the countdown is over
 	public void process(boolean live) throws ConditionException
 	{
-		ReplicatedStore store = this.game.store;
+		ReplicatedStore store = this.session.store;
 		// the changed keys are not needed: the values are read below
 		while(store.pollKey() != null)
 			;
@@ -93,7 +93,7 @@ public class RoundMaster
 	
 	private boolean isPlaying(int slot, int[] slots)
 	{
-		return Clock.indexOf(slots, slot) != -1 && this.game.store.getInt(Localizer.get("") + slot + Localizer.get("")) == 2;
+		return Clock.indexOf(slots, slot) != -1 && this.session.store.getInt(Localizer.get("") + slot + Localizer.get("")) == 2;
 	}
 	
 	// a random other player that is still playing, -1 if there is none
@@ -111,7 +111,7 @@ public class RoundMaster
 	
 	private void end(int winner) throws ConditionException
 	{
-		ReplicatedStore store = this.game.store;
+		ReplicatedStore store = this.session.store;
 		store.putInt(Localizer.get(""), winner);
 		for(int slot : store.getInts(Localizer.get("")))
 		{
@@ -125,7 +125,7 @@ public class RoundMaster
 	// writes who plays this round (slots, ids, names) for the score upload
 	public void saveState() throws ConditionException
 	{
-		ReplicatedStore store = this.game.store;
+		ReplicatedStore store = this.session.store;
 		long[] ids = new long[this.players.length];
 		String[] names = new String[this.players.length];
 		for(int i = 0; i < this.players.length; i++)

@@ -46,7 +46,7 @@ public class TetrisGame implements InputListener, Task {
         this.pendingInput = new RateLimiter(0);
         if (this.config.active) {
             this.recorder = new RoundMaster(null, recordGame, this.config.reversed);
-            this.recorder.game.store.putLong(Strings.text(""), new Random().nextLong());
+            this.recorder.session.store.putLong(Strings.text(""), new Random().nextLong());
         }
         this.board = new byte[26][10];
         Textures.setBoard(this.board);
@@ -95,8 +95,8 @@ public class TetrisGame implements InputListener, Task {
             Clock.log(Strings.text(""));
             Keyboard2.register(this);
             if (this.config.active) {
-                this.recorder.game.store.putLong(Strings.text(""), this.recorder.game.elapsedMs() + 4250);
-                this.recorder.game.tick();
+                this.recorder.session.store.putLong(Strings.text(""), this.recorder.session.elapsedMs() + 4250);
+                this.recorder.session.tick();
                 this.recorder.process(false);
                 this.recorder.start();
             }
@@ -140,7 +140,7 @@ public class TetrisGame implements InputListener, Task {
                 this.garbageTimer.start();
             }
             if (this.config.active) {
-                this.recorder.game.tick();
+                this.recorder.session.tick();
                 this.recorder.saveState();
             }
             this.dropInterval = (int) Math.max(40.0d, 600.0d - ((this.config.startSpeed - 1) * 60.0d) - (this.gameClock.getElapsed() / 1000.0d));
@@ -161,7 +161,7 @@ public class TetrisGame implements InputListener, Task {
                     break;
                 }
                 if (this.config.active) {
-                    this.recorder.game.tick();
+                    this.recorder.session.tick();
                     this.recorder.process(true);
                 }
                 this.host.tick();
@@ -181,7 +181,7 @@ public class TetrisGame implements InputListener, Task {
                 Sound.setVolume(0.0f);
                 processEvents(false);
                 if (this.config.active) {
-                    this.recorder.game.tick();
+                    this.recorder.session.tick();
                     this.recorder.process(true);
                 }
                 this.host.tick();
@@ -241,14 +241,14 @@ public class TetrisGame implements InputListener, Task {
 
     private void runCountdown() throws ConditionException {
         if (this.config.active) {
-            this.recorder.game.tick();
+            this.recorder.session.tick();
         }
         long remaining = this.host.store.getLong(Strings.text("")) - this.host.elapsedMs();
         int seconds = ((int) remaining) / 1000;
         boolean ticked = false;
         while (this.host.store.getLong(Strings.text("")) - this.host.elapsedMs() > 0) {
             if (this.config.active) {
-                this.recorder.game.tick();
+                this.recorder.session.tick();
                 this.recorder.process(false);
             }
             this.host.tick();
@@ -864,7 +864,7 @@ public class TetrisGame implements InputListener, Task {
                         this.host.store.putInt(Strings.text("") + this.host.playerId() + Strings.text(""), 3, true);
                         Sound.setVolume(0.0f);
                         this.host.tick();
-                        this.recorder.game.tick();
+                        this.recorder.session.tick();
                         this.survived = true;
                     }
                 } catch (ConditionException ignored) {
@@ -932,7 +932,7 @@ public class TetrisGame implements InputListener, Task {
             this.host.tick();
             processInput();
             if (this.config.active) {
-                this.recorder.game.tick();
+                this.recorder.session.tick();
             }
             if (this.config.active) {
                 this.recorder.process(true);
