@@ -37,30 +37,30 @@ public class KeyResolver
         return Short.valueOf(id);
     }
 
-    public static void clearSlot(final ReplicatedStore output, final int slot) throws ConditionException
+    public static void clearSlot(final ReplicatedStore output, final int sessionscount) throws ConditionException
     {
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
         for (int x = 0; x < 16; ++x) {
-            output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).append(x).toString());
+            output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).append(x).toString());
         }
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
         for (int x = 0; x < 16; ++x) {
-            output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).append(x).toString());
+            output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).append(x).toString());
         }
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
-        output.remove(new StringBuilder(Localizer.get("")).append(slot).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
+        output.remove(new StringBuilder(Localizer.get("")).append(sessionscount).append(Localizer.get("")).toString());
         output.flush();
     }
 
