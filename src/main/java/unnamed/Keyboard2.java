@@ -11,13 +11,13 @@ public class Keyboard2 implements Updatable {
     private static ReplicatedStore textSource;
     private static Keyboard2 instance;
     private static int leftKey = 0;
-    private static int playerId;
+    private static int textKeyCode;
     private static Map<InputListener, Data> bindingData;
     private static int rightKey = 0;
-    private static int chatKey = 0;
-    private static int softDropKey = 0;
+    private static int lastKey = 0;
+    private static int upKey = 0;
     private static int rotateKey = 0;
-    private static int hardDropKey = 0;
+    private static int dropKey = 0;
     private static int confirmKey = 0;
     
     public static void release() {
@@ -29,8 +29,8 @@ public class Keyboard2 implements Updatable {
         instance = null;
     }
     
-    public static boolean isSoftDropKey(int keyCode) {
-        if (softDropKey == keyCode) {
+    public static boolean isUpKey(int keyCode) {
+        if (upKey == keyCode) {
             return true;
         }
         return false;
@@ -44,8 +44,8 @@ public class Keyboard2 implements Updatable {
         return Data.getLastChar(data);
     }
     
-    public static boolean isHardDropKey(int keyCode) {
-        if (hardDropKey == keyCode) {
+    public static boolean isDropKey(int keyCode) {
+        if (dropKey == keyCode) {
             return true;
         }
         return false;
@@ -58,8 +58,8 @@ public class Keyboard2 implements Updatable {
         return false;
     }
     
-    public static int getChatKey() {
-        return chatKey;
+    public static int getLastKey() {
+        return lastKey;
     }
     
     public static boolean isRotateKey(int keyCode) {
@@ -69,8 +69,8 @@ public class Keyboard2 implements Updatable {
         return false;
     }
     
-    public static void setSoftDropKey(int keyCode) {
-        softDropKey = keyCode;
+    public static void setUpKey(int keyCode) {
+        upKey = keyCode;
     }
     
     public void poll() {
@@ -133,13 +133,13 @@ public class Keyboard2 implements Updatable {
         return true;
     }
     
-    public static void setHardDropKey(int keyCode) {
-        hardDropKey = keyCode;
+    public static void setDropKey(int keyCode) {
+        dropKey = keyCode;
     }
     
     public static void setTextSource(ReplicatedStore source, int slot) {
         textSource = source;
-        playerId = slot;
+        textKeyCode = slot;
     }
     
     public static void setRightKey(int keyCode) {
@@ -150,8 +150,8 @@ public class Keyboard2 implements Updatable {
         return isKeyDown(listener, confirmKey);
     }
     
-    public static boolean isSoftDropKeyDown(InputListener listener) {
-        return isKeyDown(listener, softDropKey);
+    public static boolean isUpKeyDown(InputListener listener) {
+        return isKeyDown(listener, upKey);
     }
     
     public static String pollText(InputListener listener) {
@@ -203,8 +203,8 @@ public class Keyboard2 implements Updatable {
         return isKeyDown(listener, leftKey);
     }
     
-    public static int getPlayerId() {
-        return playerId;
+    public static int getTextKeyCode() {
+        return textKeyCode;
     }
     
     public static ReplicatedStore getTextSource() {
@@ -228,8 +228,8 @@ public class Keyboard2 implements Updatable {
         return Data.KBEvent.getKeyCode(event);
     }
     
-    public static boolean isHardDropKeyDown(InputListener listener) {
-        return isKeyDown(listener, hardDropKey);
+    public static boolean isDropKeyDown(InputListener listener) {
+        return isKeyDown(listener, dropKey);
     }
     
     public static boolean isEscapeKey(int keyCode) {
@@ -291,8 +291,8 @@ public class Keyboard2 implements Updatable {
         leftKey = keyCode;
     }
     
-    public static void setChatKey(int keyCode) {
-        chatKey = keyCode;
+    public static void setLastKey(int keyCode) {
+        lastKey = keyCode;
     }
     
     public static void unregister(InputListener listener) {
@@ -317,8 +317,8 @@ public class Keyboard2 implements Updatable {
         return Keyboard.isKeyDown(keyCode);
     }
     
-    public static boolean isChatKey(int keyCode) {
-        if (keyCode == chatKey) {
+    public static boolean isLastKey(int keyCode) {
+        if (keyCode == lastKey) {
             return true;
         }
         return false;
@@ -355,8 +355,8 @@ public class Keyboard2 implements Updatable {
         leftKey = 0;
         confirmKey = 0;
         rightKey = 0;
-        softDropKey = 0;
-        chatKey = 0;
+        upKey = 0;
+        lastKey = 0;
     }
     
     static class Data {

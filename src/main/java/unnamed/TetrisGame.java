@@ -624,11 +624,11 @@ public class TetrisGame implements InputListener, Task {
 
     private boolean handleFall() throws ConditionException {
         while (true) {
-            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !Keyboard2.isSoftDropKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
+            if (this.fallTimer.getElapsed() <= this.dropInterval && (this.fallTimer.getElapsed() <= this.dropSpeed || !Keyboard2.isUpKeyDown(this) || !canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f))) {
                 handleIdle();
                 return false;
             }
-            if (Keyboard2.isSoftDropKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
+            if (Keyboard2.isUpKeyDown(this) && canPlace(this.currentPiece.shape, this.currentPiece.speed, this.currentPiece.delay + 1.0f)) {
                 this.fallTimer.addTime(-this.dropSpeed);
             } else {
                 this.fallTimer.addTime(-this.dropInterval);
@@ -888,7 +888,7 @@ public class TetrisGame implements InputListener, Task {
                 this.moveCount++;
                 rotatePiece();
             }
-            if (Keyboard2.isHardDropKey(key) && allowMoves) {
+            if (Keyboard2.isDropKey(key) && allowMoves) {
                 this.moveCount++;
                 this.currentPiece.delay = getLandingRow();
                 Textures.shiftField(this.currentPiece.delay);
@@ -898,7 +898,7 @@ public class TetrisGame implements InputListener, Task {
                     return true;
                 }
             }
-            if (Keyboard2.isSoftDropKey(key) && allowMoves) {
+            if (Keyboard2.isUpKey(key) && allowMoves) {
                 this.moveCount++;
                 this.fallTimer.reset(this.dropSpeed);
                 this.fallTimer.start();

@@ -48,7 +48,7 @@ public class TypingSession implements InputListener, Updatable {
         return;
         
         default:
-            if (Keyboard2.isChatKey(key) || ch < 32) break;
+            if (Keyboard2.isLastKey(key) || ch < 32) break;
             buffer += ch;
         break;
         }
@@ -120,7 +120,7 @@ public class TypingSession implements InputListener, Updatable {
     }
 
     public boolean isReady(int key) {
-        if (Keyboard2.isChatKey(key)) {
+        if (Keyboard2.isLastKey(key)) {
             active = !active;
             return true;
         }
@@ -138,7 +138,7 @@ public class TypingSession implements InputListener, Updatable {
     public static void writeCommand(String s) throws ConditionException {
         Clock.log(Localizer.get("") + s);
         int id;
-        if ((id = Keyboard2.getPlayerId()) == -1)
+        if ((id = Keyboard2.getTextKeyCode()) == -1)
             throw new ConditionException();
 
         Keyboard2.getTextSource().putString(Localizer.get("") + id, '\7' + s);

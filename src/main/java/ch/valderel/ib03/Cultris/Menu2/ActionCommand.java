@@ -24,7 +24,7 @@ class ActionCommand implements MenuAction {
 	
 	@Override
 	public int run() {
-		Keyboard2.setChatKey(-1);
+		Keyboard2.setLastKey(-1);
 		this.target.setState(this.nextState);
 		this.source.setHandler(this.listener);
 		return this.result;

@@ -59,12 +59,12 @@ public class KeyBindMenu
     this.cells[7][1].setLabel(GameConfig.fastRepeat ? Localizer.translate("") : Localizer.translate(""));
     Keyboard2.setLeftKey(GameConfig.leftKey);
     Keyboard2.setRotateKey(GameConfig.rotateKey);
-    Keyboard2.setSoftDropKey(GameConfig.softDropKey);
+    Keyboard2.setUpKey(GameConfig.softDropKey);
     Keyboard2.setConfirmKey(GameConfig.rotateBackKey);
-    Keyboard2.setChatKey(GameConfig.chatKey);
-    Keyboard2.setHardDropKey(GameConfig.hardDropKey);
+    Keyboard2.setLastKey(GameConfig.chatKey);
+    Keyboard2.setDropKey(GameConfig.hardDropKey);
     Keyboard2.setRightKey(GameConfig.rightKey);
-    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(Keyboard2.getChatKey()) + Localizer.translate(""));
+    Textures.addLogLine(Localizer.translate("") + Keyboard.getKeyName(Keyboard2.getLastKey()) + Localizer.translate(""));
   }
   
   @Override
