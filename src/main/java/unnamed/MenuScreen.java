@@ -10,9 +10,9 @@ public class MenuScreen {
 	private static final int BACKGROUND_TEXTURE = 11;
 	private static final int OVERLAY_TEXTURE = 15;
 	private static final int FRAME_TEXTURE = 17;
-	private static final int SCROLL_THUMB_TEXTURE = 18;
+	private static final int FOOTER_TEXTURE = 18;
 	private static final int OVERLAY_LAYERS = 2;
-	private static final int CLOUD_COUNT = 7;
+	private static final int TRIANGLE_COUNT = 7;
 	private static final int SHORT_MS = 500;
 	private static final int TRANSITION_MS = 400;
 	private static final int HOLD_MS = 2000;
@@ -119,7 +119,7 @@ public class MenuScreen {
 		
 		if (menuLayout.count > 1) {
 			Textures.loadTexture(FRAME_TEXTURE);
-			Textures.loadTexture(SCROLL_THUMB_TEXTURE);
+			Textures.loadTexture(FOOTER_TEXTURE);
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[FRAME_TEXTURE]);
 			
 			GL11.glBegin(GL11.GL_QUADS);
@@ -133,7 +133,7 @@ public class MenuScreen {
 			GL11.glVertex2f(menuLayout.offset + 0 + SLIDE_WIDTH / 20, 464);
 			GL11.glEnd();
 			
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[SCROLL_THUMB_TEXTURE]);
+			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[FOOTER_TEXTURE]);
 			GL11.glBegin(GL11.GL_QUADS);
 			float yStart = 189 + menuLayout.start * 193;
 			float yEnd = 189 + menuLayout.end * 193;
@@ -365,7 +365,7 @@ public class MenuScreen {
 		particles.render();
 		GL11.glColor4f(1, 1, 1, 1);
 		
-		for (int i = 0; i < CLOUD_COUNT; i++) {
+		for (int i = 0; i < TRIANGLE_COUNT; i++) {
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textureHandles[Textures.cellTexture(cellValueFor(i))]);
 			GL11.glPushMatrix();
 			GL11.glTranslatef(cloudX[i], cloudY[i], 0);
@@ -408,7 +408,7 @@ public class MenuScreen {
 		particleTimer += deltaTime;
 		while (particleTimer > PARTICLE_STEP) {
 			particleTimer -= PARTICLE_STEP;
-			for (int i = 0; i < CLOUD_COUNT; i++) {
+			for (int i = 0; i < TRIANGLE_COUNT; i++) {
 				for (int y = 0; y < cloudShape[i][0].length; y++) {
 					for (int x = 0; x < cloudShape[i].length; x++) {
 						if (cloudShape[i][x][y]) {
@@ -444,15 +444,15 @@ public class MenuScreen {
 	}
 	
 	private void initClouds() {
-		cloudX = new float[CLOUD_COUNT];
-		cloudY = new float[CLOUD_COUNT];
-		cloudRotation = new float[CLOUD_COUNT];
-		cloudShape = new boolean[CLOUD_COUNT][4][2];
-		for (int i = 0; i < CLOUD_COUNT; i++) {
+		cloudX = new float[TRIANGLE_COUNT];
+		cloudY = new float[TRIANGLE_COUNT];
+		cloudRotation = new float[TRIANGLE_COUNT];
+		cloudShape = new boolean[TRIANGLE_COUNT][4][2];
+		for (int i = 0; i < TRIANGLE_COUNT; i++) {
 			cloudX[i] = 1000;
 			cloudY[i] = 1000;
 			cloudRotation[i] = (float) Math.random() * 360;
-			switch (i % CLOUD_COUNT) {
+			switch (i % TRIANGLE_COUNT) {
 			case 0:
 				cloudShape[i][0][0] = true;
 				cloudShape[i][1][0] = true;
