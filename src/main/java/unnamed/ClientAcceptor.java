@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ClientAcceptor implements Runnable,PacketEndpoint  {
+public class ClientAcceptor implements Runnable,StatefulUnit  {
 	
 	private ServerSocket serverSocket;
 	private List<PacketConnection> clients;

@@ -11,7 +11,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.LinkedList;
 
-public class PacketConnection implements PacketEndpoint {
+public class PacketConnection implements StatefulUnit {
   private int channel = 0;
   private Socket socket;
 

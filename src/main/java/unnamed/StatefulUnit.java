@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface PacketEndpoint {
+public interface StatefulUnit {
     Packet nextPacket();
 
     void close();
